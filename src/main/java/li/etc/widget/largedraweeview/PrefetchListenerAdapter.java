@@ -1,0 +1,27 @@
+package li.etc.widget.largedraweeview;
+
+import android.net.Uri;
+
+/**
+ * No-op defaults. onStart and onProgress are final, so subclasses can override only success and
+ * failure.
+ */
+public class PrefetchListenerAdapter implements PrefetchListener {
+
+    @Override
+    public final void onStart() {
+    }
+
+    @Override
+    public final void onProgress(int progress) {
+    }
+
+    @Override
+    public void onSuccess(Uri uri, com.facebook.e.c image) {
+    }
+
+    @Override
+    public void onFailure() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package live.kuaidian.tv.event
+
+import li.etc.res.share.ShareEntity
+
+/**
+ * @description About 分享
+ */
+data class AppShareEvent(val entity: ShareEntity, val shareMarkDoneRequest: String?)

@@ -1,0 +1,6 @@
+package live.kuaidian.tv.event
+
+/**
+ * @description About 占位事件
+ */
+class PlaceholderEventOne

@@ -1,0 +1,6 @@
+package live.kuaidian.tv.event
+
+/**
+ * @description About 显示 profile
+ */
+data class ShowProfileEvent(val uuid: String)

@@ -1,0 +1,45 @@
+package live.kuaidian.tv.network.api
+
+import io.reactivex.rxjava3.core.r
+import li.etc.skyhttpclient.HttpExecutor
+import li.etc.skyhttpclient.request.FormParams
+import live.kuaidian.tv.model.search.CollectionSearchResult
+import live.kuaidian.tv.network.api.url.ApiUrls
+import live.kuaidian.tv.network.response.ResponseParser
+import okhttp3.Response
+
+/**
+ * 合集搜索相关API
+ */
+object CollectionSearchApi {
+
+    /**
+     * 搜索合集
+     */
+    fun searchCollections(q: String, cursor: String?): r<CollectionSearchResult> {
+        val params = FormParams()
+        // q is always sent, so an empty string is passed on as an empty query and not dropped.
+        params.put("q", q)
+        // Later pages need the cursor returned by the previous result; it is omitted when null or
+        // empty.
+        if (!cursor.isNullOrEmpty()) {
+            params.put("cursor", cursor)
+        }
+
+        val request = ApiUrls.createRequest("/v1/search/collection")
+        request.params = params
+
+        return HttpExecutor.execute(request.get())
+            .a { response: Response ->
+                parseSearchResponse(response)
+            }
+    }
+
+    /**
+     * 解析搜索响应
+     */
+    private fun parseSearchResponse(response: okhttp3.Response): CollectionSearchResult {
+        return ResponseParser.parseData(response, CollectionSearchResult::class.java)
+    }
+
+}

@@ -1,0 +1,120 @@
+package live.kuaidian.tv.ui.collectiondetail.detail.discuss.binder
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
+import li.etc.skywidget.ExpandableTextView
+import li.etc.widget.largedraweeview.DraweeImage
+import live.kuaidian.tv.App
+import live.kuaidian.tv.R
+import live.kuaidian.tv.binding.CommentItemBinding
+import live.kuaidian.tv.model.collection.CollectionMember
+import live.kuaidian.tv.model.discussion.Discussion
+import live.kuaidian.tv.model.media.ImageInfo
+import live.kuaidian.tv.network.api.url.ApiUrl
+
+class DiscussBinder(val binding: CommentItemBinding, private val holder: RecyclerView.ViewHolder) {
+
+    /**
+     * Avatar size in pixels, read from the user_avatar_size_40 dimension resource.
+     */
+    val avatarSize = ViewUtils.getDimensionPixelSize(App.context, R.dimen.user_avatar_size_40)
+
+    // Thumbnail width in pixels (60dp)
+    private var maxLength = Dimens.dpToPxRounded(60)
+
+    interface Listener {
+        var discussClickListener: (CollectionMember) -> Unit
+
+        var roleClickListener: (String) -> Unit
+
+        var moreClickListener: (CollectionMember) -> Unit
+
+        var imageClickListener: (ArrayList<DraweeImage>, Int) -> Unit
+
+        var likeClickListener: (isLiked: Boolean, uuid: String, parentAdapterPosition: Int) -> Unit
+
+        var collectionClickListener: (collectionId: String) -> Unit
+
+        var avatarClickListener: (userId: String) -> Unit
+    }
+
+    /**
+     * Null or empty images hide the grid; otherwise each image shows as a maxLength-wide icon URL.
+     */
+    fun bindImages(images: List<ImageInfo>?, listener: Listener?) {
+        if (images.isNullOrEmpty()) {
+            binding.multiImageView.visibility = View.GONE
+            return
+        }
+
+        binding.multiImageView.visibility = View.VISIBLE
+
+        // A null icon URL becomes an empty string so the grid keeps one entry per image and tap
+        // positions stay aligned.
+        binding.multiImageView.setData(
+            images.map { ApiUrl.ImageUrls.getIconUrl(it.uuid, maxLength) ?: "" },
+        ) { draweeViews, pos ->
+            listener?.imageClickListener?.invoke(
+                images.mapIndexed { i, item ->
+                    DraweeImage.Builder().apply {
+                        size(item.width, item.height)
+                        thumbUrl(ApiUrl.ImageUrls.getIconUrl(item.uuid, maxLength))
+                        url(ApiUrl.ImageUrls.buildUrl(item.uuid, item.width))
+                        // If fewer views than images exist, the extra images get no source view
+                        // attached.
+                        draweeViews.getOrNull(i)?.let { view(it) }
+                    }.image
+                }.run(::ArrayList),
+                pos,
+            )
+        }
+    }
+
+    fun bindLikeState(discuss: Discussion, noAnim: Boolean, likeClickListener: ((Boolean, String, Int) -> Unit)?) {
+        binding.likeButton.isActivated = discuss.isLiked
+        // Any count of zero or below shows as "0".
+        binding.likeButton.text = if (discuss.likeCount > 0) {
+            discuss.likeCount.toString()
+        } else {
+            "0"
+        }
+        // Without animation, a liked item jumps straight to the liked state; every other case goes
+        // through setLiked.
+        if (noAnim && discuss.isLiked) {
+            binding.likeIcon.showLiked()
+        } else {
+            binding.likeIcon.setLiked(discuss.isLiked)
+        }
+        binding.likeIcon.setOnClickListener {
+            // The position is read at tap time, so it stays correct after the list shifts, and
+            // reports the liked state before the change.
+            likeClickListener?.invoke(discuss.isLiked, discuss.uuid, holder.bindingAdapterPosition)
+        }
+    }
+
+    fun bindClickListeners(discussComposite: CollectionMember, listener: Listener?) {
+        binding.avatar.setOnClickListener {
+            listener?.avatarClickListener?.invoke(discussComposite.discuss.authorUuid)
+        }
+
+        binding.root.setOnClickListener {
+            listener?.discussClickListener?.invoke(discussComposite)
+        }
+
+        // A long press does the same as tapping the more button and consumes the event.
+        binding.root.setOnLongClickListener {
+            binding.moreButton.performClick()
+            true
+        }
+
+        binding.moreButton.setOnClickListener {
+            listener?.moreClickListener?.invoke(discussComposite)
+        }
+    }
+
+    fun setOnExpandStateChangeListener(listener: ExpandableTextView.OnExpandStateChangeListener?) {
+        binding.contentText.setOnExpandStateChangeListener(listener)
+    }
+}

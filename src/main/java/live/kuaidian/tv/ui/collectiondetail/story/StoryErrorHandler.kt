@@ -1,0 +1,14 @@
+package live.kuaidian.tv.ui.collectiondetail.story
+
+internal class StoryErrorHandler(private val fragment: StoryPlayFragment) : (String, Int) -> Unit {
+
+  override fun invoke(message: String, code: Int) {
+    // Only code 100 replaces the screen with the error fragment. Every other code shows a passing
+    // message.
+    if (code == 100) {
+      fragment.showErrorFragment("$message,code($code)")
+    } else {
+      fragment.viewBinding.messageView.show(message)
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package live.kuaidian.tv.ui.notify.comment
+
+import io.reactivex.rxjava3.core.r
+import li.etc.paging.common.PageResult
+import live.kuaidian.tv.model.notification.NotifyEvent
+import live.kuaidian.tv.network.api.NotifyApi
+import live.kuaidian.tv.ui.notify.NotifyRepository
+
+class CommentNotifyRepository : NotifyRepository() {
+
+    /**
+     * Loads one page of "comment" notifications; a null cursor requests the first page, and
+     * processData shapes the response.
+     */
+    override fun loadNotifyPage(cursor: String?): r<PageResult<List<NotifyEvent>>> =
+        NotifyApi.getNotifies("comment", cursor).a { processData(it) }
+}

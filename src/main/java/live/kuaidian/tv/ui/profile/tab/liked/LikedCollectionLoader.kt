@@ -1,0 +1,28 @@
+package live.kuaidian.tv.ui.profile.tab.liked
+
+import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.d.h
+import li.etc.paging.common.PageResult
+import live.kuaidian.tv.model.collection4.SubscribedCollectionFeed
+import live.kuaidian.tv.model.collection3.UserCollectionModel
+import live.kuaidian.tv.network.api.UsersApi
+import live.kuaidian.tv.ui.profile.tab.base.ProfileFeedRepository
+
+/**
+ * Loads the liked collections of targetUserUuid page by page.
+ */
+class LikedCollectionLoader :
+    ProfileFeedRepository<SubscribedCollectionFeed, UserCollectionModel>() {
+
+    /**
+     * A null page requests the first page; every response goes through processData before it
+     * reaches the list.
+     */
+    override fun fetchPage(page: String?): r<PageResult<List<UserCollectionModel>>> {
+        return UsersApi.likedCollections(
+            targetUserUuid,
+            page
+        )
+            .a(h(::processData))
+    }
+}

@@ -1,0 +1,28 @@
+package live.kuaidian.tv.ui.profile.tab.published
+
+import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.d.h
+import li.etc.paging.common.PageResult
+import live.kuaidian.tv.model.collection4.SubscribedCollectionFeed
+import live.kuaidian.tv.model.collection3.UserCollectionModel
+import live.kuaidian.tv.network.api.UsersApi
+import live.kuaidian.tv.ui.profile.tab.base.ProfileFeedRepository
+
+/**
+ * Loads the collections published by targetUserUuid page by page.
+ */
+class PublishedCollectionLoader :
+    ProfileFeedRepository<SubscribedCollectionFeed, UserCollectionModel>() {
+
+    /**
+     * A null page requests the first page; every response goes through processData before it
+     * reaches the grid.
+     */
+    override fun fetchPage(page: String?): r<PageResult<List<UserCollectionModel>>> {
+        return UsersApi.collections(
+            targetUserUuid,
+            page
+        )
+            .a(h(::processData))
+    }
+}
