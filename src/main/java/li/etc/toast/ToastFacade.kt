@@ -43,7 +43,7 @@ class ToastFacade private constructor(
       val toast = Toast.makeText(it.mContext, text, Toast.LENGTH_SHORT)
       val view = toast.view
       if (view != null) {
-        view.findViewById<TextView>(android.R.id.message).text = text
+        view.findViewById<TextView>(android.R.id.message)!!.text = text
         it.mView = view
       }
       it.setDuration(duration)
