@@ -7,12 +7,12 @@ public final class EventBusHelper {
     }
 
     /**
-     * Calls a() with the subscriber only when b(subscriber) returns false.
+     * Registers the subscriber only when it is not registered yet.
      */
     public static void registerSafely(Object subscriber) {
-        if (EventBus.a().b(subscriber)) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
             return;
         }
-        EventBus.a().a(subscriber);
+        EventBus.getDefault().register(subscriber);
     }
 }

@@ -47,7 +47,7 @@ object DeviceInfo {
      * 获取Android Id
      */
     @JvmStatic
-    fun getAndroidId(context: Context): String {
+    fun getAndroidId(context: Context): String? {
         return Settings.Secure.getString(
             context.applicationContext.contentResolver,
             Settings.Secure.ANDROID_ID
