@@ -14,7 +14,6 @@ import android.util.Base64
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
-import li.etc.unicorn.database.DatabaseCompanion
 import li.etc.unicorn.database.UnicornDatabase
 import li.etc.unicorn.tools.Logger
 import java.io.BufferedOutputStream
@@ -33,7 +32,7 @@ import li.etc.skycommons.network.NetworkUtils
 class MessageReporter private constructor(private val context: Context) {
     private val cacheEventsList =
         Collections.synchronizedList(CopyOnWriteArrayList<JSONObject>())
-    private val scheduler = ReportScheduler()
+    internal val scheduler = ReportScheduler()
     private val signature by lazy {
         getAppSignature(context)
     }
@@ -47,7 +46,7 @@ class MessageReporter private constructor(private val context: Context) {
         // Database work runs on the database executor. A rejected submission is logged, and the
         // event is lost.
         try {
-            DatabaseCompanion.executor().execute {
+            BackgroundExecutor.execute {
                 enqueueEventAsync(eventObject, this)
             }
         } catch (e: Exception) {
@@ -101,12 +100,12 @@ class MessageReporter private constructor(private val context: Context) {
                     context.packageManager.getPackageInfo(
                         context.packageName,
                         PackageManager.GET_SIGNING_CERTIFICATES
-                    ).signingInfo.apkContentsSigners
+                    ).signingInfo!!.apkContentsSigners
                 } else {
                     context.packageManager.getPackageInfo(
                         context.packageName,
                         PackageManager.GET_SIGNATURES
-                    ).signatures
+                    ).signatures!!
                 }
             } catch (e: java.lang.Exception) {
                 return "unknown"
@@ -156,7 +155,7 @@ class MessageReporter private constructor(private val context: Context) {
                 // If the tracker is not a UnicornTracker, the held events stay in memory and wait
                 // for a later event.
                 if (tracker is UnicornTracker) {
-                    val superProperties = tracker.getBaseProperties()
+                    val superProperties = tracker.baseProperties
                     val cachedJson = mutableListOf<String>()
                     for (jsonObject in reporter.cacheEventsList) {
                         val properties = jsonObject.getJSONObject("properties")

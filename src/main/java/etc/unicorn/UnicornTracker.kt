@@ -46,6 +46,12 @@ class UnicornTracker private constructor(private val context: Context) : Tracker
             }
         }
 
+        /**
+         * Sets the address events are uploaded to; nothing is uploaded while none is set.
+         */
+        fun setServerUrl(tracker: UnicornTracker, serverUrl: String?) {
+            tracker.serverUrl = serverUrl
+        }
     }
 
     private val persistentDataStore = SessionPrefs.getInstance(context)
@@ -59,7 +65,7 @@ class UnicornTracker private constructor(private val context: Context) : Tracker
     @get:Synchronized
     internal val baseProperties: BaseProperties = BaseProperties()
 
-    private val sender: MessageReporter = MessageReporter.obtain(context)
+    private val sender: MessageReporter = MessageReporter.getInstance(context)
     private val eventTimers: MutableMap<String, EventTimer> = Collections.synchronizedMap(HashMap())
 
     init {
@@ -107,14 +113,14 @@ class UnicornTracker private constructor(private val context: Context) : Tracker
      * Loads the persisted device id, or derives and persists a new one
      */
     override fun initDeviceId() {
-        val persisted = persistentDataStore.preferences.getString("d", null)
+        val persisted = persistentDataStore.prefs.getString("d", null)
         // Both a null and an empty stored value count as absent and cause a new id to be derived.
         deviceId = if (persisted.isNullOrEmpty()) {
             val androidID = DeviceInfo.getAndroidId(context)
             if (Logger.isValidId(androidID)) {
                 // only persist valid androidID
                 persistentDataStore.putString("d", androidID)
-                androidID
+                androidID!!
             } else {
                 // Generate a persistent random UUID
                 val uuid = UUID.randomUUID().toString()

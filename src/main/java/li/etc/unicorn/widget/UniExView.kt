@@ -20,7 +20,15 @@ class UniExView @JvmOverloads constructor(
 ) :
     View(context, attributeSet, defStyle),
     TrackPropertyHolder {
-    companion object
+    companion object {
+        /**
+         * Reports the running exposure of the view now (a copy of its properties) and starts a new
+         * measurement, e.g. before the view is bound to other data.
+         */
+        fun endTracking(view: UniExView) {
+            view.reportTrackEvent(false)
+        }
+    }
 
 
     var eventName: String? = null
@@ -28,7 +36,8 @@ class UniExView @JvmOverloads constructor(
     /**
      * 跟踪属性
      */
-    override val trackProperties: JSONObject = JSONObject()
+    private val trackProperties: JSONObject = JSONObject()
+    override fun getTrackProperties(): JSONObject = trackProperties
     private val durationTimer = EventTimer()
     private var attached: Boolean = false
     private var visible: Boolean = false
@@ -47,7 +56,7 @@ class UniExView @JvmOverloads constructor(
         // bus afterwards.
         reportTrackEvent(true)
         attached = false
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -86,9 +95,9 @@ class UniExView @JvmOverloads constructor(
         // The view listens for ExposureEvent only while it is both attached and visible. Otherwise
         // it unregisters.
         if (attached && visible) {
-            EventBusHelper.register(this)
+            EventBusHelper.registerSafely(this)
         } else {
-            EventBus.getDefault().c(this)
+            EventBus.getDefault().unregister(this)
         }
     }
 
