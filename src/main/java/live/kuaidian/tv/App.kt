@@ -361,7 +361,7 @@ class App : MultiDexApplication() {
     private class UnicornServerInitTask : () -> Unit {
         override fun invoke() {
             UnicornTracker.setServerUrl(
-                UnicornTracker.initialize(context),
+                UnicornTracker.obtain(context),
                 ApiUrls_Config.UNICORN_SERVER_URL
             )
         }

@@ -2,7 +2,6 @@ package live.kuaidian.tv.tools.track
 
 import com.alibaba.fastjson.JSONObject
 import com.qq.e.ads.nativ.NativeUnifiedADData
-import li.etc.unicorn.extension.track
 import etc.unicorn.UnicornTracker
 
 object AdTrack {

@@ -18,7 +18,7 @@ object CollectionTrack {
         }
 
         uniExView.eventName = "CollectionExposure"
-        uniExView.setEventProperties(trackData)
+        uniExView.addTrackProperties(trackData)
     }
 
     /**
@@ -33,6 +33,6 @@ object CollectionTrack {
         // post exposure event
         EventBus.getDefault().post(ExposureEvent("CollectionExposure"))
         UnicornTracker.getInstance()
-            .track(eventId = "CollectionClick", properties = trackData)
+            .track(eventName = "CollectionClick", properties = trackData)
     }
 }

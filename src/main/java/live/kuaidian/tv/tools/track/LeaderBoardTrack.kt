@@ -1,7 +1,6 @@
 package live.kuaidian.tv.tools.track
 
 import com.alibaba.fastjson.JSONObject
-import li.etc.unicorn.extension.track
 import etc.unicorn.UnicornTracker
 import live.kuaidian.tv.model.collection4.CollectionTopic
 

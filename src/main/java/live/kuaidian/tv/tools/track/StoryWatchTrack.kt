@@ -22,7 +22,7 @@ object StoryWatchTrack {
       put("progress", progress)
       // Duration comes from the caller's timer at report time, so the timer must already be
       // running.
-      put("event_duration", eventTimer.getDuration())
+      put("event_duration", eventTimer.duration())
     }
 
     UnicornTracker.getInstance().track("StoryWatch", params)

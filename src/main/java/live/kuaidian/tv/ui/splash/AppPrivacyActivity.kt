@@ -51,9 +51,10 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         }
     }
 
-    override val screenTrackProperties: JSONObject by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val trackProperties: JSONObject by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         JSONObject()
     }
+    override fun getScreenTrackProperties(): JSONObject = trackProperties
 
     private lateinit var alertViewstub: ViewStub
     private lateinit var deniedViewstub: ViewStub
