@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 
 import androidx.core.view.ViewCompat
 
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import li.etc.skycommons.view.ViewRunnableHelper
 
 /**
@@ -36,7 +36,7 @@ class LoadingView @JvmOverloads constructor(
     }
 
     private var frame: Int = 0
-    private var size: Int = Dimens.dpToPxRounded(4)
+    private var size: Int = ViewUtils.dpToPx(4f)
     private var color: Int = Color.WHITE
     private var alpha = 1f
     /**
@@ -59,7 +59,7 @@ class LoadingView @JvmOverloads constructor(
     init {
         // The size defaults to 4dp and the color to white when the attributes are absent.
         context.obtainStyledAttributes(attributeSet, R.styleable.LoadingView, defStyleAttr, 0).let {
-            size = it.getDimensionPixelSize(R.styleable.LoadingView_size, Dimens.dpToPxRounded(4))
+            size = it.getDimensionPixelSize(R.styleable.LoadingView_size, ViewUtils.dpToPx(4f))
             color = it.getInt(R.styleable.LoadingView_color, Color.WHITE)
             it.recycle()
         }
@@ -167,7 +167,7 @@ class LoadingView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        runnableHelper.attachResumed(this)
+        ViewRunnableHelper.attachResumed(runnableHelper, this)
     }
 
     override fun onDetachedFromWindow() {

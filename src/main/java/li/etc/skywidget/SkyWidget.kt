@@ -52,10 +52,10 @@ open class SkyWidget(var context: Activity) {
         }
 
         val contentView = popupWindow.contentView
-        container = contentView.findViewById(R.id.popup_menu_container)
+        container = contentView.findViewById(R.id.popup_menu_container)!!
         triangleView = contentView.findViewById(R.id.popup_menu_triangle_view)
-        containerLayout = contentView.findViewById(R.id.popup_menu_container_layout)
-        menuLayout = contentView.findViewById(R.id.popup_menu_view_group)
+        containerLayout = contentView.findViewById(R.id.popup_menu_container_layout)!!
+        menuLayout = contentView.findViewById(R.id.popup_menu_view_group)!!
     }
 
     protected open fun getLayoutRes(): Int {

@@ -9,12 +9,12 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 
 object WindowStyler {
 
     // 导航栏高度超过该值时才设置导航栏颜色
-    private val navBarMinHeight = Dimens.dpToPxRounded(30)
+    private val navBarMinHeight = ViewUtils.dpToPx(30f)
 
     /**
      * 隐藏系统栏

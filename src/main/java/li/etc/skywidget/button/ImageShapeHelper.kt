@@ -34,16 +34,16 @@ internal class ImageShapeHelper(
     /**
      * Resolves a color value from TypedArray, storing resource IDs and color values per attribute.
      */
-    inline fun TypedArray.resolveColor(index: Int): Int? {
+    fun resolveColor(ta: TypedArray, index: Int): Int? {
         // Uses -1 as "no resource" where TextShapeHelper uses 0; a resource id is recorded only
         // when one is found.
-        return if (getResourceId(index, -1)
+        return if (ta.getResourceId(index, -1)
                 .also { resId -> if (resId != -1) resourceIds.put(index, resId) } != -1
         ) {
             ContextCompat.getColor(imageView.context, resourceIds.get(index))
-        } else if (hasValue(index)) {
+        } else if (ta.hasValue(index)) {
             // Literal colors default to 0 when unreadable and are recorded per attribute index.
-            getColor(index, 0).also { colorValues.put(index, it) }
+            ta.getColor(index, 0).also { colorValues.put(index, it) }
         } else null
     }
 

@@ -165,12 +165,12 @@ open class SkyButton @JvmOverloads constructor(
 
         @JvmStatic
         fun applySecondIconResource(button: SkyButton, resId: Int) {
-            with(button.iconHelper) { setIcon2(loadDrawable(resId)) }
+            with(button.iconHelper) { setRightIcon(loadDrawable(resId)) }
         }
 
         @JvmStatic
         fun applySecondIconDrawable(button: SkyButton, drawable: Drawable?) {
-            button.iconHelper.setIcon2(drawable)
+            button.iconHelper.setRightIcon(drawable)
         }
     }
 }

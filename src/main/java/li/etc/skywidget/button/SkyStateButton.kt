@@ -100,38 +100,38 @@ open class SkyStateButton @JvmOverloads constructor(
                 val stateDrawable = StateListDrawable()
                 // The list is cleared so that onLayout only updates the radii of shapes that
                 // belong to this state drawable.
-                stateHelper.shapeDrawables.clear()
+                stateHelper.layers.clear()
                 if (selectedBg != null) {
-                    val shape = stateHelper.createShapeDrawable(selectedBg)
-                    stateHelper.shapeDrawables.add(shape)
+                    val shape = stateHelper.createShape(selectedBg)
+                    stateHelper.layers.add(shape)
                     stateDrawable.addState(intArrayOf(android.R.attr.state_selected), shape)
                 }
                 if (checkedBg != null) {
-                    val shape = stateHelper.createShapeDrawable(checkedBg)
-                    stateHelper.shapeDrawables.add(shape)
+                    val shape = stateHelper.createShape(checkedBg)
+                    stateHelper.layers.add(shape)
                     stateDrawable.addState(intArrayOf(android.R.attr.state_checked), shape)
                 }
                 if (activatedBg != null) {
-                    val shape = stateHelper.createShapeDrawable(activatedBg)
-                    stateHelper.shapeDrawables.add(shape)
+                    val shape = stateHelper.createShape(activatedBg)
+                    stateHelper.layers.add(shape)
                     stateDrawable.addState(intArrayOf(android.R.attr.state_activated), shape)
                 }
                 // A zero pressed colour adds no pressed state, so pressing falls through to the
                 // later entries.
                 if (basePress != 0) {
-                    val shape = stateHelper.createShapeDrawable(
+                    val shape = stateHelper.createShape(
                         if (Color.alpha(basePress) < 255) ColorUtils.compositeColors(basePress, baseBg) else basePress
                     )
-                    stateHelper.shapeDrawables.add(shape)
+                    stateHelper.layers.add(shape)
                     stateDrawable.addState(intArrayOf(android.R.attr.state_pressed), shape)
                 }
                 if (disabledBg != null) {
-                    val shape = stateHelper.createShapeDrawable(disabledBg)
-                    stateHelper.shapeDrawables.add(shape)
+                    val shape = stateHelper.createShape(disabledBg)
+                    stateHelper.layers.add(shape)
                     stateDrawable.addState(intArrayOf(-android.R.attr.state_enabled), shape)
                 }
-                val normalShape = stateHelper.createShapeDrawable(baseBg)
-                stateHelper.shapeDrawables.add(normalShape)
+                val normalShape = stateHelper.createShape(baseBg)
+                stateHelper.layers.add(normalShape)
                 stateDrawable.addState(StateSet.NOTHING, normalShape)
                 stateHelper.stateDrawable = stateDrawable
             }
@@ -154,7 +154,7 @@ open class SkyStateButton @JvmOverloads constructor(
         // same radius.
         if (changed && stateHelper.hasStateTint) {
             stateHelper.applyCornerRadius(stateHelper.button.measuredHeight / 2f)
-            for (shape in stateHelper.shapeDrawables) {
+            for (shape in stateHelper.layers) {
                 shape.cornerRadius = stateHelper.cornerRadius
             }
         }

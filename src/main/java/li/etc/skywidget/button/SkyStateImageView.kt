@@ -81,34 +81,34 @@ class SkyStateImageView @JvmOverloads constructor(
                 val stateDrawable = StateListDrawable()
                 // The list is cleared so it matches this drawable's shapes for the radius updates
                 // in onLayout.
-                imageStateHelper.shapeDrawables.clear()
+                imageStateHelper.layers.clear()
                 if (selectedBg != null) {
-                    val shape = imageStateHelper.createShapeDrawable(selectedBg)
-                    imageStateHelper.shapeDrawables.add(shape)
+                    val shape = imageStateHelper.createShape(selectedBg)
+                    imageStateHelper.layers.add(shape)
                     stateDrawable.addState(intArrayOf(android.R.attr.state_selected), shape)
                 }
                 if (checkedBg != null) {
-                    val shape = imageStateHelper.createShapeDrawable(checkedBg)
-                    imageStateHelper.shapeDrawables.add(shape)
+                    val shape = imageStateHelper.createShape(checkedBg)
+                    imageStateHelper.layers.add(shape)
                     stateDrawable.addState(intArrayOf(android.R.attr.state_checked), shape)
                 }
                 if (activatedBg != null) {
-                    val shape = imageStateHelper.createShapeDrawable(activatedBg)
-                    imageStateHelper.shapeDrawables.add(shape)
+                    val shape = imageStateHelper.createShape(activatedBg)
+                    imageStateHelper.layers.add(shape)
                     stateDrawable.addState(intArrayOf(android.R.attr.state_activated), shape)
                 }
                 // Unlike the button, a pressed shape is always added. With no pressed colour it is
                 // transparent, so the normal background disappears while pressed.
-                val pressedShape = imageStateHelper.createShapeDrawable(pressedBg)
-                imageStateHelper.shapeDrawables.add(pressedShape)
+                val pressedShape = imageStateHelper.createShape(pressedBg)
+                imageStateHelper.layers.add(pressedShape)
                 stateDrawable.addState(intArrayOf(android.R.attr.state_pressed), pressedShape)
                 if (disabledBg != null) {
-                    val shape = imageStateHelper.createShapeDrawable(disabledBg)
-                    imageStateHelper.shapeDrawables.add(shape)
+                    val shape = imageStateHelper.createShape(disabledBg)
+                    imageStateHelper.layers.add(shape)
                     stateDrawable.addState(intArrayOf(-android.R.attr.state_enabled), shape)
                 }
-                val normalShape = imageStateHelper.createShapeDrawable(baseBg)
-                imageStateHelper.shapeDrawables.add(normalShape)
+                val normalShape = imageStateHelper.createShape(baseBg)
+                imageStateHelper.layers.add(normalShape)
                 stateDrawable.addState(StateSet.NOTHING, normalShape)
                 imageStateHelper.stateDrawable = stateDrawable
             }
@@ -128,7 +128,7 @@ class SkyStateImageView @JvmOverloads constructor(
         // fallback shapes. This happens only when the bounds change.
         if (changed && imageStateHelper.hasStateTint) {
             imageStateHelper.applyCornerRadius(imageStateHelper.imageView.measuredHeight / 2f)
-            for (shape in imageStateHelper.shapeDrawables) {
+            for (shape in imageStateHelper.layers) {
                 shape.cornerRadius = imageStateHelper.cornerRadius
             }
         }

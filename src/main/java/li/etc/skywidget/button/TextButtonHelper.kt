@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 
-import li.etc.skycommons.view.tintDrawable
+import li.etc.skycommons.view.DrawableTint
 
 /**
  * Helper class for managing TextButton compound drawables (left/right icons) and text layout.
@@ -89,7 +89,7 @@ class TextButtonHelper(internal val button: TextView) {
         if (disableIcon) return
 
         val tint = iconTint
-        var left = if (tint != null) leftIcon.tintDrawable(tint) else leftIcon
+        var left = if (tint != null) DrawableTint.tintDrawable(leftIcon, tint) else leftIcon
         left = left?.apply {
             // Sizes of 0 fall back to the drawable's own intrinsic size.
             val w = if (iconWidth > 0) iconWidth else intrinsicWidth
@@ -99,7 +99,7 @@ class TextButtonHelper(internal val button: TextView) {
         }
 
         val rightTint = rightIconTint
-        var right = if (rightTint != null) rightIcon.tintDrawable(rightTint) else rightIcon
+        var right = if (rightTint != null) DrawableTint.tintDrawable(rightIcon, rightTint) else rightIcon
         right = right?.apply {
             val w = if (rightIconWidth > 0) rightIconWidth else intrinsicWidth
             val h = if (rightIconHeight > 0) rightIconHeight else intrinsicHeight

@@ -19,7 +19,7 @@ import androidx.core.graphics.ColorUtils
  * Shape handling for a TextView with state drawable support.
  * Extends ShapeHelper with state handling (normal, pressed, disabled, etc.).
  */
-internal class TextShapeHelper(private val button: TextView) : ShapeHelper(button) {
+internal class TextShapeHelper(val button: TextView) : ShapeHelper(button) {
     var textColors: ColorStateList = button.textColors
         internal set
     var hasStateTint = false
@@ -35,14 +35,14 @@ internal class TextShapeHelper(private val button: TextView) : ShapeHelper(butto
     /**
      * Resolves a color value from TypedArray, storing resource IDs and color values per attribute.
      */
-    inline fun TypedArray.resolveColor(index: Int, defaultValue: Int): Int? {
+    fun resolveColor(ta: TypedArray, index: Int, defaultValue: Int = 0): Int? {
         // A resource reference wins over a literal color; its id is recorded per attribute index.
-        return if (getResourceId(index, 0)
+        return if (ta.getResourceId(index, 0)
                 .also { resId -> if (resId != 0) resourceIds.put(index, resId) } != 0
         ) {
             ContextCompat.getColor(button.context, resourceIds.get(index))
-        } else if (hasValue(index)) {
-            getColor(index, defaultValue).also { colorValues.put(index, it) }
+        } else if (ta.hasValue(index)) {
+            ta.getColor(index, defaultValue).also { colorValues.put(index, it) }
         } else null
     }
 
