@@ -107,7 +107,7 @@ class ActionSheetDialog(context: Context) : BottomSheetDialog(context, ResourceI
             // The layout must be set before bindViews(), which binds to views of this content.
             dialog.setContentView(ResourceIds.Layouts.actionSheet)
             // Params have to be in place before bindViews() reads them.
-            dialog.alertController?.setAlertParams(this.params)
+            dialog.alertController?.alertParams = this.params
 
             dialog.setCancelable(this.params.cancelable)
             // Touch-outside cancel is only switched on, never off, here.

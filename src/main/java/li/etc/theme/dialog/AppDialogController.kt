@@ -46,19 +46,19 @@ internal class AppDialogController(private val context: Context, private val dia
      * id looked up here.
      */
     fun bindViews() {
-        titleView = window.findViewById(R.id.app_dialog_title_view)
+        titleView = window.findViewById(R.id.app_dialog_title_view)!!
 
-        messageLayout = window.findViewById(R.id.app_dialog_message_layout)
-        messageView = window.findViewById(R.id.app_dialog_message_view)
+        messageLayout = window.findViewById(R.id.app_dialog_message_layout)!!
+        messageView = window.findViewById(R.id.app_dialog_message_view)!!
 
-        recyclerView = window.findViewById(R.id.app_dialog_recycler_view)
+        recyclerView = window.findViewById(R.id.app_dialog_recycler_view)!!
 
-        customLayout = window.findViewById(R.id.app_dialog_custom_layout)
+        customLayout = window.findViewById(R.id.app_dialog_custom_layout)!!
 
-        buttonPanel = window.findViewById(R.id.app_dialog_button_panel)
-        positiveButton = window.findViewById(R.id.app_dialog_button_positive)
-        negativeButton = window.findViewById(R.id.app_dialog_button_negative)
-        buttonSpace = window.findViewById(R.id.app_dialog_button_space)
+        buttonPanel = window.findViewById(R.id.app_dialog_button_panel)!!
+        positiveButton = window.findViewById(R.id.app_dialog_button_positive)!!
+        negativeButton = window.findViewById(R.id.app_dialog_button_negative)!!
+        buttonSpace = window.findViewById(R.id.app_dialog_button_space)!!
 
         // title
         alertParams.title.let {
@@ -189,7 +189,7 @@ internal class AppDialogController(private val context: Context, private val dia
         handler.obtainMessage(1, dialog).sendToTarget()
     }
 
-    private class ItemAdapter(private val dialog: ActionSheetDialog, private val items: List<ActionSheetDialog.SheetItem>, private val listener: DialogInterface.OnClickListener?) : RecyclerView.Adapter<ItemViewHolder>() {
+    private class ItemAdapter(private val dialog: ActionSheetDialog, private val items: List<ActionSheetDialog.Item>, private val listener: DialogInterface.OnClickListener?) : RecyclerView.Adapter<ItemViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
             val itemView = LayoutInflater.from(parent.context).inflate(R.layout.app_dialog_list_item, parent, false)
@@ -216,7 +216,7 @@ internal class AppDialogController(private val context: Context, private val dia
             itemView.setOnClickListener { v -> onItemClick(holder, item, v) }
         }
 
-        private fun onItemClick(holder: ItemViewHolder, item: ActionSheetDialog.SheetItem, v: View?) {
+        private fun onItemClick(holder: ItemViewHolder, item: ActionSheetDialog.Item, v: View?) {
             if (listener != null) {
                 // A dialog-wide listener takes priority, and each item's own clickListener is then
                 // ignored.
