@@ -4,14 +4,15 @@ import android.app.Activity
 import com.bytedance.sdk.open.aweme.base.MediaContent
 import com.bytedance.sdk.open.aweme.base.VideoObject
 import com.bytedance.sdk.open.aweme.share.Share
-import com.bytedance.sdk.open.douyin.a.a_2
-import com.bytedance.sdk.open.douyin.b
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
+import com.bytedance.sdk.open.douyin.DouYinOpenConfig
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi
 import li.etc.douyinsdkwrapper.douyinapi.DouYinEntryActivity
 
 class DouYinShare(activity: Activity) {
 
   @JvmField
-  val api: a_2
+  val api: DouYinOpenApi
 
   companion object {
     // 注册SDK
@@ -23,7 +24,7 @@ class DouYinShare(activity: Activity) {
      */
     fun ensureInit() {
       if (!isInit) {
-        com.bytedance.sdk.open.douyin.a_2.a(b("DOUYIN_CLIENT_KEY"))
+        DouYinOpenApiFactory.init(DouYinOpenConfig("DOUYIN_CLIENT_KEY"))
         isInit = true
       }
     }
@@ -50,11 +51,11 @@ class DouYinShare(activity: Activity) {
    */
   init {
     ensureInit()
-    api = com.bytedance.sdk.open.douyin.a_2.a(activity)
+    api = DouYinOpenApiFactory.create(activity)
   }
 
   fun isDouYinAppInstalled(): Boolean {
-    return api.b()
+    return api.isAppInstalled()
   }
 
   fun shareVideo(fileUri: String, tags: List<String>?) {
@@ -63,17 +64,17 @@ class DouYinShare(activity: Activity) {
     val content = MediaContent()
     content.mMediaObject = videoObject
     val request = Share.Request()
-    request.c = content
+    request.mMediaContent = content
     // Results are routed back through DouYinEntryActivity, which rebroadcasts them.
     request.callerLocalEntry = DouYinEntryActivity::class.java.name
-    // Field a is only set when api.c() reports true.
-    if (api.c()) {
-      request.a = true
+    // shareToPublish is only set when api.isAppSupportShareToPublish() reports true.
+    if (api.isAppSupportShareToPublish()) {
+      request.shareToPublish = true
     }
-    // Tags are copied into a new list only when present; empty or null leaves field b untouched.
+    // Tags are copied into a new list only when present; empty or null leaves mHashTagList untouched.
     if (!tags.isNullOrEmpty()) {
-      request.b = ArrayList(tags)
+      request.mHashTagList = ArrayList(tags)
     }
-    api.a(request)
+    api.share(request)
   }
 }

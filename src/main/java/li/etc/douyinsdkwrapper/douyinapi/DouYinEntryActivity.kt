@@ -7,11 +7,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler
 import com.bytedance.sdk.open.aweme.common.model.BaseReq
 import com.bytedance.sdk.open.aweme.common.model.BaseResp
-import com.bytedance.sdk.open.douyin.a.a_2
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi
 import li.etc.douyinsdkwrapper.DouYinShare
 
 class DouYinEntryActivity : Activity(), IApiEventHandler {
-  private lateinit var douYinOpenApi: a_2
+  private lateinit var douYinOpenApi: DouYinOpenApi
 
   /**
    * This activity can be launched without DouYinShare ever being created, so it registers the SDK
@@ -24,11 +25,11 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
     DouYinShare.ensureInit()
 
     // 创建DouYinOpenApi实例
-    douYinOpenApi = com.bytedance.sdk.open.douyin.a_2.a(this)
+    douYinOpenApi = DouYinOpenApiFactory.create(this)
 
     // A thrown exception counts as unhandled so the activity closes instead of staying blank.
     val handled = try {
-      douYinOpenApi.a(intent, this)
+      douYinOpenApi.handleIntent(intent, this)
     } catch (e: Exception) {
       e.printStackTrace()
       false
@@ -42,7 +43,7 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
     setIntent(intent)
 
     val handled = try {
-      douYinOpenApi.a(intent, this)
+      douYinOpenApi.handleIntent(intent, this)
     } catch (e: Exception) {
       e.printStackTrace()
       false
