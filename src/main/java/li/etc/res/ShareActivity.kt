@@ -36,7 +36,7 @@ import li.etc.kwai.ShareHelper
 import li.etc.qq.QqShareHelper
 import li.etc.share.model.ShareEntity
 import li.etc.share.util.BitmapLoader
-import li.etc.skycommons.view.ImageUtils
+import li.etc.skycommons.view.BitmapUtil
 import li.etc.weibo.WeiboShareHelper
 import li.etc.weixin.WeixinShareHelper
 
@@ -87,9 +87,9 @@ abstract class ShareActivity : AppCompatActivity() {
                     onShareSucceeded()
                     setResult(Activity.RESULT_OK)
                 } else {
-                    val errorMessage = DouYinShare.getErrorMessage(errorCode)
+                    val errorMessage = DouYinShare.errorMessage(errorCode)
                     if (errorMessage.isNotEmpty()) {
-                        Toast.makeText(this@ShareActivity, DouYinShare.getErrorMessage(errorCode), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ShareActivity, DouYinShare.errorMessage(errorCode), Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -153,7 +153,7 @@ abstract class ShareActivity : AppCompatActivity() {
                 "douyin" -> {
                     val douYinShareHelper = DouYinShare(this)
                     this.douYinShareHelper = douYinShareHelper
-                    if (!douYinShareHelper.isDouYinAppInstalled) {
+                    if (!douYinShareHelper.isDouYinAppInstalled()) {
                         Toast.makeText(this, getText(R.string.douyinNotInstalled), Toast.LENGTH_SHORT).show()
                         finish()
                         return
@@ -167,7 +167,7 @@ abstract class ShareActivity : AppCompatActivity() {
                         this.grantUriPermission("com.ss.android.ugc.aweme", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         videoPath = uri.toString()
                     }
-                    DouYinShare.shareVideo(douYinShareHelper, videoPath, shareEntity.tags)
+                    douYinShareHelper.shareVideo(videoPath, shareEntity.tags)
                     douYinStarted = true
                 }
                 "weixin", "pengyouquan" -> {
@@ -200,8 +200,8 @@ abstract class ShareActivity : AppCompatActivity() {
                         }
                         2 -> {
                             // 图片，缩略图缩放为120x120
-                            BitmapLoader.loadBitmap(this, shareEntity.imageLocalPath, 600)
-                                    .map { ImageUtils.scale(it, 120, 120) }
+                            BitmapLoader.loadBitmapScaled(this, shareEntity.imageLocalPath, 600)
+                                    .map { BitmapUtil.scale(it, 120, 120) }
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeBy(onError = {
@@ -216,7 +216,7 @@ abstract class ShareActivity : AppCompatActivity() {
                         }
                         3 -> {
                             // 小程序
-                            BitmapLoader.loadMiniProgramThumbBitmap(this, shareEntity.miniProgramThumbLocalPath)
+                            BitmapLoader.loadBitmap(this, shareEntity.miniProgramThumbLocalPath)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeBy(onError = {
@@ -250,8 +250,8 @@ abstract class ShareActivity : AppCompatActivity() {
                             val targetUrl = shareEntity.url
                             val title = shareEntity.title
                             val summary = shareEntity.desc
-                            var imageUrl = if (BitmapLoader.isHttpUrl(shareEntity.thumbUri)) shareEntity.thumbUrl else ""
-                            if (imageUrl.isEmpty()) {
+                            var imageUrl = if (BitmapLoader.isHttpUri(shareEntity.thumbUri)) shareEntity.thumbUrl else ""
+                            if (imageUrl.isNullOrEmpty()) {
                                 imageUrl = "https://cdn.example/share-thumb"
                             }
                             val tencent = qqShareHelper.tencent
@@ -301,8 +301,8 @@ abstract class ShareActivity : AppCompatActivity() {
                             val targetUrl = shareEntity.url
                             val title = shareEntity.title
                             val summary = shareEntity.desc
-                            var imageUrl = if (BitmapLoader.isHttpUrl(shareEntity.thumbUri)) shareEntity.thumbUrl else ""
-                            if (imageUrl.isEmpty()) {
+                            var imageUrl = if (BitmapLoader.isHttpUri(shareEntity.thumbUri)) shareEntity.thumbUrl else ""
+                            if (imageUrl.isNullOrEmpty()) {
                                 imageUrl = "https://cdn.example/share-thumb"
                             }
                             val tencent = qqShareHelper.tencent
@@ -342,7 +342,7 @@ abstract class ShareActivity : AppCompatActivity() {
                 "weibo" -> {
                     val weiboShareHelper = WeiboShareHelper(this)
                     this.weiboShareHelper = weiboShareHelper
-                    if (!weiboShareHelper.isWbAppInstalled) {
+                    if (!weiboShareHelper.isWbAppInstalled()) {
                         Toast.makeText(this, getText(R.string.weiboNotInstalled), Toast.LENGTH_SHORT).show()
                         finish()
                         return
@@ -360,15 +360,15 @@ abstract class ShareActivity : AppCompatActivity() {
                                         val title = shareEntity.title
                                         val desc = shareEntity.desc
                                         val url = shareEntity.url
-                                        weiboShareHelper.shareWeibo(this, title, null,
-                                                WeiboShareHelper.WeiboShareParams(title, desc, bitmap, url))
+                                        weiboShareHelper.share(this, title, null,
+                                                WeiboShareHelper.WebPageInfo(title, desc, bitmap, url))
                                     })
                                     .also { disposables.add(it) }
                         }
                         2 -> {
                             // 图片
                             val imageLocalPath = shareEntity.imageLocalPath
-                            weiboShareHelper.shareWeibo(this,
+                            weiboShareHelper.share(this,
                                     shareEntity.desc,
                                     imageLocalPath,
                                     null)
@@ -422,7 +422,7 @@ abstract class ShareActivity : AppCompatActivity() {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareHelper!!.listener)
         }
         if (weiboShareHelper != null) {
-            weiboShareHelper!!.shareHandler.doResultIntent(data, weiboCallback)
+            weiboShareHelper!!.api.doResultIntent(data, weiboCallback)
         }
     }
 

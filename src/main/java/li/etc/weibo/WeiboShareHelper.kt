@@ -31,7 +31,7 @@ class WeiboShareHelper(context: Context) {
 
     fun isWbAppInstalled() = api.isWBAppInstalled
 
-    fun share(activity: Activity, text: String, img: String?, wSharePrams: WebPageInfo?) {
+    fun share(activity: Activity, text: String?, img: String?, wSharePrams: WebPageInfo?) {
         val message = WeiboMultiMessage()
         val textObject = TextObject()
         textObject.text = text

@@ -13,7 +13,7 @@ object ShareRequests {
   fun newVideoShare(
     shareChannel: String,
     videoPath: String,
-    tags: List<String?>?,
+    tags: List<String>?,
     shareMarkDoneRequest: String?,
   ) = ShareEntity().let {
     it.shareChannel = shareChannel

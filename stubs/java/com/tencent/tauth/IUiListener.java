@@ -1,0 +1,13 @@
+// Stand-in for QQ Connect's IUiListener (com.tencent.tauth; no registry serves the SDK): gets the
+// outcome of a QQ request.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+
+    void onWarning(int code);
+}
