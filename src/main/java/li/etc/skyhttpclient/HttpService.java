@@ -18,7 +18,7 @@ import java.net.SocketTimeoutException;
 import java.nio.channels.FileChannel;
 import java.util.concurrent.TimeUnit;
 
-import li.etc.skyhttpclient.request.HttpRequest;
+import li.etc.skyhttpclient.c.HttpRequest;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -73,7 +73,7 @@ public class HttpService {
      * @return 可观察者observable
      */
     public static Flowable<Integer> download(String remoteUrl, File file) {
-        Request request = HttpRequest.builder(remoteUrl).get();
+        Request request = HttpRequest.create(remoteUrl).get();
         ensureInitialized();
         // LATEST keeps only the newest progress value when the subscriber falls behind.
         return Flowable.create(new FileDownloader(instance.client, request, file), BackpressureStrategy.LATEST);
@@ -100,7 +100,7 @@ public class HttpService {
     private static Publisher schedule(Flowable observable) {
         // Scheduling is applied to whatever Flowable the transformer receives; the raw types let
         // one method serve every element type T.
-        return observable.subscribeOn(io.reactivex.rxjava3.i.a_2.b())
+        return observable.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -1,7 +1,7 @@
 package li.etc.skyhttpclient.b;
 
 import io.reactivex.rxjava3.core.Flowable;
-import io.reactivex.rxjava3.d.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import li.etc.skyhttpclient.HttpExecutor;
 import li.etc.skyhttpclient.exception.HttpException;
 
-import org.a.Publisher;
+import org.reactivestreams.Publisher;
 
 public final class RetryFunction implements Function {
     private final int maxRetries;
@@ -22,7 +22,7 @@ public final class RetryFunction implements Function {
     public final Object apply(Object observable) throws Throwable {
         // New counter per apply call, so each retried stream counts its own errors.
         final AtomicInteger retryCount = new AtomicInteger();
-        return ((Flowable) observable).a((Function<Throwable, Publisher>) throwable -> retryDelay(retryCount, throwable), Flowable.a(), Flowable.a());
+        return ((Flowable) observable).flatMap((Function<Throwable, Publisher>) throwable -> retryDelay(retryCount, throwable));
     }
 
     /**
@@ -35,14 +35,14 @@ public final class RetryFunction implements Function {
                 // Count before this error: with maxRetries 3, errors 0 to 2 retry and the fourth
                 // ends retrying.
                 final int times = retryCount.getAndIncrement();
-                if (times == maxRetries) return Flowable.a(throwable);
+                if (times == maxRetries) return Flowable.error(throwable);
                 if (HttpExecutor.isDebug()) new StringBuilder("Retry ").append(retryCount.get()).append(" , HttpException IO ERROR");
                 // Linear wait: 500, 1000, then 1500 ms.
-                return Flowable.a(retryCount.get() * 500, TimeUnit.MILLISECONDS);
+                return Flowable.timer(retryCount.get() * 500, TimeUnit.MILLISECONDS);
             }
         }
 
         // Throw to upper, then dispatch error.
-        return Flowable.a(throwable);
+        return Flowable.error(throwable);
     }
 }

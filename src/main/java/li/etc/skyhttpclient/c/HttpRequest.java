@@ -198,8 +198,8 @@ public final class HttpRequest {
         public final void writeTo(BufferedSink sink) throws IOException {
             Source source = null;
             try {
-                source = Okio.a(stream);
-                sink.a(source);
+                source = Okio.source(stream);
+                sink.writeAll(source);
             } finally {
                 // The body owns the stream: it is closed here even if writing fails.
                 Util.closeQuietly(source);

@@ -4,20 +4,20 @@ import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleSource;
 import io.reactivex.rxjava3.core.SingleTransformer;
-import io.reactivex.rxjava3.internal.b.FuseToFlowable;
-import io.reactivex.rxjava3.internal.operators.b.SingleToFlowable;
+import io.reactivex.rxjava3.internal.fuseable.FuseToFlowable;
+import io.reactivex.rxjava3.internal.operators.single.SingleToFlowable;
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableRetryWhen;
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableSingleSingle;
 
 import li.etc.skyhttpclient.b.RetryFunction;
 
-import io.reactivex.rxjava3.g.RxJavaPlugins;
-import io.reactivex.rxjava3.i.Schedulers;
-import io.reactivex.rxjava3.a.b.AndroidSchedulers;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public final class RxSchedulers {
     private static SingleSource applySchedulers(Single single) {
-        return single.b(Schedulers.b()).a(AndroidSchedulers.a());
+        return single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <T> SingleTransformer<T, T> ioToMain() {
@@ -28,12 +28,12 @@ public final class RxSchedulers {
     private static SingleSource retryOnIoError(final int max, Single single) {
         RetryFunction retryFunction = new RetryFunction(max);
         // A single that can hand over its own flowable skips the extra wrapper.
-        Flowable flowable = single instanceof FuseToFlowable ? ((FuseToFlowable) single).g_()
-                : RxJavaPlugins.a(new SingleToFlowable(single));
+        Flowable flowable = single instanceof FuseToFlowable ? ((FuseToFlowable) single).fuseToFlowable()
+                : RxJavaPlugins.onAssembly(new SingleToFlowable(single));
         // retryWhen resubscribes the converted single, so each retry repeats the whole upstream
         // work.
-        Flowable retried = RxJavaPlugins.a(new FlowableRetryWhen(flowable, retryFunction));
-        return RxJavaPlugins.a(new FlowableSingleSingle(retried, null));
+        Flowable retried = RxJavaPlugins.onAssembly(new FlowableRetryWhen(flowable, retryFunction));
+        return RxJavaPlugins.onAssembly(new FlowableSingleSingle(retried, null));
     }
 
     public static <T> SingleTransformer<T, T> withRetry() {
