@@ -42,7 +42,7 @@ class AsyncListDiffer<T : Any>(
 	private var submittedList: List<T>? = null
 	private val mutableList: MutableList<T> = Collections.synchronizedList(mutableListOf<T>())
 	private val runner = SingleRunner()
-	private val listeners: MutableList<UpdatedListener> = Collections.synchronizedList(mutableListOf<UpdatedListener>())
+	val listeners: MutableList<UpdatedListener> = Collections.synchronizedList(mutableListOf<UpdatedListener>())
 
 	fun addListener(listener: UpdatedListener) {
 		listeners.add(listener)
@@ -284,7 +284,7 @@ class AsyncListDiffer<T : Any>(
 		result.dispatchUpdatesTo(callback)
 	}
 
-	interface UpdatedListener {
+	fun interface UpdatedListener {
 		fun onListChanged(previousSize: Int, newSize: Int)
 	}
 

@@ -4,16 +4,17 @@ package li.etc.paging.async;
  * Plain holder whose fields are public and mutable after construction.
  */
 public final class PageResult<T> {
-    public T value;
-    public String text;
-    public boolean enabled;
+    public T data;
+    public String cursor;
+    public boolean hasMore;
+    public boolean loading;
 
     private PageResult() {
     }
 
-    public PageResult(T value, String text, boolean enabled) {
-        this.value = value;
-        this.text = text;
-        this.enabled = enabled;
+    public PageResult(T data, String cursor, boolean hasMore) {
+        this.data = data;
+        this.cursor = cursor;
+        this.hasMore = hasMore;
     }
 }

@@ -12,8 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import li.etc.paging.common.AsyncPageDiffer
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.AsyncListDiffer
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.LoadState
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -28,7 +28,7 @@ abstract class AsyncPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     private var lifecycleOwner: LifecycleOwner? = null
 
     val asyncPageDiffer by lazy {
-        AsyncPageDiffer(
+        AsyncListDiffer(
             createDiffCallback(),
             AdapterListUpdateCallback(this),
             mainDispatcher,
@@ -41,7 +41,7 @@ abstract class AsyncPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
      * the differ's default scope is used.
      */
     internal val currentScope: CoroutineScope
-        get() = lifecycleOwner?.lifecycleScope ?: AsyncPageDiffer.defaultAdapterScope
+        get() = lifecycleOwner?.lifecycleScope ?: AsyncListDiffer.defaultAdapterScope
 
     protected open fun createDiffCallback() = object : DiffUtil.ItemCallback<T>() {
         override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = oldItem == newItem
@@ -70,11 +70,11 @@ abstract class AsyncPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
 
     protected fun getItem(index: Int): T = asyncPageDiffer.getItem(index)
 
-    fun addListener(listener: AsyncPageDiffer.Listener<T>) {
+    fun addListener(listener: AsyncListDiffer.UpdatedListener) {
         asyncPageDiffer.addListener(listener)
     }
 
-    fun removeListener(listener: AsyncPageDiffer.Listener<T>) {
+    fun removeListener(listener: AsyncListDiffer.UpdatedListener) {
         asyncPageDiffer.listeners.remove(listener)
     }
 
@@ -107,9 +107,9 @@ abstract class AsyncPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
         setLoadState(if (composite.loading) LoadState.LoadingState else LoadState.NotLoading)
         return launchTask {
             if (replace) {
-                asyncPageDiffer.replace(composite.data)
+                asyncPageDiffer.replaceList(composite.data)
             } else {
-                asyncPageDiffer.append(composite.data)
+                asyncPageDiffer.appendList(composite.data)
             }
         }
     }
@@ -119,15 +119,15 @@ abstract class AsyncPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
      */
     fun clearAll() = launchTask {
         if (!isEmpty()) {
-            asyncPageDiffer.replace(emptyList())
+            asyncPageDiffer.replaceList(emptyList())
         }
     }
 
     /**
      * @param positions the position set of intent items
      */
-    fun removePositions(positions: Set<*>, payload: Any?) = launchTask {
-        asyncPageDiffer.removePositions(positions, payload, 0)
+    fun removePositions(positions: Set<Int>, payload: Any? = null) = launchTask {
+        asyncPageDiffer.notifyItemsChanged(positions, payload, 0)
     }
 
     /**
@@ -142,8 +142,8 @@ abstract class AsyncPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     }
 
     suspend fun submitListAt(list: List<T>, offset: Int = 0) {
-        // A false result from submitAt falls back to a full refresh.
-        if (!asyncPageDiffer.submitAt(list, offset)) {
+        // A false result from submitList falls back to a full refresh.
+        if (!asyncPageDiffer.submitList(list, 0)) {
             notifyDataSetChanged()
         }
     }

@@ -40,7 +40,7 @@ abstract class LoadStateAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
      */
     final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         return createLoadStateViewHolder(parent, loadState).apply {
-            if (loadState is LoadState.Error) itemView.setOnClickListener(this@LoadStateAdapter::onRetryClick)
+            if (loadState is LoadState.ErrorState) itemView.setOnClickListener(this@LoadStateAdapter::onRetryClick)
         }
     }
 
@@ -57,7 +57,7 @@ abstract class LoadStateAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
      */
     final override fun getItemCount() = if (shouldShowLoadState(loadState)) 1 else 0
 
-    private fun shouldShowLoadState(loadState: LoadState) = loadState is LoadState.Loading || loadState is LoadState.Error
+    private fun shouldShowLoadState(loadState: LoadState) = loadState is LoadState.LoadingState || loadState is LoadState.ErrorState
 
     abstract fun getLoadStateViewType(loadState: LoadState): Int
 

@@ -1,7 +1,7 @@
 package li.etc.paging.pageloader3.adapter
 
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.LoadState
 
 abstract class PageAdapter<T, VH : RecyclerView.ViewHolder> : PageAdapter2<T, VH>() {

@@ -1,0 +1,78 @@
+package li.etc.paging.common
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.AdapterListUpdateCallback
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import li.etc.paging.async.AsyncListDiffer
+
+/**
+ * A list adapter whose lists are diffed off the main thread by an [AsyncListDiffer]; tasks run in
+ * the view's lifecycle scope while attached. [dispatcher] is the worker dispatcher.
+ */
+abstract class AsyncListAdapter<T : Any, VH : RecyclerView.ViewHolder>(
+    protected val dispatcher: CoroutineDispatcher = Dispatchers.Default
+) : RecyclerView.Adapter<VH>() {
+
+    protected open val itemCallback: DiffUtil.ItemCallback<T> = object : DiffUtil.ItemCallback<T>() {
+        override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = oldItem == newItem
+
+        // Kept items are always rebound, so state held outside the items (a selection) shows.
+        override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = false
+    }
+
+    private val differ by lazy {
+        AsyncListDiffer(itemCallback, AdapterListUpdateCallback(this), Dispatchers.Main, dispatcher)
+    }
+
+    private var lifecycleOwner: LifecycleOwner? = null
+
+    private val currentScope: CoroutineScope
+        get() = lifecycleOwner?.lifecycleScope ?: AsyncListDiffer.defaultAdapterScope
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        lifecycleOwner = recyclerView.findViewTreeLifecycleOwner()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        lifecycleOwner = null
+    }
+
+    val currentList: List<T>
+        get() = differ.currentList
+
+    final override fun getItemCount() = differ.itemCount
+
+    fun getItem(position: Int): T = differ.getItem(position)
+
+    fun isEmpty(): Boolean = itemCount == 0
+
+    fun addListener(listener: AsyncListDiffer.UpdatedListener) {
+        differ.addListener(listener)
+    }
+
+    protected fun launchTask(block: suspend () -> Unit): Job = currentScope.launch { block() }
+
+    open fun submitList(list: List<T>): Job = launchTask { submitListSuspend(list) }
+
+    suspend fun submitListSuspend(list: List<T>) {
+        // False: the diff failed (the list was swapped without update events) or a newer submit
+        // replaced this one; everything is redrawn.
+        if (!differ.submitList(list, 0)) {
+            notifyDataSetChanged()
+        }
+    }
+
+    suspend fun notifyPositionsChanged(positions: Set<Int>, payload: Any?) {
+        differ.notifyItemsChanged(positions, payload, 0)
+    }
+}
