@@ -5,6 +5,15 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.CacheKeyUtil;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.util.UriUtil;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.imageformat.ImageFormat;
+import com.facebook.imagepipeline.core.DefaultExecutorSupplier;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
@@ -20,8 +29,8 @@ public class ImagePrefetcher {
      * Keyed by cache-key string, plus the caller's request key when one is given; a map entry is
      * removed only by cancelPending.
      */
-    private final ConcurrentHashMap<String, com.facebook.c.c<?>> pendingRequests;
-    private final com.facebook.imagepipeline.d.b decodeExecutor;
+    private final ConcurrentHashMap<String, DataSource<?>> pendingRequests;
+    private final DefaultExecutorSupplier decodeExecutor;
     /**
      * Not volatile and set lazily in fetchRequest; an explicit setTempFileDirectory call keeps the
      * lazy default from applying.
@@ -48,7 +57,7 @@ public class ImagePrefetcher {
     private ImagePrefetcher() {
         this.pendingRequests = new ConcurrentHashMap<>();
         // Sized to the device's processor count.
-        decodeExecutor = new com.facebook.imagepipeline.d.b(Runtime.getRuntime().availableProcessors());
+        decodeExecutor = new DefaultExecutorSupplier(Runtime.getRuntime().availableProcessors());
     }
 
     public void setTempFileDirectory(File directory) {
@@ -60,7 +69,7 @@ public class ImagePrefetcher {
      * requestKey, or the pending entry is not found.
      */
     public final void cancel(ImageRequest request, String requestKey) {
-        String imageCacheKey = com.facebook.cache.common.b.b(ImageCacheUtils.getCacheKey(request));
+        String imageCacheKey = CacheKeyUtil.getFirstResourceId(ImageCacheUtils.getCacheKey(request));
         if (!TextUtils.isEmpty(requestKey)) {
             imageCacheKey += requestKey;
         }
@@ -71,13 +80,13 @@ public class ImagePrefetcher {
      * Removing before closing means a second cancel on the same key does nothing.
      */
     private void cancelPending(String requestKey) {
-        com.facebook.c.c<?> dataSource = pendingRequests.remove(requestKey);
+        DataSource<?> dataSource = pendingRequests.remove(requestKey);
         if (dataSource != null) {
-            dataSource.h();
+            dataSource.close();
         }
     }
 
-    private void registerPending(String key, com.facebook.c.c<?> dataSource) {
+    private void registerPending(String key, DataSource<?> dataSource) {
         pendingRequests.put(key, dataSource);
     }
 
@@ -90,30 +99,30 @@ public class ImagePrefetcher {
      * empty requestKey leaves the key as the cache-key string alone.
      */
     public final void prefetchWithKey(Context context, ImageRequest request, String requestKey, PrefetchListener prefetchListener) {
-        Pair<String, com.facebook.c.c<?>> fileResult;
+        Pair<String, DataSource<?>> fileResult;
         // Choose the loader by the request's source URI type
-        switch (request.c) {
+        switch (request.getSourceUriType()) {
             case 0:
                 fileResult = fetchRequest(context, request, prefetchListener);
                 break;
             case 1:
             case 2:
             case 3:
-                fileResult = fetchFileUri(request.b, prefetchListener);
+                fileResult = fetchFileUri(request.getSourceUri(), prefetchListener);
                 break;
             case 4:
             case 8:
-                fileResult = fetchContentUri(context, request.b, prefetchListener);
+                fileResult = fetchContentUri(context, request.getSourceUri(), prefetchListener);
                 break;
             case 5:
-                fileResult = fetchUriWithContext(context, request.b, prefetchListener);
+                fileResult = fetchUriWithContext(context, request.getSourceUri(), prefetchListener);
                 break;
             case 6:
-                fileResult = fetchUri(request.b, prefetchListener);
+                fileResult = fetchUri(request.getSourceUri(), prefetchListener);
                 break;
             // An unknown scheme reports failure without calling onStart and registers nothing.
             default:
-                Exception e = new IllegalStateException("Unsupported uri scheme : " + request.b);
+                Exception e = new IllegalStateException("Unsupported uri scheme : " + request.getSourceUri());
                 prefetchListener.onFailure();
                 return;
         }
@@ -125,53 +134,53 @@ public class ImagePrefetcher {
             key = fileResult.first + requestKey;
         }
 
-        com.facebook.c.c<?> dataSource = fileResult.second;
+        DataSource<?> dataSource = fileResult.second;
 
         // Replace any request still pending under the same key
         cancelPending(key);
         registerPending(key, dataSource);
     }
 
-    private Pair<String, com.facebook.c.c<?>> fetchFileUri(Uri uri, PrefetchListener listener) {
+    private Pair<String, DataSource<?>> fetchFileUri(Uri uri, PrefetchListener listener) {
         listener.onStart();
         File file = new File(uri.getPath());
-        String key = com.facebook.cache.common.b.b(new com.facebook.cache.common.f(uri.toString()));
+        String key = CacheKeyUtil.getFirstResourceId(new SimpleCacheKey(uri.toString()));
 
-        // Local files are read on the first executor; only downloads in fetchRequest use the
-        // second.
-        com.facebook.c.c<Pair<File, com.facebook.e.c>> dataSource = ImageCacheUtils.loadFile(file, decodeExecutor.a);
-        dataSource.a(new FileSubscriber(listener), com.facebook.common.b.i.a());
+        // Local files are read on the local-storage executor; only downloads in fetchRequest use
+        // the decode executor.
+        DataSource<Pair<File, ImageFormat>> dataSource = ImageCacheUtils.loadFile(file, decodeExecutor.forLocalStorageRead());
+        dataSource.subscribe(new FileSubscriber(listener), UiThreadImmediateExecutorService.getInstance());
         return Pair.create(key, dataSource);
     }
 
-    private Pair<String, com.facebook.c.c<?>> fetchContentUri(Context context, Uri uri, PrefetchListener listener) {
+    private Pair<String, DataSource<?>> fetchContentUri(Context context, Uri uri, PrefetchListener listener) {
         listener.onStart();
-        String key = com.facebook.cache.common.b.b(new com.facebook.cache.common.f(uri.toString()));
+        String key = CacheKeyUtil.getFirstResourceId(new SimpleCacheKey(uri.toString()));
 
-        com.facebook.c.c<Pair<Uri, com.facebook.e.c>> dataSource = ImageCacheUtils.loadContentUri(context, uri, decodeExecutor.a);
-        dataSource.a(new UriSubscriber(listener), com.facebook.common.b.i.a());
+        DataSource<Pair<Uri, ImageFormat>> dataSource = ImageCacheUtils.loadContentUri(context, uri, decodeExecutor.forLocalStorageRead());
+        dataSource.subscribe(new UriSubscriber(listener), UiThreadImmediateExecutorService.getInstance());
         return Pair.create(key, dataSource);
     }
 
-    private static Pair<String, com.facebook.c.c<?>> fetchUri(Uri uri, PrefetchListener listener) {
+    private static Pair<String, DataSource<?>> fetchUri(Uri uri, PrefetchListener listener) {
         listener.onStart();
-        String key = com.facebook.cache.common.b.b(new com.facebook.cache.common.f(uri.toString()));
+        String key = CacheKeyUtil.getFirstResourceId(new SimpleCacheKey(uri.toString()));
 
-        com.facebook.c.c<Pair<Uri, com.facebook.e.c>> dataSource = ImageCacheUtils.loadUri(uri);
-        dataSource.a(new UriSubscriber(listener), com.facebook.common.b.i.a());
+        DataSource<Pair<Uri, ImageFormat>> dataSource = ImageCacheUtils.loadUri(uri);
+        dataSource.subscribe(new UriSubscriber(listener), UiThreadImmediateExecutorService.getInstance());
         return Pair.create(key, dataSource);
     }
 
-    private Pair<String, com.facebook.c.c<?>> fetchUriWithContext(Context context, Uri uri, PrefetchListener listener) {
+    private Pair<String, DataSource<?>> fetchUriWithContext(Context context, Uri uri, PrefetchListener listener) {
         listener.onStart();
-        String key = com.facebook.cache.common.b.b(new com.facebook.cache.common.f(uri.toString()));
+        String key = CacheKeyUtil.getFirstResourceId(new SimpleCacheKey(uri.toString()));
 
-        com.facebook.c.c<Pair<Uri, com.facebook.e.c>> dataSource = ImageCacheUtils.loadUriWithContext(context, uri, decodeExecutor.a);
-        dataSource.a(new UriSubscriber(listener), com.facebook.common.b.i.a());
+        DataSource<Pair<Uri, ImageFormat>> dataSource = ImageCacheUtils.loadUriWithContext(context, uri, decodeExecutor.forLocalStorageRead());
+        dataSource.subscribe(new UriSubscriber(listener), UiThreadImmediateExecutorService.getInstance());
         return Pair.create(key, dataSource);
     }
 
-    private Pair<String, com.facebook.c.c<?>> fetchRequest(Context context, ImageRequest request, PrefetchListener listener) {
+    private Pair<String, DataSource<?>> fetchRequest(Context context, ImageRequest request, PrefetchListener listener) {
         listener.onStart();
 
         // Resolved on first use because the directory needs a Context, which the private
@@ -180,19 +189,19 @@ public class ImagePrefetcher {
             tempFileDirectory = ImageCacheUtils.getTempDirectory(context);
         }
 
-        com.facebook.cache.common.a_2 cacheKey = ImageCacheUtils.getCacheKey(request);
-        String key = com.facebook.cache.common.b.b(cacheKey);
+        CacheKey cacheKey = ImageCacheUtils.getCacheKey(request);
+        String key = CacheKeyUtil.getFirstResourceId(cacheKey);
         File file = ImageCacheUtils.getCachedFile(cacheKey, request);
-        com.facebook.c.c<Pair<File, com.facebook.e.c>> dataSource;
+        DataSource<Pair<File, ImageFormat>> dataSource;
         // A file already in the disk cache is loaded from there; otherwise the image is
         // downloaded.
         if (file.exists()) {
-            dataSource = ImageCacheUtils.loadCachedFile(file, key, tempFileDirectory, decodeExecutor.a);
+            dataSource = ImageCacheUtils.loadCachedFile(file, key, tempFileDirectory, decodeExecutor.forLocalStorageRead());
         } else {
-            dataSource = ImageCacheUtils.download(request, key, tempFileDirectory, decodeExecutor.b);
+            dataSource = ImageCacheUtils.download(request, key, tempFileDirectory, decodeExecutor.forDecode());
         }
 
-        dataSource.a(new FileSubscriber(listener), com.facebook.common.b.i.a());
+        dataSource.subscribe(new FileSubscriber(listener), UiThreadImmediateExecutorService.getInstance());
         return Pair.create(key, dataSource);
     }
 
@@ -203,7 +212,7 @@ public class ImagePrefetcher {
         if (uri == null)
             return false;
         else
-            return com.facebook.common.util.d.c(uri);
+            return UriUtil.isLocalFileUri(uri);
     }
 
     static final class FileSubscriber extends BaseSubscriber<File> {
@@ -213,11 +222,11 @@ public class ImagePrefetcher {
         }
 
         @Override
-        public final void d(com.facebook.c.c<Pair<File, com.facebook.e.c>> dataSource) {
+        protected final void onNewResultImpl(DataSource<Pair<File, ImageFormat>> dataSource) {
             // Success is reported only when the result is non-null, so a finished request with no
             // result calls no listener method.
-            if (dataSource.b() && dataSource.d() != null) {
-                Pair<File, com.facebook.e.c> pair = dataSource.d();
+            if (dataSource.isFinished() && dataSource.getResult() != null) {
+                Pair<File, ImageFormat> pair = dataSource.getResult();
 
                 listener.onSuccess(Uri.fromFile(pair.first), pair.second);
             }
@@ -233,9 +242,9 @@ public class ImagePrefetcher {
         }
 
         @Override
-        public final void d(com.facebook.c.c<Pair<Uri, com.facebook.e.c>> dataSource) {
-            if (dataSource.b() && dataSource.d() != null) {
-                Pair<Uri, com.facebook.e.c> pair = dataSource.d();
+        protected final void onNewResultImpl(DataSource<Pair<Uri, ImageFormat>> dataSource) {
+            if (dataSource.isFinished() && dataSource.getResult() != null) {
+                Pair<Uri, ImageFormat> pair = dataSource.getResult();
 
                 listener.onSuccess(pair.first, pair.second);
             }
@@ -243,7 +252,7 @@ public class ImagePrefetcher {
 
     }
 
-    abstract static class BaseSubscriber<T> extends com.facebook.c.b<Pair<T, com.facebook.e.c>> {
+    abstract static class BaseSubscriber<T> extends BaseDataSubscriber<Pair<T, ImageFormat>> {
 
         final PrefetchListener listener;
         int progress;
@@ -257,8 +266,8 @@ public class ImagePrefetcher {
          * on when it differs from the last one sent.
          */
         @Override
-        public final void c(com.facebook.c.c<Pair<T, com.facebook.e.c>> dataSource) {
-            int progress = (int) (dataSource.g() * 100);
+        public final void onProgressUpdate(DataSource<Pair<T, ImageFormat>> dataSource) {
+            int progress = (int) (dataSource.getProgress() * 100);
             if (this.progress != progress) {
                 this.progress = progress;
                 listener.onProgress(progress);
@@ -269,9 +278,9 @@ public class ImagePrefetcher {
          * Every failure reaches onFailure, whether or not a cause is attached.
          */
         @Override
-        public final void e(com.facebook.c.c<Pair<T, com.facebook.e.c>> dataSource) {
-            if (dataSource.f() != null)
-                dataSource.f().printStackTrace();
+        protected final void onFailureImpl(DataSource<Pair<T, ImageFormat>> dataSource) {
+            if (dataSource.getFailureCause() != null)
+                dataSource.getFailureCause().printStackTrace();
 
             listener.onFailure();
         }

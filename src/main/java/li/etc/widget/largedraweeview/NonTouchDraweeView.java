@@ -4,13 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * A drawee view that takes no part in touch handling.
  */
 final class NonTouchDraweeView extends SimpleDraweeView {
-    public NonTouchDraweeView(Context context, com.facebook.drawee.generic.a_2 hierarchy) {
+    public NonTouchDraweeView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 

@@ -2,6 +2,8 @@ package li.etc.widget.largedraweeview;
 
 import android.net.Uri;
 
+import com.facebook.imageformat.ImageFormat;
+
 /**
  * Callbacks for one prefetch: onStart first, then progress in percent, then either success or
  * failure.
@@ -11,7 +13,7 @@ public interface PrefetchListener {
 
     void onProgress(int progress);
 
-    void onSuccess(Uri uri, com.facebook.e.c image);
+    void onSuccess(Uri uri, ImageFormat image);
 
     void onFailure();
 

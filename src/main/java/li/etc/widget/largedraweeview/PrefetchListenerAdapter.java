@@ -2,6 +2,8 @@ package li.etc.widget.largedraweeview;
 
 import android.net.Uri;
 
+import com.facebook.imageformat.ImageFormat;
+
 /**
  * No-op defaults. onStart and onProgress are final, so subclasses can override only success and
  * failure.
@@ -17,7 +19,7 @@ public class PrefetchListenerAdapter implements PrefetchListener {
     }
 
     @Override
-    public void onSuccess(Uri uri, com.facebook.e.c image) {
+    public void onSuccess(Uri uri, ImageFormat image) {
     }
 
     @Override
