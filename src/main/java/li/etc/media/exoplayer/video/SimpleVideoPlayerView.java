@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.video.l;
+import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,14 +28,14 @@ public class SimpleVideoPlayerView extends FrameLayout {
 	 * Listeners in this list are moved along with the player in setPlayer, detached from the old
 	 * one and attached to the new one.
 	 */
-	private final List<ah.d> videoListeners = new ArrayList<>();
+	private final List<Player.Listener> videoListeners = new ArrayList<>();
 	private ComponentListener componentListener;
 	protected VideoTextureView surfaceView;
-	protected ah player;
+	protected Player player;
 	private int resizeMode;
 	protected AspectRatioFrameLayout aspectRatioLayout;
-	private l videoSize;
-	protected i controlDispatcher;
+	private VideoSize videoSize;
+	protected ControlDispatcher controlDispatcher;
 
 	public SimpleVideoPlayerView(Context context) {
 		super(context);
@@ -101,41 +101,41 @@ public class SimpleVideoPlayerView extends FrameLayout {
 	 * Passing the same player returns early so listeners are not registered twice; passing null
 	 * only detaches the old player.
 	 */
-	public void setPlayer(ah player) {
-		ah oldPlayer = this.player;
+	public void setPlayer(Player player) {
+		Player oldPlayer = this.player;
 		if (oldPlayer == player)
 			return;
 
 		// Everything registered on the old player, including the surface, is removed before the
 		// reference is replaced.
 		if (oldPlayer != null) {
-			oldPlayer.b(componentListener);
+			oldPlayer.removeListener(componentListener);
 			if (videoListeners.size() > 0) {
-				Iterator<ah.d> iterator = videoListeners.iterator();
+				Iterator<Player.Listener> iterator = videoListeners.iterator();
 				while (iterator.hasNext()) {
-					oldPlayer.b(iterator.next());
+					oldPlayer.removeListener(iterator.next());
 				}
 			}
-			oldPlayer.b(surfaceView);
+			oldPlayer.clearVideoTextureView(surfaceView);
 		}
 
 		this.player = player;
 		if (player != null) {
 			// The surface is attached only when this check on the player passes; the listeners are
 			// attached either way.
-			if (player.a()) {
-				player.a(surfaceView);
+			if (player.isCommandAvailable(Player.COMMAND_SET_VIDEO_SURFACE)) {
+				player.setVideoTextureView(surfaceView);
 			}
-			player.a(componentListener);
+			player.addListener(componentListener);
 
-			Iterator<ah.d> iterator = videoListeners.iterator();
+			Iterator<Player.Listener> iterator = videoListeners.iterator();
 			while (iterator.hasNext()) {
-				this.player.a(iterator.next());
+				this.player.addListener(iterator.next());
 			}
 		}
 	}
 
-	public void setControlDispatcher(i controlDispatcher) {
+	public void setControlDispatcher(ControlDispatcher controlDispatcher) {
 		this.controlDispatcher = controlDispatcher;
 	}
 
@@ -161,7 +161,7 @@ public class SimpleVideoPlayerView extends FrameLayout {
 		resizeMode = playWhenReady ? 0 : 1;
 		aspectRatioLayout.setResizeMode(playWhenReady ? (playbackState == 2 ? 2 : 1) : 3);
 		if (videoSize != null) {
-			updateVideoSize(videoSize.b, videoSize.c, surfaceView);
+			updateVideoSize(videoSize.width, videoSize.height, surfaceView);
 		}
 	}
 
@@ -170,14 +170,14 @@ public class SimpleVideoPlayerView extends FrameLayout {
 	 * Records each video size change, then updates the frame's aspect ratio and the texture's
 	 * scaling from it.
 	 */
-	public final class ComponentListener implements ah.d {
+	public final class ComponentListener implements Player.Listener {
 		@Override
-		public final void a(l videoSize) {
+		public final void onVideoSizeChanged(VideoSize videoSize) {
 			SimpleVideoPlayerView.this.videoSize = videoSize;
-			// A zero width or height gives a ratio of 1; otherwise width times field e over
-			// height, e.g. 1920 by 1080 with e of 1 gives about 1.78.
-			SimpleVideoPlayerView.applyAspectRatio((videoSize.c == 0 || videoSize.b == 0) ? 1.0F : (float) videoSize.b * videoSize.e / videoSize.c, aspectRatioLayout);
-			updateVideoSize(videoSize.b, videoSize.c, surfaceView);
+			// A zero width or height gives a ratio of 1; otherwise width times the pixel ratio over
+			// height, e.g. 1920 by 1080 with a pixel ratio of 1 gives about 1.78.
+			SimpleVideoPlayerView.applyAspectRatio((videoSize.height == 0 || videoSize.width == 0) ? 1.0F : (float) videoSize.width * videoSize.pixelWidthHeightRatio / videoSize.height, aspectRatioLayout);
+			updateVideoSize(videoSize.width, videoSize.height, surfaceView);
 		}
 
 	}
