@@ -91,9 +91,6 @@ public final class DraweeImage implements Parcelable {
         }
     };
 
-    /**
-     * Callers use several names for the same setting; each one sets the same field.
-     */
     public static final class Builder {
         private Uri imageUri;
         private Uri lowResUri;
@@ -106,20 +103,8 @@ public final class DraweeImage implements Parcelable {
             return this;
         }
 
-        public Builder imageUri(Uri uri) {
-            return setUri(uri);
-        }
-
-        public Builder setLargeUri(Uri uri) {
-            return setUri(uri);
-        }
-
         public Builder setUrl(String url) {
             return setUri(parse(url));
-        }
-
-        public Builder url(String url) {
-            return setUrl(url);
         }
 
         public Builder setLowResUrl(Uri uri) {
@@ -131,34 +116,10 @@ public final class DraweeImage implements Parcelable {
             return setLowResUrl(parse(url));
         }
 
-        public Builder setThumbnailUri(Uri uri) {
-            return setLowResUrl(uri);
-        }
-
-        public Builder setThumbUrl(String url) {
-            return setLowResUrl(url);
-        }
-
-        public Builder thumbUrl(String url) {
-            return setLowResUrl(url);
-        }
-
-        public Builder thumbnailUrl(String url) {
-            return setLowResUrl(url);
-        }
-
         public Builder setSize(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
-        }
-
-        public Builder size(int width, int height) {
-            return setSize(width, height);
-        }
-
-        public Builder setNaturalSize(int width, int height) {
-            return setSize(width, height);
         }
 
         /**
@@ -168,18 +129,6 @@ public final class DraweeImage implements Parcelable {
         public Builder setView(View view) {
             this.view = view;
             return this;
-        }
-
-        public Builder view(View view) {
-            return setView(view);
-        }
-
-        public Builder setAnchor(View view) {
-            return setView(view);
-        }
-
-        public Builder setOriginView(View view) {
-            return setView(view);
         }
 
         public DraweeImage build() {
@@ -199,18 +148,6 @@ public final class DraweeImage implements Parcelable {
                 }
             }
             return new DraweeImage(imageUri, lowResUri, width, height, rect, radius);
-        }
-
-        public DraweeImage getImage() {
-            return build();
-        }
-
-        public DraweeImage getInfo() {
-            return build();
-        }
-
-        public DraweeImage getItem() {
-            return build();
         }
 
         private static Uri parse(String url) {
