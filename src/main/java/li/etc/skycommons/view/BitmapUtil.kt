@@ -1,7 +1,11 @@
 package li.etc.skycommons.view
 
+import android.content.ContentResolver
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.net.Uri
+import androidx.exifinterface.media.ExifInterface
 import java.io.IOException
 
 object BitmapUtil {
@@ -31,5 +35,33 @@ object BitmapUtil {
         options.inJustDecodeBounds = false
         options.inSampleSize = sampleSize
         return BitmapFactory.decodeFile(path, options) ?: throw IOException("cannot decode bitmap: $path")
+    }
+
+    /**
+     * Degrees the image at uri must turn to stand upright, from its EXIF orientation; 0 when it has
+     * none or can't be read.
+     */
+    @JvmStatic
+    fun getOrientation(resolver: ContentResolver, uri: Uri): Int = try {
+        resolver.openInputStream(uri)?.use { ExifInterface(it).rotationDegrees } ?: 0
+    } catch (e: Exception) {
+        0
+    }
+
+    /**
+     * The full-size bitmap at uri; null when it can't be decoded.
+     */
+    @JvmStatic
+    fun decodeStream(resolver: ContentResolver, uri: Uri): Bitmap? =
+        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+
+    /**
+     * The bitmap turned clockwise by degrees; a multiple of 360 returns it as is.
+     */
+    @JvmStatic
+    fun rotate(bitmap: Bitmap, degrees: Int): Bitmap {
+        if (degrees % 360 == 0) return bitmap
+        val matrix = Matrix().apply { postRotate(degrees.toFloat()) }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 }

@@ -17,14 +17,14 @@ public final class ChapterIntroBinding implements ViewBinding {
   private final NestedScrollView rootView;
 
   @NonNull
-  public final ChapterLayoutBinding chapterBinding;
+  public final SeriesBinding2 chapterBinding;
 
   @NonNull
-  public final IntroductionLayoutBinding introductionBinding;
+  public final ExpandableTextBinding introductionBinding;
 
   private ChapterIntroBinding(@NonNull NestedScrollView rootView,
-      @NonNull ChapterLayoutBinding chapterBinding,
-      @NonNull IntroductionLayoutBinding introductionBinding) {
+      @NonNull SeriesBinding2 chapterBinding,
+      @NonNull ExpandableTextBinding introductionBinding) {
     this.rootView = rootView;
     this.chapterBinding = chapterBinding;
     this.introductionBinding = introductionBinding;
@@ -48,15 +48,15 @@ public final class ChapterIntroBinding implements ViewBinding {
       }
       // The chapter include is bound before the introduction include is looked up, so an error in
       // the chapter include is reported first.
-      ChapterLayoutBinding binding_chapterBinding = ChapterLayoutBinding.bind(chapterBinding);
+      SeriesBinding2 binding_chapterBinding = SeriesBinding2.bind(chapterBinding);
 
       id = R.id.introduction_layout;
       View introductionBinding = rootView.findViewById(id);
       if (introductionBinding == null) {
         break missingId;
       }
-      IntroductionLayoutBinding binding_introductionBinding =
-          IntroductionLayoutBinding.bind(introductionBinding);
+      ExpandableTextBinding binding_introductionBinding =
+          ExpandableTextBinding.bind(introductionBinding);
 
       // The root must be a NestedScrollView or the cast throws.
       return new ChapterIntroBinding((NestedScrollView) rootView, binding_chapterBinding,

@@ -1,14 +1,17 @@
 package live.kuaidian.tv.binding;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
+import live.kuaidian.tv.R;
+
 /**
- * Wraps a FrameLayout that holds a RecyclerView. There is no inflate or bind here, so instances
- * come only from the package-private constructor.
+ * Wraps a FrameLayout that holds a RecyclerView. Instances come from bind or from the
+ * package-private constructor.
  */
 public final class FrameRecyclerViewBinding implements ViewBinding {
     @NonNull
@@ -29,5 +32,17 @@ public final class FrameRecyclerViewBinding implements ViewBinding {
     @NonNull
     public FrameLayout getRoot() {
         return rootView;
+    }
+
+    @NonNull
+    public static FrameRecyclerViewBinding bind(@NonNull View rootView) {
+        int id = R.id.recycler_view;
+        RecyclerView recyclerView = rootView.findViewById(id);
+        if (recyclerView == null) {
+            String missingId = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        // The root must be a FrameLayout, or the cast throws ClassCastException.
+        return new FrameRecyclerViewBinding((FrameLayout) rootView, recyclerView);
     }
 }

@@ -39,7 +39,7 @@ public final class GreenStoryPlayerUiBinding implements ViewBinding {
      * required views is missing.
      */
     @NonNull
-    public final StoryPlayerGestureBinding gestureBinding;
+    public final GestureOverlayBinding gestureBinding;
 
     @NonNull
     public final ImageView lockView;
@@ -78,7 +78,7 @@ public final class GreenStoryPlayerUiBinding implements ViewBinding {
     public final FrameLayout toolbarLayout;
 
     private GreenStoryPlayerUiBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout bottombarLayout,
-            @NonNull AppCompatImageView closeView, @NonNull StoryPlayerGestureBinding gestureBinding,
+            @NonNull AppCompatImageView closeView, @NonNull GestureOverlayBinding gestureBinding,
             @NonNull ImageView lockView, @NonNull AppCompatImageView moreView, @NonNull SkyStateButton nextComingUpTipView,
             @NonNull AppCompatTextView playerCurrentDurationView, @NonNull AppCompatImageView playerIconView,
             @NonNull View playerOrientationView, @NonNull StoryProgressBar playerSeekProgressBar,
@@ -137,7 +137,7 @@ public final class GreenStoryPlayerUiBinding implements ViewBinding {
             }
 
             // Views of the included gesture layout are looked up inside the included root.
-            StoryPlayerGestureBinding gestureBinding;
+            GestureOverlayBinding gestureBinding;
             // The labeled block lets the nested binding be assigned on success and skip past its
             // throw with break gesture.
             gesture: {
@@ -218,7 +218,7 @@ public final class GreenStoryPlayerUiBinding implements ViewBinding {
                     }
 
                     // The cast requires the root of the included layout to be a FrameLayout.
-                    gestureBinding = new StoryPlayerGestureBinding((FrameLayout) includeStoryPlayerGestureUi,
+                    gestureBinding = new GestureOverlayBinding((FrameLayout) includeStoryPlayerGestureUi,
                             brightnessLayout, brightnessProgressBar, currentDurationView, seekLayout, seekProgressBar,
                             speedImageView1, speedImageView2, speedImageView3, speedLayout, totalDurationView,
                             volumeLayout, volumeProgressBar);

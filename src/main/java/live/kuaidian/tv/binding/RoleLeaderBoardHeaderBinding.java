@@ -27,7 +27,7 @@ public final class RoleLeaderBoardHeaderBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final RoleLeaderBoardHeaderFirstBinding firstLayout;
+  public final RankBoosterItemBinding firstLayout;
 
   @NonNull
   public final RankBoosterItemBinding secondLayout;
@@ -36,7 +36,7 @@ public final class RoleLeaderBoardHeaderBinding implements ViewBinding {
   public final RankBoosterItemBinding thirdLayout;
 
   private RoleLeaderBoardHeaderBinding(@NonNull ConstraintLayout rootView,
-      @NonNull RoleLeaderBoardHeaderFirstBinding firstLayout,
+      @NonNull RankBoosterItemBinding firstLayout,
       @NonNull RankBoosterItemBinding secondLayout, @NonNull RankBoosterItemBinding thirdLayout) {
     this.rootView = rootView;
     this.firstLayout = firstLayout;
@@ -100,9 +100,7 @@ public final class RoleLeaderBoardHeaderBinding implements ViewBinding {
         }
 
         // The first layout's root must be a RelativeLayout, or the cast throws ClassCastException.
-        RoleLeaderBoardHeaderFirstBinding binding_firstLayout = new RoleLeaderBoardHeaderFirstBinding(
-            (RelativeLayout) firstLayout, avatarView, monthBoosterTextView, monthBoosterView, nameView,
-            totalBoosterView);
+        RankBoosterItemBinding binding_firstLayout = RankBoosterItemBinding.bind(firstLayout);
         // Second and third layouts are looked up only after the first layout is fully bound, so a
         // fault there is reported first.
         View secondLayout = root.findViewById(R.id.second_layout);

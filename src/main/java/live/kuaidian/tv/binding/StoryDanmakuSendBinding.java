@@ -42,7 +42,7 @@ public final class StoryDanmakuSendBinding implements ViewBinding {
   public final TextView roleNameView;
 
   @NonNull
-  public final RecyclerViewBinding2 rolePanel;
+  public final FrameRecyclerViewBinding rolePanel;
 
   @NonNull
   public final LinearLayout roleSendLayout;
@@ -59,7 +59,7 @@ public final class StoryDanmakuSendBinding implements ViewBinding {
   private StoryDanmakuSendBinding(@NonNull FrameLayout rootView, @NonNull EditText editTextView,
       @NonNull LoadingView loadingView, @NonNull SimpleDraweeView openRolePanelView,
       @NonNull SimpleDraweeView roleAvatarView, @NonNull TextView roleNameView,
-      @NonNull RecyclerViewBinding2 rolePanel, @NonNull LinearLayout roleSendLayout,
+      @NonNull FrameRecyclerViewBinding rolePanel, @NonNull LinearLayout roleSendLayout,
       @NonNull CornerLinearLayout sendBarLayout, @NonNull AppStyleButton sendView,
       @NonNull TextView textCountView) {
     this.rootView = rootView;
@@ -136,8 +136,8 @@ public final class StoryDanmakuSendBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingPanelId));
       }
       // The included panel's root must be a FrameLayout, otherwise this cast fails.
-      RecyclerViewBinding2 binding_rolePanel =
-          new RecyclerViewBinding2((FrameLayout) rolePanel, rolePanelRecyclerView);
+      FrameRecyclerViewBinding binding_rolePanel =
+          new FrameRecyclerViewBinding((FrameLayout) rolePanel, rolePanelRecyclerView);
 
       id = R.id.role_send_layout;
       LinearLayout roleSendLayout = root.findViewById(id);

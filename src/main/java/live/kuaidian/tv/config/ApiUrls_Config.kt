@@ -32,16 +32,16 @@ object ApiUrls_Config {
 
         // These URLs are fixed once, at first access. Calling resolveApiDomain later changes
         // apiDomain but does not rebuild them.
-        URL_LEGAL_EULA = ApiUrls.buildBaseUrl("/legal/eula")
-        URL_LEGAL_PRIVACY = ApiUrls.buildBaseUrl("/legal/privacy")
-        URL_LEGAL_COPY_RIGHT = ApiUrls.buildBaseUrl("/legal/copyright")
+        URL_LEGAL_EULA = ApiUrls.getBaseUrl("/legal/eula")
+        URL_LEGAL_PRIVACY = ApiUrls.getBaseUrl("/legal/privacy")
+        URL_LEGAL_COPY_RIGHT = ApiUrls.getBaseUrl("/legal/copyright")
         URL_LEGAL_SELF_REGULATION_CONVENTION =
-            ApiUrls.buildBaseUrl("/legal/self_regulation_convention")
-        URL_FEEDBACK = ApiUrls.buildBaseUrl("/about/feedback")
-        URL_CONTACT = ApiUrls.buildBaseUrl("/about/contact")
-        URL_LEGAL_PRIVACY_FOR_MINORS = ApiUrls.buildBaseUrl("/legal/privacy_for_minors")
-        URL_BOOST_LEADERBOARD = ApiUrls.buildBaseUrl("/collection_roles/boost_leaderboard")
-        URL_BOOST_BATTERY = ApiUrls.buildBaseUrl("/collection_roles/boost")
+            ApiUrls.getBaseUrl("/legal/self_regulation_convention")
+        URL_FEEDBACK = ApiUrls.getBaseUrl("/about/feedback")
+        URL_CONTACT = ApiUrls.getBaseUrl("/about/contact")
+        URL_LEGAL_PRIVACY_FOR_MINORS = ApiUrls.getBaseUrl("/legal/privacy_for_minors")
+        URL_BOOST_LEADERBOARD = ApiUrls.getBaseUrl("/collection_roles/boost_leaderboard")
+        URL_BOOST_BATTERY = ApiUrls.getBaseUrl("/collection_roles/boost")
         URL_ACCOUNT_SUICIDE = ApiUrls.buildUrl("/v1/user/suicide")
         URL_TV_BATTERY = ApiUrls.buildUrl("/v1/user/credits/tv_battery/index")
     }
@@ -50,7 +50,7 @@ object ApiUrls_Config {
     fun resolveApiDomain(): String {
         val domain = if (ConstantRepository.hasNerdsInfo) {
             // Falls back to the default domain when no override is stored.
-            MmkvStore.getStringAlias("debug_domain") ?: "api.streaming.example"
+            MmkvStore.getString("debug_domain") ?: "api.streaming.example"
         } else {
             "api.streaming.example"
         }

@@ -1,7 +1,7 @@
 package live.kuaidian.tv.config
 
 import com.alibaba.fastjson.JSON
-import li.etc.skycommons.io.FileUtils
+import li.etc.skycommons.file.FileUtils
 import live.kuaidian.tv.model.config.AppConfig
 
 object ConstantRepository {
@@ -20,8 +20,8 @@ object ConstantRepository {
      */
     fun loadConstant(): AppConfig {
         try {
-            val jsonString = FileUtils.readText(StoragePaths.FilesDirs.ApiCache.apiConstant)
-            val config = if (jsonString == null) null else JSON.parseObject<AppConfig>(
+            val jsonString = FileUtils.readFileToString(StoragePaths.FilesDirs.ApiCache.apiConstant)
+            val config = if (jsonString == null) null else JSON.parseObject(
                 jsonString,
                 AppConfig::class.java
             )
@@ -40,7 +40,7 @@ object ConstantRepository {
     fun saveConstant(config: AppConfig?) {
         if (config == null) return
         cachedConfig = config
-        FileUtils.writeText(
+        FileUtils.writeStringToFile(
             JSON.toJSONString(config),
             StoragePaths.FilesDirs.ApiCache.apiConstant
         )

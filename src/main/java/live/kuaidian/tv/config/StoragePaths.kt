@@ -12,7 +12,7 @@ import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import li.etc.skycommons.io.FileUtils
+import li.etc.skycommons.file.FileUtils
 import li.etc.skycommons.misc.Digests
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -21,7 +21,7 @@ sealed class StoragePaths {
     object FilesDirs : StoragePaths() {
         val filesDir: File
             get() {
-                val context = App.getContext()
+                val context = App.context
                 var filesDir: File? = context.getFilesDir()
                 // Fallback path built by hand in case the context returns no files dir.
                 if (filesDir == null) filesDir = File("/data/data/" + context.getPackageName() + "/files/")
@@ -47,7 +47,7 @@ sealed class StoragePaths {
         // Prefers the external cache dir when storage is mounted, then the internal one
         val cacheDir: File
             get() {
-                val context = App.getContext()
+                val context = App.context
                 var cacheFile: File? = null
                 if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                     val dir = context.getExternalCacheDir()
@@ -67,13 +67,13 @@ sealed class StoragePaths {
             val imageDir: File
                 get() = File(cacheDir, "image").apply { if (!exists()) {
                     mkdirs()
-                    FileUtils.prepareDirectory(this)
+                    FileUtils.createNoMediaFile(this)
                 } }
 
             val networkDirectory: File
                 get() = File(imageDir, "network").apply { if (!exists()) {
                     mkdirs()
-                    FileUtils.prepareDirectory(this)
+                    FileUtils.createNoMediaFile(this)
                 } }
 
             @JvmStatic
@@ -94,7 +94,7 @@ sealed class StoragePaths {
             val shareDir: File
                 get() = File(cacheDir, "share").apply { if (!exists()) {
                     mkdirs()
-                    FileUtils.prepareDirectory(this)
+                    FileUtils.createNoMediaFile(this)
                 } }
 
             val posterJpg: File
@@ -126,7 +126,7 @@ sealed class StoragePaths {
     object MediaStorage : StoragePaths() {
         private val galleryDir: String
             get() {
-                val context = App.getContext()
+                val context = App.context
                 val pathBuilder = StringBuilder()
                 // From Q on this is a path relative to the volume, used as RELATIVE_PATH, for
                 // example "DCIM/<app name>". Before Q it is an absolute path on external storage,
@@ -152,7 +152,7 @@ sealed class StoragePaths {
         fun query(values: ContentValues): Uri? {
             val displayName = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: return null
             val mimeType = values.getAsString(MediaStore.MediaColumns.MIME_TYPE) ?: return null
-            val resolver = App.getContext().getContentResolver()
+            val resolver = App.context.getContentResolver()
             try {
                 val contentUri: Uri = (if (mimeType.startsWith("image")) {
                     this.imageContentUri()
@@ -181,7 +181,7 @@ sealed class StoragePaths {
             else if (mimeType.startsWith("audio")) MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             else if (mimeType.startsWith("video")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             else MediaStore.Files.getContentUri("external")
-            val resolver = App.getContext().getContentResolver()
+            val resolver = App.context.getContentResolver()
             try {
                 val contentUri = resolver.query(uri, arrayOf<String?>(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE), MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.MIME_TYPE + "=?", arrayOf<String?>(displayName, mimeType), null).use { cr ->
                     if (cr == null || !cr.moveToNext()) return false
@@ -190,7 +190,7 @@ sealed class StoragePaths {
                 }
                 if (contentUri == null) {
                     return false
-                } else if (FileUtils.isUriValid(resolver, contentUri)) {
+                } else if (FileUtils.isUriReadable(resolver, contentUri)) {
                     return true
                 } else {
                     resolver.delete(contentUri, null, null)
@@ -237,8 +237,8 @@ sealed class StoragePaths {
 
         @JvmStatic
         fun insertImage(values: ContentValues, input: InputStream): Uri {
-            val resolver = App.getContext().getContentResolver()
-            val uri = this.videoContentUri() ?: throw IllegalArgumentException("手机存储无法访问")
+            val resolver = App.context.getContentResolver()
+            val uri = this.imageContentUri() ?: throw IllegalArgumentException("手机存储无法访问")
             val imageUri = resolver.insert(uri, values) ?: throw IllegalArgumentException("图片创建失败")
             // Mode "w" opens the new entry for writing. The output stream is closed after the
             // copy.
@@ -250,8 +250,8 @@ sealed class StoragePaths {
 
         @JvmStatic
         fun insertVideo(values: ContentValues, input: InputStream): Uri {
-            val resolver = App.getContext().getContentResolver()
-            val uri = this.imageContentUri() ?: throw IllegalArgumentException("手机存储无法访问")
+            val resolver = App.context.getContentResolver()
+            val uri = this.videoContentUri() ?: throw IllegalArgumentException("手机存储无法访问")
             val imageUri = resolver.insert(uri, values) ?: throw IllegalArgumentException("图片创建失败")
             val output = resolver.openOutputStream(imageUri, "w") ?: throw Exception("图片无法访问")
             output.use { input.copyTo(it) }
@@ -266,7 +266,7 @@ sealed class StoragePaths {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // Without a DATA path there is nothing to scan, so the method returns quietly.
                 val path = values.getAsString(MediaStore.MediaColumns.DATA) ?: return
-                MediaScannerConnection.scanFile(App.getContext(), arrayOf<String?>(path), null, null)
+                MediaScannerConnection.scanFile(App.context, arrayOf<String?>(path), null, null)
             }
         }
     }

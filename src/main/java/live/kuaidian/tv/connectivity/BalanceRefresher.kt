@@ -1,6 +1,6 @@
 package live.kuaidian.tv.connectivity
 
-import io.reactivex.rxjava3.adapters.a_2
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import live.kuaidian.tv.network.api.CreditApi
 
 class BalanceRefresher : Runnable {
@@ -9,10 +9,9 @@ class BalanceRefresher : Runnable {
         // Skipped when logged out, so no balance is fetched without a ticket.
         if (userSession.isLoggedIn()) {
             // Errors are only printed; a success is stored both in memory and on disk.
-            a_2.a(
-                CreditApi.fetchBalance(),
-                { it.printStackTrace() },
-                { userSession.saveBalanceInfo(it) }
+            CreditApi.getCreditBalance().subscribeBy(
+                onError = { it.printStackTrace() },
+                onSuccess = { userSession.saveBalanceInfo(it) }
             )
         }
     }

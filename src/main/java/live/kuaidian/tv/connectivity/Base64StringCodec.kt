@@ -24,7 +24,6 @@ class Base64StringCodec(context: Context) :
             Base64StringCodec(App.context)
         }
 
-        val instance: Base64StringCodec
-            get() = instanceLazy.value
+        fun getInstance(): Base64StringCodec = instanceLazy.value
     }
 }

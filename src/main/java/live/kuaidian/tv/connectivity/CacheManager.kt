@@ -4,7 +4,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
 import io.reactivex.rxjava3.core.Single
-import li.etc.skycommons.io.FileUtils
+import li.etc.skycommons.file.FileUtils
 import live.kuaidian.tv.config.StoragePaths
 import live.kuaidian.tv.tools.cache.BitmapCache
 
@@ -32,11 +32,11 @@ object CacheManager {
         val imagePipeline = Fresco.getImagePipeline()
         imagePipeline.clearCaches()
         // 清除文件缓存
-        FileUtils.clearDirectory(StoragePaths.CacheDirs.getCacheDir())
+        FileUtils.deleteRecursively(StoragePaths.CacheDirs.cacheDir)
         // 清除应用缓存
         try {
-            BitmapCache.getMemoryCache().evictAll()
-            BitmapCache.getDiskCache().evictAll()
+            BitmapCache.memoryCache.evictAll()
+            BitmapCache.diskCache.evictAll()
         } catch (ignore: Exception) {
         }
         return Completable.complete()
@@ -45,7 +45,7 @@ object CacheManager {
     private fun calculateDiskCacheSize(): Long {
         var size = 0L
         try {
-            val cacheDir = StoragePaths.CacheDirs.getCacheDir()
+            val cacheDir = StoragePaths.CacheDirs.cacheDir
             if (!cacheDir.exists()) {
                 return 0
             }
@@ -63,7 +63,7 @@ object CacheManager {
         // 文件缓存
         size += calculateDiskCacheSize()
         // 应用缓存
-        size += BitmapCache.getDiskCacheSize()
+        size += BitmapCache.diskCacheSize
         return size
     }
 }

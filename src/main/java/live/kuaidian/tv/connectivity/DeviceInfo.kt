@@ -4,8 +4,8 @@ import android.content.res.Resources
 import android.os.Build
 import android.util.Base64
 import java.util.Properties
-import li.etc.commons.hash.HashUtils
-import li.etc.skycommons.os.DeviceUtils
+import li.etc.skycommons.misc.Digests
+import li.etc.skycommons.os.DeviceInfo as DeviceUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.tools.AppUtils
 
@@ -85,7 +85,7 @@ class DeviceInfo {
                 val imei = DeviceUtils.getImei(App.context) ?: ""
                 val androidId = DeviceUtils.getAndroidId(App.context)
                 val res = imei + ";;" + androidId
-                cachedUniqueId = HashUtils.toHexString(HashUtils.digest(res.toByteArray(charset("UTF-8"))))
+                cachedUniqueId = Digests.sha1Hex(res.toByteArray(charset("UTF-8")))
             }
             return cachedUniqueId
         }

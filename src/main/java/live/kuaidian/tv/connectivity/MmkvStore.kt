@@ -18,7 +18,7 @@ object MmkvStore {
 
     @JvmStatic
     fun remove(key: String) {
-        mmkv.a(key)
+        mmkv.removeValueForKey(key)
     }
 
     @JvmStatic

@@ -3,6 +3,7 @@ package live.kuaidian.tv.connectivity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
@@ -19,8 +20,7 @@ class NetworkMonitor private constructor() {
     companion object {
         private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NetworkMonitor() }
 
-        val instance: NetworkMonitor
-            get() = instanceLazy.value
+        fun getInstance(): NetworkMonitor = instanceLazy.value
     }
 
     private var connectionDisposable: Disposable? = null
@@ -71,6 +71,10 @@ class NetworkMonitor private constructor() {
 
     }
 
+    fun register(context: Context) {
+        context.registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
     /**
      * Synchronized on the monitor so the receiver and NetworkStateCallback never run listeners at
      * the same time.
@@ -94,7 +98,7 @@ class NetworkMonitor private constructor() {
 
         // Clears pooled HTTP connections on the IO scheduler so sockets bound to the lost network
         // are not reused; errors are ignored.
-        connectionDisposable = Completable.a({ resetHttpClient()})
+        connectionDisposable = Completable.fromAction { resetHttpClient() }
                 .compose({ transformCompletable(it) })
                 .subscribe( { onSubscribeComplete()}, {err -> ignoreError(err)})
     }

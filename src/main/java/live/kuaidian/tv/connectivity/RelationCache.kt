@@ -8,7 +8,7 @@ class RelationCache private constructor() {
     /**
      * Maps user uuid to one of "friend", "followed" or "not_followed"; capped at 100 entries.
      */
-    private val cache: LruCache<String, String> = LruCache(100)
+    val cache: LruCache<String, String> = LruCache(100)
 
     fun relation(userUuid: String): String? {
         return cache[userUuid]

@@ -1,7 +1,7 @@
 package live.kuaidian.tv.connectivity
 
 import com.alibaba.fastjson.JSON
-import io.reactivex.rxjava3.adapters.a_2
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.c.p.T
 import li.etc.push.PushManager
 import live.kuaidian.tv.App
@@ -101,7 +101,7 @@ class UserSession {
         settingInfo?.let { return it }
 
         // An empty stored value returns a fresh default each call without caching it.
-        val saved = MmkvStore.readString("user_setting")
+        val saved = MmkvStore.getString("user_setting")
         if (saved.isNullOrEmpty()) {
             return UserSettings()
         }
@@ -121,7 +121,7 @@ class UserSession {
         // 如果内存中有，直接返回
         balanceInfo?.let { return it }
 
-        val saved = MmkvStore.readString("user_balance")
+        val saved = MmkvStore.getString("user_balance")
         if (saved.isNullOrEmpty()) {
             return BatteryReport()
         }
@@ -165,11 +165,11 @@ class UserSession {
         pushRegistered = false
 
         // 清理登出时需要移除的本地存储 key
-        for (key in MmkvStore.Keys.LOGOUT_CLEAR_KEYS) {
+        for (key in MmkvStore.LogoutKeys.LOGOUT_CLEAR_KEYS) {
             MmkvStore.remove(key)
         }
 
-        Base64StringCodec.getInstance().clear()
+        Base64StringCodec.getInstance().clearAll()
 
         AppTrack.setVisitorProperties()
 
@@ -197,22 +197,24 @@ class UserSession {
         }
 
         // Nothing happens until the push SDK has a regId.
-        val regId = PushManager.getInstance(App.context).regId ?: return
+        val regId = PushManager.getInstance(App.context).getRegId() ?: return
         val pushType = PushManager.getInstance(App.context).pushType
         // 拼接注册信息（结果未被使用）
         StringBuilder("registerPush , pushType = ").append(pushType).append(" ,   regId =").append(regId)
         // pushRegistered is set only on success; an error leaves it false so a later call retries.
-        a_2.a(
-            PushApi.register(pushType, regId).compose { RxSchedulers.ioToMain(it) },
-            {},
-            { pushRegistered = true }
+        PushApi.registerPush(pushType, regId).compose { RxSchedulers.subscribeOnIoObserveMain(it) }.subscribeBy(
+            onError = {},
+            onSuccess = { pushRegistered = true }
         )
     }
 
     companion object {
         /** 单例入口（线程安全，懒汉式） */
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: UserSession by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserSession() }
+
+        @JvmStatic
+        fun getInstance(): UserSession = instance
     }
 
 

@@ -1,6 +1,6 @@
 package live.kuaidian.tv.event
 
-import li.etc.res.share.ShareEntity
+import li.etc.share.model.ShareEntity
 
 /**
  * @description About 分享

@@ -11,7 +11,7 @@ class HuaweiPushReceiver : BroadcastReceiver() {
         when (intent.action) {
             "li.etc.push.huawei.receive.token" -> {
                 // A new push token triggers an immediate push registration on the user session.
-                UserSession.getInstance().registerPushNow()
+                UserSession.getInstance().registerPush(true)
             }
             "li.etc.push.huawei.receive.pass_through" -> {
                 val dataString = intent.getStringExtra("pass_through_json")

@@ -15,7 +15,7 @@ class MiPushReceiver : PushMessageReceiver() {
         // Only a successful "register" command result triggers push registration; other commands
         // and failure codes are ignored.
         if (resultMessage.resultCode == 0L) { // 注册成功
-            UserSession.getInstance().registerPushNow()
+            UserSession.getInstance().registerPush(true)
         }
     }
 

@@ -10,6 +10,6 @@ class VivoPushReceiver : OpenClientPushMessageReceiver() {
      * Any new registration id triggers push registration on the user session.
      */
     override fun onReceiveRegId(context: Context, regId: String) {
-        UserSession.getInstance().registerPushNow()
+        UserSession.getInstance().registerPush(true)
     }
 }

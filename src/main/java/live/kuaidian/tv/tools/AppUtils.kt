@@ -6,16 +6,13 @@ import android.content.Context
 import android.text.TextUtils
 import com.meituan.android.walle.ChannelInfo
 import com.meituan.android.walle.ChannelReader
-import com.meituan.android.walle.WalleChannelReader
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
-import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.io.File
 import java.util.Locale
-import li.etc.skycommons.io.FileUtils
+import li.etc.skycommons.file.FileUtils
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -28,10 +25,10 @@ object AppUtils {
         get() {
             // Falls back to "dev" when the apk path is empty, no channel block is read, or it
             // holds no channel.
-            val apkPath = WalleChannelReader.a(App.context)
+            val apkPath = App.context.applicationInfo?.sourceDir
             var base: ChannelInfo? = null
             if (!TextUtils.isEmpty(apkPath)) {
-                val map = ChannelReader.a(apkPath?.let { File(it) })
+                val map = ChannelReader.getMap(apkPath?.let { File(it) })
                 if (map != null) {
                     val channel = map["channel"]
                     // The channel key is removed so the extra map passed on holds only the other
@@ -40,7 +37,7 @@ object AppUtils {
                     base = ChannelInfo(channel, map)
                 }
             }
-            return base?.a ?: "dev"
+            return base?.channel ?: "dev"
         }
 
     fun formatFileSize(size: Long): String {
@@ -80,30 +77,30 @@ object AppUtils {
     }
 
     fun readCacheJson(cacheFile: File?): Single<String> =
-            Single.a<String> { readCacheFile(cacheFile) }
+            Single.defer<String> { readCacheFile(cacheFile) }
 
     private fun readCacheFile(cacheFile: File?): SingleSource<String> {
-        val json = FileUtils.readString(cacheFile)
+        val json = cacheFile?.let { FileUtils.readFileToString(it) }
         // An empty or unreadable cache file is reported as an error rather than an empty string.
-        return if (json.isNullOrEmpty()) Single.a(Exception("cache file json null"))
-        else Single.a(json)
+        return if (json.isNullOrEmpty()) Single.error(Exception("cache file json null"))
+        else Single.just(json)
     }
 
     fun writeCacheFile(cacheFile: File, json: String): Completable =
-            Completable.a { writeCacheInternal(cacheFile, json) }
+            Completable.defer { writeCacheInternal(cacheFile, json) }
 
     // writes to a temp file first and only replaces the cache file on success
     private fun writeCacheInternal(cacheFile: File, json: String): CompletableSource {
         // A failed write deletes only the temp file, leaving the old cache file intact.
         val tempFile = File(cacheFile.absolutePath + ".temp")
-        if (FileUtils.writeString(json, tempFile)) {
+        if (FileUtils.writeStringToFile(json, tempFile)) {
             FileUtils.deleteFile(cacheFile)
-            FileUtils.moveFile(tempFile, cacheFile)
+            FileUtils.renameFile(tempFile, cacheFile)
         } else {
             FileUtils.deleteFile(tempFile)
         }
         // The result completes regardless of whether the write or move succeeded.
-        return RxJavaPlugins.a(CompletableEmpty.a)
+        return Completable.complete()
     }
 
     fun formatPositiveLong(value: Long): String {

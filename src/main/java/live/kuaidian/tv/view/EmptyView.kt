@@ -53,9 +53,9 @@ class EmptyView @JvmOverloads constructor(
             ta.recycle()
         }
         val view = LayoutInflater.from(context).inflate(R.layout.widget_empty_view, this, true)
-        emptyStub = view.findViewById(R.id.stub_empty_view)
-        networkStub = view.findViewById(R.id.stub_network_view)
-        loadingStub = view.findViewById(R.id.stub_loading_view)
+        emptyStub = view.findViewById<ViewStub>(R.id.stub_empty_view)!!
+        networkStub = view.findViewById<ViewStub>(R.id.stub_network_view)!!
+        loadingStub = view.findViewById<ViewStub>(R.id.stub_loading_view)!!
         // Set before any stub can be shown, so the retry button and message view are wired the
         // first time the network layout inflates. A custom network layout without R.id.reconnect
         // gets no retry click.
@@ -105,8 +105,8 @@ class EmptyView @JvmOverloads constructor(
         // inflated; after inflation the ViewStub is gone from the hierarchy.
         emptyStub.layoutResource = R.layout.layout_empty_default
         emptyStub.setOnInflateListener { _, inflated ->
-            inflated.findViewById<ImageView>(R.id.empty_image_view).setImageResource(image)
-            inflated.findViewById<TextView>(R.id.empty_title_view).text = text
+            inflated.findViewById<ImageView>(R.id.empty_image_view)!!.setImageResource(image)
+            inflated.findViewById<TextView>(R.id.empty_title_view)!!.text = text
         }
         return this
     }

@@ -2,11 +2,11 @@ package live.kuaidian.tv.network.api
 
 import android.graphics.Bitmap
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
-import li.etc.skyhttpclient.request.HttpRequest
+import li.etc.skyhttpclient.c.FormParams
+import li.etc.skyhttpclient.c.HttpRequest
 
 import live.kuaidian.tv.model.union.CaptchaResult
 import live.kuaidian.tv.model.union.ContactBinding
@@ -27,13 +27,13 @@ import okhttp3.Response
 object AccountApi {
 
     @JvmStatic
-    fun loginWeixin(code: String): r<LoginResult> {
+    fun loginWeixin(code: String): Single<LoginResult> {
         val request = ApiUrls.createRequest("/v1/account/login/weixin")
         val params = JsonRequestParams()
         params["code"] = code
         return HttpExecutor.execute(
-            request.jsonBody(params.toJSONString())
-        ).a { response ->
+            request.postJson(params.toJSONString())
+        ).map { response ->
             parseLoginTicket(response)
         }
     }
@@ -46,15 +46,15 @@ object AccountApi {
     }
 
     @JvmStatic
-    fun loginQq(openid: String, accessToken: String, unionId: String): r<LoginResult> {
+    fun loginQq(openid: String, accessToken: String, unionId: String): Single<LoginResult> {
         val request = ApiUrls.createRequest("/v1/account/login/qq")
         val params = JsonRequestParams()
         params["openid"] = openid
         params["access_token"] = accessToken
         params["unionid"] = unionId
         return HttpExecutor.execute(
-            request.jsonBody(params.toJSONString())
-        ).a { response ->
+            request.postJson(params.toJSONString())
+        ).map { response ->
             parseQqLoginTicket(response)
         }
     }
@@ -68,17 +68,17 @@ object AccountApi {
      * calls, this one goes to an absolute external URL, not through ApiUrls.
      */
     @JvmStatic
-    fun fetchQqUnionData(accessToken: String): r<ThirdPartyAuth> {
+    fun fetchQqUnionData(accessToken: String): Single<ThirdPartyAuth> {
         val formParams: FormParams = FormParams()
-        formParams.add("access_token", accessToken)
+        formParams.addParam("access_token", accessToken)
         // A unionid of 1 asks for the union id in the reply, and fmt=json asks for a JSON body.
         // Both are sent as form params on a GET, so they travel in the query.
-        formParams.add("unionid", 1)
-        formParams.add("fmt", "json")
+        formParams.addParam("unionid", 1)
+        formParams.addParam("fmt", "json")
         val request: HttpRequest = HttpRequest.create("https://graph.qq.com/oauth2.0/me")
-        request.formParams = formParams
+        request.params = formParams
         return HttpExecutor.execute(request.get())
-            .a { response -> parseQqUnionData(response) }
+            .map { response -> parseQqUnionData(response) }
     }
 
     /**
@@ -93,13 +93,13 @@ object AccountApi {
      * One-tap phone number login with the given [token].
      */
     @JvmStatic
-    fun loginPnv(token: String): r<LoginResult> {
+    fun loginPnv(token: String): Single<LoginResult> {
         val request = ApiUrls.createRequest("/v1/account/login/pnv")
         val params = JsonRequestParams()
         params["token"] = token
         return HttpExecutor.execute(
-            request.jsonBody(params.toJSONString())
-        ).a { response ->
+            request.postJson(params.toJSONString())
+        ).map { response ->
             parsePnvLoginTicket(response)
         }
     }
@@ -112,14 +112,14 @@ object AccountApi {
      * Login by mobile number and verification code.
      */
     @JvmStatic
-    fun loginMobile(mobile: String, code: String): r<LoginResult> {
+    fun loginMobile(mobile: String, code: String): Single<LoginResult> {
         val request = ApiUrls.createRequest("/v1/account/login/mobile")
         val params = JsonRequestParams()
         params["mobile"] = mobile
         params["code"] = code
         return HttpExecutor.execute(
-            request.jsonBody(params.toJSONString())
-        ).a { response ->
+            request.postJson(params.toJSONString())
+        ).map { response ->
             parseMobileLoginTicket(response)
         }
     }
@@ -132,7 +132,7 @@ object AccountApi {
      * Bind mobile. [token] is optional and only sent when not empty.
      */
     @JvmStatic
-    fun bindMobile(mobile: String, code: String, token: String?): r<ApiResponse<Void>> {
+    fun bindMobile(mobile: String, code: String, token: String?): Single<ApiResponse<Void>> {
         val request = ApiUrls.createRequest("/v1/account/bind/mobile")
         val params = JsonRequestParams()
         params["mobile"] = mobile
@@ -143,8 +143,8 @@ object AccountApi {
             params["token"] = token
         }
         return HttpExecutor.execute(
-            request.jsonBody(params.toJSONString())
-        ).a { response ->
+            request.postJson(params.toJSONString())
+        ).map { response ->
             parseBindMobileResult(response)
         }
     }
@@ -161,14 +161,14 @@ object AccountApi {
      * Verify a mobile number with its verification code.
      */
     @JvmStatic
-    fun verifyMobile(mobile: String, code: String): r<TokenResult> {
+    fun verifyMobile(mobile: String, code: String): Single<TokenResult> {
         val request = ApiUrls.createRequest("/v1/account/verify/mobile")
         val params = JsonRequestParams()
         params["mobile"] = mobile
         params["code"] = code
         return HttpExecutor.execute(
-            request.jsonBody(params.toJSONString())
-        ).a { response ->
+            request.postJson(params.toJSONString())
+        ).map { response ->
             parseVerifyMobileResult(response)
         }
     }
@@ -185,7 +185,7 @@ object AccountApi {
      * Request a verification code for [mobile]; [captcha] is only sent when not empty.
      */
     @JvmStatic
-    fun requestMobileCaptcha(mobile: String, captcha: String?): r<CaptchaResult> {
+    fun requestMobileCaptcha(mobile: String, captcha: String?): Single<CaptchaResult> {
         val request = ApiUrls.createRequest("/v1/account/mobile/request_captcha")
         val params = JsonRequestParams()
         params["mobile"] = mobile
@@ -195,8 +195,8 @@ object AccountApi {
             params["captcha"] = captcha
         }
         return HttpExecutor.execute(
-            request.jsonBody(params.toJSONString())
-        ).a { response ->
+            request.postJson(params.toJSONString())
+        ).map { response ->
             parseCaptchaResult(response)
         }
     }
@@ -209,10 +209,10 @@ object AccountApi {
      * GET a bitmap by path.
      */
     @JvmStatic
-    fun fetchBitmap(path: String): r<Bitmap> {
+    fun fetchBitmap(path: String): Single<Bitmap> {
         return HttpExecutor.execute(
             ApiUrls.createRequest(path).get()
-        ).a { response ->
+        ).map { response ->
             parseBitmap(response)
         }
     }
@@ -228,10 +228,10 @@ object AccountApi {
      * Fetch current account details.
      */
     @JvmStatic
-    fun fetchAccountDetails(): r<ContactBinding> {
+    fun fetchAccountDetails(): Single<ContactBinding> {
         return HttpExecutor.execute(
             ApiUrls.createRequest("/v1/account/details").get()
-        ).a { response ->
+        ).map { response ->
             parseAccountDetails(response)
         }
     }
@@ -241,13 +241,13 @@ object AccountApi {
     }
 
     @JvmStatic
-    fun bindWeixin(code: String): r<ApiResponse<Void>> {
+    fun bindWeixin(code: String): Single<ApiResponse<Void>> {
         val request = ApiUrls.createRequest("/v1/account/bind/weixin")
         val params = JsonRequestParams()
         params["code"] = code
         return HttpExecutor.execute(
-            request.jsonBody(params.toJSONString())
-        ).a { response ->
+            request.postJson(params.toJSONString())
+        ).map { response ->
             parseBindWeixinResult(response)
         }
     }
@@ -260,10 +260,10 @@ object AccountApi {
      * Takes no body. The account being unbound is the one identified by the request itself.
      */
     @JvmStatic
-    fun unbindWeixin(): r<ApiResponse<Void>> {
+    fun unbindWeixin(): Single<ApiResponse<Void>> {
         return HttpExecutor.execute(
-            ApiUrls.createRequest("/v1/account/unbind/weixin").post()
-        ).a { response ->
+            ApiUrls.createRequest("/v1/account/unbind/weixin").buildFormPost()
+        ).map { response ->
             parseUnbindWeixinResult(response)
         }
     }
@@ -273,15 +273,15 @@ object AccountApi {
     }
 
     @JvmStatic
-    fun bindQq(openid: String, accessToken: String, unionId: String): r<ApiResponse<Void>> {
+    fun bindQq(openid: String, accessToken: String, unionId: String): Single<ApiResponse<Void>> {
         val request = ApiUrls.createRequest("/v1/account/bind/qq")
         val params = JsonRequestParams()
         params["openid"] = openid
         params["access_token"] = accessToken
         params["unionid"] = unionId
         return HttpExecutor.execute(
-            request.jsonBody(params.toJSONString())
-        ).a { response ->
+            request.postJson(params.toJSONString())
+        ).map { response ->
             parseBindQqResult(response)
         }
     }
@@ -291,10 +291,10 @@ object AccountApi {
     }
 
     @JvmStatic
-    fun unbindQq(): r<ApiResponse<Void>> {
+    fun unbindQq(): Single<ApiResponse<Void>> {
         return HttpExecutor.execute(
-            ApiUrls.createRequest("/v1/account/unbind/qq").post()
-        ).a { response ->
+            ApiUrls.createRequest("/v1/account/unbind/qq").buildFormPost()
+        ).map { response ->
             parseUnbindQqResult(response)
         }
     }
@@ -307,10 +307,10 @@ object AccountApi {
      * Call the server logout endpoint.
      */
     @JvmStatic
-    fun logout(): r<ApiResponse<Void>> {
+    fun logout(): Single<ApiResponse<Void>> {
         return HttpExecutor.execute(
-            ApiUrls.createRequest("/v1/account/logout").post()
-        ).a { response ->
+            ApiUrls.createRequest("/v1/account/logout").buildFormPost()
+        ).map { response ->
             parseLogoutResult(response)
         }
     }

@@ -1,9 +1,9 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
-import li.etc.skyhttpclient.transformer.RetryTransformer
+import li.etc.skyhttpclient.c.FormParams
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.model.collection4.CollectionDetail
 import live.kuaidian.tv.model.collection4.CollectionRedirect
 import live.kuaidian.tv.model.collection4.RecommendedCollectionFeed
@@ -24,7 +24,7 @@ object CollectionApi {
      * @param collectionUuid 合集 uuid
      */
     @JvmStatic
-    fun getCollection(collectionUuid: String): r<CollectionDetail> {
+    fun getCollection(collectionUuid: String): Single<CollectionDetail> {
         // The uuid is interpolated into the path unescaped, so it must already be path-safe.
         return HttpExecutor.execute(ApiUrls.createRequest("/v1/collections/$collectionUuid").get())
             .map { toCollection(it) }
@@ -39,7 +39,7 @@ object CollectionApi {
      * @param collectionUuid 合集 uuid
      */
     @JvmStatic
-    fun getRecommendedCollections(collectionUuid: String): r<RecommendedCollectionFeed> {
+    fun getRecommendedCollections(collectionUuid: String): Single<RecommendedCollectionFeed> {
         // This path uses singular "collection" while detail and discussion paths use
         // "collections"; keep each as it stands.
         return HttpExecutor.execute(
@@ -59,11 +59,11 @@ object CollectionApi {
      * @param collectionUuid 合集 uuid
      */
     @JvmStatic
-    fun subscribeCollection(collectionUuid: String): r<CollectionRedirect> {
+    fun subscribeCollection(collectionUuid: String): Single<CollectionRedirect> {
         // post(null) sends no body: the uuid in the path is the whole request.
         return HttpExecutor.execute(
             ApiUrls.createRequest("/v1/collection/$collectionUuid/subscribe")
-                .post(null)
+                .buildFormPost()
         )
             .map { toSubscribeResult(it) }
     }
@@ -78,12 +78,12 @@ object CollectionApi {
      * @param collectionUuid 合集 uuid
      */
     @JvmStatic
-    fun unsubscribeCollection(collectionUuid: String): r<CollectionRedirect> {
+    fun unsubscribeCollection(collectionUuid: String): Single<CollectionRedirect> {
         // Subscribe and unsubscribe both parse to CollectionRedirect, so callers handle one result
         // type for either action.
         return HttpExecutor.execute(
             ApiUrls.createRequest("/v1/collection/$collectionUuid/unsubscribe")
-                .post(null)
+                .buildFormPost()
         )
             .map { toUnsubscribeResult(it) }
     }
@@ -102,18 +102,18 @@ object CollectionApi {
     @JvmStatic
     fun getCollectionDiscussions(
         collectionUuid: String, cursor: String?, filter: String
-    ): r<DiscussionHome> {
+    ): Single<DiscussionHome> {
         val formParams = FormParams()
         // A null or empty cursor is left out entirely, which requests the first page; only a
         // non-empty cursor is sent.
-        if (!cursor.isNullOrEmpty()) formParams.put("cursor", cursor)
-        formParams.put("filter", filter)
+        if (!cursor.isNullOrEmpty()) formParams.addParam("cursor", cursor)
+        formParams.addParam("filter", filter)
         val request = ApiUrls.createRequest("/v1/collections/$collectionUuid/discussions")
         // Form params are attached to a GET, so they are expected to end up in the query string.
-        request.formParams = formParams
+        request.params = formParams
         return HttpExecutor.execute(request.get())
             .map { toCollectionDiscussions(it) }
-            .compose(RetryTransformer.autoRetry())
+            .compose(RxSchedulers.withRetry())
     }
 
     @JvmStatic
@@ -126,13 +126,13 @@ object CollectionApi {
      * @param collectionUuid 合集 uuid
      */
     @JvmStatic
-    fun getDiscussionInfo(collectionUuid: String): r<DiscussionTabs> {
+    fun getDiscussionInfo(collectionUuid: String): Single<DiscussionTabs> {
         return HttpExecutor.execute(
             ApiUrls.createRequest("/v1/collections/$collectionUuid/discussion_info")
                 .get()
         )
             .map { toDiscussionInfo(it) }
-            .compose(RetryTransformer.autoRetry())
+            .compose(RxSchedulers.withRetry())
     }
 
     @JvmStatic

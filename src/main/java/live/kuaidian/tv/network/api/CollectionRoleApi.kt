@@ -1,9 +1,9 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
-import li.etc.skyhttpclient.transformer.RetryTransformer
+import li.etc.skyhttpclient.c.FormParams
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.model.collection.rolepage.CollectionRolePage
 import live.kuaidian.tv.model.collection2.BoostRanking
 import live.kuaidian.tv.model.collection2.CollectionDetail
@@ -12,7 +12,7 @@ import live.kuaidian.tv.model.collection2.RolePage
 import live.kuaidian.tv.model.collection2.UploadQuota
 import live.kuaidian.tv.model.collectionrole.CollectionRoleList
 import live.kuaidian.tv.model.discussion.DiscussionHome
-import live.kuaidian.tv.model.image.ImageBean
+import live.kuaidian.tv.model.media.ImageInfo
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.request.JsonRequestParams
 import live.kuaidian.tv.network.response.ResponseParser
@@ -26,13 +26,13 @@ object CollectionRoleApi {
     /**
      * 获取助力榜单
      */
-    fun getBoostLeaderboard(type: String, cursor: String?): r<CollectionRolePage> {
+    fun getBoostLeaderboard(type: String, cursor: String?): Single<CollectionRolePage> {
         val params = FormParams()
-        params.put("type", type)
+        params.addParam("type", type)
         // An empty cursor is treated like null: the first page is requested with no cursor field
         // at all.
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
 
         val request = ApiUrls.createRequest("/v1/collections/roles/boost_leaderboard")
@@ -41,7 +41,7 @@ object CollectionRoleApi {
         // This GET has no automatic retry, unlike the role detail, discussion and image reads
         // below.
         return HttpExecutor.execute(request.get())
-            .a { response: Response ->
+            .map { response: Response ->
                 parseBoostLeaderboard(response)
             }
     }
@@ -56,10 +56,10 @@ object CollectionRoleApi {
     /**
      * 获取关注的角色合集
      */
-    fun getFollowingCollections(userUuid: String, cursor: String?): r<RolePage> {
+    fun getFollowingCollections(userUuid: String, cursor: String?): Single<RolePage> {
         val params = FormParams()
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
 
         // The user UUID goes into the path as given, so it must already be a valid path segment.
@@ -67,7 +67,7 @@ object CollectionRoleApi {
         request.params = params
 
         return HttpExecutor.execute(request.get())
-            .a { response: Response ->
+            .map { response: Response ->
                 parseFollowingCollections(response)
             }
     }
@@ -82,14 +82,14 @@ object CollectionRoleApi {
     /**
      * 取消关注角色
      */
-    fun deleteFollowingRole(roleUuid: String): r<CollectionRoleList> {
+    fun deleteFollowingRole(roleUuid: String): Single<CollectionRoleList> {
         // This shares its URL with followRole; only the HTTP verb differs, DELETE to unfollow and
         // PUT to follow.
         val request = ApiUrls.createRequest("/v1/user/following_collection_roles/$roleUuid")
 
         // A DELETE with no body; the role UUID in the path is the only input.
-        return HttpExecutor.execute(request.delete(null))
-            .a { response: Response ->
+        return HttpExecutor.execute(request.deleteJson(null))
+            .map { response: Response ->
                 parseCollectionRole(response)
             }
     }
@@ -105,13 +105,13 @@ object CollectionRoleApi {
     /**
      * 关注角色
      */
-    fun followRole(roleUuid: String): r<CollectionRoleList> {
+    fun followRole(roleUuid: String): Single<CollectionRoleList> {
         val request = ApiUrls.createRequest("/v1/user/following_collection_roles/$roleUuid")
 
         // A PUT with no body. Repeating it targets the same resource path rather than building a
         // new item.
-        return HttpExecutor.execute(request.put(null))
-            .a { response: Response ->
+        return HttpExecutor.execute(request.putJson(null))
+            .map { response: Response ->
                 parseFollowingRole(response)
             }
     }
@@ -126,14 +126,14 @@ object CollectionRoleApi {
     /**
      * 查看角色合集详细
      */
-    fun getCollectionRole(roleUuid: String): r<CollectionDetail> {
+    fun getCollectionRole(roleUuid: String): Single<CollectionDetail> {
         val request = ApiUrls.createRequest("/v1/collections/roles/$roleUuid")
 
         return HttpExecutor.execute(request.get())
-            .a { response: Response ->
+            .map { response: Response ->
                 parseCollectionRoleDetail(response)
             }
-            .a(RetryTransformer.autoRetry())
+            .compose(RxSchedulers.withRetry())
     }
 
     /**
@@ -146,10 +146,10 @@ object CollectionRoleApi {
     /**
      * 获取角色的讨论
      */
-    fun getRoleDiscussions(roleUuid: String, cursor: String?): r<DiscussionHome> {
+    fun getRoleDiscussions(roleUuid: String, cursor: String?): Single<DiscussionHome> {
         val params = FormParams()
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
 
         // Paging works as elsewhere: the caller passes back the cursor from the previous page, or
@@ -158,10 +158,10 @@ object CollectionRoleApi {
         request.params = params
 
         return HttpExecutor.execute(request.get())
-            .a { response: Response ->
+            .map { response: Response ->
                 parseRoleDiscussions(response)
             }
-            .a(RetryTransformer.autoRetry())
+            .compose(RxSchedulers.withRetry())
     }
 
     /**
@@ -174,20 +174,20 @@ object CollectionRoleApi {
     /**
      * 获取角色的图片
      */
-    fun getRoleImages(roleUuid: String, cursor: String?): r<ImageUpload> {
+    fun getRoleImages(roleUuid: String, cursor: String?): Single<ImageUpload> {
         val params = FormParams()
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
 
         val request = ApiUrls.createRequest("/v1/collections/roles/$roleUuid/images")
         request.params = params
 
         return HttpExecutor.execute(request.get())
-            .a { response: Response ->
+            .map { response: Response ->
                 parseRoleImages(response)
             }
-            .a(RetryTransformer.autoRetry())
+            .compose(RxSchedulers.withRetry())
     }
 
     /**
@@ -200,7 +200,7 @@ object CollectionRoleApi {
     /**
      * 添加角色图片
      */
-    fun addRoleImage(roleUuid: String, imageBean: ImageBean): r<UploadQuota> {
+    fun addRoleImage(roleUuid: String, imageBean: ImageInfo): Single<UploadQuota> {
         // This call sends a JSON body, not form params. The image must already be uploaded through
         // ImageUploadApi so that its UUID exists.
         val params = JsonRequestParams()
@@ -214,7 +214,7 @@ object CollectionRoleApi {
         val request = ApiUrls.createRequest("/v1/collections/roles/$roleUuid/images")
 
         return HttpExecutor.execute(request.postJson(params.toJSONString()))
-            .a { response: Response ->
+            .map { response: Response ->
                 parseImageUploadResult(response)
             }
     }
@@ -230,19 +230,19 @@ object CollectionRoleApi {
     /**
      * 获取用户助力榜单
      */
-    fun getUserBoostLeaderboard(roleUuid: String, type: String, cursor: String?): r<BoostRanking> {
+    fun getUserBoostLeaderboard(roleUuid: String, type: String, cursor: String?): Single<BoostRanking> {
         val params = FormParams()
         // The type is always sent, even if it is empty; only the cursor is optional.
-        params.put("type", type)
+        params.addParam("type", type)
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
 
         val request = ApiUrls.createRequest("/v1/collections/roles/$roleUuid/user_boost_leaderboard")
         request.params = params
 
         return HttpExecutor.execute(request.get())
-            .a { response: Response ->
+            .map { response: Response ->
                 parseUserBoostLeaderboard(response)
             }
     }

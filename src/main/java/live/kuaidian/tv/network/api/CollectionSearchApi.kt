@@ -1,8 +1,8 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
+import li.etc.skyhttpclient.c.FormParams
 import live.kuaidian.tv.model.search.CollectionSearchResult
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.response.ResponseParser
@@ -16,21 +16,21 @@ object CollectionSearchApi {
     /**
      * 搜索合集
      */
-    fun searchCollections(q: String, cursor: String?): r<CollectionSearchResult> {
+    fun searchCollections(q: String, cursor: String?): Single<CollectionSearchResult> {
         val params = FormParams()
         // q is always sent, so an empty string is passed on as an empty query and not dropped.
-        params.put("q", q)
+        params.addParam("q", q)
         // Later pages need the cursor returned by the previous result; it is omitted when null or
         // empty.
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
 
         val request = ApiUrls.createRequest("/v1/search/collection")
         request.params = params
 
         return HttpExecutor.execute(request.get())
-            .a { response: Response ->
+            .map { response: Response ->
                 parseSearchResponse(response)
             }
     }

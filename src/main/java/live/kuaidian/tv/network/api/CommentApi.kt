@@ -1,14 +1,14 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
+import li.etc.skyhttpclient.c.FormParams
 import live.kuaidian.tv.model.comment.CommentReplyResult
 import live.kuaidian.tv.model.comment.NewCommentResult
 import live.kuaidian.tv.model.discussion.DiscussionDetail
 import live.kuaidian.tv.model.discussion.DiscussionResponse
 import live.kuaidian.tv.model.media.ImageInfo
-import live.kuaidian.tv.model.like.LikeBean
+import live.kuaidian.tv.model.like.LikeState
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.request.JsonRequestParams
 import live.kuaidian.tv.network.response.ApiResponse
@@ -22,7 +22,7 @@ import okhttp3.Response
 object CommentApi {
 
     @JvmStatic
-    fun createDiscussion(collectionUuid: String, collectionRoleUuid: String?, text: String?, images: List<ImageInfo>): r<DiscussionResponse> {
+    fun createDiscussion(collectionUuid: String, collectionRoleUuid: String?, text: String?, images: List<ImageInfo>): Single<DiscussionResponse> {
         val builder = ApiUrls.createRequest("/v1/collections/$collectionUuid/discussions")
         val requestParams = JsonRequestParams()
         // Role, text and images are each left out of the body when null or empty. A discussion
@@ -39,7 +39,7 @@ object CommentApi {
         // The body is serialized once, here. Fields added to requestParams after this point are
         // not sent.
         return HttpExecutor.execute(builder.postJson(requestParams.toJSONString()))
-                .a { response: Response -> CommentApi.parseDiscussion(response) }
+                .map { response: Response -> CommentApi.parseDiscussion(response) }
     }
 
     /**
@@ -51,11 +51,11 @@ object CommentApi {
     }
 
     @JvmStatic
-    fun deleteDiscussion(discussUuid: String): r<ApiResponse<Void>> {
+    fun deleteDiscussion(discussUuid: String): Single<ApiResponse<Void>> {
         return HttpExecutor.execute(ApiUrls
                 .createRequest("/v1/collections/discussions/$discussUuid")
                 .deleteJson(null))
-                .a { response: Response -> CommentApi.parseDeleteDiscussion(response) }
+                .map { response: Response -> CommentApi.parseDeleteDiscussion(response) }
     }
 
     private fun parseDeleteDiscussion(response: Response): ApiResponse<Void> {
@@ -67,21 +67,21 @@ object CommentApi {
      * likeComment reads it the other way round.
      */
     @JvmStatic
-    fun likeDiscussion(discussUuid: String?, liked: Boolean): r<LikeBean> {
+    fun likeDiscussion(discussUuid: String?, liked: Boolean): Single<LikeState> {
         // A null discussUuid is interpolated as the text "null" in the path.
         val builder = ApiUrls.createRequest("/v1/user/liked_c_discussions/$discussUuid")
         return HttpExecutor.execute(if (liked) builder.deleteJson(null) else builder.putJson(null))
-                .a { response: Response -> CommentApi.parseDiscussionLike(response) }
+                .map { response: Response -> CommentApi.parseDiscussionLike(response) }
     }
 
-    private fun parseDiscussionLike(response: Response): LikeBean {
-        return ResponseParser.parseData(response, LikeBean::class.java)
+    private fun parseDiscussionLike(response: Response): LikeState {
+        return ResponseParser.parseData(response, LikeState::class.java)
     }
 
     @JvmStatic
     fun createComment(
             discussUuid: String, text: String, images: List<ImageInfo>?, replyCommentUuid: String?
-    ): r<NewCommentResult> {
+    ): Single<NewCommentResult> {
         val requestParams = JsonRequestParams()
         // Text is always sent, even when empty. Images and reply_comment_uuid are dropped when
         // null or empty.
@@ -95,7 +95,7 @@ object CommentApi {
         }
         return HttpExecutor.execute(ApiUrls.createRequest("/v1/collections/discussions/$discussUuid/comments")
                 .postJson(requestParams.toJSONString()))
-                .a { response: Response -> CommentApi.parseComment(response) }
+                .map { response: Response -> CommentApi.parseComment(response) }
     }
 
     private fun parseComment(response: Response): NewCommentResult {
@@ -103,11 +103,11 @@ object CommentApi {
     }
 
     @JvmStatic
-    fun deleteComment(commentUuid: String): r<ApiResponse<Void>> {
+    fun deleteComment(commentUuid: String): Single<ApiResponse<Void>> {
         return HttpExecutor.execute(ApiUrls
                 .createRequest("/v1/collections/discussions/comments/$commentUuid")
                 .deleteJson(null))
-                .a { response: Response -> CommentApi.parseDeleteComment(response) }
+                .map { response: Response -> CommentApi.parseDeleteComment(response) }
     }
 
     private fun parseDeleteComment(response: Response): ApiResponse<Void> {
@@ -118,28 +118,28 @@ object CommentApi {
      * Here liked is the desired state, so true sends PUT (like) and false sends DELETE (unlike).
      */
     @JvmStatic
-    fun likeComment(commentUuid: String, liked: Boolean): r<LikeBean> {
+    fun likeComment(commentUuid: String, liked: Boolean): Single<LikeState> {
         val builder = ApiUrls.createRequest("/v1/user/liked_c_discussion_comments/$commentUuid")
         return HttpExecutor.execute(if (liked) builder.putJson(null) else builder.deleteJson(null))
-                .a { response: Response -> CommentApi.parseCommentLike(response) }
+                .map { response: Response -> CommentApi.parseCommentLike(response) }
     }
 
-    private fun parseCommentLike(response: Response): LikeBean {
-        return ResponseParser.parseData(response, LikeBean::class.java)
+    private fun parseCommentLike(response: Response): LikeState {
+        return ResponseParser.parseData(response, LikeState::class.java)
     }
 
     @JvmStatic
-    fun getComments(discussion: String, cursor: String?): r<DiscussionDetail> {
+    fun getComments(discussion: String, cursor: String?): Single<DiscussionDetail> {
         val params = FormParams()
         // A null or empty cursor sends no cursor param at all, which requests the first page. Pass
         // back the cursor from the previous page to continue.
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
         val builder = ApiUrls.createRequest("/v1/collections/discussions/$discussion/comments")
-        builder.formParams = params
+        builder.params = params
         return HttpExecutor.execute(builder.get())
-                .a { response: Response -> CommentApi.parseCommentPage(response) }
+                .map { response: Response -> CommentApi.parseCommentPage(response) }
     }
 
     private fun parseCommentPage(response: Response): DiscussionDetail {
@@ -150,15 +150,15 @@ object CommentApi {
      * The same cursor paging as getComments, applied to the replies of one comment.
      */
     @JvmStatic
-    fun getReplies(commentUuid: String, cursor: String?): r<CommentReplyResult> {
+    fun getReplies(commentUuid: String, cursor: String?): Single<CommentReplyResult> {
         val params = FormParams()
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
         val builder = ApiUrls.createRequest("/v1/collections/discussions/comments/$commentUuid/reply_comments")
-        builder.formParams = params
+        builder.params = params
         return HttpExecutor.execute(builder.get())
-                .a { response: Response -> CommentApi.parseReplyPage(response) }
+                .map { response: Response -> CommentApi.parseReplyPage(response) }
     }
 
     private fun parseReplyPage(response: Response): CommentReplyResult {

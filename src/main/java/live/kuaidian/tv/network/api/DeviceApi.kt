@@ -1,6 +1,6 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.request.JsonRequestParams
@@ -16,12 +16,12 @@ object DeviceApi {
      * @param oaid OAID
      */
     @JvmStatic
-    fun updateDeviceOaid(oaid: String): r<ApiResponse<Void>> {
+    fun updateDeviceOaid(oaid: String): Single<ApiResponse<Void>> {
         // The OAID is sent in a JSON body to the device update endpoint.
         val request = ApiUrls.createRequest("/v1/device/update")
         val params = JsonRequestParams()
         params.put("oaid", oaid)
-        return HttpExecutor.execute(request.json(params.toJSONString()))
+        return HttpExecutor.execute(request.postJson(params.toJSONString()))
             .map { toVoidResult(it) }
     }
 

@@ -1,8 +1,8 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
+import li.etc.skyhttpclient.c.FormParams
 import live.kuaidian.tv.model.collection4.RefreshableCollectionFeed
 import live.kuaidian.tv.model.category.CategoryList
 import live.kuaidian.tv.model.leaderboard.LeaderBoard
@@ -19,7 +19,7 @@ object DiscoveryApi {
      * 获取分类列表
      */
     @JvmStatic
-    fun getCategories(): r<CategoryList> {
+    fun getCategories(): Single<CategoryList> {
         // Categories and leaderboards are fetched without retry, so one network error reaches the
         // subscriber directly.
         return HttpExecutor.execute(ApiUrls.createRequest("/v1/discovery/categories").get())
@@ -38,13 +38,13 @@ object DiscoveryApi {
     @JvmStatic
     fun getCategoryCollections(
         category: String, cursor: String?
-    ): r<RefreshableCollectionFeed> {
+    ): Single<RefreshableCollectionFeed> {
         val formParams = FormParams()
         // An empty cursor counts as absent, so "" and null both load the first page.
-        if (!cursor.isNullOrEmpty()) formParams.put("cursor", cursor)
+        if (!cursor.isNullOrEmpty()) formParams.addParam("cursor", cursor)
         // The category is placed in the path as given, with no escaping here.
         val request = ApiUrls.createRequest("/v1/discovery/category/$category")
-        request.formParams = formParams
+        request.params = formParams
         // No retry is composed on paged category loads; a failed page must be requested again by
         // the caller.
         return HttpExecutor.execute(request.get())
@@ -59,7 +59,7 @@ object DiscoveryApi {
      * 获取排行榜
      */
     @JvmStatic
-    fun getLeaderboards(): r<LeaderBoard> {
+    fun getLeaderboards(): Single<LeaderBoard> {
         return HttpExecutor.execute(ApiUrls.createRequest("/v1/discovery/leaderboards").get())
             .map { toLeaderboards(it) }
     }
@@ -73,12 +73,12 @@ object DiscoveryApi {
      * @param cursor 游标
      */
     @JvmStatic
-    fun getGreenCollections(cursor: String?): r<RefreshableCollectionFeed> {
+    fun getGreenCollections(cursor: String?): Single<RefreshableCollectionFeed> {
         val formParams = FormParams()
         // Same cursor rule as the category feed: only a non-empty cursor is added.
-        if (!cursor.isNullOrEmpty()) formParams.put("cursor", cursor)
+        if (!cursor.isNullOrEmpty()) formParams.addParam("cursor", cursor)
         val request = ApiUrls.createRequest("/v1/discovery/green")
-        request.formParams = formParams
+        request.params = formParams
         return HttpExecutor.execute(request.get())
             .map { toGreenCollections(it) }
     }

@@ -1,9 +1,9 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
-import live.kuaidian.tv.model.image.ImageBean
+import li.etc.skyhttpclient.c.FormParams
+import live.kuaidian.tv.model.media.ImageInfo
 import live.kuaidian.tv.model.media.LocalImage
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.response.ResponseParser
@@ -19,7 +19,7 @@ object ImageUploadApi {
      * 上传图片
      * 文件不存在时不附带图片及宽高
      */
-    fun uploadImage(localImage: LocalImage): r<ImageBean> {
+    fun uploadImage(localImage: LocalImage): Single<ImageInfo> {
         val params = FormParams()
 
         val filePath = localImage.filePath
@@ -34,16 +34,16 @@ object ImageUploadApi {
                 // name, sent as generic binary.
                 params.fileParams["image"] = param
             }
-            params.put("width", localImage.width)
-            params.put("height", localImage.height)
+            params.addParam("width", localImage.width)
+            params.addParam("height", localImage.height)
         }
 
         // The body is multipart form data, not JSON, because it carries a file part.
         val request = ApiUrls.createRequest("/v1/resource/upload_image")
         request.params = params
 
-        return HttpExecutor.execute(request.post())
-            .a { response: Response ->
+        return HttpExecutor.execute(request.buildFormPost())
+            .map { response: Response ->
                 parseImageResponse(response)
             }
     }
@@ -51,7 +51,7 @@ object ImageUploadApi {
     /**
      * 解析图片上传响应
      */
-    private fun parseImageResponse(response: okhttp3.Response): ImageBean {
-        return ResponseParser.parseData(response, ImageBean::class.java)
+    private fun parseImageResponse(response: okhttp3.Response): ImageInfo {
+        return ResponseParser.parseData(response, ImageInfo::class.java)
     }
 }

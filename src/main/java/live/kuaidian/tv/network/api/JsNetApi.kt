@@ -1,9 +1,9 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
-import li.etc.skyhttpclient.request.HttpRequest
+import li.etc.skyhttpclient.c.FormParams
+import li.etc.skyhttpclient.c.HttpRequest
 import live.kuaidian.tv.model.bridge.BridgeRequest
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.response.ApiResponse
@@ -18,14 +18,14 @@ import okhttp3.Response
 object JsNetApi {
 
     @JvmStatic
-    fun execute(jsNetRequest: BridgeRequest): r<ApiResponse<String>> {
+    fun execute(jsNetRequest: BridgeRequest): Single<ApiResponse<String>> {
 
         val params = FormParams()
 
         // Params are gathered for every method, but only HEAD, form-POST and GET use them. PUT and
         // DELETE send only json.
         for ((key, value) in jsNetRequest.params) {
-            params.put(key, value)
+            params.addParam(key, value)
         }
 
         val json = jsNetRequest.json
@@ -36,26 +36,26 @@ object JsNetApi {
         val request: Request = when (jsNetRequest.method) {
             "PUT" -> builder.putJson(json)
             "HEAD" -> {
-                builder.formParams = params
+                builder.params = params
 
                 // HEAD sends the form params in the query string
                 Request.Builder()
-                        .url(HttpRequest.buildUrl(builder.url, builder.formParams))
+                        .url(HttpRequest.buildUrl(builder.url, builder.params))
                         .head()
                         .build()
             }
             "POST" -> if (json != null && json.isNotEmpty()) builder.postJson(json) else {
-                builder.formParams = params
-                builder.post()
+                builder.params = params
+                builder.buildFormPost()
             }
             "DELETE" -> builder.deleteJson(json)
             else -> {
-                builder.formParams = params
+                builder.params = params
                 builder.get()
             }
         }
         return HttpExecutor.execute(request)
-                .a { response: Response -> JsNetApi.parseStringResponse(response) }
+                .map { response: Response -> JsNetApi.parseStringResponse(response) }
     }
 
     private fun parseStringResponse(response: Response): ApiResponse<String> {

@@ -1,9 +1,9 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
-import li.etc.skyhttpclient.rx.RetryTransformer
+import li.etc.skyhttpclient.c.FormParams
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.model.notify.NotifyCounts
 import live.kuaidian.tv.model.notify.NotifyPayload
 import live.kuaidian.tv.network.api.url.ApiUrls
@@ -16,17 +16,17 @@ import okhttp3.Response
 object NotifyApi {
 
     @JvmStatic
-    fun getNotifies(type: String, cursor: String?): r<NotifyPayload> {
+    fun getNotifies(type: String, cursor: String?): Single<NotifyPayload> {
         val params = FormParams()
-        params.put("type", type)
+        params.addParam("type", type)
         // With no cursor the first page is fetched.
         if (cursor != null && !cursor.isEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
         val builder = ApiUrls.createRequest("/v1/notify/notifies")
-        builder.formParams = params
+        builder.params = params
         return HttpExecutor.execute(builder.get())
-                .a { response: Response -> NotifyApi.parseNotifies(response) }
+                .map { response: Response -> NotifyApi.parseNotifies(response) }
     }
 
     private fun parseNotifies(response: Response): NotifyPayload {
@@ -34,10 +34,10 @@ object NotifyApi {
     }
 
     @JvmStatic
-    fun getUnreadCounts(): r<NotifyCounts> {
+    fun getUnreadCounts(): Single<NotifyCounts> {
         return HttpExecutor.execute(ApiUrls.createRequest("/v1/notify/unread_counts").get())
-                .a { response: Response -> NotifyApi.parseUnreadCounts(response) }
-                .a(RetryTransformer.autoRetry())
+                .map { response: Response -> NotifyApi.parseUnreadCounts(response) }
+                .compose(RxSchedulers.withRetry())
     }
 
     private fun parseUnreadCounts(response: Response): NotifyCounts {

@@ -1,6 +1,6 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.request.JsonRequestParams
@@ -11,7 +11,7 @@ import okhttp3.Response
 object PushApi {
 
     @JvmStatic
-    fun registerPush(source: Int, regId: String): r<ApiResponse<Void>> {
+    fun registerPush(source: Int, regId: String): Single<ApiResponse<Void>> {
         // push channel: 1 vivo, 2 oppo, 3 huawei, anything else xiaomi
         val path = when (source) {
             1 -> "/v1/push/vivo/register"
@@ -24,7 +24,7 @@ object PushApi {
         requestParams["reg_id"] = regId
         return HttpExecutor.execute(ApiUrls.createRequest(path)
                 .postJson(requestParams.toJSONString()))
-                .a { response: Response -> PushApi.parseVoidResponse(response) }
+                .map { response: Response -> PushApi.parseVoidResponse(response) }
     }
 
     private fun parseVoidResponse(data: Response): ApiResponse<Void> {

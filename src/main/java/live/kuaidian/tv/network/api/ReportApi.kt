@@ -1,7 +1,7 @@
 package live.kuaidian.tv.network.api
 
 import com.alibaba.fastjson.JSONObject
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.response.ApiResponse
@@ -14,10 +14,10 @@ object ReportApi {
      * The caller builds the whole body. It is posted unchanged and not validated here.
      */
     @JvmStatic
-    fun report(requestParams: JSONObject): r<ApiResponse<Void>> {
+    fun report(requestParams: JSONObject): Single<ApiResponse<Void>> {
         return HttpExecutor.execute(ApiUrls.createRequest("/v1/report")
                 .postJson(requestParams.toJSONString()))
-                .a { response: Response -> ReportApi.parseVoidResponse(response) }
+                .map { response: Response -> ReportApi.parseVoidResponse(response) }
     }
 
     private fun parseVoidResponse(data: Response): ApiResponse<Void> {

@@ -1,6 +1,6 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.request.JsonRequestParams
@@ -15,12 +15,12 @@ object SettingsApi {
      * still written under that key.
      */
     @JvmStatic
-    fun updateGreenMode(greenMode: String?): r<ApiResponse<Void>> {
+    fun updateGreenMode(greenMode: String?): Single<ApiResponse<Void>> {
         val builder = ApiUrls.createRequest("/v1/user/settings")
         val requestParams = JsonRequestParams()
         requestParams["green_mode"] = greenMode
         return HttpExecutor.execute(builder.patchJson(requestParams.toJSONString()))
-                .a { response: Response -> SettingsApi.parseVoidResponse(response) }
+                .map { response: Response -> SettingsApi.parseVoidResponse(response) }
     }
 
     private fun parseVoidResponse(data: Response): ApiResponse<Void> {

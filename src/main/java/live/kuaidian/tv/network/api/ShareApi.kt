@@ -1,9 +1,8 @@
 package live.kuaidian.tv.network.api
 
-import io.reactivex.rxjava3.core.r
-import io.reactivex.rxjava3.d.h
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
+import li.etc.skyhttpclient.c.FormParams
 import live.kuaidian.tv.model.share2.ShareContent
 import live.kuaidian.tv.model.share2.ShareInfo
 import live.kuaidian.tv.network.api.url.ApiUrls
@@ -13,24 +12,24 @@ import okhttp3.Response
 
 object ShareApi {
     @JvmStatic
-    fun getShareInfo(source: String, target: String, targetUuid: String, platform: String): r<ShareContent> {
+    fun getShareInfo(source: String, target: String, targetUuid: String, platform: String): Single<ShareContent> {
         val request = ApiUrls.createRequest("/v2/share/info")
         // All four fields are always sent, even when empty, unlike the optional cursor in the user
         // feeds.
         val params = FormParams()
-        params.put("source", source)
-        params.put("target", target)
-        params.put("target_uuid", targetUuid)
-        params.put("platform", platform)
+        params.addParam("source", source)
+        params.addParam("target", target)
+        params.addParam("target_uuid", targetUuid)
+        params.addParam("platform", platform)
         request.params = params
         // The platform is passed to the parser as well as the query, so the returned ShareContent
         // variant follows the requested platform.
-        return HttpExecutor.execute(request.get()).a(h { response -> parseShareInfo(platform, response) })
+        return HttpExecutor.execute(request.get()).map { response -> parseShareInfo(platform, response) }
     }
 
     @JvmStatic
-    fun reportShareDone(requestJson: String): r<ApiResponse<Void>> {
-        return HttpExecutor.execute(ApiUrls.createRequest("/v1/share/done").post(requestJson)).a(h { response -> parseVoidResponse(response) })
+    fun reportShareDone(requestJson: String): Single<ApiResponse<Void>> {
+        return HttpExecutor.execute(ApiUrls.createRequest("/v1/share/done").postJson(requestJson)).map { response -> parseVoidResponse(response) }
     }
 
     private fun parseShareInfo(targetPlatform: String, response: Response): ShareContent {

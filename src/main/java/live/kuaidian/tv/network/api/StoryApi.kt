@@ -1,9 +1,9 @@
 package live.kuaidian.tv.network.api
 
 import com.alibaba.fastjson.JSON
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
+import li.etc.skyhttpclient.c.FormParams
 import live.kuaidian.tv.model.comment.CommentListResult
 import live.kuaidian.tv.model.comment.CommentReplyResult
 import live.kuaidian.tv.model.comment.NewCommentResult
@@ -29,7 +29,7 @@ object StoryApi {
   /**
    * 请求故事详情
    */
-  fun fetchStory(storyUuid: String): r<StoryDetail> {
+  fun fetchStory(storyUuid: String): Single<StoryDetail> {
     return HttpExecutor.execute(
         ApiUrls.createRequest("/v1/story/$storyUuid").get()
     ).map(::parseStory)
@@ -41,7 +41,7 @@ object StoryApi {
   /**
    * 上报观看进度
    */
-  fun reportWatchProgress(storyUuid: String, progress: Long): r<ApiResponse<Void>> {
+  fun reportWatchProgress(storyUuid: String, progress: Long): Single<ApiResponse<Void>> {
     val requestParams = JsonRequestParams()
     requestParams.put("progress", progress)
 
@@ -49,7 +49,7 @@ object StoryApi {
     // body() sets on the request.
     return HttpExecutor.execute(
         ApiUrls.createRequest("/v1/story/$storyUuid/watch_log")
-            .body(requestParams.toJSONString())
+            .postJson(requestParams.toJSONString())
     ).map(::parseVoid)
   }
 
@@ -63,9 +63,9 @@ object StoryApi {
   /**
    * 故事点赞
    */
-  fun likeStory(storyUuid: String): r<Long> {
+  fun likeStory(storyUuid: String): Single<Long> {
     return HttpExecutor.execute(
-        ApiUrls.createRequest("/v1/story/$storyUuid/like").post(null)
+        ApiUrls.createRequest("/v1/story/$storyUuid/like").buildFormPost()
     ).map(::parseLikeCount)
   }
 
@@ -81,9 +81,9 @@ object StoryApi {
   /**
    * 取消故事赞
    */
-  fun unlikeStory(storyUuid: String): r<Long> {
+  fun unlikeStory(storyUuid: String): Single<Long> {
     return HttpExecutor.execute(
-        ApiUrls.createRequest("/v1/story/$storyUuid/undo_like").post(null)
+        ApiUrls.createRequest("/v1/story/$storyUuid/undo_like").buildFormPost()
     ).map(::parseUndoLikeCount)
   }
 
@@ -102,13 +102,13 @@ object StoryApi {
       storyUuid: String,
       startTimestamp: Long,
       endTimestamp: Long
-  ): r<DanmakuPage> {
+  ): Single<DanmakuPage> {
     val requestParams = FormParams()
-    requestParams.put("start_timestamp", startTimestamp)
-    requestParams.put("end_timestamp", endTimestamp)
+    requestParams.addParam("start_timestamp", startTimestamp)
+    requestParams.addParam("end_timestamp", endTimestamp)
     // The page size is fixed at 30 danmakus per request for the given time window; callers cannot
     // change it.
-    requestParams.put("count", 30)
+    requestParams.addParam("count", 30)
 
     val request = ApiUrls.createRequest("/v1/story/$storyUuid/danmakus")
     request.params = requestParams
@@ -125,12 +125,12 @@ object StoryApi {
   fun postDanmaku(
       storyUuid: String,
       danmaku: String
-  ): r<DanmakuBatch> {
+  ): Single<DanmakuBatch> {
     // The danmaku string is used as the request body as-is, so the caller must pass already
     // serialized content.
     return HttpExecutor.execute(
         ApiUrls.createRequest("/v1/story/$storyUuid/danmakus")
-            .body(danmaku)
+            .postJson(danmaku)
     ).map(::parseDanmakuPost)
   }
 
@@ -144,12 +144,12 @@ object StoryApi {
       storyUuid: String,
       danmakuUuid: String,
       likeState: String
-  ): r<DanmakuInfo> {
+  ): Single<DanmakuInfo> {
     val requestParams = JsonRequestParams()
     requestParams.put("like_status", likeState)
     return HttpExecutor.execute(
         ApiUrls.createRequest("/v1/story/$storyUuid/danmakus/$danmakuUuid/like_status")
-            .post(requestParams.toJSONString())
+            .postJson(requestParams.toJSONString())
     ).map(::parseLikedDanmaku)
   }
 
@@ -164,7 +164,7 @@ object StoryApi {
   /**
    * 请求简要评论
    */
-  fun fetchBriefComments(storyUuid: String): r<CommentListResult> {
+  fun fetchBriefComments(storyUuid: String): Single<CommentListResult> {
     return HttpExecutor.execute(
         ApiUrls.createRequest("/v1/story/$storyUuid/brief_comments").get()
     ).map(::parseBriefComments)
@@ -180,12 +180,12 @@ object StoryApi {
       storyUuid: String,
       commentUuid: String,
       cursor: String?
-  ): r<CommentReplyResult> {
+  ): Single<CommentReplyResult> {
     val requestParams = FormParams()
     // A null or empty cursor means the first page, so the parameter is left out entirely rather
     // than sent blank.
     if (!cursor.isNullOrEmpty()) {
-      requestParams.put("cursor", cursor)
+      requestParams.addParam("cursor", cursor)
     }
 
     val request = ApiUrls.createRequest("/v1/story/$storyUuid/comments/$commentUuid")
@@ -201,11 +201,11 @@ object StoryApi {
   /**
    * 请求评论列表
    */
-  fun fetchComments(storyUuid: String, cursor: String?): r<StoryCommentFeed> {
+  fun fetchComments(storyUuid: String, cursor: String?): Single<StoryCommentFeed> {
     val requestParams = FormParams()
     // As with replies, omitting the cursor requests the first page of the comment list.
     if (!cursor.isNullOrEmpty()) {
-      requestParams.put("cursor", cursor)
+      requestParams.addParam("cursor", cursor)
     }
 
     val request = ApiUrls.createRequest("/v1/story/$storyUuid/comments")
@@ -224,7 +224,7 @@ object StoryApi {
       storyUuid: String,
       text: String, images: List<ImageInfo>?,
       replyCommentUuid: String?
-  ): r<NewCommentResult> {
+  ): Single<NewCommentResult> {
     val requestParams = JsonRequestParams()
     requestParams.put("text", text)
     // Empty image lists and empty reply uuids are left out of the body, so a plain top-level
@@ -238,7 +238,7 @@ object StoryApi {
 
     return HttpExecutor.execute(
         ApiUrls.createRequest("/v1/story/$storyUuid/comments")
-            .body(requestParams.toJSONString())
+            .postJson(requestParams.toJSONString())
     ).map(::parseNewComment)
   }
 
@@ -251,12 +251,12 @@ object StoryApi {
   fun setCommentLike(
       storyUuid: String,
       commentUuid: String, like: Boolean
-  ): r<LikeState> {
+  ): Single<LikeState> {
     val request = ApiUrls.createRequest("/v1/story/$storyUuid/comments/$commentUuid/like")
 
     // One endpoint serves both directions: POST adds the like, DELETE removes it, so the like flag
     // picks the HTTP method rather than the path.
-    return HttpExecutor.execute(if (like) request.post(null) else request.delete(null))
+    return HttpExecutor.execute(if (like) request.buildFormPost() else request.deleteJson(null))
         .map(::parseCommentLike)
   }
 
@@ -266,9 +266,9 @@ object StoryApi {
   /**
    * 删除评论
    */
-  fun deleteComment(storyUuid: String, commentUuid: String): r<ApiResponse<Void>> {
+  fun deleteComment(storyUuid: String, commentUuid: String): Single<ApiResponse<Void>> {
     return HttpExecutor.execute(
-        ApiUrls.createRequest("/v1/story/$storyUuid/comments/$commentUuid").delete(null)
+        ApiUrls.createRequest("/v1/story/$storyUuid/comments/$commentUuid").deleteJson(null)
     ).map(::parseDeleteResponse)
   }
 

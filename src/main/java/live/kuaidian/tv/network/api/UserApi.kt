@@ -1,11 +1,10 @@
 package live.kuaidian.tv.network.api
 
 import com.alibaba.fastjson.JSON
-import io.reactivex.rxjava3.core.r
-import io.reactivex.rxjava3.d.h
+import io.reactivex.rxjava3.core.Single
 import li.etc.skyhttpclient.HttpExecutor
-import li.etc.skyhttpclient.request.FormParams
-import live.kuaidian.tv.model.UserMapper
+import li.etc.skyhttpclient.c.FormParams
+import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.collection4.SubscribedCollectionFeed
 import live.kuaidian.tv.model.config2.UserAccountDetail
 import live.kuaidian.tv.model.config2.UserGroup
@@ -24,52 +23,52 @@ import okhttp3.Response
  */
 object UserApi {
     @JvmStatic
-    fun getUser(): r<UserAccountDetail> {
+    fun getUser(): Single<UserAccountDetail> {
         return HttpExecutor.execute(ApiUrls.createRequest("/v1/user").get())
-                .a(h { response -> parseUser(response) })
+                .map { response -> parseUser(response) }
     }
 
     @JvmStatic
-    fun getSubscribedCollections(cursor: String?): r<SubscribedCollectionFeed> {
+    fun getSubscribedCollections(cursor: String?): Single<SubscribedCollectionFeed> {
         val params = FormParams()
         // A null or empty cursor is left out entirely, so the first page is requested with no
         // cursor parameter.
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
         val request = ApiUrls.createRequest("/v1/user/subscribed_collections")
         request.params = params
         return HttpExecutor.execute(request.get())
-                .a(h { response -> parseSubscribedCollections(response) })
+                .map { response -> parseSubscribedCollections(response) }
     }
 
     @JvmStatic
-    fun getWatchedCollections(cursor: String?): r<SubscribedCollectionFeed> {
+    fun getWatchedCollections(cursor: String?): Single<SubscribedCollectionFeed> {
         val params = FormParams()
         if (!cursor.isNullOrEmpty()) {
-            params.put("cursor", cursor)
+            params.addParam("cursor", cursor)
         }
         val request = ApiUrls.createRequest("/v1/user/watched_collections")
         request.params = params
         return HttpExecutor.execute(request.get())
-                .a(h { response -> parseWatchedCollections(response) })
+                .map { response -> parseWatchedCollections(response) }
     }
 
     @JvmStatic
-    fun getPersonalInfo(personalInfoRequest: String): r<UserProfile> {
+    fun getPersonalInfo(personalInfoRequest: String): Single<UserProfile> {
         // Despite the name this sends a PATCH with the given JSON body, and the result is the user
         // object unwrapped from the response.
-        return HttpExecutor.execute(ApiUrls.createRequest("/v1/user/personal_info").patch(personalInfoRequest))
-                .a(h { response -> parsePersonalInfo(response) })
-                .a(h { userResponse -> extractUser(userResponse) })
+        return HttpExecutor.execute(ApiUrls.createRequest("/v1/user/personal_info").patchJson(personalInfoRequest))
+                .map { response -> parsePersonalInfo(response) }
+                .map { userResponse -> extractUser(userResponse) }
     }
 
     @JvmStatic
-    fun updateSettings(settingInfo: UserSettings): r<ApiResponse<Void>> {
+    fun updateSettings(settingInfo: UserSettings): Single<ApiResponse<Void>> {
         // The whole settings object is serialized, so every field fastjson writes is sent in the
         // PATCH.
-        return HttpExecutor.execute(ApiUrls.createRequest("/v1/user/settings").patch(JSON.toJSONString(settingInfo)))
-                .a(h { response -> parseSettingsResponse(response) })
+        return HttpExecutor.execute(ApiUrls.createRequest("/v1/user/settings").patchJson(JSON.toJSONString(settingInfo)))
+                .map { response -> parseSettingsResponse(response) }
     }
 
     /**
@@ -77,26 +76,26 @@ object UserApi {
      * personalize_recommendation key.
      */
     @JvmStatic
-    fun updateRecommendationSetting(personalizeRecommendation: Boolean): r<ApiResponse<Void>> {
+    fun updateRecommendationSetting(personalizeRecommendation: Boolean): Single<ApiResponse<Void>> {
         val requestParams = JsonRequestParams().apply {
             put("personalize_recommendation", personalizeRecommendation)
         }
-        return HttpExecutor.execute(ApiUrls.createRequest("/v1/user/settings").patch(requestParams.toJSONString()))
-                .a(h { response -> parseRecommendationResponse(response) })
+        return HttpExecutor.execute(ApiUrls.createRequest("/v1/user/settings").patchJson(requestParams.toJSONString()))
+                .map { response -> parseRecommendationResponse(response) }
     }
 
     @JvmStatic
-    fun getFollowingUser(userUuid: String, relationState: String): r<UserProfile> {
+    fun getFollowingUser(userUuid: String, relationState: String): Single<UserProfile> {
         // Already followed or friends: remove the following, otherwise add it.
         val request = if (relationState == "followed" || relationState == "friend") {
             // Both branches send no body; only the HTTP verb decides whether the following is
             // removed or added.
-            ApiUrls.createRequest("/v1/user/followings/$userUuid").delete(null)
+            ApiUrls.createRequest("/v1/user/followings/$userUuid").deleteJson(null)
         } else {
-            ApiUrls.createRequest("/v1/user/followings/$userUuid").put(null)
+            ApiUrls.createRequest("/v1/user/followings/$userUuid").putJson(null)
         }
         return HttpExecutor.execute(request)
-                .a(h { response -> parseFollowingUser(response) })
+                .map { response -> parseFollowingUser(response) }
     }
 
     private fun parseUser(response: Response) = ResponseParser.parseData(response, UserAccountDetail::class.java)
@@ -118,7 +117,7 @@ object UserApi {
      * from it.
      */
     private fun parseFollowingUser(response: Response) = with(ResponseParser.parseData(response, UserGroup::class.java)) {
-        val userMap = UserMapper.toUserMap(users)
+        val userMap = users.toUserMap()
         // Fails with IllegalArgumentException when the response does not include the requested
         // user, which ends the stream with an error.
         requireNotNull(userMap[userUuid])

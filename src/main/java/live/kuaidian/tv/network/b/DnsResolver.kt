@@ -27,7 +27,7 @@ class DnsResolver private constructor() : Dns {
 
     private val qiniuResolver: Lazy<DnsManager> = lazy {
         DnsManager(
-            NetworkInfo.b,
+            NetworkInfo.normal,
             arrayOf(
                 DnspodEnterprise(
                     "YOUR_DNSPOD_ID",
@@ -75,7 +75,7 @@ class DnsResolver private constructor() : Dns {
                 // can resolve names itself; the system resolver is then used.
                 if (proxyHost.isNullOrEmpty() || proxyPort == -1) { // 使用Dns服务
                     val record = Domain(hostname)
-                    qiniuResolver.value.a(record)?.let { addresses ->
+                    qiniuResolver.value.queryInetAdress(record)?.let { addresses ->
                         if (addresses.isNotEmpty()) {
                             cachedAddresses.addAll(addresses)
                         }

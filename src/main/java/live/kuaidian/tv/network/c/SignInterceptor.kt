@@ -19,7 +19,7 @@ class SignInterceptor : Interceptor {
     private val appSecret: String by lazy {
         val signature = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             App.context.packageManager.getPackageInfo("live.kuaidian.tv", PackageManager.GET_SIGNING_CERTIFICATES)
-                .signingInfo.apkContentsSigners
+                .signingInfo?.apkContentsSigners
         } else {
             @Suppress("DEPRECATION") App.context.packageManager.getPackageInfo(
                 "live.kuaidian.tv",
@@ -27,7 +27,7 @@ class SignInterceptor : Interceptor {
             ).signatures
         }
         // With no signer found, the secret is the empty string.
-        if (signature.isEmpty()) {
+        if (signature.isNullOrEmpty()) {
             ""
         } else {
             Digests.sha1Hex(signature[0].toByteArray())
@@ -130,14 +130,14 @@ class SignInterceptor : Interceptor {
             val content = readBody(oldBody)
             val newBody = RequestBody.create(mediaType, content)
             val digest = Digests.toHex(Digester.digest(content, "sha-256"))
-            digest.toLowerCase(Locale.ENGLISH) to newBody
-        } ?: (Digests.sha256Hex("").toLowerCase(Locale.ENGLISH) to null)
+            digest.lowercase(Locale.ENGLISH) to newBody
+        } ?: (Digests.sha256Hex("").lowercase(Locale.ENGLISH) to null)
 
         // 生成规范请求
         val method = original.method()
         val canonicalPath = encodePath(original.url().pathSegments())
         val canonicalQuery = encodeQuery(original.url().query())
-        val canonicalHeader = "${xtsKey.toLowerCase(Locale.ENGLISH)}:$timesString"
+        val canonicalHeader = "${xtsKey.lowercase(Locale.ENGLISH)}:$timesString"
         // The canonical request is method, encoded path, sorted query, timestamp header and body
         // hash, one per line; the server must rebuild it in this exact order.
         val canonicalRequest = "$method\n$canonicalPath\n$canonicalQuery\n$canonicalHeader\n$bodyHash"
@@ -147,10 +147,10 @@ class SignInterceptor : Interceptor {
             .appendLine("KD1")
             .appendLine(timesString)
             .appendLine(appSecret)
-            .append(Digests.sha256Hex(canonicalRequest).toLowerCase(Locale.ENGLISH))
+            .append(Digests.sha256Hex(canonicalRequest).lowercase(Locale.ENGLISH))
             .toString()
         val hmac = T.mc(hostMatcher(original.url().host()), toSign.toByteArray())
-        val digest = Digests.toHex(hmac).toLowerCase(Locale.ENGLISH)
+        val digest = Digests.toHex(hmac).lowercase(Locale.ENGLISH)
 
         // 添加生成后的Header
         val builder = chain.request().newBuilder()

@@ -8,7 +8,7 @@ class UserAgentInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
 
-        val userAgent = DeviceInfo.instance.userAgent
+        val userAgent = DeviceInfo.getInstance().userAgent
         val request = chain.request().newBuilder().also { rb ->
             if (!userAgent.isNullOrEmpty()) {
                 // The existing header is removed first so the request carries exactly one

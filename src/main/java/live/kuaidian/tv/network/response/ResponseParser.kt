@@ -6,8 +6,8 @@ import android.util.Base64
 import com.alibaba.fastjson.JSON
 import java.net.SocketTimeoutException
 import li.etc.codec.payload.PayloadDecoder
-import li.etc.skycommons.io.GzipUtils.uncompressGzipToString
-import live.kuaidian.tv.model.union.QQUnionBean
+import li.etc.skycommons.file.FileUtils
+import live.kuaidian.tv.model.union.ThirdPartyAuth
 import live.kuaidian.tv.network.exception.ApiResponseException
 import okhttp3.Response
 
@@ -34,10 +34,10 @@ internal object ResponseParser {
             val content: String =
                 when (response.header("X-Crucio-Codec")?.toIntOrNull() ?: 0) {
                     0 -> body.string()
-                    1 -> uncompressGzipToString(PayloadDecoder.decode(body.bytes()))
+                    1 -> FileUtils.gunzipToString(PayloadDecoder.decode(body.bytes()))
                     // Base64 is undone first, then PayloadDecoder, then gunzip, the reverse of how
                     // the payload is built.
-                    2 -> uncompressGzipToString(
+                    2 -> FileUtils.gunzipToString(
                         PayloadDecoder.decode(Base64.decode(body.bytes(), Base64.NO_WRAP))
                     )
                     3 -> ""
@@ -81,9 +81,9 @@ internal object ResponseParser {
     }
 
     @Throws
-    internal fun parseUnionBean(response: Response): QQUnionBean {
+    internal fun parseUnionBean(response: Response): ThirdPartyAuth {
         (if (response.isSuccessful) response.body() else null)?.let {
-            return JSON.parseObject(it.string(), QQUnionBean::class.java)
+            return JSON.parseObject(it.string(), ThirdPartyAuth::class.java)
         }
         throw ApiResponseException.responseBodyNullException()
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch
  * Latch of one: whichever of onSuccess, onError or onComplete arrives first releases every waiter;
  * later signals only overwrite fields.
  */
-class BlockingValueObserver<T> : CountDownLatch(1), CompletableObserver, MaybeObserver<T>, SingleObserver<T> {
+class BlockingValueObserver<T : Any> : CountDownLatch(1), CompletableObserver, MaybeObserver<T>, SingleObserver<T> {
 
     var value: T? = null
     var error: Throwable? = null

@@ -9,7 +9,7 @@ import android.os.Looper
 import androidx.collection.LruCache
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import io.reactivex.rxjava3.d.h
+import io.reactivex.rxjava3.functions.Function
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
@@ -20,7 +20,6 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import live.kuaidian.tv.config.StoragePaths
 import li.etc.skyhttpclient.HttpService
-import live.kuaidian.tv.tools.security.RxExtensions
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.Util
@@ -42,7 +41,7 @@ object BitmapCache {
      * Budget is a tenth of the max heap, capped at 10 MiB, counted in KB. Example: a 256 MiB heap
      * gives 25.6 MiB, so the cap applies and maxSize is 10240.
      */
-    private val memoryCache: LruCache<String, Bitmap> by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val memoryCache: LruCache<String, Bitmap> by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         val max = Runtime.getRuntime().maxMemory()
 
         // 默认使用1/10作为缓存内存
@@ -73,8 +72,8 @@ object BitmapCache {
      * One value per entry (index 0 holds the encoded image bytes), limited to 50 MiB; changing
      * appVersion makes DiskLruCache discard existing entries.
      */
-    private val diskCache: DiskLruCache by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        val appCacheDir: File = StoragePaths.CacheDirs.ImageCache.getNetworkDirectory()
+    val diskCache: DiskLruCache by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val appCacheDir: File = StoragePaths.CacheDirs.ImageCache.networkDirectory
         val appVersion = 100
         val valueCount = 1
         val maxSize = 50 * 1024 * 1024L
@@ -272,10 +271,10 @@ object BitmapCache {
             val httpRequest = HttpService.execute(Request.Builder().url(url).get().build())
 
             val resultEditor = editor
-            val resaultEditorMapper = h<Response, Unit> { result: Response ->
+            val resaultEditorMapper = Function<Response, Unit> { result: Response ->
                 writeResponseToEditor(resultEditor, result)
             }
-            RxExtensions.blockingAwait(httpRequest.a(resaultEditorMapper))
+            httpRequest.map(resaultEditorMapper).blockingGet()
         } catch (exception: Exception) {
             exception.printStackTrace()
             return false

@@ -59,7 +59,7 @@ data class CropConfig(
 
         fun create(): CropConfig {
             // Each call asks for a fresh crop path from the image cache directory.
-            val builder = Builder(StoragePaths.CacheDirs.Image.newCrop.absolutePath).apply {
+            val builder = Builder(StoragePaths.CacheDirs.ImageCache.newCrop.absolutePath).apply {
                 aspectRatioX = 1
                 aspectRatioY = 1
             }

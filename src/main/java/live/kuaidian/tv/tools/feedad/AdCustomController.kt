@@ -36,5 +36,5 @@ class AdCustomController(
     /**
      * Empty when no OAID has been stored.
      */
-    override fun getDevOaid(): String = MmkvStore.getStringAlias("device_oaid").orEmpty()
+    override fun getDevOaid(): String = MmkvStore.getString("device_oaid").orEmpty()
 }

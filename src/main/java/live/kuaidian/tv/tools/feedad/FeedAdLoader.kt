@@ -102,13 +102,13 @@ class FeedAdLoader(context: Activity, lifecycle: Lifecycle) : BaseAdLoader(conte
                                     // An image that is missing or not valid gives a width and
                                     // height of 0.
                                     val adData = FeedAdComposite.FeedTTAdComposite(
-                                        ad = ad,
+                                        ttFeedAd = ad,
                                         adCodeId = adId,
                                         adPlace = "feed",
-                                        imgHeight = image?.height ?: 0,
-                                        imgWidth = image?.width ?: 0,
+                                        height = image?.height ?: 0,
+                                        width = image?.width ?: 0,
                                         luckyBoard = luckyAd,
-                                        trackId = trackId
+                                        sessionUuid = trackId
                                     )
                                     // The ad is registered as an observer so it follows the
                                     // Activity's lifecycle.
@@ -131,14 +131,14 @@ class FeedAdLoader(context: Activity, lifecycle: Lifecycle) : BaseAdLoader(conte
                                     return callback(null)
                                 }
                                 val adData = FeedAdComposite.FeedGdtAdComposite(
-                                    context = WeakReference(context),
-                                    ad = ad,
+                                    activityReference = WeakReference(context),
+                                    gdtAdData = ad,
                                     adCodeId = adId,
                                     adPlace = "feed",
-                                    imgHeight = ad.pictureHeight,
-                                    imgWidth = ad.pictureWidth,
+                                    height = ad.pictureHeight,
+                                    width = ad.pictureWidth,
                                     luckyBoard = luckyAd,
-                                    trackId = trackId
+                                    sessionUuid = trackId
                                 )
                                 lifecycle.addObserver(adData)
                                 callback.invoke(adData)

@@ -11,7 +11,7 @@ object Toaster {
     private var lastShownTime: Long = 0
 
     @JvmStatic
-    fun showToast(@StringRes res: Int) = showToast(App.getContext().getString(res))
+    fun showToast(@StringRes res: Int) = showToast(App.context.getString(res))
 
     @JvmStatic
     fun showToast(msg: String?) = showToast(msg as CharSequence?)
@@ -28,7 +28,7 @@ object Toaster {
                 dt < 4_000
             }?.cancel()
             lastShownTime = SystemClock.uptimeMillis()
-            currentToast = ToastFacade.makeText(App.getContext(), text)
+            currentToast = ToastFacade.makeText(App.context, text)
             currentToast?.show()
         }
     }

@@ -99,7 +99,7 @@ open class LiveEvent<T> {
         do {
             dispatchInvalidated = false
             if (initiator == null) {
-                val iterator = observers.iteratorWithAdditions()
+                val iterator: Iterator<Map.Entry<Observer<in T>, ObserverWrapper>> = observers.iteratorWithAdditions()
                 while (iterator.hasNext()) {
                     considerNotify(iterator.next().value)
                     if (dispatchInvalidated) {

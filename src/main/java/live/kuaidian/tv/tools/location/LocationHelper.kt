@@ -88,7 +88,7 @@ object LocationHelper {
             }
             // Give up after 10 seconds without a location update
             disposable = Completable.timer(10, TimeUnit.SECONDS)
-                .compose { RxSchedulers.computationToMain(it) }.subscribeBy(
+                .compose { RxSchedulers.subscribeOnComputationObserveMain(it) }.subscribeBy(
                     onError = { },
                     onComplete = {
                         callback?.onLocationFailed()

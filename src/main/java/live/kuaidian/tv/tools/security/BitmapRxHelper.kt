@@ -6,7 +6,7 @@ import android.net.Uri
 import io.reactivex.rxjava3.core.Single
 import java.io.File
 import live.kuaidian.tv.config.StoragePaths
-import li.etc.skycommons.view.BitmapUtils
+import li.etc.skycommons.view.BitmapUtil
 import li.etc.turbo.ImageCompressor
 
 object BitmapRxHelper {
@@ -21,9 +21,9 @@ object BitmapRxHelper {
             // Thrown exceptions are turned into Single.error instead of escaping defer.
             requireNotNull(imageUri) { "imageUri null" }
             // Orientation is read before decoding so the decoded bitmap can be rotated upright.
-            val orientation = BitmapUtils.getOrientation(resolver, imageUri)
-            val bitmap = BitmapUtils.decodeStream(resolver, imageUri).requireValidBitmap()
-            Single.just(BitmapUtils.rotate(bitmap, orientation))
+            val orientation = BitmapUtil.getOrientation(resolver, imageUri)
+            val bitmap = BitmapUtil.decodeStream(resolver, imageUri).requireValidBitmap()
+            Single.just(BitmapUtil.rotate(bitmap, orientation))
         } catch (e: Exception) {
             Single.error(e)
         }
@@ -52,6 +52,6 @@ object BitmapRxHelper {
     fun saveBitmapAsPoster(bitmap: Bitmap?): Single<File> = Single.defer {
         // Always writes JPEG at quality 80 to the same poster path, replacing any earlier poster.
         Single.just(ImageCompressor.compress(
-                bitmap.requireValidBitmap(), Bitmap.CompressFormat.JPEG, 80, StoragePaths.Poster.posterJpg.absolutePath))
+                bitmap.requireValidBitmap(), Bitmap.CompressFormat.JPEG, 80, StoragePaths.CacheDirs.ShareCache.posterJpg.absolutePath))
     }
 }

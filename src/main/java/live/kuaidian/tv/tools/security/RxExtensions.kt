@@ -8,14 +8,14 @@ import live.kuaidian.tv.tools.blocking.BlockingValueObserver
 /**
  * Blocks the calling thread until the Single emits or fails.
  */
-inline fun <T> Single<T>.blockingGet(): T = BlockingValueObserver<T>().also { subscribe(it) }.blockingGet()
+inline fun <T : Any> Single<T>.blockingGet(): T = BlockingValueObserver<T>().also { subscribe(it) }.blockingGet()
 
-fun <T> Single<T>.subscribeQuietly() {
+fun <T : Any> Single<T>.subscribeQuietly() {
     // Both values and errors are dropped, so failures never reach the global error handler.
     subscribe({ ignoreNext(it) }, { ignoreError(it) })
 }
 
-fun <T> Flowable<T>.forEachBlocking(onNext: Consumer<in T>) {
+fun <T : Any> Flowable<T>.forEachBlocking(onNext: Consumer<in T>) {
     val it = blockingIterable(Flowable.bufferSize()).iterator()
     // If onNext throws, the iterator is disposed to cancel the upstream before rethrowing.
     while (it.hasNext()) try {
@@ -24,6 +24,13 @@ fun <T> Flowable<T>.forEachBlocking(onNext: Consumer<in T>) {
         (it as io.reactivex.rxjava3.disposables.Disposable).dispose()
         throw e
     }
+}
+
+/**
+ * Runs the Single on the calling thread and drops its value; an error is thrown here.
+ */
+fun <T : Any> Single<T>.block() {
+    blockingGet()
 }
 
 @Suppress("UNUSED_PARAMETER")

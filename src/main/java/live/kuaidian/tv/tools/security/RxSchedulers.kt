@@ -18,17 +18,17 @@ object RxSchedulers {
             .observeOn(AndroidSchedulers.mainThread())
 
     @JvmStatic
-    fun <T> subscribeOnIoObserveMain(upstream: Single<T>): SingleSource<T> = upstream
+    fun <T : Any> subscribeOnIoObserveMain(upstream: Single<T>): SingleSource<T> = upstream
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
     @JvmStatic
-    fun <T> subscribeOnIoObserveMain(upstream: Observable<T>): ObservableSource<T> = upstream
+    fun <T : Any> subscribeOnIoObserveMain(upstream: Observable<T>): ObservableSource<T> = upstream
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
     @JvmStatic
-    fun <T> subscribeOnIoObserveMain(upstream: Flowable<T>): Publisher<T> = upstream
+    fun <T : Any> subscribeOnIoObserveMain(upstream: Flowable<T>): Publisher<T> = upstream
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -38,12 +38,12 @@ object RxSchedulers {
             .observeOn(AndroidSchedulers.mainThread())
 
     @JvmStatic
-    fun <T> subscribeOnComputationObserveMain(upstream: Single<T>): SingleSource<T> = upstream
+    fun <T : Any> subscribeOnComputationObserveMain(upstream: Single<T>): SingleSource<T> = upstream
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
 
     @JvmStatic
-    fun <T> subscribeOnComputationObserveMain(upstream: Observable<T>): ObservableSource<T> = upstream
+    fun <T : Any> subscribeOnComputationObserveMain(upstream: Observable<T>): ObservableSource<T> = upstream
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
 }

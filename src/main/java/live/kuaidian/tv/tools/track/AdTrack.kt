@@ -19,13 +19,13 @@ object AdTrack {
         fun trackRequest(codeId: String, adSessionUuid: Int) = UnicornTracker.getInstance().track("TTAdRequest", JSONObject().apply {
             put("code_id", codeId)
             put("ad_session_uuid", adSessionUuid)
-        }, 4)
+        })
 
         @JvmStatic
         fun trackReceive(codeId: String, adSessionUuid: Int) = UnicornTracker.getInstance().track("TTAdReceive", JSONObject().apply {
             put("code_id", codeId)
             put("ad_session_uuid", adSessionUuid)
-        }, 4)
+        })
 
         @JvmStatic
         fun trackClick(
@@ -37,7 +37,7 @@ object AdTrack {
             (extraInfo?.get("request_id") as? String)?.takeIf { it.isNotEmpty() }?.let { put("tt_request_id", it) }
             // trackMap is merged last, so its keys override code_id, ad_place and tt_request_id.
             putAll(trackMap)
-        }, 4)
+        })
 
         @JvmStatic
         fun trackExposure(
@@ -48,14 +48,14 @@ object AdTrack {
         ) = UnicornTracker.getInstance().track("TTAdExposure", AdTrack.buildAdParams(codeId, adPlace).apply {
             (extraInfo?.get("request_id") as? String)?.takeIf { it.isNotEmpty() }?.let { put("tt_request_id", it) }
             putAll(trackMap)
-        }, 4)
+        })
 
         @JvmStatic
         fun trackError(codeId: String, adSessionUuid: Int, errorMessage: String?) = UnicornTracker.getInstance().track("TTAdError", JSONObject().apply {
             put("code_id", codeId)
             put("ad_session_uuid", adSessionUuid)
             put("ad_error_message", errorMessage)
-        }, 4)
+        })
     }
 
     object GdtAdTrack {
@@ -64,13 +64,13 @@ object AdTrack {
         fun trackRequest(codeId: String, adSessionUuid: Int) = UnicornTracker.getInstance().track("GdtAdRequest", JSONObject().apply {
             put("code_id", codeId)
             put("ad_session_uuid", adSessionUuid)
-        }, 4)
+        })
 
         @JvmStatic
         fun trackReceive(codeId: String, adSessionUuid: Int) = UnicornTracker.getInstance().track("GdtAdReceive", JSONObject().apply {
             put("code_id", codeId)
             put("ad_session_uuid", adSessionUuid)
-        }, 4)
+        })
 
         @JvmStatic
         fun trackClick(
@@ -87,7 +87,7 @@ object AdTrack {
             }
             // trackMap is merged last and overrides the ad fields on key clashes.
             putAll(trackMap)
-        }, 4)
+        })
 
         @JvmStatic
         fun trackExposure(
@@ -103,6 +103,6 @@ object AdTrack {
             }
             // trackMap is merged last and overrides the ad fields on key clashes.
             putAll(trackMap)
-        }, 4)
+        })
     }
 }

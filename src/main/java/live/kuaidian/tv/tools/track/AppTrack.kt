@@ -20,7 +20,7 @@ object AppTrack {
     @JvmStatic
     fun setVisitorProperties() {
         val channel = AppUtils.appFlavor
-        val attrs = UserSession.getInstance().user
+        val attrs = UserSession.instance.user
         // A signed-out session yields an empty visitor uuid rather than omitting the key.
         val uuid = attrs?.uuid ?: ""
 

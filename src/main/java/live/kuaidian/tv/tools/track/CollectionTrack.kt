@@ -10,7 +10,7 @@ object CollectionTrack {
     @JvmStatic
     fun bindCollectionExposure(uniExView: UniExView, trackData: TrackData) {
         // 只统计脸熟专辑的曝光
-        if (!trackData.isCollectionVerified) {
+        if (!trackData.isCollectionVerified()) {
             // Clearing the event name keeps a recycled view from still reporting exposure for a
             // verified collection bound earlier.
             uniExView.eventName = null
@@ -28,7 +28,7 @@ object CollectionTrack {
     @JvmStatic
     fun reportCollection(trackData: TrackData) {
         // 只统计脸熟专辑的曝光
-        if (!trackData.isCollectionVerified) return
+        if (!trackData.isCollectionVerified()) return
 
         // post exposure event
         EventBus.getDefault().post(ExposureEvent("CollectionExposure"))

@@ -13,8 +13,7 @@ object LeaderBoardTrack {
             JSONObject().apply {
                 // The tab name comes from the topic title as it is.
                 put("tab_name", leaderBoardBean.title)
-            },
-            4
+            }
         )
     }
 }

@@ -17,7 +17,7 @@ object StoryWatchTrack {
       eventTimer: EventTimer,
   ) {
     val params = JSONObject().apply {
-      put("collection_uuid", storyComposite.collectionComposite.collection.uuid)
+      put("collection_uuid", storyComposite.collection.collection.uuid)
       put("story_uuid", storyComposite.story.uuid)
       put("progress", progress)
       // Duration comes from the caller's timer at report time, so the timer must already be

@@ -16,14 +16,13 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import android.graphics.Bitmap
-import li.etc.skycommons.io.deleteQuietly
+import li.etc.skycommons.file.FileUtils
 import li.etc.turbo.ImageCompressor
 import live.kuaidian.tv.App
 import live.kuaidian.tv.config.StoragePaths
 import live.kuaidian.tv.model.media.LocalImage
 import live.kuaidian.tv.network.api.ImageUploadApi
 import live.kuaidian.tv.tools.security.BitmapRxHelper
-import live.kuaidian.tv.tools.security.awaitValue
 
 /**
  * Runs each task's load, compress and upload on a fixed pool of at most the CPU count threads,
@@ -127,7 +126,7 @@ class ImageUploader(nThreads: Int) {
             // stop the others.
             try {
                 val bitmap = BitmapRxHelper.loadBitmap(App.context, image.localUri)
-                    .awaitValue()
+                    .blockingGet()
 
                 ImageCompressor.compress(
                     bitmap,
@@ -143,7 +142,7 @@ class ImageUploader(nThreads: Int) {
                             bitmap.height
                         )
                     )
-                        .awaitValue()
+                        .blockingGet()
 
                 image.markSuccess(imageInfo)
             } catch (error: Exception) {
@@ -152,7 +151,7 @@ class ImageUploader(nThreads: Int) {
             }
 
             // The compressed file is deleted after success and failure alike.
-            file.deleteQuietly()
+            FileUtils.deleteFile(file)
             return image
         }
     }

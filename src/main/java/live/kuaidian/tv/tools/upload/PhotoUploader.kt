@@ -12,8 +12,7 @@ import live.kuaidian.tv.model.media.ImageInfo
 import live.kuaidian.tv.model.media.LocalImage
 import live.kuaidian.tv.network.api.ImageUploadApi
 import live.kuaidian.tv.tools.security.BitmapRxHelper
-import live.kuaidian.tv.tools.security.awaitEach
-import live.kuaidian.tv.tools.security.awaitValue
+import live.kuaidian.tv.tools.security.forEachBlocking
 
 object PhotoUploader {
 
@@ -44,7 +43,7 @@ object PhotoUploader {
                         uploadPhoto(photo)
                     }
                     .subscribeOn(Schedulers.io())
-            }, /* 最大并行线程 */
+            }, false, /* 最大并行线程 */
                 Runtime.getRuntime().availableProcessors()
                     .run {
                         if (this > 5) {
@@ -59,7 +58,7 @@ object PhotoUploader {
 
         // Blocks the calling thread until every upload finishes.
         uploadFlash
-            .awaitEach { photo -> onUploaded(photo) }
+            .forEachBlocking { photo -> onUploaded(photo) }
 
         // Results follow the order of uriList, since each Photo stores its own remote image;
         // photos that got none are left out.
@@ -76,7 +75,7 @@ object PhotoUploader {
             StoragePaths.CacheDirs.ImageCache.getUploadFile(photo.key)
 
         val bitmap = BitmapRxHelper.loadBitmap(App.context, photo.uri)
-            .awaitValue()
+            .blockingGet()
 
         ImageCompressor.compress(
             bitmap,
@@ -92,7 +91,7 @@ object PhotoUploader {
         )
         photo.remoteImage = ImageUploadApi
             .uploadImage(localImage)
-            .awaitValue()
+            .blockingGet()
         return photo
     }
 }

@@ -51,14 +51,13 @@ object SystemBarsUtils {
 
     @JvmStatic
     fun setImmersive(window: Window, orientation: Int) {
-        // The numeric arguments are passed through to WindowStyler unchanged.
-        WindowStyler.setSystemBars(window, 0, 0, 15)
+        WindowStyler.setSystemBars(window)
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowInsetsControllerCompat(window, window.decorView).apply {
                 show(WindowInsetsCompat.Type.systemBars())
                 systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_BARS_BY_TOUCH
             }
-        } else WindowStyler.hideSystemBars(window, 0, 2, 1)
+        } else WindowStyler.hideSystemBars(window, behavior = 2)
     }
 
     @JvmStatic

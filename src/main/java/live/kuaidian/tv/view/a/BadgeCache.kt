@@ -1,8 +1,8 @@
 package live.kuaidian.tv.view.a
 
-import master.flame.danmaku.danmaku.model.android.b
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer
 
 /**
- * Uses the inherited b.a behaviour unchanged and adds no members.
+ * Uses the inherited BaseCacheStuffer.Proxy behaviour unchanged and adds no members.
  */
-class BadgeCache : b.a()
+class BadgeCache : BaseCacheStuffer.Proxy()

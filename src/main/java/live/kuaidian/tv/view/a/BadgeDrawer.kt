@@ -11,17 +11,17 @@ import android.graphics.Shader
 import android.text.TextPaint
 import android.util.TypedValue
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
-import master.flame.danmaku.danmaku.model.android.a
-import master.flame.danmaku.danmaku.model.android.b
-import master.flame.danmaku.danmaku.model.d
+import master.flame.danmaku.danmaku.model.BaseDanmaku
+import master.flame.danmaku.danmaku.model.android.AndroidDisplayer
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer
 
 /**
  * Draws a pill-shaped badge: an optional circular avatar, then outlined gradient text, then an
  * optional border.
  */
-class BadgeDrawer : b() {
+class BadgeDrawer : BaseCacheStuffer() {
   private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
     this.textSize = BadgeDrawer.textSize
     isFakeBoldText = true
@@ -34,15 +34,15 @@ class BadgeDrawer : b() {
   private val bitmapRect = RectF()
 
   companion object {
-    private val rowHeight = Dimens.dpToPx(30f)
-    private val padding = Dimens.dpToPx(10f)
-    private val iconGap = Dimens.dpToPx(6f)
+    private val rowHeight = ViewUtils.dpToPx(30f).toFloat()
+    private val padding = ViewUtils.dpToPx(10f).toFloat()
+    private val iconGap = ViewUtils.dpToPx(6f).toFloat()
     private val textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, Resources.getSystem().displayMetrics)
-    private val textStrokeWidth = Dimens.dpToPx(0.5f)
-    private val bitmapSize = Dimens.dpToPx(25f)
-    private val horizontalPadding = Dimens.dpToPx(3f)
-    private val circleBorderWidth = Dimens.dpToPx(1.5f)
-    private val rectBorderWidth = Dimens.dpToPx(1f)
+    private val textStrokeWidth = ViewUtils.dpToPx(0.5f).toFloat()
+    private val bitmapSize = ViewUtils.dpToPx(25f).toFloat()
+    private val horizontalPadding = ViewUtils.dpToPx(3f).toFloat()
+    private val circleBorderWidth = ViewUtils.dpToPx(1.5f).toFloat()
+    private val rectBorderWidth = ViewUtils.dpToPx(1f).toFloat()
 
     private val defaultGradientColors = intArrayOf(0xF2FFFFFF.toInt(), 0xF2FFFFFF.toInt())
     private val gradientColorsByType = mapOf(
@@ -68,26 +68,26 @@ class BadgeDrawer : b() {
     }
   }
 
-  override fun a(danmaku: d, paint: TextPaint) {
+  override fun measure(danmaku: BaseDanmaku, paint: TextPaint) {
     // extra 4: optional avatar bitmap drawn before the text
-    val bitmap = danmaku.a(4) as? Bitmap
-    val textWidth = textPaint.measureText(danmaku.b.toString())
+    val bitmap = danmaku.getTag(4) as? Bitmap
+    val textWidth = textPaint.measureText(danmaku.text.toString())
     // Width must match what the draw pass lays out. Example at density 2 with 80px of text: 6 + 50
     // + 12 + 80 + 20 = 168px with an avatar, 20 + 80 + 20 = 120px without.
-    danmaku.o = if (bitmap != null) {
+    danmaku.paintWidth = if (bitmap != null) {
       horizontalPadding + bitmapSize + iconGap + textWidth + padding
     } else {
       padding + textWidth + padding
     }
     // Height is fixed at 30dp whatever the text, so both the avatar and the text are centered in
     // it.
-    danmaku.p = rowHeight
+    danmaku.paintHeight = rowHeight
   }
 
-  override fun a(danmaku: d, canvas: Canvas, left: Float, top: Float, isHighlighted: Boolean, styles: a.a?) {
-    val height = danmaku.p
-    val width = danmaku.o
-    val bitmap = danmaku.a(4) as? Bitmap
+  override fun drawDanmaku(danmaku: BaseDanmaku, canvas: Canvas, left: Float, top: Float, isHighlighted: Boolean, styles: AndroidDisplayer.DisplayerConfig?) {
+    val height = danmaku.paintHeight
+    val width = danmaku.paintWidth
+    val bitmap = danmaku.getTag(4) as? Bitmap
 
     val textOffsetX = if (bitmap != null) {
       val realLeft = (left + horizontalPadding).toInt()
@@ -134,14 +134,14 @@ class BadgeDrawer : b() {
     val textY: Float = top + height / 2f + singleLineHeight - fontMetrics.bottom
     val textStartX = textOffsetX + if (bitmap != null) iconGap else padding
 
-    canvas.drawText(danmaku.b.toString(), textStartX, textY, textPaint)
+    canvas.drawText(danmaku.text.toString(), textStartX, textY, textPaint)
 
     textPaint.style = Paint.Style.FILL_AND_STROKE
     textPaint.strokeWidth = 0f
     textPaint.color = Color.WHITE
 
     // extra 2: gradient color type
-    val colorType = danmaku.a(2) as? Int ?: 0
+    val colorType = danmaku.getTag(2) as? Int ?: 0
     // The gradient runs vertically across the text's line box. CLAMP holds the end colors outside
     // it.
     textPaint.shader = createGradient(
@@ -151,10 +151,10 @@ class BadgeDrawer : b() {
       Shader.TileMode.CLAMP
     )
 
-    canvas.drawText(danmaku.b.toString(), textStartX, textY, textPaint)
+    canvas.drawText(danmaku.text.toString(), textStartX, textY, textPaint)
 
     // extra 3: whether to draw the outer border
-    val showBorder = danmaku.a(3) as? Boolean ?: false
+    val showBorder = danmaku.getTag(3) as? Boolean ?: false
     if (showBorder) {
       borderPaint.strokeWidth = rectBorderWidth
       val stroke = (rectBorderWidth / 2 + 0.5f).toInt().toFloat()
@@ -165,5 +165,5 @@ class BadgeDrawer : b() {
   }
 
 
-  override fun a() = Unit
+  override fun clearCaches() = Unit
 }

@@ -1,13 +1,13 @@
 package live.kuaidian.tv.view.a
 
-import master.flame.danmaku.danmaku.a.a
-import master.flame.danmaku.danmaku.model.android.e
-import master.flame.danmaku.danmaku.model.j
+import master.flame.danmaku.danmaku.model.IDanmakus
+import master.flame.danmaku.danmaku.model.android.Danmakus
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 
 // Supplies an empty danmaku collection.
-class DanmakuDisplayerFactory : a() {
+class DanmakuDisplayerFactory : BaseDanmakuParser() {
   /**
-   * Each call returns a new instance from e(), never a shared one.
+   * Each call returns a new instance from Danmakus(), never a shared one.
    */
-  public override fun a(): j = e()
+  public override fun parse(): IDanmakus = Danmakus()
 }

@@ -5,12 +5,11 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.facebook.drawee.drawable.p
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
-import live.kuaidian.tv.ResourceIds
 import live.kuaidian.tv.network.api.url.ApiUrls
 
   class AvatarListLayout @JvmOverloads constructor(
@@ -24,15 +23,15 @@ import live.kuaidian.tv.network.api.url.ApiUrls
       private val largeSize by lazy { ViewUtils.dpToPx(150f) }   //大头像
     }
 
-    private var overlap: Int = ViewUtils.getDimensionPixelSize(context, R.dimen.mtrl_space_12)              // 重叠距离
-    private var avatarSize: Int = ViewUtils.getDimensionPixelSize(context, R.dimen.user_avatar_size_30)          // 头像尺寸
+    private var overlap: Int = ViewUtils.getDimensionPixelSizeById(context, R.dimen.mtrl_space_12)              // 重叠距离
+    private var avatarSize: Int = ViewUtils.getDimensionPixelSizeById(context, R.dimen.user_avatar_size_30)          // 头像尺寸
     private var maxAvatars: Int = 4           // 最大显示数量
     private var borderColor: Int = 0          // 头像边框颜色
     private var borderWidth: Float = 0.0f     // 头像边框宽度
 
     init {
       attrs?.let { attributes ->
-        val typedArray = context.obtainStyledAttributes(attributes, ResourceIds.Styleable.attrIds23)
+        val typedArray = context.obtainStyledAttributes(attributes, R.styleable.attrIds23)
         avatarSize = typedArray.getDimensionPixelSize(1, this.avatarSize)
         maxAvatars = typedArray.getInteger(0, this.maxAvatars)
         overlap = typedArray.getDimensionPixelSize(4, this.overlap)
@@ -79,8 +78,7 @@ import live.kuaidian.tv.network.api.url.ApiUrls
                   R.drawable.placeholder_image_50
                 }
               }
-              a(1, a.getDrawable(placeholderDrawableId))
-              a(1).a(p.b.h)
+              setPlaceholderImage(placeholderDrawableId, ScalingUtils.ScaleType.CENTER_INSIDE)
             }
             // The child is sized from avatarSize at inflation time. Existing children keep their
             // earlier size.
@@ -112,14 +110,14 @@ import live.kuaidian.tv.network.api.url.ApiUrls
             borderWidth > 0 || borderColor > 0 -> {
               val hierarchy = avatarView.hierarchy
               val roundingParams = RoundingParams().apply {
-                b = true
-                a(borderColor, borderWidth)
+                roundAsCircle = true
+                setBorder(borderColor, borderWidth)
               }
-              hierarchy.a(roundingParams)
+              hierarchy.roundingParams = roundingParams
             }
           }
           // The URL is built for the current pixel size so the requested image matches the view.
-          avatarView.setImageURI(ApiUrls.buildIconUrl(imageUrl, avatarSize))
+          avatarView.setImageURI(ApiUrls.ImageUrls.buildIconUrl(imageUrl, avatarSize))
         }
       }
     }

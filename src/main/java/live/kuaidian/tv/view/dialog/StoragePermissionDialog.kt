@@ -49,8 +49,8 @@ class StoragePermissionDialog : BottomSheetDialogFragment() {
         isCancelable = false
         // 申请权限弹框第一次启动的时候直接触发一次请求(前提是未获取过权限)
         permissionLauncher.launch(PermissionLists.STORAGE_PERMISSIONS)
-        view.findViewById<View>(R.id.cancel).setOnClickListener(this::onCancelClicked)
-        view.findViewById<View>(R.id.done).setOnClickListener(this::openAppSettings)
+        view.findViewById<View>(R.id.cancel)!!.setOnClickListener(this::onCancelClicked)
+        view.findViewById<View>(R.id.done)!!.setOnClickListener(this::openAppSettings)
     }
 
     private fun onCancelClicked(view: View) {

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import li.etc.widget.placeholder.PlaceholderLayout
 import live.kuaidian.tv.R
-import live.kuaidian.tv.ResourceIds
 import live.kuaidian.tv.binding.WidgetEmptyView2Binding
 import live.kuaidian.tv.tools.feedback.Toaster
 
@@ -27,7 +26,7 @@ class EmptyView2 @JvmOverloads constructor(context: Context,
         errorViewStub = binding.errorViewStub
 
         val styledAttrs = context.obtainStyledAttributes(attributeSet,
-            ResourceIds.Styleable.EmptyView2, defStyleAttr, 0)
+            R.styleable.EmptyView2, defStyleAttr, 0)
         // Indices 0 to 2 follow the attribute order in the styleable, and each falls back to a
         // default layout when unset.
         var emptyViewRes = styledAttrs.getResourceId(0, R.layout.layout_empty_default)

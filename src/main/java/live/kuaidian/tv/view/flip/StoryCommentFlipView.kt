@@ -25,7 +25,7 @@ class StoryCommentFlipView @JvmOverloads constructor(
 ) : ViewSwitcher(context, attrs) {
     private var currentIndex = 0
     private var items: MutableList<CommentThread> = ArrayList()
-    private val avatarSize: Int = ViewUtils.getDimensionPixelSize(context, R.dimen.user_avatar_size_20)
+    private val avatarSize: Int = ViewUtils.getDimensionPixelSizeById(context, R.dimen.user_avatar_size_20)
 
     /**
      * Fires 1500 ms before each flip, so the hidden child already shows the next thread when
@@ -104,9 +104,9 @@ class StoryCommentFlipView @JvmOverloads constructor(
     private fun bindItem(next: Boolean, position: Int) {
         val targetView = if (next) nextView else currentView
         val thread = items[position]
-        val avatarImage: SimpleDraweeView = targetView.findViewById(R.id.avatar_view)
-        avatarImage.setImageURI(ApiUrls.buildIconUrl(thread.data.user.avatarUuid, avatarSize))
-        val textView: TextView = targetView.findViewById(R.id.text_view)
+        val avatarImage: SimpleDraweeView = targetView.findViewById(R.id.avatar_view)!!
+        avatarImage.setImageURI(ApiUrls.ImageUrls.buildIconUrl(thread.data.user.avatarUuid, avatarSize))
+        val textView: TextView = targetView.findViewById(R.id.text_view)!!
         textView.text = thread.data.comment.displaySingleLineText()
     }
 

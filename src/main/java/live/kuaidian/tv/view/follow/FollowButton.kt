@@ -23,7 +23,7 @@ class FollowButton @JvmOverloads constructor(
     private val buttonWidth: Int
 
     init {
-        buttonWidth = ViewUtils.getDimensionPixelSize(context, R.dimen.follow_button_width)
+        buttonWidth = ViewUtils.getDimensionPixelSizeById(context, R.dimen.follow_button_width)
     }
 
     /**
@@ -100,19 +100,19 @@ class FollowButton @JvmOverloads constructor(
     override fun showFollow() {
         visibility = View.VISIBLE
         // Style 2 marks the unfollowed state; 8 is shared by followed and mutual.
-        setButtonStyle(2)
+        setStyle(2)
         text = context.getString(R.string.follow)
     }
 
     override fun showFollowed() {
         visibility = View.VISIBLE
-        setButtonStyle(8)
+        setStyle(8)
         text = context.getString(R.string.followed)
     }
 
     override fun showMutualFollow() {
         visibility = View.VISIBLE
-        setButtonStyle(8)
+        setStyle(8)
         text = context.getString(R.string.follow_mutual_plus)
     }
 

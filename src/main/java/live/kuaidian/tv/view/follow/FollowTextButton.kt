@@ -23,8 +23,8 @@ class FollowTextButton @JvmOverloads constructor(
     /**
      * Fallback size of 30 dp high, used when the parent doesn't fix a dimension.
      */
-    private val buttonWidth: Int = ViewUtils.getDimensionPixelSize(context, R.dimen.follow_button_width)
-    private val buttonHeight: Int = ViewUtils.dp2px(30f)
+    private val buttonWidth: Int = ViewUtils.getDimensionPixelSizeById(context, R.dimen.follow_button_width)
+    private val buttonHeight: Int = ViewUtils.dpToPx(30f)
 
     /**
      * Defaults overridable through FollowTextButton styleable attributes, index 0 for followed, 1

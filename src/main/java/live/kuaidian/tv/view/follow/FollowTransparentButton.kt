@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
-import li.etc.skycommons.util.ScreenUtils
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
 
 /**
@@ -19,8 +19,8 @@ class FollowTransparentButton @JvmOverloads constructor(context: Context, attrs:
      * avoid touching it uninitialized in the layout preview.
      */
     lateinit var followPresenter: FollowPresenter
-    private val buttonWidth = ScreenUtils.getDimensionPixelSize(context, (R.dimen.follow_button_width))
-    private val buttonHeight = ScreenUtils.dp2px(30.0f)
+    private val buttonWidth = ViewUtils.getDimensionPixelSizeById(context, (R.dimen.follow_button_width))
+    private val buttonHeight = ViewUtils.dpToPx(30.0f)
 
     private var followColor = ContextCompat.getColor(context, R.color.v1_green)
     private var followedColor = ContextCompat.getColor(context, R.color.fade_white_20)

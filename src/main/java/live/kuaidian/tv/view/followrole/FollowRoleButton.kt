@@ -30,7 +30,7 @@ class FollowRoleButton @JvmOverloads constructor(
   }
 
   init {
-    buttonWidth = ViewUtils.getDimensionPixelSize(context, R.dimen.follow_button_width)
+    buttonWidth = ViewUtils.getDimensionPixelSizeById(context, R.dimen.follow_button_width)
 
     // The layout preview has no presenter, so every presenter access is guarded by isInEditMode.
     if (!isInEditMode) {
@@ -86,13 +86,13 @@ class FollowRoleButton @JvmOverloads constructor(
 
   override fun showFollowPrompt() {
     visibility = VISIBLE
-    setButtonStyle(2)
+    setStyle(2)
     text = context.getString(R.string.follow_plus)
   }
 
   override fun showFollowed() {
     visibility = VISIBLE
-    setButtonStyle(8)
+    setStyle(8)
     text = context.getString(R.string.followed)
   }
 

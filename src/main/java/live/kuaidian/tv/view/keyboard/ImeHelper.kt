@@ -8,8 +8,8 @@ import android.widget.EditText
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.os.ScreenUtils
+import li.etc.skycommons.view.ViewUtils
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -107,7 +107,7 @@ class ImeHelper(private val callback: ImeListener) {
                     lastRootHeight = measuredHeight
 
                     // At density 2, the 80 dp threshold is 160 px, so smaller changes are ignored.
-                    if (abs(heightDiff) < Dimens.dpToPxRounded(KEYBOARD_MIN_THRESHOLD_HEIGHT)) {
+                    if (abs(heightDiff) < ViewUtils.dpToPx(KEYBOARD_MIN_THRESHOLD_HEIGHT.toFloat())) {
                         return@addOnLayoutChangeListener
                     }
 

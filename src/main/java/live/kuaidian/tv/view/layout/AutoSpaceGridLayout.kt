@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import li.etc.skycommons.view.ViewUtils
-import live.kuaidian.tv.ResourceIds
+import live.kuaidian.tv.R
 
 class AutoSpaceGridLayout @JvmOverloads constructor(
     context: Context,
@@ -21,12 +21,12 @@ class AutoSpaceGridLayout @JvmOverloads constructor(
    */
   private var forceTwoByTwo = false
   private var maxColumnCount = 3
-  private var spacing = ViewUtils.dp2px(2f)
+  private var spacing = ViewUtils.dpToPx(2f)
 
   init {
     if (attributeSet != null) {
-      context.obtainStyledAttributes(attributeSet, ResourceIds.Styleable.AutoSpaceGridLayout).apply {
-        spacing = getDimension(0, ViewUtils.dp2px(2f).toFloat()).toInt()
+      context.obtainStyledAttributes(attributeSet, R.styleable.AutoSpaceGridLayout).apply {
+        spacing = getDimension(0, ViewUtils.dpToPx(2f).toFloat()).toInt()
         maxColumnCount = getInteger(1, 3)
         forceTwoByTwo = getBoolean(3, false)
         cellHeight = getDimension(2, 0f)

@@ -85,7 +85,7 @@ class PulseLoadingView @JvmOverloads constructor(
     }
 
   fun isRunning(): Boolean {
-    return this@PulseLoadingView.runnableHelper.isRunning()
+    return this@PulseLoadingView.runnableHelper.isRunning
   }
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
-import li.etc.skycommons.util.ScreenUtils
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
 
 class TvLoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
@@ -21,7 +21,7 @@ class TvLoadingView @JvmOverloads constructor(context: Context, attrs: Attribute
     private data class LineData(val x: Float, val y: Float, val width: Float, val distance: Float, val color: Int)
 
     private val icon: BitmapDrawable
-    private val iconSize = ScreenUtils.dp2px(36f)
+    private val iconSize = ViewUtils.dpToPx(36f)
     private val clipBounds: Rect
     private val linePaint: Paint
     private val lines: Array<LineData>
@@ -42,18 +42,18 @@ class TvLoadingView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         // Stripes are clipped to this box, so they appear only inside this area of the icon, which
         // is drawn over them afterwards.
-        clipBounds = Rect(ScreenUtils.dp2px(4f), ScreenUtils.dp2px(11f), ScreenUtils.dp2px(32f), ScreenUtils.dp2px(32f))
+        clipBounds = Rect(ViewUtils.dpToPx(4f), ViewUtils.dpToPx(11f), ViewUtils.dpToPx(32f), ViewUtils.dpToPx(32f))
         linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             strokeCap = Paint.Cap.SQUARE
-            strokeWidth = ScreenUtils.dp2px(3f).toFloat()
+            strokeWidth = ViewUtils.dpToPx(3f).toFloat()
         }
         lines = arrayOf(
-                LineData(ScreenUtils.dp2px(28f).toFloat(), ScreenUtils.dp2px(14f).toFloat(), ScreenUtils.dp2px(4f).toFloat(), ScreenUtils.dp2px(48f).toFloat(), 0xFF525552.toInt()),
-                LineData(ScreenUtils.dp2px(12f).toFloat(), ScreenUtils.dp2px(17f).toFloat(), ScreenUtils.dp2px(3f).toFloat(), ScreenUtils.dp2px(40f).toFloat(), 0xFF696F69.toInt()),
-                LineData(ScreenUtils.dp2px(18f).toFloat(), ScreenUtils.dp2px(22f).toFloat(), ScreenUtils.dp2px(3.5f).toFloat(), ScreenUtils.dp2px(60f).toFloat(), 0xFF464A46.toInt()),
-                LineData(ScreenUtils.dp2px(0f).toFloat(), ScreenUtils.dp2px(22f).toFloat(), ScreenUtils.dp2px(3f).toFloat(), ScreenUtils.dp2px(52f).toFloat(), 0xFF454745.toInt()),
-                LineData(ScreenUtils.dp2px(28f).toFloat(), ScreenUtils.dp2px(26f).toFloat(), ScreenUtils.dp2px(3f).toFloat(), ScreenUtils.dp2px(60f).toFloat(), 0xFF737373.toInt()),
-                LineData(ScreenUtils.dp2px(0f).toFloat(), ScreenUtils.dp2px(28f).toFloat(), ScreenUtils.dp2px(3.8f).toFloat(), ScreenUtils.dp2px(40f).toFloat(), 0xFF464A46.toInt())
+                LineData(ViewUtils.dpToPx(28f).toFloat(), ViewUtils.dpToPx(14f).toFloat(), ViewUtils.dpToPx(4f).toFloat(), ViewUtils.dpToPx(48f).toFloat(), 0xFF525552.toInt()),
+                LineData(ViewUtils.dpToPx(12f).toFloat(), ViewUtils.dpToPx(17f).toFloat(), ViewUtils.dpToPx(3f).toFloat(), ViewUtils.dpToPx(40f).toFloat(), 0xFF696F69.toInt()),
+                LineData(ViewUtils.dpToPx(18f).toFloat(), ViewUtils.dpToPx(22f).toFloat(), ViewUtils.dpToPx(3.5f).toFloat(), ViewUtils.dpToPx(60f).toFloat(), 0xFF464A46.toInt()),
+                LineData(ViewUtils.dpToPx(0f).toFloat(), ViewUtils.dpToPx(22f).toFloat(), ViewUtils.dpToPx(3f).toFloat(), ViewUtils.dpToPx(52f).toFloat(), 0xFF454745.toInt()),
+                LineData(ViewUtils.dpToPx(28f).toFloat(), ViewUtils.dpToPx(26f).toFloat(), ViewUtils.dpToPx(3f).toFloat(), ViewUtils.dpToPx(60f).toFloat(), 0xFF737373.toInt()),
+                LineData(ViewUtils.dpToPx(0f).toFloat(), ViewUtils.dpToPx(28f).toFloat(), ViewUtils.dpToPx(3.8f).toFloat(), ViewUtils.dpToPx(40f).toFloat(), 0xFF464A46.toInt())
         )
     }
 

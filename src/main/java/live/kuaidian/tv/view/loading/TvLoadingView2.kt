@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.view.ViewRunnableHelper
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
 
 /**
@@ -21,8 +21,8 @@ class TvLoadingView2 @JvmOverloads constructor(
   defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
-  private val widthPx = Dimens.dpToPxRounded(40)
-  private val heightPx = Dimens.dpToPxRounded(72)
+  private val widthPx = ViewUtils.dpToPx(40f)
+  private val heightPx = ViewUtils.dpToPx(72f)
 
   /**
    * Fails at construction if the animated vector cannot be inflated, so later code can use the
@@ -103,7 +103,7 @@ class TvLoadingView2 @JvmOverloads constructor(
   private fun restartAnimation(tvLoadingView2: TvLoadingView2) {
     // An end callback may arrive after stopping; restarting only while running keeps a stopped
     // view still.
-    if (tvLoadingView2.runnableHelper.isRunning()) {
+    if (tvLoadingView2.runnableHelper.isRunning) {
       tvLoadingView2.movableVectorDrawable.start()
     }
   }

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
-import li.etc.skycommons.util.ScreenUtils
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
 
 class TvPageLoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
@@ -21,7 +21,7 @@ class TvPageLoadingView @JvmOverloads constructor(context: Context, attrs: Attri
     private data class LineData(val x: Float, val y: Float, val height: Float, val distance: Float, val color: Int)
 
     private val icon: BitmapDrawable
-    private val iconSize = ScreenUtils.dp2px(30f)
+    private val iconSize = ViewUtils.dpToPx(30f)
     private val clipBounds: Rect
     private val linePaint: Paint
     private val lines: Array<LineData>
@@ -41,18 +41,18 @@ class TvPageLoadingView @JvmOverloads constructor(context: Context, attrs: Attri
         icon.setBounds(0, 0, iconSize, iconSize)
 
         // Stripes are visible only inside this box; the icon drawn afterwards covers them.
-        clipBounds = Rect(ScreenUtils.dp2px(3f), ScreenUtils.dp2px(9f), ScreenUtils.dp2px(27f), ScreenUtils.dp2px(27f))
+        clipBounds = Rect(ViewUtils.dpToPx(3f), ViewUtils.dpToPx(9f), ViewUtils.dpToPx(27f), ViewUtils.dpToPx(27f))
         linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             strokeCap = Paint.Cap.SQUARE
-            strokeWidth = ScreenUtils.dp2px(3f).toFloat()
+            strokeWidth = ViewUtils.dpToPx(3f).toFloat()
         }
         lines = arrayOf(
-                LineData(ScreenUtils.dp2px(8f).toFloat(), ScreenUtils.dp2px(9f).toFloat(), ScreenUtils.dp2px(4f).toFloat(), ScreenUtils.dp2px(48f).toFloat(), 0xFFFDD857.toInt()),
-                LineData(ScreenUtils.dp2px(11f).toFloat(), ScreenUtils.dp2px(30f).toFloat(), ScreenUtils.dp2px(3.5f).toFloat(), ScreenUtils.dp2px(40f).toFloat(), 0xFFF0529F.toInt()),
-                LineData(ScreenUtils.dp2px(13f).toFloat(), ScreenUtils.dp2px(20f).toFloat(), ScreenUtils.dp2px(3.5f).toFloat(), ScreenUtils.dp2px(54f).toFloat(), 0xFF6A60F6.toInt()),
-                LineData(ScreenUtils.dp2px(18f).toFloat(), ScreenUtils.dp2px(11f).toFloat(), ScreenUtils.dp2px(3f).toFloat(), ScreenUtils.dp2px(58f).toFloat(), 0xFF00B6DB.toInt()),
-                LineData(ScreenUtils.dp2px(17f).toFloat(), ScreenUtils.dp2px(36f).toFloat(), ScreenUtils.dp2px(3.8f).toFloat(), ScreenUtils.dp2px(42f).toFloat(), 0xFF6A60F6.toInt()),
-                LineData(ScreenUtils.dp2px(22f).toFloat(), ScreenUtils.dp2px(27f).toFloat(), ScreenUtils.dp2px(4f).toFloat(), ScreenUtils.dp2px(42f).toFloat(), 0xFFFDD857.toInt())
+                LineData(ViewUtils.dpToPx(8f).toFloat(), ViewUtils.dpToPx(9f).toFloat(), ViewUtils.dpToPx(4f).toFloat(), ViewUtils.dpToPx(48f).toFloat(), 0xFFFDD857.toInt()),
+                LineData(ViewUtils.dpToPx(11f).toFloat(), ViewUtils.dpToPx(30f).toFloat(), ViewUtils.dpToPx(3.5f).toFloat(), ViewUtils.dpToPx(40f).toFloat(), 0xFFF0529F.toInt()),
+                LineData(ViewUtils.dpToPx(13f).toFloat(), ViewUtils.dpToPx(20f).toFloat(), ViewUtils.dpToPx(3.5f).toFloat(), ViewUtils.dpToPx(54f).toFloat(), 0xFF6A60F6.toInt()),
+                LineData(ViewUtils.dpToPx(18f).toFloat(), ViewUtils.dpToPx(11f).toFloat(), ViewUtils.dpToPx(3f).toFloat(), ViewUtils.dpToPx(58f).toFloat(), 0xFF00B6DB.toInt()),
+                LineData(ViewUtils.dpToPx(17f).toFloat(), ViewUtils.dpToPx(36f).toFloat(), ViewUtils.dpToPx(3.8f).toFloat(), ViewUtils.dpToPx(42f).toFloat(), 0xFF6A60F6.toInt()),
+                LineData(ViewUtils.dpToPx(22f).toFloat(), ViewUtils.dpToPx(27f).toFloat(), ViewUtils.dpToPx(4f).toFloat(), ViewUtils.dpToPx(42f).toFloat(), 0xFFFDD857.toInt())
         )
     }
 

@@ -23,7 +23,6 @@ import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 
 import live.kuaidian.tv.R
-import live.kuaidian.tv.ResourceIds
 
 class MultipleDraweeView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
@@ -49,7 +48,7 @@ class MultipleDraweeView @JvmOverloads constructor(
     init {
         // Styleable indices: 0 corner radius, 1 item size, 2 spacing, 3 text size; text size falls
         // back to the 16sp default.
-        context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MultipleDraweeView, defStyleAttr, 0)
+        context.obtainStyledAttributes(attrs, R.styleable.MultipleDraweeView, defStyleAttr, 0)
             .apply {
                 itemSize = getDimensionPixelSize(1, 0)
                 spacing = getDimensionPixelSize(2, 0)

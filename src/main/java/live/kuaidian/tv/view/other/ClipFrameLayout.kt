@@ -5,8 +5,8 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import li.etc.skycommons.misc.Dimens
-import live.kuaidian.tv.ResourceIds
+import li.etc.skycommons.view.ViewUtils
+import live.kuaidian.tv.R
 
 /**
  * Clips its own drawing and children to a rectangle inset by clipLength on one edge, picked by
@@ -26,7 +26,7 @@ class ClipFrameLayout @JvmOverloads constructor(
   }
 
   var direction = DIRECTION_UP
-  var clipLength: Int = Dimens.dpToPxRounded(24)
+  var clipLength: Int = ViewUtils.dpToPx(24f)
 
   /**
    * Attribute index 1 is the clip length and index 0 the direction. When an attribute set is
@@ -34,7 +34,7 @@ class ClipFrameLayout @JvmOverloads constructor(
    */
   init {
     if (attributeSet != null) {
-      val ta = context.obtainStyledAttributes(attributeSet, ResourceIds.Styleable.clipFrameLayout)
+      val ta = context.obtainStyledAttributes(attributeSet, R.styleable.clipFrameLayout)
       clipLength = ta.getDimension(1, 0f).toInt()
       direction = ta.getInteger(0, direction)
       ta.recycle()

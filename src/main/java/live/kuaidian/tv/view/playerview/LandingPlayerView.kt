@@ -4,17 +4,17 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.TextureView
 import android.view.ViewGroup
-import com.google.android.exoplayer2.ah
-import com.google.android.exoplayer2.i
+import com.google.android.exoplayer2.ControlDispatcher
+import com.google.android.exoplayer2.Player
 import li.etc.skywidget.cardlayout.CardFrameLayout
 
 class LandingPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
   CardFrameLayout(context, attrs, defStyleAttr) {
 
   private val textureView = TextureView(context)
-  private var player: ah? = null
+  private var player: Player? = null
 
-  fun setControlDispatcher(constController: i) {
+  fun setControlDispatcher(constController: ControlDispatcher) {
     //do nothing
   }
 
@@ -22,14 +22,14 @@ class LandingPlayerView @JvmOverloads constructor(context: Context, attrs: Attri
    * Passing the current player again does nothing. Otherwise the textureView is released from the
    * old player before the new one takes it, so it never stays bound to two players.
    */
-  fun setPlayer(player: ah?) {
+  fun setPlayer(player: Player?) {
     if (this.player == player) return
-    this.player?.b(textureView)
+    this.player?.clearVideoTextureView(textureView)
     player?.apply {
       // The new player gets the textureView only when this check passes. It is still stored either
       // way.
-      if (this.a()) {
-        this.a(textureView)
+      if (this.isCommandAvailable(Player.COMMAND_SET_VIDEO_SURFACE)) {
+        this.setVideoTextureView(textureView)
       }
     }
     this.player = player

@@ -10,11 +10,11 @@ import android.view.View
 import android.view.ViewConfiguration
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import io.reactivex.rxjava3.b.b
-import io.reactivex.rxjava3.core.m
-import io.reactivex.rxjava3.core.n
-import io.reactivex.rxjava3.core.o
-import io.reactivex.rxjava3.d.h
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Function
 import java.util.concurrent.TimeUnit
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
@@ -44,7 +44,7 @@ class StoryProgressBar @JvmOverloads constructor(
     ): Float =
       (triggerCount + 1) * (100f / durationMills) / 100f * progressDelta + progress
 
-    private fun wrapStep(rx: m<Float>): n<Float> =
+    private fun wrapStep(rx: Observable<Float>): ObservableSource<Float> =
       RxSchedulers.subscribeOnComputationObserveMain(rx)
 
     /**
@@ -80,7 +80,7 @@ class StoryProgressBar @JvmOverloads constructor(
   private var dragRadius = ViewUtils.dpToPx(8f)
   private var thumbRadius = ViewUtils.dpToPx(5f)
 
-  private var disposable: b? = null
+  private var disposable: Disposable? = null
 
   private var touchDownX = 0f
   private var touchDown = false
@@ -227,11 +227,11 @@ class StoryProgressBar @JvmOverloads constructor(
 
       // 20 ticks, 10ms apart, are computed off the main thread and applied on the main thread. The
       // animation takes about 200ms to reach progressTarget.
-      this.disposable = m.a(10L, TimeUnit.MILLISECONDS)
-        .a(20L)
-        .a(h<Long, Float> { computeStep(20L, progressStep, progressHolder, it) })
-        .a(o<Float, Float> { wrapStep(it) })
-        .a({ applyProgress(this, it) }, { printError(it) })
+      this.disposable = Observable.interval(10L, TimeUnit.MILLISECONDS)
+        .take(20L)
+        .map(Function<Long, Float> { computeStep(20L, progressStep, progressHolder, it) })
+        .compose(ObservableTransformer<Float, Float> { wrapStep(it) })
+        .subscribe({ applyProgress(this, it) }, { printError(it) })
     }
   }
 

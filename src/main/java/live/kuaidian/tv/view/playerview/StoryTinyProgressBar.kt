@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
 
 import live.kuaidian.tv.R
-import live.kuaidian.tv.tools.rx.RxTransformers
+import live.kuaidian.tv.tools.security.RxSchedulers
 
 class StoryTinyProgressBar @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -111,7 +111,7 @@ class StoryTinyProgressBar @JvmOverloads constructor(
 
     object ProgressTransformer : ObservableTransformer<Float, Float> {
         override fun apply(upstream: Observable<Float>): ObservableSource<Float> {
-            return RxTransformers.transform(upstream)
+            return RxSchedulers.subscribeOnComputationObserveMain(upstream)
         }
     }
 

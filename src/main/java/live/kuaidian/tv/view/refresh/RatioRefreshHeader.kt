@@ -8,14 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import kotlin.math.min
-import li.etc.skycommons.misc.Dimens
-import li.etc.skycommons.os.StatusBarUtils
+import li.etc.skycommons.os.ScreenUtils
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.view.loading.PulseLoadingView
-import me.dkzwm.widget.srl.a.a_2
-import me.dkzwm.widget.srl.b.b
+import me.dkzwm.widget.srl.SmoothRefreshLayout
+import me.dkzwm.widget.srl.extra.IRefreshView
+import me.dkzwm.widget.srl.indicator.IIndicator
 
 /**
  * 根据刷新状态比例进行缩放的刷新头部
@@ -25,24 +25,24 @@ class RatioRefreshHeader @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : FrameLayout(context, attrs, defStyle), a_2<b> {
+) : FrameLayout(context, attrs, defStyle), IRefreshView<IIndicator> {
     /**
      * 状态栏高度
      */
     private val statusBarHeight: Int =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) StatusBarUtils.getStatusBarHeight() else 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ScreenUtils.getStatusBarHeight() else 0
 
     private val loadingView = PulseLoadingView(context)
 
     /**
      * 标签栏高度
      */
-    private val tabHeight: Int = ViewUtils.getDimensionPixelSize(App.getContext(), R.dimen.tab_layout_height)
+    private val tabHeight: Int = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.tab_layout_height)
 
     /**
      * 加载视图与头部的重叠偏移
      */
-    private val overlapOffset: Int = Dimens.dpToPxRounded(32)
+    private val overlapOffset: Int = ViewUtils.dpToPx(32f)
 
     /**
      * 头部高度
@@ -81,11 +81,11 @@ class RatioRefreshHeader @JvmOverloads constructor(
     init {
         // Rest height is 110dp plus the status bar, so the spinner can sit below a translucent
         // status bar.
-        headerHeight = Dimens.dpToPxRounded(110) + statusBarHeight
+        headerHeight = ViewUtils.dpToPx(110f) + statusBarHeight
 
         // Scaling starts once the spinner, measured from the tab bar bottom, reaches overlapOffset
         // above the tab bar; e.g. tab 48px + status 24px - overlap 32px = 40px.
-        triggerStart = ViewUtils.getDimensionPixelSize(App.getContext(), R.dimen.tab_layout_height) + statusBarHeight - overlapOffset
+        triggerStart = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.tab_layout_height) + statusBarHeight - overlapOffset
         maxTranslation = headerHeight - overlapOffset
         // Pull distance over which scale grows from its start value to baseScale; it must stay
         // positive or the middle branch divides by zero or a negative value.
@@ -104,21 +104,21 @@ class RatioRefreshHeader @JvmOverloads constructor(
      * Pulse animation is allowed only while refreshing; d() stops it and keeps its current scale
      * as the target for the next pull.
      */
-    override fun c() {
+    override fun onRefreshBegin(layout: SmoothRefreshLayout, indicator: IIndicator) {
         loadingView.allowAnimate = true
     }
 
-    override fun d() {
+    override fun onRefreshComplete(layout: SmoothRefreshLayout, isSuccessful: Boolean) {
         loadingView.allowAnimate = false
         baseScale = loadingView.scaleX
     }
 
-    override fun a() {
+    override fun onReset(layout: SmoothRefreshLayout) {
         loadingView.visibility = View.INVISIBLE
         baseScale = 1f
     }
 
-    override fun b() {
+    override fun onRefreshPrepare(layout: SmoothRefreshLayout) {
         loadingView.visibility = View.VISIBLE
     }
 
@@ -127,8 +127,8 @@ class RatioRefreshHeader @JvmOverloads constructor(
      * maxTranslation. Below triggerStart the spinner stays at scale 0; past maxTranslation it is
      * clamped and shown at full baseScale.
      */
-    override fun a(indicator: b?) {
-        var current = ((indicator?.i() ?: 0) + tabHeight).toFloat()
+    override fun onRefreshPositionChanged(layout: SmoothRefreshLayout, status: Byte, indicator: IIndicator?) {
+        var current = ((indicator?.currentPos ?: 0) + tabHeight).toFloat()
         var progress: Float
         val ratio: Float
         if (current < triggerStart) {
@@ -152,13 +152,17 @@ class RatioRefreshHeader @JvmOverloads constructor(
 
         // Scale is left untouched while the pulse animation runs, so pulling does not fight the
         // animation.
-        if (!loadingView.isRunning) {
+        if (!loadingView.isRunning()) {
             loadingView.scaleY = progress
             loadingView.scaleX = progress
         }
 
         ratioListener?.invoke(ratio)
     }
+
+    override fun onFingerUp(layout: SmoothRefreshLayout, indicator: IIndicator) = Unit
+
+    override fun onPureScrollPositionChanged(layout: SmoothRefreshLayout, status: Byte, indicator: IIndicator) = Unit
 
     override fun getView(): RatioRefreshHeader {
         return this

@@ -4,28 +4,28 @@ import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import me.dkzwm.widget.srl.SmoothRefreshLayout
-import me.dkzwm.widget.srl.a.a_2
-import me.dkzwm.widget.srl.b.b
+import me.dkzwm.widget.srl.extra.IRefreshView
+import me.dkzwm.widget.srl.indicator.IIndicator
 
 class RefreshController {
 
   @JvmField
   val refreshLayout: SmoothRefreshLayout
 
-  val headerView: a_2<b>?
+  val headerView: IRefreshView<IIndicator>?
 
   var refreshListener: (() -> Unit)? = null
 
   var refreshPositionChanged: ((position: Int) -> Unit)? = null
 
-  constructor(refreshLayout: SmoothRefreshLayout, headerView: a_2<b>? = null, refreshPositionChanged: ((position: Int) -> Unit)? = null ) {
+  constructor(refreshLayout: SmoothRefreshLayout, headerView: IRefreshView<IIndicator>? = null, refreshPositionChanged: ((position: Int) -> Unit)? = null ) {
     this.refreshLayout = refreshLayout
     this.headerView = headerView
     this.refreshPositionChanged = refreshPositionChanged
 
     // Default header only gets the callback given here; a caller-supplied header is not wired to
     // refreshPositionChanged.
-    val header = this.headerView ?: ScaleRefreshHeader(refreshLayout.context).apply { refreshPositionChanged = this@RefreshController.refreshPositionChanged }
+    val header = this.headerView ?: ScaleRefreshHeader(refreshLayout.context).apply { this.refreshPositionChanged = this@RefreshController.refreshPositionChanged }
 
     refreshLayout.setHeaderView(header)
 
@@ -40,10 +40,12 @@ class RefreshController {
       setDurationToCloseHeader(500)
       // Refresh is handed to refreshListener; load-more is disabled above, so only pull-to-refresh
       // reaches it.
-      setOnRefreshListener(object : SmoothRefreshLayout.l {
-        override fun a() {
+      setOnRefreshListener(object : SmoothRefreshLayout.OnRefreshListener {
+        override fun onRefreshing() {
           this@RefreshController.refreshListener?.invoke()
         }
+
+        override fun onLoadingMore() = Unit
       })
     }
 
@@ -54,7 +56,7 @@ class RefreshController {
    * a refresh so the header can open.
    */
   fun scrollToTop () {
-    if (refreshLayout.a()) {
+    if (refreshLayout.isRefreshing) {
       return
     }
 
@@ -64,10 +66,10 @@ class RefreshController {
       is NestedScrollView -> view.scrollTo(0, 0)
     }
 
-    refreshLayout.d()
+    refreshLayout.autoRefresh()
   }
 
   val isRefreshing: Boolean
-    get() = refreshLayout.a()
+    get() = refreshLayout.isRefreshing
 
 }

@@ -7,11 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import kotlin.math.min
-import li.etc.skycommons.os.ContextUtils
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
 import live.kuaidian.tv.view.loading.PulseLoadingView
-import me.dkzwm.widget.srl.a.a_2
-import me.dkzwm.widget.srl.b.b
+import me.dkzwm.widget.srl.SmoothRefreshLayout
+import me.dkzwm.widget.srl.extra.IRefreshView
+import me.dkzwm.widget.srl.indicator.IIndicator
 
 /**
  * 根据刷新状态比例进行缩放的刷新头部
@@ -19,9 +20,9 @@ import me.dkzwm.widget.srl.b.b
  */
 class ScaleRefreshHeader @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-): FrameLayout(context, attrs, defStyle), a_2<b> {
+): FrameLayout(context, attrs, defStyle), IRefreshView<IIndicator> {
     private val loadingView = PulseLoadingView(context)
-    private val headerHeight = ContextUtils.getDimensionPixelSize(context, R.dimen.mtrl_space_56)
+    private val headerHeight = ViewUtils.getDimensionPixelSizeById(context, R.dimen.mtrl_space_56)
     private var baseScale: Float = 1f
 
     var refreshPositionChanged: ((Int) -> Unit)? = null
@@ -36,11 +37,11 @@ class ScaleRefreshHeader @JvmOverloads constructor(
         return headerHeight
     }
 
-    override fun c() {
+    override fun onRefreshBegin(layout: SmoothRefreshLayout, indicator: IIndicator) {
         loadingView.allowAnimate = true
     }
 
-    override fun d() {
+    override fun onRefreshComplete(layout: SmoothRefreshLayout, isSuccessful: Boolean) {
         loadingView.allowAnimate = false
         baseScale = loadingView.scaleX
     }
@@ -49,12 +50,12 @@ class ScaleRefreshHeader @JvmOverloads constructor(
      * Reset hides the spinner and drops the scale kept from the last refresh, so the next pull
      * grows to full size again.
      */
-    override fun a() {
+    override fun onReset(layout: SmoothRefreshLayout) {
         loadingView.visibility = View.INVISIBLE
         baseScale = 1f
     }
 
-    override fun b() {
+    override fun onRefreshPrepare(layout: SmoothRefreshLayout) {
         loadingView.visibility = View.VISIBLE
     }
 
@@ -63,8 +64,8 @@ class ScaleRefreshHeader @JvmOverloads constructor(
      * Scale grows from 0 to baseScale over the first headerHeight pixels of pull, then stays at
      * baseScale; e.g. 28px of a 56px header gives half of baseScale.
      */
-    override fun a(indicator: b?) {
-        val y = indicator?.i() ?: 0
+    override fun onRefreshPositionChanged(layout: SmoothRefreshLayout, status: Byte, indicator: IIndicator?) {
+        val y = indicator?.currentPos ?: 0
         val range = min(y / headerHeight.toFloat(), 1f)
         val progress = 0f + (baseScale - 0f) * range
         loadingView.scaleX = progress
@@ -74,6 +75,10 @@ class ScaleRefreshHeader @JvmOverloads constructor(
         // height.
         refreshPositionChanged?.invoke(y)
     }
+
+    override fun onFingerUp(layout: SmoothRefreshLayout, indicator: IIndicator) = Unit
+
+    override fun onPureScrollPositionChanged(layout: SmoothRefreshLayout, status: Byte, indicator: IIndicator) = Unit
 
     override fun getView(): ScaleRefreshHeader {
         return this

@@ -6,14 +6,15 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 
-import li.etc.skycommons.view.DimenUtils
+import li.etc.skycommons.view.ViewUtils
 
 import live.kuaidian.tv.view.loading.TvPageLoadingView
 
-import me.dkzwm.widget.srl.a.a_2
-import me.dkzwm.widget.srl.b.b
+import me.dkzwm.widget.srl.SmoothRefreshLayout
+import me.dkzwm.widget.srl.extra.IRefreshView
+import me.dkzwm.widget.srl.indicator.IIndicator
 
-class RefreshHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle), a_2<b> {
+class RefreshHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle), IRefreshView<IIndicator> {
 
     private val loadingView: TvPageLoadingView = TvPageLoadingView(context)
 
@@ -31,15 +32,25 @@ class RefreshHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * The header height is fixed at 56dp and converted to pixels for the current screen density.
      */
-    override fun getCustomHeight(): Int = DimenUtils.dp2px(56F)
+    override fun getCustomHeight(): Int = ViewUtils.dpToPx(56F)
 
-    override fun a() {
+    override fun onReset(layout: SmoothRefreshLayout) {
         loadingView.visibility = View.INVISIBLE
     }
 
-    override fun b() {
+    override fun onRefreshPrepare(layout: SmoothRefreshLayout) {
         loadingView.visibility = View.VISIBLE
     }
+
+    override fun onFingerUp(layout: SmoothRefreshLayout, indicator: IIndicator) = Unit
+
+    override fun onRefreshBegin(layout: SmoothRefreshLayout, indicator: IIndicator) = Unit
+
+    override fun onRefreshComplete(layout: SmoothRefreshLayout, isSuccessful: Boolean) = Unit
+
+    override fun onRefreshPositionChanged(layout: SmoothRefreshLayout, status: Byte, indicator: IIndicator) = Unit
+
+    override fun onPureScrollPositionChanged(layout: SmoothRefreshLayout, status: Byte, indicator: IIndicator) = Unit
 
     override fun getView(): RefreshHeaderView = this
 }

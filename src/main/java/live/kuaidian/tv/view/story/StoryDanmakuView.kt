@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import kotlin.math.abs
-import master.flame.danmaku.b.a.b
+import master.flame.danmaku.ui.widget.DanmakuView
 
 /**
  * Blocks parent interception only while the touch stays within the touch slop, so taps reach this
@@ -15,7 +15,7 @@ class StoryDanmakuView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : b(context, attrs, defStyle) {
+) : DanmakuView(context, attrs, defStyle) {
 
     private var downX = 0f
     private var downY = 0f

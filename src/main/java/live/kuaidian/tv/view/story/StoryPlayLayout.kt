@@ -9,8 +9,8 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import kotlin.math.abs
-import li.etc.skycommons.misc.Dimens
-import li.etc.skycommons.os.StatusBarUtil
+import li.etc.skycommons.os.ScreenUtils
+import li.etc.skycommons.view.ViewUtils
 
 /**
  * Turns drags into volume, brightness, seek and long-press callbacks, but only when
@@ -48,7 +48,7 @@ class StoryPlayLayout : FrameLayout {
     private var touchSlop: Int = 0
     private var gestureListener: ScrollGestureListener
     private var gestureDetector: GestureDetector
-    private val statusBarHeight = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) StatusBarUtil.getStatusBarHeight() else 0
+    private val statusBarHeight = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ScreenUtils.getStatusBarHeight() else 0
     private lateinit var touchRegionYRange: IntRange
     private lateinit var touchRegionXRange: IntRange
     // 按下后首次移动时需要检查触摸区域
@@ -56,8 +56,8 @@ class StoryPlayLayout : FrameLayout {
     // 本次手势不在触摸区域内，不再处理
     private var intercept: Boolean = false
     private var lastDownEvent: MotionEvent? = null
-    private val insetRegion = Dimens.dpToPxRounded(24) //防触发边缘区域
-    private val topRegion = Dimens.dpToPxRounded(64) //防触发顶部区域
+    private val insetRegion = ViewUtils.dpToPx(24f) //防触发边缘区域
+    private val topRegion = ViewUtils.dpToPx(64f) //防触发顶部区域
 
     companion object {}
 
@@ -214,7 +214,7 @@ class StoryPlayLayout : FrameLayout {
             scrolled = true
         }
 
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             val e1 = e1 ?: return false
             val e2 = e2 ?: return false
             when (scrollMode) {

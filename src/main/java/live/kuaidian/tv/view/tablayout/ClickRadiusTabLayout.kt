@@ -40,12 +40,12 @@ class ClickRadiusTabLayout @JvmOverloads constructor(
             // background exist only on that type.
             val childView = tabsContainer.getChildAt(i) as? CardFrameLayout ?: continue
             val isSelect = i == index
-            val titleView = childView.findViewById<TextView>(R.id.title_view)
+            val titleView = childView.findViewById<TextView>(R.id.title_view)!!
             // 修改圆角
-            childView.radius = if (isSelect) selectedRadius else normalRadius
+            childView.setRadius(if (isSelect) selectedRadius else normalRadius)
             // 修改背景
-            childView.setCardBackgroundColorRes(
-                colorId = if (isSelect) R.color.click_radius_tab_background_color_selected else R.color.click_radius_tab_background_color_normal
+            CardFrameLayout.applyColors(
+                childView, if (isSelect) R.color.click_radius_tab_background_color_selected else R.color.click_radius_tab_background_color_normal
             )
             // 修改边距
             val horizontalPadding = if (isSelect) selectedHorizontalPadding else normalHorizontalPadding

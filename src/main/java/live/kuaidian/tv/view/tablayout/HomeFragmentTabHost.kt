@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.AttributeSet
+import android.util.Log
 import android.util.SparseArray
 import android.view.View
 import android.view.animation.CycleInterpolator
@@ -89,7 +90,7 @@ class HomeFragmentTabHost @JvmOverloads constructor(
      * 添加 TAB
      */
     fun addTab(tabInfo: TabInfo): HomeFragmentTabHost {
-        findViewById<View>(tabInfo.tabId).setOnClickListener(this)
+        findViewById<View>(tabInfo.tabId)!!.setOnClickListener(this)
         tabInfos.append(tabInfo.tabId, tabInfo)
         return this
     }
@@ -202,7 +203,7 @@ class HomeFragmentTabHost @JvmOverloads constructor(
         val tabInfo = tag.findTabInfoByTag() ?: return null
         for (i in 0 until tabInfos.size()) {
             val info = tabInfos.valueAt(i)
-            val tab = this.findViewById<View>(info.tabId)
+            val tab = this.findViewById<View>(info.tabId)!!
             // Every tab view's activated state is set, and only the newly selected tab plays the
             // press animation.
             setTabSelected(tab, info.tabId == tabInfo.tabId)
@@ -312,5 +313,9 @@ class HomeFragmentTabHost @JvmOverloads constructor(
 
     fun isTabEmpty(): Boolean {
         return tabInfos.size() == 0
+    }
+
+    private fun String.log() {
+        Log.d("HomeFragmentTabHost", this)
     }
 }

@@ -33,15 +33,15 @@ class HomeTabLayout @JvmOverloads constructor(
      * whose uuid changed, keep their current visibility.
      */
     fun updateCountVisibility(newDataList: List<Category>, currentDataList: List<Category>) {
-        if (a.childCount == 0) {
+        if (tabStrip.childCount == 0) {
             return
         }
 
-        val childCount = a.childCount
+        val childCount = tabStrip.childCount
         run {
             var i = 0
             while (i < childCount) {
-                val child = a.getChildAt(i)
+                val child = tabStrip.getChildAt(i)
                 if (child != null && i < newDataList.size) {
                     val category = newDataList[i]
                     val oldCategory = currentDataList[i]
@@ -56,8 +56,8 @@ class HomeTabLayout @JvmOverloads constructor(
         }
     }
 
-    override fun a(position: Int, positionOffset: Float) {
-        val childCount = a.childCount
+    override fun scrollToTab(position: Int, positionOffset: Float) {
+        val childCount = tabStrip.childCount
         if (childCount == 0 || position < 0 || position >= childCount) {
             return
         }
@@ -66,13 +66,13 @@ class HomeTabLayout @JvmOverloads constructor(
         if (childCount > 0) {
             var i = 0
             while (i < childCount) {
-                val child = a.getChildAt(i)
+                val child = tabStrip.getChildAt(i)
                 if (child != null) {
                     val textView = child.findViewById<View>(R.id.text_view) as TextView
                     textView.setTypeface(textView.typeface, Typeface.NORMAL)
 
-                    val backgroundView = child.findViewById<View>(R.id.background_view)
-                    val countView = child.findViewById<View>(R.id.count_view)
+                    val backgroundView = child.findViewById<View>(R.id.background_view)!!
+                    val countView = child.findViewById<View>(R.id.count_view)!!
 
                     // Titles are measured with textPaint at a fixed 18sp, not with the TextView's
                     // own paint. Background widths therefore follow this size whatever text size
@@ -157,7 +157,7 @@ class HomeTabLayout @JvmOverloads constructor(
             // centre, including both margins between them. For widths 100 and 60 with 10px
             // margins: 50+10+10+30 = 100, so offset 0.5 scrolls 50.
             var moveDistance = selectedView.width / 2 + endMargin
-            val nextView = a.getChildAt(position + 1)
+            val nextView = tabStrip.getChildAt(position + 1)
             if (nextView != null) {
                 val nextLp = nextView.layoutParams as ViewGroup.MarginLayoutParams
                 moveDistance += MarginLayoutParamsCompat.getMarginStart(nextLp)

@@ -31,8 +31,8 @@ class NotifyTabLayout @JvmOverloads constructor(
      * badge.
      */
     fun updateNotifyCount(position: Int, tabInfo: NotifyTabInfo) {
-        val child = a.getChildAt(position) ?: return
-        val countView = child.findViewById<View>(R.id.count_view)
+        val child = tabStrip.getChildAt(position) ?: return
+        val countView = child.findViewById<View>(R.id.count_view)!!
         if (tabInfo.notifyCount <= 0) {
             countView.visibility = View.GONE
         } else {
@@ -40,8 +40,8 @@ class NotifyTabLayout @JvmOverloads constructor(
         }
     }
 
-    override fun a(position: Int, positionOffset: Float) {
-        val childCount = a.childCount
+    override fun scrollToTab(position: Int, positionOffset: Float) {
+        val childCount = tabStrip.childCount
         if (childCount == 0 || position < 0 || position >= childCount) {
             return
         }
@@ -50,13 +50,13 @@ class NotifyTabLayout @JvmOverloads constructor(
         if (childCount > 0) {
             var i = 0
             while (i < childCount) {
-                val child = a.getChildAt(i)
+                val child = tabStrip.getChildAt(i)
                 if (child != null) {
                     val textView = child.findViewById<View>(R.id.text_view) as TextView
                     textView.setTypeface(textView.typeface, Typeface.NORMAL)
 
-                    val backgroundView = child.findViewById<View>(R.id.background_view)
-                    val countView = child.findViewById<View>(R.id.count_view)
+                    val backgroundView = child.findViewById<View>(R.id.background_view)!!
+                    val countView = child.findViewById<View>(R.id.count_view)!!
 
                     // Measurement always uses 18sp on textPaint, independent of the TextView's own
                     // text size.
@@ -134,7 +134,7 @@ class NotifyTabLayout @JvmOverloads constructor(
             // Centre-to-centre distance to the next tab, including the margins between them. For
             // widths 80 and 40 with 12px margins: 40+12+12+20 = 84, so offset 0.25 gives 21.
             var moveDistance = selectedView.width / 2 + endMargin
-            val nextView = a.getChildAt(position + 1)
+            val nextView = tabStrip.getChildAt(position + 1)
             if (nextView != null) {
                 val nextLp = nextView.layoutParams as ViewGroup.MarginLayoutParams
                 moveDistance += MarginLayoutParamsCompat.getMarginStart(nextLp)

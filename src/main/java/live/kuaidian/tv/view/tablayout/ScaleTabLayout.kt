@@ -16,7 +16,7 @@ import androidx.core.view.MarginLayoutParamsCompat
 import androidx.core.view.ViewCompat
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.slidingtab.widget.SlidingTabLayout
-import live.kuaidian.tv.ResourceIds
+import live.kuaidian.tv.R
 import kotlin.math.roundToInt
 
 /**
@@ -62,12 +62,12 @@ open class ScaleTabLayout @JvmOverloads constructor(
 
     /**
      * Styleable indices 0 to 3 must match the attribute order in
-     * ResourceIds.Styleable.textScaleTabLayout. With attributes present, the selected tab defaults
+     * R.styleable.textScaleTabLayout. With attributes present, the selected tab defaults
      * to 1.125 times the normal size.
      */
     init {
         attributeSet?.let {
-            val resources = context.obtainStyledAttributes(it, ResourceIds.Styleable.textScaleTabLayout)
+            val resources = context.obtainStyledAttributes(it, R.styleable.textScaleTabLayout)
             scaleFactor = resources.getFloat(1, 1.125F)
             normalTextColor = resources.getColor(0, Color.WHITE)
             selectedTextColor = resources.getColor(2, Color.WHITE)

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import li.etc.skycommons.view.StatusBarUtil
+import li.etc.skycommons.os.ScreenUtils
 
 class WindowInsetLayout @JvmOverloads constructor(
     context: Context,
@@ -17,7 +17,7 @@ class WindowInsetLayout @JvmOverloads constructor(
     /**
      * Below API 23 this is 0, so no inset is ever added.
      */
-    private val statusBarHeight = if (Build.VERSION.SDK_INT >= 23) StatusBarUtil.getStatusBarHeight() else 0
+    private val statusBarHeight = if (Build.VERSION.SDK_INT >= 23) ScreenUtils.getStatusBarHeight() else 0
     /**
      * The base starts from the padding set while the view is built, before the first inset is
      * applied.

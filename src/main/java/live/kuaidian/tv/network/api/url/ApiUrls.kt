@@ -2,7 +2,7 @@ package live.kuaidian.tv.network.api.url
 
 import android.os.Build
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skyhttpclient.request.HttpRequest
+import li.etc.skyhttpclient.c.HttpRequest
 import live.kuaidian.tv.config.ApiUrls_Config
 import live.kuaidian.tv.config.ConstantRepository
 import live.kuaidian.tv.connectivity.DeviceInfo
@@ -18,7 +18,7 @@ object ApiUrls {
     fun getBaseUrl(path: String? = null): String = "https://" + ApiUrls_Config.WEB_DOMAIN + (path ?: "")
 
     @JvmStatic
-    fun createRequest(path: String): HttpRequest = HttpRequest.url(buildUrl(path))
+    fun createRequest(path: String): HttpRequest = HttpRequest.create(buildUrl(path))
 
     object ImageUrls {
         private val IMAGE_PATTERN = Pattern.compile("\\{uuid\\}|\\{width\\}|\\{format\\}")
@@ -30,7 +30,7 @@ object ApiUrls {
                 // The hash can be negative, so abs keeps the index within 0 until pattern.size. A
                 // null uniqueId always maps to template 0, and a null entry becomes an empty
                 // template.
-                pattern[abs((DeviceInfo.instance.uniqueId?.hashCode() ?: 0) % pattern.size)] ?: ""
+                pattern[abs((DeviceInfo.getInstance().uniqueId?.hashCode() ?: 0) % pattern.size)] ?: ""
             } else ""
         }
         // WebP is used from API 18 up; older devices get JPEG.

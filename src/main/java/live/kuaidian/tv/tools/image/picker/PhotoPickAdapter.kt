@@ -5,14 +5,14 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DiffUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import li.etc.paging.diff.DiffAdapter
+import li.etc.paging.common.AsyncListAdapter
 import live.kuaidian.tv.tools.upload.UploadTask
 
 /**
  * Holds picked upload tasks; the add button lives in a separate adapter joined by
  * createConcatAdapter so it always sits after the photos.
  */
-class PhotoPickAdapter(private val config: PickerConfig) : DiffAdapter<UploadTask, PhotoViewHolder>() {
+class PhotoPickAdapter(private val config: PickerConfig) : AsyncListAdapter<UploadTask, PhotoViewHolder>() {
 
     var removeListener: ((UploadTask?) -> Unit)? = null
     var addListener: (() -> Unit)? = null
@@ -24,7 +24,7 @@ class PhotoPickAdapter(private val config: PickerConfig) : DiffAdapter<UploadTas
     }
 
     override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
-        holder.bind(item(position), removeListener)
+        holder.bind(getItem(position), removeListener)
     }
 
     override val itemCallback: DiffUtil.ItemCallback<UploadTask>
@@ -45,7 +45,7 @@ class PhotoPickAdapter(private val config: PickerConfig) : DiffAdapter<UploadTas
      * here, so callers should check restCount first.
      */
     fun addItems(imageList: List<UploadTask>): Job {
-        val items = copyItems().also {
+        val items = currentList.toMutableList().also {
             it.addAll(imageList)
         }
         return submitList(items)
@@ -55,11 +55,11 @@ class PhotoPickAdapter(private val config: PickerConfig) : DiffAdapter<UploadTas
      * Null input is ignored; the index lookup runs on the dispatcher and nothing is removed when
      * no task with the same taskId is present.
      */
-    fun removeItem(item: UploadTask?) = async {
-        item ?: return@async
+    fun removeItem(item: UploadTask?) = launchTask {
+        item ?: return@launchTask
 
         withContext(dispatcher) {
-            items().indexOfFirst {
+            currentList.indexOfFirst {
                 it.taskId == item.taskId
             }.takeIf {
                 it >= 0
@@ -67,7 +67,7 @@ class PhotoPickAdapter(private val config: PickerConfig) : DiffAdapter<UploadTas
                 setOf(it)
             }
         }?.let {
-            removePositions(it, null)
+            submitListSuspend(currentList.filterIndexed { index, _ -> index !in it })
         }
     }
 
@@ -76,23 +76,23 @@ class PhotoPickAdapter(private val config: PickerConfig) : DiffAdapter<UploadTas
      * 5.
      */
     val restCount: Int
-        get() = maxItemCount - items().size
+        get() = maxItemCount - currentList.size
 
     val allowPickPhoto: Boolean
-        get() = items().size < maxItemCount
+        get() = currentList.size < maxItemCount
 
     /**
      * Shown while under the maximum and either the config asks for it or at least one photo
      * exists, so an empty list hides it unless configured.
      */
     private val shouldShowPickPhotoView: Boolean
-        get() = config.getShowPickPhotoView() && allowPickPhoto || !items().isNullOrEmpty() && allowPickPhoto
+        get() = config.getShowPickPhotoView() && allowPickPhoto || currentList.isNotEmpty() && allowPickPhoto
 
     fun createConcatAdapter(): ConcatAdapter {
         val addButtonAdapter = AddButtonAdapter(addListener)
 
         // Refresh the add button whenever the item count changes
-        addListChangedListener { oldSize, newSize ->
+        addListener { oldSize, newSize ->
             if (oldSize != newSize) {
                 addButtonAdapter.apply {
                     showMore = this@PhotoPickAdapter.shouldShowPickPhotoView

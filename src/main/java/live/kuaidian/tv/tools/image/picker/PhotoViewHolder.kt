@@ -40,14 +40,14 @@ class PhotoViewHolder(private val binding: EditorImageBinding, config: PickerCon
             loadingView.isVisible = uploadImageBean.pending
             // Dims the image with a half-transparent black overlay while the upload is pending,
             // and clears it otherwise.
-            hierarchy.b(if (uploadImageBean.pending) ContextCompat.getDrawable(App.context, R.color.fade_black_50) else null)
+            hierarchy.setOverlayImage(if (uploadImageBean.pending) ContextCompat.getDrawable(App.context, R.color.fade_black_50) else null)
 
             // A failed task with no result has nothing to show, so the image is cleared instead of
             // loading the local file.
             if (uploadImageBean.failed && uploadImageBean.uploadResult == null) {
                 imageView.setImageURI(null as Uri?)
                 Exception()
-                hierarchy.c()
+                hierarchy.reset()
             } else {
                 // Decodes at cell size rather than full resolution to keep memory low for large
                 // photos.
@@ -68,8 +68,8 @@ class PhotoViewHolder(private val binding: EditorImageBinding, config: PickerCon
                     val largeDraweeInfo = DraweeImage.Builder().setSize(result.width, result.height)
                         .setUri(uploadImageBean.localUri)
                         .setView(view)
-                        .info
-                    EventBus.a().d(ShowLargePhotoEvent(largeDraweeInfo))
+                        .build()
+                    EventBus.getDefault().post(ShowLargePhotoEvent(largeDraweeInfo))
                 }
             }
 

@@ -10,7 +10,7 @@ class PickerConfig {
      */
     private var maxItemCount = 9
     private var showPickPhotoView = false
-    private var space = ViewUtils.dp2px(88f)
+    private var space = ViewUtils.dpToPx(88f)
 
     fun getMaxItemCount(): Int = maxItemCount
 

@@ -7,10 +7,10 @@ import kotlinx.coroutines.Job
 import live.kuaidian.tv.tools.track.EmptyTrackData
 import live.kuaidian.tv.tools.track.SessionProvider
 import live.kuaidian.tv.tools.track.TrackData
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.adapter.AsyncPageAdapter
 
-abstract class CoroutineTrackedPagerAdapter<T, VH : RecyclerView.ViewHolder>(
+abstract class CoroutineTrackedPagerAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     final override val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
     final override val workerDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : AsyncPageAdapter<T, VH>() {
@@ -23,7 +23,7 @@ abstract class CoroutineTrackedPagerAdapter<T, VH : RecyclerView.ViewHolder>(
     }
     private var sessionEnabled = true
 
-    override fun submitComposite(composite: PageResult<List<T>>, isNewPage: Boolean): Job {
+    override fun applyComposite(composite: PageResult<List<T>>, isNewPage: Boolean): Job {
         // A new first page starts a new tracking session
         if (isNewPage) {
             val isEmptyTrack = trackData is EmptyTrackData
@@ -34,6 +34,6 @@ abstract class CoroutineTrackedPagerAdapter<T, VH : RecyclerView.ViewHolder>(
         }
         // The session is set before the composite is handed to the worker dispatcher, so the new
         // page's rows see it.
-        return super.submitComposite(composite, isNewPage)
+        return super.applyComposite(composite, isNewPage)
     }
 }

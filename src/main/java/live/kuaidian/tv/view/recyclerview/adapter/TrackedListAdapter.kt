@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import live.kuaidian.tv.tools.track.EmptyTrackData
 import live.kuaidian.tv.tools.track.SessionProvider
 import live.kuaidian.tv.tools.track.TrackData
-import live.kuaidian.tv.tools.track.copyWithString
+import live.kuaidian.tv.tools.track.copyTrackData
 
 abstract class TrackedListAdapter<T, VH : RecyclerView.ViewHolder> :
         RecyclerView.Adapter<VH>() {
@@ -22,7 +22,7 @@ abstract class TrackedListAdapter<T, VH : RecyclerView.ViewHolder> :
     ) {
         // The session string is folded into a copy, so the caller's track data is not changed; the
         // default turns session renewal off unless asked.
-        this.trackData = trackData.copyWithString(session)
+        this.trackData = trackData.copyTrackData(session)
         this.sessionEnabled = sessionEnabled
     }
 

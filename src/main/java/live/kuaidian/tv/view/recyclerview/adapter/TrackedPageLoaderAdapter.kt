@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import live.kuaidian.tv.tools.track.EmptyTrackData
 import live.kuaidian.tv.tools.track.SessionProvider
 import live.kuaidian.tv.tools.track.TrackData
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.adapter.PageAdapter
 
 abstract class TrackedPageLoaderAdapter<T, VH : RecyclerView.ViewHolder> : PageAdapter<T, VH>() {
@@ -15,7 +15,7 @@ abstract class TrackedPageLoaderAdapter<T, VH : RecyclerView.ViewHolder> : PageA
     private var sessionEnabled = true
 
     @Synchronized
-    override fun applyResult(composite: PageResult<List<T>>, isNewPage: Boolean) {
+    override fun applyComposite(composite: PageResult<List<T>>, isNewPage: Boolean) {
         // A new first page starts a new tracking session
         if (isNewPage) {
             // No session is set when track data is empty or sessions are disabled.
@@ -25,6 +25,6 @@ abstract class TrackedPageLoaderAdapter<T, VH : RecyclerView.ViewHolder> : PageA
             }
         }
         // The session is renewed before the page is applied, so rows of the new first page see it.
-        super.applyResult(composite, isNewPage)
+        super.applyComposite(composite, isNewPage)
     }
 }

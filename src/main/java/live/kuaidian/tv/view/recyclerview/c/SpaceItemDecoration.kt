@@ -16,7 +16,7 @@ class SpaceItemDecoration(private val space: Int, private val includeStart: Bool
                           private val includeEnd: Boolean = false, private val reverseLayout: Boolean = false,
                           private val orientation: Int = LinearLayoutManager.VERTICAL) : RecyclerView.ItemDecoration() {
 
-    companion object
+    companion object {}
 
     override fun getItemOffsets(outRect: Rect,
                                 view: View,

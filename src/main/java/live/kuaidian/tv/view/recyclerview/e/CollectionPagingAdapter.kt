@@ -14,7 +14,7 @@ class CollectionPagingAdapter<T : Any> : PageLoader<T>() {
         lazy { live.kuaidian.tv.view.recyclerview.adapter.LoadStateAdapter() }
 
     // footer 对应的 view type
-    override fun viewTypeOf(dataStatus: PageDataStatus): Int = when (dataStatus) {
+    override fun getFooterViewType(dataStatus: PageDataStatus): Int = when (dataStatus) {
         // Each footer status gets a distinct view type, so footers in different states use
         // separate recycle pools.
         PageDataStatus.SUCCESS_DATA -> 5

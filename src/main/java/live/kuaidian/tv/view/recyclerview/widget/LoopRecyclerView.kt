@@ -54,13 +54,13 @@ class LoopRecyclerView @JvmOverloads constructor(
 
     private val autoScrollTask: Runnable = object : Runnable {
         override fun run() {
-            if (runnableHelper.isRunning()) {
+            if (runnableHelper.isRunning) {
                 // 若适配器重新对齐了位置, 先跳到对齐位置的前一项, 再平滑滚到对齐位置
                 position = currentPosition + 1
                 val lastPosition = currentPosition
                 // Without an InfiniteLoopAdapter the raw position is used, so this branch is
                 // skipped.
-                val alignPosition = (adapter as? InfiniteLoopAdapter)?.getDisplayPosition(currentPosition) ?: currentPosition
+                val alignPosition = (adapter as? InfiniteLoopAdapter<*, *>)?.getDisplayPosition(currentPosition) ?: currentPosition
                 if (lastPosition != alignPosition) {
                     // Jump without animation to the item before the aligned position so the smooth
                     // scroll that follows covers one page only; coerceAtLeast keeps the index from
@@ -151,10 +151,10 @@ class LoopRecyclerView @JvmOverloads constructor(
     }
 
     fun scrollToLoopPosition(position: Int) {
-        scrollToPosition((adapter as? InfiniteLoopAdapter)?.getDisplayPosition(position) ?: position)
+        scrollToPosition((adapter as? InfiniteLoopAdapter<*, *>)?.getDisplayPosition(position) ?: position)
     }
 
     fun smoothScrollToLoopPosition(position: Int) {
-        smoothScrollToPosition((adapter as? InfiniteLoopAdapter)?.getDisplayPosition(position) ?: position)
+        smoothScrollToPosition((adapter as? InfiniteLoopAdapter<*, *>)?.getDisplayPosition(position) ?: position)
     }
 }

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import live.kuaidian.tv.R
-import live.kuaidian.tv.ResourceIds
 
 /**
  * 在 [RecyclerView] 可滑动的方向上优先处理触摸事件，不可滑动时交给父容器处理
@@ -23,7 +22,7 @@ class PriorityRecyclerView : RecyclerView {
         defStyle
     ) {
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.PriorityRecyclerView)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.PriorityRecyclerView)
             // 下标 1：最大角度，下标 0：是否允许边缘滑动
             maxAngle = a.getFloat(1, 45f)
             allowEdgeScroll = a.getBoolean(0, false)

@@ -1,0 +1,6 @@
+package live.kuaidian.tv.event
+
+/**
+ * @description About 显示登录页
+ */
+class ShowLandingEvent

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for DanmakuFlameMaster's DanmakuFactory (the library has no served package).
+ */
+package master.flame.danmaku.danmaku.model.android;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+
+public class DanmakuFactory {
+
+    public BaseDanmaku createDanmaku(int type) {
+        return new BaseDanmaku(type);
+    }
+}
