@@ -16,13 +16,13 @@ internal class AlbumSelectionHandler(private val activity: PickerActivity) : (Al
      */
     override fun invoke(album: Album, position: Int) {
         // Update the toolbar title to reflect the selected album
-        activity.viewBinding.mpAlbumTitleView.text =
+        activity.viewBinding.titleView.text =
             if (album.isAll) activity.getString(R.string.mp_album_all) else album.displayName
         // Hide the empty view
-        activity.viewBinding.mpEmptyView.visibility = View.GONE
+        activity.viewBinding.emptyView.visibility = View.GONE
         // Delegate the actual filtering to the repository
         activity.repository.currentAlbum = album
         // Force a fresh page load
-        PageLoader.load(activity.pagingAdapterOf as PageLoader, activity as PageLoadCallback)
+        PageLoader.load(activity.pagingAdapterOf as PageLoader<*>, activity as PageLoadCallback)
     }
 }

@@ -10,7 +10,7 @@ internal class ArrowRotationHandler(private val activity: PickerActivity) : (Boo
      * instead of turning it further.
      */
     override fun invoke(isOpen: Boolean) {
-        activity.viewBinding.mpAlbumArrowView.animate()
+        activity.viewBinding.imageView.animate()
             .rotation(if (isOpen) 180f else 0f)
             .setDuration(200)
             .start()

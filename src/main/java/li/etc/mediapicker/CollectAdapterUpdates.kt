@@ -13,7 +13,7 @@ suspend fun Flow<MediaPickerViewModel.MediaCheckData>.collectAdapterUpdates(
             owner: LifecycleOwner, state: Lifecycle.State, activity: PickerActivity
     ) = owner.lifecycle.repeatOnLifecycle(state) {
         collect { data ->
-            activity.mediaAdapter.updateSelection(data.position, activity.repository.multiSelectedStore)
+            activity.mediaAdapter.markSelected(data.position, activity.repository.multiSelectedStore)
             PickerActivity.updateButtonLabels(activity, activity.repository)
         }
     }

@@ -40,7 +40,7 @@ suspend fun Flow<MediaPickerViewModel.MediaCheckData>.collectMediaChecks(
                     }
                     // This re-emits through the activity's view model, which adapter updates
                     // collect.
-                    PickerActivity.viewModelOf(activity).emitItemSelected(data)
+                    PickerActivity.viewModelOf(activity).emitMediaCheckConfirm(data)
                 }
             }
         }

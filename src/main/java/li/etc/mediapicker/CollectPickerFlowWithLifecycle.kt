@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow
+import li.etc.paging.pageloader3.PageLoader
 
 /**
  * Collection starts each time the owner reaches the given state and is cancelled when it drops
@@ -15,3 +16,11 @@ suspend fun <T> collectPickerFlowWithLifecycle(
     flow: Flow<T>,
     activity: PickerActivity
 ) = owner.lifecycle.repeatOnLifecycle(state) { flow.collectPickerFlow(activity) }
+
+/**
+ * Each emission asks the grid's loader for the page after the loaded ones; the loader skips it
+ * while a load is under way or no page is left.
+ */
+suspend fun <T> Flow<T>.collectPickerFlow(activity: PickerActivity) = collect {
+    PageLoader.loadMore(activity.pagingAdapterOf, activity)
+}

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import li.etc.mediapicker.model.Item
-import li.etc.paging.model.PageResult
+import li.etc.paging.async.PageResult
 
 class MediaPickerViewModel : ViewModel() {
     /**

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 
 /**
  * Applies window inset padding to the toolbar, recycler view, and bottom bar.
@@ -18,7 +18,7 @@ internal class WindowInsetsHandler(private val activity: PickerActivity) : (View
     override fun invoke(v: View, insets: WindowInsetsCompat) {
         val binding = activity.viewBinding
         // Push the toolbar below the status bar
-        val toolbar = binding.mpToolbar
+        val toolbar = binding.toolbar
         (toolbar.layoutParams as ViewGroup.MarginLayoutParams).apply {
             // Ignoring visibility keeps the toolbar margin steady even when the status bar is
             // temporarily hidden.
@@ -26,7 +26,7 @@ internal class WindowInsetsHandler(private val activity: PickerActivity) : (View
         }.also { toolbar.layoutParams = it }
         // Add bottom inset for navigation bar
         val navBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
-        val bottomBar = binding.mpBottomBar
+        val bottomBar = binding.cardLayout
         // Only one of the two views takes the navigation inset; the other view's earlier value is
         // not reset here.
         if (bottomBar.isVisible) {
@@ -38,10 +38,10 @@ internal class WindowInsetsHandler(private val activity: PickerActivity) : (View
             }
         } else {
             // Bottom bar hidden: add padding to the recycler view
-            binding.mpRecyclerView.apply {
+            binding.recyclerView.apply {
                 // Keeps 3dp of side padding and the current top padding; only the bottom padding
                 // follows the navigation bar.
-                setPadding(Dimens.dpToPxRounded(3), paddingTop, Dimens.dpToPxRounded(3), navBottom)
+                setPadding(ViewUtils.dpToPx(3f), paddingTop, ViewUtils.dpToPx(3f), navBottom)
             }
         }
     }

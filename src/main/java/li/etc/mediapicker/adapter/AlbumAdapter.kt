@@ -31,23 +31,23 @@ class AlbumAdapter : AsyncListAdapter<Album, AlbumViewHolder>() {
     holder.viewBinding.draweeView.setImageRequest(request)
 
     if (album.isAll) {
-      holder.viewBinding.mpTitleView.apply {
+      holder.viewBinding.titleView.apply {
         text = context.getString(PickerResources.Strings.album_all)
       }
-      holder.viewBinding.mpSubtitleView.visibility = View.GONE
+      holder.viewBinding.subtitleView.visibility = View.GONE
     } else {
 
-      holder.viewBinding.mpTitleView.apply {
+      holder.viewBinding.titleView.apply {
         text = album.displayName
       }
 
-      holder.viewBinding.mpSubtitleView.apply {
+      holder.viewBinding.subtitleView.apply {
         visibility = View.VISIBLE
         text = context.getString(PickerResources.Strings.album_title, album.count)
       }
     }
 
-    holder.viewBinding.mpCheckbox.visibility =
+    holder.viewBinding.imageView.visibility =
       if (position == selectedPosition) View.VISIBLE else View.GONE
 
     // Reads bindingAdapterPosition at click time, because the bound position goes stale once the
@@ -56,6 +56,11 @@ class AlbumAdapter : AsyncListAdapter<Album, AlbumViewHolder>() {
       clickListener?.invoke(getItem(holder.bindingAdapterPosition), holder.bindingAdapterPosition)
     }
   }
+
+  /**
+   * Replaces the albums; the returned job ends once the list is applied.
+   */
+  fun updateAlbums(albums: List<Album>) = submitList(albums)
 
   /**
    * Resubmits the same list so rows rebind and the checkbox moves; only the old and new selected

@@ -6,13 +6,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import li.etc.mediapicker.PickerResources
 import li.etc.paging.pageloader3.LoadState
-import li.etc.paging.pageloader3.adapter.BaseLoadStateAdapter
 
 /**
  * Footer adapter that shows one load-more row for every load state.
  */
 class LoadStateAdapter :
-  BaseLoadStateAdapter<RecyclerView.ViewHolder>() {
+  li.etc.paging.pageloader3.adapter.LoadStateAdapter<RecyclerView.ViewHolder>() {
   override fun createLoadStateViewHolder(
     parent: ViewGroup,
     loadState: LoadState

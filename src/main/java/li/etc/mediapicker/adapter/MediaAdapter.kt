@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import li.etc.mediapicker.PickerResources
 import li.etc.mediapicker.model.Item
 import li.etc.mediapicker.model.Selection
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.adapter.AsyncPageAdapter
 import li.etc.paging.pageloader3.adapter.PageAdapter2
 
@@ -25,8 +25,8 @@ class MediaAdapter : AsyncPageAdapter<Item, RecyclerView.ViewHolder>() {
   }
 
   init {
-    // Six items per page requested from the paging loader.
-    pageSize = 6
+    // The next page is asked for once a row six from the end comes on screen.
+    prefetchDistance = 6
   }
 
   override val concatAdapterConfig: ConcatAdapter.Config = PageAdapter2.MULTI_TYPE_CONCAT_ADAPTER_CONFIG
@@ -99,10 +99,10 @@ class MediaAdapter : AsyncPageAdapter<Item, RecyclerView.ViewHolder>() {
    * Cursor and hasMore are recorded before delegating, so they reflect the latest page even while
    * the diff runs.
    */
-  override fun submitComposite(composite: PageResult<List<Item>>, transform: Boolean): Job {
+  override fun applyComposite(composite: PageResult<List<Item>>, replace: Boolean): Job {
     currentCursor = composite.cursor
     currentHasMore = composite.hasMore
-    return super.submitComposite(composite, transform)
+    return super.applyComposite(composite, replace)
   }
 
   // Gathers the adapter positions of all selected items plus the given position off the main thread.
@@ -111,7 +111,7 @@ class MediaAdapter : AsyncPageAdapter<Item, RecyclerView.ViewHolder>() {
       // Items missing from the current list give -1 and are dropped; the set removes duplicate
       // positions.
       selectedStore.data.mapNotNull { selected ->
-        currentList.indexOf(selected).takeIf { it >= 0 }
+        currentList2.indexOf(selected).takeIf { it >= 0 }
       }.toMutableSet()
     }
 

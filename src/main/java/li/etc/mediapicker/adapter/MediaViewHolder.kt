@@ -23,10 +23,10 @@ class MediaViewHolder(private val viewBinding: CardImageItemBinding) : RecyclerV
     mediaListener: MediaAdapter.MediaListener?
   ) {
     // Checkbox shows only in multi-select mode, meaning a non-null store.
-    viewBinding.mpCheckbox.visibility =
+    viewBinding.frameLayout.visibility =
       if (selectedStore != null) View.VISIBLE else View.GONE
 
-    viewBinding.mpFileGifView.visibility =
+    viewBinding.imageView.visibility =
       if (item.isGif) View.VISIBLE else View.GONE
 
     // Request resized to imageSize square; an imageSize of 0 yields a zero resize.
@@ -45,27 +45,27 @@ class MediaViewHolder(private val viewBinding: CardImageItemBinding) : RecyclerV
 
       val color = ContextCompat.getColor(viewBinding.root.context, colorId)
 
-      viewBinding.draweeView.hierarchy.b(
+      viewBinding.draweeView.hierarchy.setOverlayImage(
         ColorDrawable(color)
       )
-      viewBinding.mpTextView.visibility = if (selected) View.VISIBLE else View.GONE
+      viewBinding.titleView.visibility = if (selected) View.VISIBLE else View.GONE
 
       if (selected) {
-        viewBinding.mpTextView.visibility = View.VISIBLE
+        viewBinding.titleView.visibility = View.VISIBLE
         // Number shown is the 1-based pick order, e.g. the third picked item shows 3; if the item
         // is absent from items the previous text stays.
-        val orderIdx = selectedStore.items.indexOf(item)
+        val orderIdx = selectedStore.data.indexOf(item)
         if (orderIdx != -1) {
-          viewBinding.mpTextView.text = (orderIdx + 1).toString()
+          viewBinding.titleView.text = (orderIdx + 1).toString()
         }
       } else {
-        viewBinding.mpTextView.visibility = View.GONE
+        viewBinding.titleView.visibility = View.GONE
       }
 
-      viewBinding.mpCheckbox.isSelected = selected
+      viewBinding.frameLayout.isSelected = selected
       // Reports the toggled state captured at bind time, so the store must rebind this row before
       // a second click flips it correctly.
-      viewBinding.mpCheckbox.setOnClickListener {
+      viewBinding.frameLayout.setOnClickListener {
         mediaListener?.onMediaSelectionChanged(!selected, item, position)
       }
     }
@@ -74,7 +74,7 @@ class MediaViewHolder(private val viewBinding: CardImageItemBinding) : RecyclerV
   companion object {
     fun createViewHolder(parent: ViewGroup): MediaViewHolder {
       val layoutInflater = LayoutInflater.from(parent.context)
-      val binding = CardImageItemBinding.inflate(layoutInflater, parent, false)
+      val binding = CardImageItemBinding.inflate(layoutInflater, parent)
       return MediaViewHolder(binding)
     }
   }

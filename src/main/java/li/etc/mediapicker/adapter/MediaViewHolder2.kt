@@ -12,7 +12,7 @@ class MediaViewHolder2(val viewBinding: CardThumbBinding) : RecyclerView.ViewHol
     companion object {
         fun create(parent: ViewGroup) : MediaViewHolder2 {
             // Passing false to attachToRoot leaves adding the view to the RecyclerView.
-            val binding = CardThumbBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = CardThumbBinding.inflate(LayoutInflater.from(parent.context), parent)
             return MediaViewHolder2(binding)
         }
     }

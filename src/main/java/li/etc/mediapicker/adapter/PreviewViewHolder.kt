@@ -21,7 +21,7 @@ class PreviewViewHolder(val viewBinding: LargeImageBinding) : RecyclerView.ViewH
      */
     fun createViewHolder(parent: ViewGroup): PreviewViewHolder {
       val layoutInflater = LayoutInflater.from(parent.context)
-      val binding = LargeImageBinding.inflate(layoutInflater, parent, false)
+      val binding = LargeImageBinding.inflate(layoutInflater, parent)
       return PreviewViewHolder(binding)
     }
   }

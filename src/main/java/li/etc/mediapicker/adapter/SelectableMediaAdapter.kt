@@ -7,12 +7,13 @@ import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import li.etc.mediapicker.PickerResources
 import li.etc.mediapicker.model.Item
-import li.etc.paging.adapter.CoroutineListAdapter
+import li.etc.paging.common.AsyncListAdapter
+import li.etc.skywidget.cardlayout.CardFrameLayout
 
 /**
  * Thumbnail strip with a single selected item drawn with a stroke and kept scrolled into view.
  */
-class SelectableMediaAdapter : CoroutineListAdapter<Item, MediaViewHolder2>() {
+class SelectableMediaAdapter : AsyncListAdapter<Item, MediaViewHolder2>() {
 
     var itemClickListener: ((Item) -> Unit)? = null
     var imageSize: Int = 0
@@ -26,7 +27,8 @@ class SelectableMediaAdapter : CoroutineListAdapter<Item, MediaViewHolder2>() {
         val imageSize = imageSize
         val selected = selectedId == item.id
 
-        holder.viewBinding.root.setCardColors(
+        CardFrameLayout.applyColors(
+            holder.viewBinding.root,
             android.R.color.transparent,
             if (selected) PickerResources.Colors.selectedStroke else android.R.color.transparent
         )
@@ -61,7 +63,7 @@ class SelectableMediaAdapter : CoroutineListAdapter<Item, MediaViewHolder2>() {
     /**
      * 一次讲新列表提交，并选择对应id。
      */
-    fun submitAndSelect(selectedItem: Item?, newList: List<Item>) = launch {
+    fun submitAndSelect(selectedItem: Item?, newList: List<Item>) = launchTask {
         val selectedId = selectedItem?.id
         // A null item keeps the previous selection, while the scroll below looks for the id passed
         // in.
@@ -70,40 +72,40 @@ class SelectableMediaAdapter : CoroutineListAdapter<Item, MediaViewHolder2>() {
         // Waits for the diff so positions below match newList.
         submitList(newList).join()
 
-        if (isEmpty()) return@launch
-        val layoutManager = layoutManager ?: return@launch
+        if (isEmpty()) return@launchTask
+        val layoutManager = layoutManager ?: return@launchTask
         val position = newList.indexOfFirst { it.id == selectedId }
-        if (position == -1) return@launch
+        if (position == -1) return@launchTask
         val firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition()
         val lastVisible = layoutManager.findLastCompletelyVisibleItemPosition()
         // Scrolls only when the selected item is not fully visible, so an on-screen item does not
         // jump.
-        if (position in firstVisible..lastVisible) return@launch
+        if (position in firstVisible..lastVisible) return@launchTask
         layoutManager.scrollToPosition(position)
     }
 
-    fun selectItem(item: Item?) = launch {
-        if (item == null) return@launch
+    fun selectItem(item: Item?) = launchTask {
+        if (item == null) return@launchTask
         val selectedId = item.id
         this@SelectableMediaAdapter.selectedId = selectedId
 
         // With no items there is nothing to redraw or scroll to.
-        if (isEmpty()) return@launch
+        if (isEmpty()) return@launchTask
 
         // 重新提交当前列表以刷新选中状态
-        submitListAndAwait(currentList())
+        submitListSuspend(currentList)
         // Looks up the position in the displayed list, after the resubmission, not in a stale
         // copy.
-        val items = displayedList()
+        val items = currentList
         val position = items.indexOfFirst { it.id == selectedId }
 
-        val layoutManager = layoutManager ?: return@launch
+        val layoutManager = layoutManager ?: return@launchTask
 
-        if (position == -1) return@launch
+        if (position == -1) return@launchTask
         val firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition()
         val lastVisible = layoutManager.findLastCompletelyVisibleItemPosition()
 
-        if (position in firstVisible..lastVisible) return@launch
+        if (position in firstVisible..lastVisible) return@launchTask
         layoutManager.scrollToPosition(position)
     }
 }

@@ -30,7 +30,7 @@ internal class ThumbnailAdapter(private val thumbSize: Int) : AsyncPageAdapter<I
     override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
         val item = getItem(position)
         val image = DraweeImage.Builder()
-            .imageUri(item.uri)
+            .setUri(item.uri)
             .build()
         // A thumbSize of zero or less sends no thumbnail request, so only the full image loads.
         val request = if (thumbSize <= 0) null else {
@@ -38,12 +38,12 @@ internal class ThumbnailAdapter(private val thumbSize: Int) : AsyncPageAdapter<I
                 .setResizeOptions(ResizeOptions(thumbSize, thumbSize))
                 .build()
         }
-        holder.binding.root.setImageRequests(ImageRequest.fromUri(image.uri), request)
+        holder.viewBinding.root.setImage(ImageRequest.fromUri(image.uri), request)
         holder.itemView.setOnClickListener(clickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PreviewViewHolder {
-        return PreviewViewHolder.create(parent)
+        return PreviewViewHolder.createViewHolder(parent)
     }
 
     fun getItemAt(position: Int): Item? {

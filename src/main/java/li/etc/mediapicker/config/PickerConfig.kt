@@ -2,7 +2,7 @@ package li.etc.mediapicker.config
 
 import android.os.Parcel
 import android.os.Parcelable
-import li.etc.mediapicker.MediaPicker
+import li.etc.mediapicker.MediaTypes
 
 data class PickerConfig(
     val mimeTypeSet: Set<String>,
@@ -69,7 +69,7 @@ data class PickerConfig(
     }
 
     class Builder {
-        var mimeTypeSet: Set<String> = MediaPicker.TYPE_IMAGE_LITE
+        var mimeTypeSet: Set<String> = MediaTypes.TYPE_IMAGE_LITE
         var enableCameraDirectory: String? = null
         private var enablePreview: Boolean = false
         private var spanCount: Int = 3

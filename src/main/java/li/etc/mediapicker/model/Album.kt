@@ -21,7 +21,7 @@ data class Album(val fileId: Long, val bucketId: String, val displayName: String
         }
 
     // The bucket id "-1" marks the album that holds all media
-    fun isAll(): Boolean = "-1" == bucketId
+    val isAll: Boolean get() = "-1" == bucketId
 
     fun isEmpty(): Boolean = count == 0L
 

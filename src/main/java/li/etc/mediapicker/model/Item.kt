@@ -22,11 +22,11 @@ data class Item(
 ) : Parcelable {
 
     // The capture placeholder item has id -1
-    fun isCapture(): Boolean = id == -1L
+    val isCapture: Boolean get() = id == -1L
 
     fun isImage(): Boolean = MediaTypes.TYPE_IMAGE.contains(mimeType)
 
-    fun isGif(): Boolean = mimeType == "image/gif"
+    val isGif: Boolean get() = mimeType == "image/gif"
 
     fun isVideo(): Boolean = MediaTypes.TYPE_VIDEO.contains(mimeType)
 

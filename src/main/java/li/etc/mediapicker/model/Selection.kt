@@ -16,4 +16,17 @@ class Selection(val maxCount: Int) {
 
     fun contains(item: Item): Boolean = items.contains(item)
 
+    /**
+     * Appends the item unless it is already in; true when it was added.
+     */
+    fun addItem(item: Item): Boolean = if (items.contains(item)) false else items.add(item)
+
+    // True when the item was in and is now removed.
+    fun removeItem(item: Item): Boolean = items.remove(item)
+
+    /**
+     * Removes a selected item or adds an unselected one; true when it was selected (now removed).
+     */
+    fun toggle(item: Item): Boolean = removeItem(item).also { removed -> if (!removed) addItem(item) }
+
 }

@@ -17,15 +17,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import li.etc.mediapicker.MediaPickerViewModel
 import li.etc.mediapicker.PickerActivity
-import li.etc.mediapicker.PickerRepository
+import li.etc.mediapicker.PickerSession
 import li.etc.mediapicker.R
 import li.etc.mediapicker.adapter.ThumbnailAdapter
-import li.etc.mediapicker.databinding.MpFragmentPickerMultiPreviewBinding
+import li.etc.mediapicker.binding.PickerContentBinding
 import li.etc.mediapicker.model.Item
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.skycommons.os.hasViewLifecycleOwner
-import li.etc.skycommons.os.hideSystemBars
-import li.etc.skycommons.os.setSystemBars
+import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
 import li.etc.skycommons.view.snap.SnapPositionListener
@@ -34,9 +33,9 @@ internal class MultiPreviewFragment : Fragment(R.layout.mp_fragment_picker_multi
 
     companion object
 
-    private val viewBinding by viewBinding(MpFragmentPickerMultiPreviewBinding::bind)
+    private val viewBinding by viewBinding(PickerContentBinding::bind)
 
-    private lateinit var repository: PickerRepository
+    private lateinit var repository: PickerSession
     private lateinit var previewAdapter: ThumbnailAdapter
     private val viewModel: MediaPickerViewModel by activityViewModels()
 
@@ -76,12 +75,12 @@ internal class MultiPreviewFragment : Fragment(R.layout.mp_fragment_picker_multi
 
         val rootView = viewBinding.root
         ViewAnimations.setInsetsListener(rootView) { v, insets ->
-            viewBinding.mpToolbarLayout.root.updatePadding(top = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top)
-            viewBinding.mpBottomBar.root.updatePadding(bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom)
+            viewBinding.toolbarLayout.root.updatePadding(top = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top)
+            viewBinding.folderItem.root.updatePadding(bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom)
         }
 
         previewAdapter = ThumbnailAdapter(repository.thumbSize).apply {
-            setClickListener { toggleBars(false) }
+            clickListener = View.OnClickListener { toggleBars(false) }
         }
 
         with(viewBinding.mediaList) {
@@ -94,9 +93,9 @@ internal class MultiPreviewFragment : Fragment(R.layout.mp_fragment_picker_multi
             addOnScrollListener(scrollListener)
         }
 
-        topBarController.bind(viewBinding.mpToolbarLayout)
+        topBarController.bind(viewBinding.toolbarLayout)
 
-        bottomBarController.bind(viewBinding.mpBottomBar)
+        bottomBarController.bind(viewBinding.folderItem)
 
         val mediaCheckConfirmEvent = viewModel.mediaCheckConfirmEvent
         val lifecycleOwner = viewLifecycleOwner
@@ -116,7 +115,7 @@ internal class MultiPreviewFragment : Fragment(R.layout.mp_fragment_picker_multi
 
         // The preview pages come from the current multi-selection only, submitted as a single
         // final page with no next key.
-        previewAdapter.submitComposite(PageResult(repository.multiSelectedStore.data, null, false), true)
+        previewAdapter.applyComposite(PageResult(repository.multiSelectedStore.data, null, false), true)
     }
 
     override fun onResume() {
@@ -137,14 +136,14 @@ internal class MultiPreviewFragment : Fragment(R.layout.mp_fragment_picker_multi
         // Bars count as hidden only when the toolbar is offset, so any offset or an explicit show
         // request animates both bars back to zero; otherwise they slide out by their own height
         // (toolbar up, bottom bar down).
-        val toTop = viewBinding.mpToolbarLayout.root.translationY != .0f || toVisible
+        val toTop = viewBinding.toolbarLayout.root.translationY != .0f || toVisible
 
-        viewBinding.mpToolbarLayout.root.animate().translationY(if (toTop) .0f else -viewBinding.mpToolbarLayout.root.height.toFloat()).setDuration(200L).start()
-        viewBinding.mpBottomBar.root.animate().translationY(if (toTop) .0f else viewBinding.mpBottomBar.root.height.toFloat()).setDuration(200L).start()
+        viewBinding.toolbarLayout.root.animate().translationY(if (toTop) .0f else -viewBinding.toolbarLayout.root.height.toFloat()).setDuration(200L).start()
+        viewBinding.folderItem.root.animate().translationY(if (toTop) .0f else viewBinding.folderItem.root.height.toFloat()).setDuration(200L).start()
         if (toTop) {
-            requireActivity().window.setSystemBars(0, 0, 15)
+            WindowStyler.setSystemBars(requireActivity().window)
         } else {
-            requireActivity().window.hideSystemBars(0, 0, 3)
+            WindowStyler.hideSystemBars(requireActivity().window)
         }
     }
 

@@ -34,7 +34,7 @@ class PreviewThumbnailStrip(
 
   fun updateRepository(repository: PickerSession) {
     adapter.imageSize = repository.thumbSize
-    adapter.submitItems(repository.multiSelectedStore.data)
+    adapter.submitAndSelect(null, repository.multiSelectedStore.data)
   }
 
   /**

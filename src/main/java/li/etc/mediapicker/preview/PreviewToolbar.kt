@@ -43,7 +43,7 @@ class PreviewToolbar(private val callback: ToolbarCallback) {
    * text is bare and the button is disabled.
    */
   fun updateCountText(repository: PickerSession) {
-    val selectedCount = repository.multiSelectedStore.selected.size
+    val selectedCount = repository.multiSelectedStore.data.size
     viewBinding.actionButton.apply {
       text = buildString {
         val confirmText = repository.config.confirmText

@@ -16,13 +16,12 @@ import li.etc.mediapicker.MediaPickerViewModel
 import li.etc.mediapicker.PickerActivity
 import li.etc.mediapicker.PickerSession
 import li.etc.mediapicker.R
-import li.etc.mediapicker.databinding.MpFragmentPickerSinglePreviewBinding
+import li.etc.mediapicker.binding.PreviewBinding
 import li.etc.mediapicker.model.Item
 import li.etc.skycommons.os.hasViewLifecycleOwner
-import li.etc.skycommons.os.hideSystemBars
-import li.etc.skycommons.os.setSystemBars
+import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import li.etc.widget.largedraweeview.DraweeImage
 
 class SinglePreviewFragment : Fragment(R.layout.mp_fragment_picker_single_preview) {
@@ -32,7 +31,7 @@ class SinglePreviewFragment : Fragment(R.layout.mp_fragment_picker_single_previe
   private lateinit var repository: PickerSession
   private lateinit var currentItem: Item
 
-  private val viewBinding: MpFragmentPickerSinglePreviewBinding by viewBinding(MpFragmentPickerSinglePreviewBinding::bind)
+  private val viewBinding: PreviewBinding by viewBinding(PreviewBinding::bind)
 
   private val viewModel: MediaPickerViewModel by activityViewModels()
 
@@ -57,8 +56,8 @@ class SinglePreviewFragment : Fragment(R.layout.mp_fragment_picker_single_previe
     currentItem = requireNotNull(requireArguments().getParcelable<Item>("BUNDLE_ITEM"))
     // Pads the toolbar by the status bar height even while bars are hidden, so the toolbar never
     // jumps when they are toggled.
-    viewBinding.root.setInsetsListener { _, windowInsets ->
-      viewBinding.mpToolbarLayout.root.apply {
+    ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsets ->
+      viewBinding.header.root.apply {
         updatePadding(
           top = windowInsets.getInsetsIgnoringVisibility(
             WindowInsetsCompat.Type.statusBars()
@@ -66,12 +65,12 @@ class SinglePreviewFragment : Fragment(R.layout.mp_fragment_picker_single_previe
         )
       }
     }
-    toolbar.bind(viewBinding.mpToolbarLayout)
+    toolbar.bind(viewBinding.header)
     toolbar.updateState(repository)
-    viewBinding.mpImageView.root.run {
+    viewBinding.largeImage.root.run {
       val draweeImage = DraweeImage.Builder()
         .setUri(currentItem.uri)
-        .image
+        .build()
       // With a positive thumbSize a downscaled request is shown first as a placeholder; at zero or
       // below only the full image loads.
       val smallImage = if (repository.thumbSize > 0) {
@@ -104,16 +103,16 @@ class SinglePreviewFragment : Fragment(R.layout.mp_fragment_picker_single_previe
     // Animations or clicks can arrive after the view is destroyed; without a view there is no
     // toolbar to move.
     if (!hasViewLifecycleOwner()) return
-    viewBinding.mpToolbarLayout.root.let { view ->
+    viewBinding.header.root.let { view ->
       val isVisible = animated || view.translationY != 0f
       view.animate()
         .translationY(if (isVisible) 0f else -view.height.toFloat())
         .setDuration(200L)
         .start()
       if (isVisible) {
-        requireActivity().window.setSystemBars(0, 0, 15)
+        WindowStyler.setSystemBars(requireActivity().window)
       } else {
-        requireActivity().window.hideSystemBars(0, 0, 3)
+        WindowStyler.hideSystemBars(requireActivity().window)
       }
     }
   }

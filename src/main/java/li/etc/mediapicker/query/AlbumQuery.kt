@@ -8,7 +8,7 @@ import android.os.CancellationSignal
 import android.provider.MediaStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import li.etc.mediapicker.MediaPicker
+import li.etc.mediapicker.MediaTypes
 import li.etc.mediapicker.model.Album
 
 internal object AlbumQuery {
@@ -26,10 +26,10 @@ internal object AlbumQuery {
         // An empty set passes the first check, because containsAll of an empty set is true, so it
         // queries images only. A set mixing image and video types takes the OR branch.
         val (selection, selectionArgs) = when {
-            MediaPicker.TYPE_IMAGE.containsAll(mimeTypeSet) -> {
+            MediaTypes.TYPE_IMAGE.containsAll(mimeTypeSet) -> {
                 "media_type=? AND _size>0" to QueryArgs.SELECTION_ARGS_IMAGE
             }
-            MediaPicker.TYPE_VIDEO.containsAll(mimeTypeSet) -> {
+            MediaTypes.TYPE_VIDEO.containsAll(mimeTypeSet) -> {
                 "media_type=? AND _size>0" to QueryArgs.SELECTION_ARGS_VIDEO
             }
             else -> {

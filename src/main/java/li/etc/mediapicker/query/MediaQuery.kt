@@ -10,7 +10,7 @@ import android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
 import android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import li.etc.mediapicker.MediaPicker
+import li.etc.mediapicker.MediaTypes
 import li.etc.mediapicker.model.Album
 import li.etc.mediapicker.model.Item
 import li.etc.paging.async.PageResult
@@ -43,10 +43,10 @@ internal object MediaQuery {
             null != album && !album.isAll -> {
                 showCameraEntrance = false
                 when {
-                    MediaPicker.TYPE_IMAGE.containsAll(mimeTypeSet) -> {
+                    MediaTypes.TYPE_IMAGE.containsAll(mimeTypeSet) -> {
                         "media_type=? AND  bucket_id=? AND _size>0" to QueryArgs.buildBucketArgs(MEDIA_TYPE_IMAGE, album.bucketId)
                     }
-                    MediaPicker.TYPE_VIDEO.containsAll(mimeTypeSet) -> {
+                    MediaTypes.TYPE_VIDEO.containsAll(mimeTypeSet) -> {
                         "media_type=? AND  bucket_id=? AND _size>0" to QueryArgs.buildBucketArgs(MEDIA_TYPE_VIDEO, album.bucketId)
                     }
                     else -> {
@@ -57,10 +57,10 @@ internal object MediaQuery {
             else -> {
                 showCameraEntrance = enableCameraDirectory
                 when {
-                    MediaPicker.TYPE_IMAGE.containsAll(mimeTypeSet) -> {
+                    MediaTypes.TYPE_IMAGE.containsAll(mimeTypeSet) -> {
                         "media_type=? AND _size>0" to QueryArgs.SELECTION_ARGS_IMAGE
                     }
-                    MediaPicker.TYPE_VIDEO.containsAll(mimeTypeSet) -> {
+                    MediaTypes.TYPE_VIDEO.containsAll(mimeTypeSet) -> {
                         "media_type=? AND _size>0" to QueryArgs.SELECTION_ARGS_VIDEO
                     }
                     else -> {

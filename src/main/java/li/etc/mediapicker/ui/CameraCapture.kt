@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.savedstate.SavedStateRegistry
 import java.io.File
 import java.util.Date
-import li.etc.skycommons.date.DateUtils
+import li.etc.skycommons.date.formatWithPattern
 
 /**
  * The captured Uri is saved through SavedStateRegistry so it survives process death while the
@@ -60,7 +60,7 @@ internal class CameraCapture(activity: ComponentActivity, private val resultCall
     fun launchCamera(content: Context, cameraDirectory: String) {
         val photoFile = File(
             File(cameraDirectory),
-            "camera_" + DateUtils.formatWithPattern(Date(), "yyyyMMdd_HHmmss") + ".jpg"
+            "camera_" + Date().formatWithPattern("yyyyMMdd_HHmmss") + ".jpg"
         )
         val capturedUri =
             FileProvider.getUriForFile(content, content.packageName + ".fileprovider", photoFile)

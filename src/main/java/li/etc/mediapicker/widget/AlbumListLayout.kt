@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import li.etc.mediapicker.adapter.AlbumAdapter
 import li.etc.mediapicker.binding.AlbumListLayoutBinding
 import li.etc.mediapicker.config.PickerConfig
-import li.etc.mediapicker.loader.AlbumLoader
+import li.etc.mediapicker.query.AlbumQuery
 import li.etc.mediapicker.model.Album
 
 @Suppress("MemberVisibilityCanBePrivate")
@@ -93,7 +93,7 @@ class AlbumListLayout @JvmOverloads constructor(
 
     fun loadAlbums(pickerConfig: PickerConfig) {
         findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
-            AlbumLoader.queryAlbums(
+            AlbumQuery.queryAlbums(
                 context.contentResolver,
                 pickerConfig.mimeTypeSet
             ).also {

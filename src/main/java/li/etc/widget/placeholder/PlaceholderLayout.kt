@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
-import li.etc.paging.pageloader3.PageLoader2
+import li.etc.paging.pageloader3.PageLoader
 import live.kuaidian.tv.R
 
 /**
@@ -98,7 +98,7 @@ abstract class PlaceholderLayout @JvmOverloads constructor(
      * 可以直接显示空，而不会显示进度条
      */
     fun showEmpty() {
-        // Once a PageLoader2 drives the status, manual calls are ignored. The bare string
+        // Once a PageLoader drives the status, manual calls are ignored. The bare string
         // expression has no effect.
         if (delegated) {
             "已通过 build(EmptyStatusDelegate) 观察数据，showEmpty 设置不生效！ 来源 = $this "
@@ -236,7 +236,7 @@ abstract class PlaceholderLayout @JvmOverloads constructor(
             return this@EmptyStatusDelegate
         }
 
-        fun reconnectWith(closeStateObserver: PageLoader2?) {
+        fun reconnectWith(closeStateObserver: PageLoader<*>?) {
             // A custom inflate listener replaces the default error layout setup, so a reconnect
             // listener could not be attached. The two cannot be combined.
             if (customInflateSet && reconnectClickListener != null) {
@@ -254,9 +254,9 @@ abstract class PlaceholderLayout @JvmOverloads constructor(
 
 
     /**
-     * 直接使用 [PageLoader2] 来控制空界面的状态
+     * 直接使用 [PageLoader] 来控制空界面的状态
      */
-    private fun bindStatusListener(loader: PageLoader2) {
+    private fun bindStatusListener(loader: PageLoader<*>) {
         delegated = true
         loader.setStatusListener { newStatue, owner, errorMsg ->
             if (owner || emptyStatus != newStatue) {
