@@ -7,19 +7,23 @@ import android.os.Build
 import android.os.Process
 import androidx.multidex.MultiDexApplication
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import com.facebook.common.internal.f
-import com.facebook.common.internal.l
-import com.facebook.drawee.a.a.c
-import com.facebook.imagepipeline.d.i
+import com.facebook.cache.disk.DiskCacheConfig
+import com.facebook.common.internal.Ints
+import com.facebook.common.internal.Suppliers
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.view.DraweeView
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher
+import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.getkeepsafe.relinker.ReLinker
 import com.tencent.mmkv.MMKV
-import io.reactivex.rxjava3.d.g
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import li.etc.common.natives.NativeLoader
-import li.etc.skycommons.FileUtils
+import li.etc.skycommons.file.FileUtils
 import li.etc.skycommons.os.PermissionChecker
 import li.etc.skycommons.view.ViewUtils
 import li.etc.push.PushManager
@@ -35,13 +39,13 @@ import live.kuaidian.tv.network.b.DnsResolver
 import live.kuaidian.tv.network.c.SignInterceptor
 import live.kuaidian.tv.network.c.UserAgentInterceptor
 import live.kuaidian.tv.tools.AppUtils
-import live.kuaidian.tv.tools.ad.AdCustomController
+import live.kuaidian.tv.tools.feedad.AdCustomController
 import live.kuaidian.tv.tools.track.AppTrack
 import live.kuaidian.tv.ui.splash.AppPrivacyActivity
 import live.shared.lib.event.SharedEventBusIndex
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.b.d
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex
 import etc.unicorn.UnicornTracker
 import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -87,7 +91,7 @@ class App : MultiDexApplication() {
             // Before API 28 the name comes from cmdline, which is NUL padded; any trailing bytes
             // kept by readText would make the comparison fail and treat the main process as
             // secondary.
-            FileUtils.readText(File("/proc/${Process.myPid()}/cmdline"))
+            FileUtils.readFileToString(File("/proc/${Process.myPid()}/cmdline"))
         }
         // Other processes of the app (such as SDK service processes) return here and skip all
         // global setup.
@@ -101,12 +105,12 @@ class App : MultiDexApplication() {
         }
 
         // 忽略 RxJava 无法处理的异常错误。
-        if (io.reactivex.rxjava3.g.a_2.r) {
+        if (RxJavaPlugins.isLockdown()) {
             throw IllegalStateException("Plugins can't be changed anymore")
         }
         // Undeliverable errors are routed to a handler that drops them instead of crashing the
         // process.
-        io.reactivex.rxjava3.g.a_2.a = g<Throwable> { ignoreError(it) }
+        RxJavaPlugins.setErrorHandler(Consumer<Throwable> { ignoreError(it) })
 
         StartupTasks().apply {
             // Native loaders are registered synchronously first so libraries requested by later
@@ -118,9 +122,9 @@ class App : MultiDexApplication() {
                 NetworkMonitor.getInstance().register(applicationContext)
             }
             addParallelTask {
-                c.a(applicationContext, buildImagePipelineConfig(this@App))
+                Fresco.initialize(applicationContext, buildImagePipelineConfig(this@App))
 
-                com.facebook.drawee.view.c.setGlobalLegacyVisibilityHandlingEnabled(true)
+                DraweeView.setGlobalLegacyVisibilityHandlingEnabled(true)
 
                 SubsamplingScaleImageView.setPreferredBitmapConfig(Bitmap.Config.ARGB_8888)
             }
@@ -142,7 +146,7 @@ class App : MultiDexApplication() {
          * Pool size is clamped so it is at least 2 and at most 4; with 8 cores, min(7, 4) = 4, and
          * with 2 cores, min(1, 4) = 1 is raised to 2.
          */
-        private val threadCount = f.a(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4))
+        private val threadCount = Ints.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4))
         private val executor: ExecutorService = Executors.newFixedThreadPool(threadCount)
         private var parallelTaskCount = 0
         private val tasks = mutableListOf<Pair<(() -> Unit), Boolean>>()
@@ -292,23 +296,20 @@ class App : MultiDexApplication() {
 
     private class EventBusInitTask : () -> Unit {
         override fun invoke() {
-            EventBus.b()
+            EventBus.builder()
                 .apply {
-                    arrayOf<d>(
+                    arrayOf<SubscriberInfoIndex>(
                         // Add all EventBus Indexes here.
                         EventBusIndex(),
                         SharedEventBusIndex()
                     ).forEach { index ->
-                        if (j == null) {
-                            j = ArrayList()
-                        }
-                        j.add(index)
+                        addIndex(index)
                     }
                     try {
                         // Installs the configured bus as the default instance; if a default
                         // already exists it throws and that error is ignored, leaving the existing
                         // bus in place.
-                        b()
+                        installDefaultEventBus()
                     } catch (e: Exception) {
                         // Ignore installation errors.
                     }
@@ -321,7 +322,7 @@ class App : MultiDexApplication() {
             CrashReport.setIsDevelopmentDevice(context, false)
 
             val strategy = CrashReport.UserStrategy(context)
-            strategy.setAppChannel(AppUtils.getAppFlavor())
+            strategy.setAppChannel(AppUtils.appFlavor)
 
             CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy)
         }
@@ -336,7 +337,7 @@ class App : MultiDexApplication() {
             TbsPrivacyAccess.MacAddress.setEnabled(false)
             // no_sensitive_api is true when READ_PHONE_STATE was not granted, keeping X5 off
             // phone-state APIs in that case.
-            QbSdk.initTbsSettings(mutableMapOf(
+            QbSdk.initTbsSettings(mutableMapOf<String, Any>(
                 "no_sensitive_api" to !isPhoneStateGranted,
                 "use_speedy_classloader" to true,
                 "use_dexloader_service" to true
@@ -349,7 +350,7 @@ class App : MultiDexApplication() {
         override fun invoke() {
             HttpExecutor.init(HttpExecutor.Config().apply {
                 client = OkHttpClient.Builder()
-                    .dns(DnsResolver.getInstance())
+                    .dns(DnsResolver.instance)
                     .cookieJar(Base64StringCodec.getInstance())
                     .addInterceptor(UserAgentInterceptor())
                     .addInterceptor(SignInterceptor())
@@ -399,29 +400,29 @@ private fun initNativeLibraries(app: App) {
     }
 }
 
-private fun buildImagePipelineConfig(app: App): i {
+private fun buildImagePipelineConfig(app: App): ImagePipelineConfig {
     // Main disk cache:
-    val diskCacheConfig = com.facebook.cache.a.c.a(app.applicationContext).apply {
-        c = l.a(StoragePaths.Image.getImageDir())
-        b = "fresco"
+    val diskCacheConfig = DiskCacheConfig.newBuilder(app.applicationContext).apply {
+        setBaseDirectoryPathSupplier(Suppliers.of(StoragePaths.CacheDirs.ImageCache.imageDir))
+        setBaseDirectoryName("fresco")
         // 100 MB is 104,857,600 bytes.
-        d = 100 * 1048576L // 100 MB
-    }.a()
+        setMaxCacheSize(100 * 1048576L) // 100 MB
+    }.build()
 
     // Http client
     val httpClient = OkHttpClient.Builder().build()
 
     // Finally
-    return i.a(app.applicationContext).run {
+    return ImagePipelineConfig.newBuilder(app.applicationContext).run {
         // OkHttp
-        r = com.facebook.imagepipeline.a.a.a_2(httpClient)
+        setNetworkFetcher(OkHttpNetworkFetcher(httpClient))
 
         // Main disk cache
-        o = diskCacheConfig
+        setMainDiskCacheConfig(diskCacheConfig)
 
-        g = true
+        setDownsampleEnabled(true)
 
-        a()
+        build()
     }
 }
 

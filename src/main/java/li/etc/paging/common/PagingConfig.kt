@@ -2,15 +2,19 @@ package li.etc.paging.common
 
 /**
  * Lazy first load of a page: [block] runs on the first [onResume], and again only after [reset].
- * The host reports the end of that fetch with [fetchCompleted].
+ * The host reports the end of that fetch with [fetchCompleted]. [onResumeAgain], if given, runs on
+ * each later [onResume].
  */
-class PagingConfig(private val block: () -> Unit) {
+class PagingConfig(private val block: () -> Unit, private val onResumeAgain: (() -> Unit)? = null) {
 
     private var started = false
     private var fetching = false
 
     fun onResume() {
-        if (started) return
+        if (started) {
+            onResumeAgain?.invoke()
+            return
+        }
         started = true
         fetching = true
         block()

@@ -153,6 +153,12 @@ class UserSession {
     /** 获取绿色模式密码 */
     fun getGreenModePassword(): String? = getSettingInfo().greenModePassword
 
+    /** Saves the settings just fetched and registers push again at once. */
+    fun registerPushNow(settingInfo: UserSettings) {
+        saveSettingInfo(settingInfo)
+        registerPush(true)
+    }
+
     /** 登出时清除用户缓存与登录相关的本地数据 */
     fun clear() {
         // Drops every in-memory cache so the next read goes back to storage.

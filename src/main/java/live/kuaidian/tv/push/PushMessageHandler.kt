@@ -69,7 +69,7 @@ class PushMessageHandler private constructor() : Handler(Looper.getMainLooper())
                             if (paramJSON.getBooleanValue("notify_count_update")) {
                                 // refresh the notification count
                                 val event = NotifyCountUpdateEvent()
-                                EventBus.a().d(event)
+                                EventBus.getDefault().post(event)
                             }
                         }
                     }

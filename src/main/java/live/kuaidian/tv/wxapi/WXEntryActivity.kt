@@ -21,7 +21,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 设置系统栏样式。
-        WindowStyler.setSystemBars(window, Color.TRANSPARENT, Color.TRANSPARENT, 15)
+        WindowStyler.setSystemBars(window)
         // 禁用转场动画。
         overridePendingTransition(0, 0)
 

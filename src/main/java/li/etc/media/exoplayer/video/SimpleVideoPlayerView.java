@@ -147,6 +147,14 @@ public class SimpleVideoPlayerView extends FrameLayout {
 			aspectRatioLayout.setAspectRatio(videoAspectRatio);
 	}
 
+	/**
+	 * Fit shows the whole video inside the view; otherwise the video is zoomed to fill the view and
+	 * the overflowing sides are cropped. Both orientations scale the same way.
+	 */
+	public void setTextureScale(boolean scaleToFit, int orientation) {
+		aspectRatioLayout.setResizeMode(scaleToFit ? 0 : 4);
+	}
+
 	protected final void updateVideoSize(int width, int height, VideoTextureView surfaceView) {
 		if (surfaceView != null)
 			surfaceView.setVideoParams(resizeMode, width, height);

@@ -10,6 +10,12 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.viewbinding.ViewBinding
 
 interface BaseContract {
+	interface Presenter {
+		fun loadData()
+
+		fun dispose()
+	}
+
 	interface Callbacks {
 
 		fun onShown()

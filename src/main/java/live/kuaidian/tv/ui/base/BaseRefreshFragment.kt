@@ -3,7 +3,7 @@ package live.kuaidian.tv.ui.base
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
-import li.etc.paging.async.PagingConfig
+import li.etc.paging.common.PagingConfig
 import live.kuaidian.tv.view.refresh.RefreshController
 
 /**
@@ -17,7 +17,7 @@ abstract class BaseRefreshFragment : BaseFragment {
 		private set
 
 	@JvmField
-	val disposables = io.reactivex.rxjava3.b.a()
+	val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
 	abstract fun createRefreshHelper(): RefreshController
 	abstract fun createLazyDataHelper(): PagingConfig
@@ -44,7 +44,7 @@ abstract class BaseRefreshFragment : BaseFragment {
 	override fun onDestroyView() {
 		// Subscriptions and the data helper are torn down before super, while the view still
 		// exists.
-		disposables.a()
+		disposables.clear()
 		lazyDataHelper.onDestroy()
 		super.onDestroyView()
 	}

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import java.util.Locale
-import li.etc.skycommons.os.NotchHelper
+import li.etc.skycommons.os.ScreenUtils
 import live.kuaidian.tv.R
 
 /**
@@ -127,7 +127,7 @@ abstract class ConfigurableDialog : AppCompatDialog {
             val activityWindow = activity.window
             // The callback gets the activity window, but only this dialog's window has its flags
             // changed.
-            val callback = NotchHelper.NotchCallback { w, hasNotch -> setFullscreenFlag(window, w, hasNotch) }
+            val callback = ScreenUtils.NotchListener { w, hasNotch -> setFullscreenFlag(window, w, hasNotch) }
             if (activityWindow != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -146,7 +146,7 @@ abstract class ConfigurableDialog : AppCompatDialog {
                             }
                         } else {
                             decorView.addOnAttachStateChangeListener(
-                                NotchHelper.NotchAttachListener(callback, activityWindow)
+                                li.etc.skycommons.os.`ScreenUtils$1`(callback, activityWindow)
                             )
                         }
                     } else {
@@ -158,14 +158,14 @@ abstract class ConfigurableDialog : AppCompatDialog {
                         if (!TextUtils.isEmpty(brand)) {
                             val lowerBrand = brand.lowercase(Locale.US)
                             if (lowerBrand.contains("vivo")) {
-                                hasNotch = NotchHelper.hasVivoNotch(context)
+                                hasNotch = ScreenUtils.hasFtFeature(context)
                             } else if (lowerBrand.contains("oppo")) {
                                 hasNotch = context.packageManager
                                     .hasSystemFeature("com.oppo.feature.screen.heteromorphism")
                             } else if (lowerBrand.contains("huawei")) {
-                                hasNotch = NotchHelper.hasHuaweiNotch(context)
+                                hasNotch = ScreenUtils.hasHuaweiNotch(context)
                             } else if (lowerBrand.contains("xiaomi")) {
-                                hasNotch = NotchHelper.hasXiaomiNotch()
+                                hasNotch = ScreenUtils.hasMiuiNotch()
                             }
                         }
                         if (hasNotch) {

@@ -34,7 +34,7 @@ class FragmentContainerActivity : BaseActivity() {
         }
         val statusBarColor = ThemeColor.resolvePrimaryDarkColor(this)
         // The same color and icon flag are applied to the navigation bar.
-        val darkIcon = !ColorUtils.isLightColor(statusBarColor)
+        val darkIcon = ColorUtils.isDarkColor(statusBarColor)
         WindowStyler.setStatusBarColor(window, statusBarColor, darkIcon)
         WindowStyler.setNavigationBarColorAndLight(
             window, statusBarColor, darkIcon
@@ -56,11 +56,11 @@ class FragmentContainerActivity : BaseActivity() {
         }
         try {
             val fragmentClass = Class.forName(fragmentName)
-            val bindings = bindingsFor(supportFragmentManager)
+            val bindings = supportFragmentManager.bindingsFor()
             // Attaches only when the container is empty, so a fragment restored after recreation
             // is kept rather than duplicated.
             if (bindings.isFragmentMissing(R.id.fragment_container)) {
-                val bindings1 = bindingsFor(supportFragmentManager)
+                val bindings1 = supportFragmentManager.bindingsFor()
                 val navigation = FragmentNavigator.forClass(
                     R.id.fragment_container,
                     classLoader,

@@ -41,7 +41,7 @@ abstract class InputDialogFragment : AppCompatDialogFragment() {
     protected open fun onWindowCreated(window: Window) {
         // Resize mode shrinks the window when the keyboard opens so input fields stay visible.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        WindowStyler.setSystemBars(window, 0, 0, 15)
+        WindowStyler.setSystemBars(window)
     }
 
     protected open fun onDialogCreated(dialog: Dialog) {}

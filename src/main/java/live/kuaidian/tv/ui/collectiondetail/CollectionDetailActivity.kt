@@ -10,7 +10,6 @@ import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import com.alibaba.fastjson.JSON
 import li.etc.skycommons.os.FragmentNavigator
-import li.etc.skycommons.os.FragmentNavigators
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.R
@@ -123,7 +122,7 @@ class CollectionDetailActivity : BaseActivity(), CollectionDetailRepository.Repo
         setContentView(viewBinding.root)
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        WindowStyler.setSystemBars(window, 0, 0, 15)
+        WindowStyler.setSystemBars(window)
         ViewAnimations.setInsetsListener(viewBinding.root) { _, insets ->
             WindowStyler.adjustNavigationBarColor(window, insets, R.color.fade_black_60)
         }
@@ -142,8 +141,8 @@ class CollectionDetailActivity : BaseActivity(), CollectionDetailRepository.Repo
         }
         // After recreation the fragment manager restores the existing fragment, so adding it again
         // here would stack a duplicate.
-        if (FragmentNavigators.of(supportFragmentManager).isFragmentMissing(R.id.collection_detail_fragment_container)) {
-            FragmentNavigators.of(supportFragmentManager).replace(
+        if (FragmentNavigator.create(supportFragmentManager).isFragmentMissing(R.id.collection_detail_fragment_container)) {
+            FragmentNavigator.create(supportFragmentManager).replace(
                 FragmentNavigator.forClass(
                     R.id.collection_detail_fragment_container,
                     classLoader,
@@ -176,8 +175,8 @@ class CollectionDetailActivity : BaseActivity(), CollectionDetailRepository.Repo
      * and is left to the fragment already present.
      */
     private fun showStoryPlayFragment(story: StoryItem) {
-        if (FragmentNavigators.of(supportFragmentManager).isFragmentMissing(R.id.story_play_fragment_container)) {
-            FragmentNavigators.of(supportFragmentManager).replace(
+        if (FragmentNavigator.create(supportFragmentManager).isFragmentMissing(R.id.story_play_fragment_container)) {
+            FragmentNavigator.create(supportFragmentManager).replace(
                 FragmentNavigator.forFragment(
                     R.id.story_play_fragment_container,
                     StoryPlayFragment().apply {
@@ -200,11 +199,11 @@ class CollectionDetailActivity : BaseActivity(), CollectionDetailRepository.Repo
      * The writer is unused; any collection change closes the story player.
      */
     private fun removeStoryPlayFragment(writer: CollectionWriter) {
-        FragmentNavigators.of(supportFragmentManager).popBackStackTo(StoryPlayFragment::class.java)
+        FragmentNavigator.create(supportFragmentManager).popBackStackTo(StoryPlayFragment::class.java)
     }
 
     private fun removeStoryPlayFragment(uuid: String) {
-        FragmentNavigators.of(supportFragmentManager).popBackStackTo(StoryPlayFragment::class.java)
+        FragmentNavigator.create(supportFragmentManager).popBackStackTo(StoryPlayFragment::class.java)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -8,15 +8,15 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import java.util.Collections
 import live.kuaidian.tv.model.ModelAssembler
-import live.kuaidian.tv.model.UserMapper
+import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.collection4.CollectionDetail
-import live.kuaidian.tv.model.collection.composite.CollectionComposite
-import live.kuaidian.tv.model.collection.composite.StaffComposite
+import live.kuaidian.tv.model.collection.CollectionStaffEntry as StaffComposite
+import live.kuaidian.tv.model.collection.CollectionWriter as CollectionComposite
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.model.like.Label
 import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.network.api.CollectionApi
-import live.kuaidian.tv.tools.security.RxExtensions
+import live.kuaidian.tv.tools.security.blockingGet as awaitResult
 import live.kuaidian.tv.ui.collectiondetail.detail.error.CollectionException
 
 class CollectionDetailRepository(intent: Intent) {
@@ -100,23 +100,19 @@ class CollectionDetailRepository(intent: Intent) {
     fun loadCollection(): Completable {
         return Completable.defer {
             run {
-                RxExtensions.awaitResult(
-                        CollectionApi.collectionDetail(collectionUuid)
-                                .map {
-                                    processCollection(it)
-                                }
-                )
+                CollectionApi.getCollection(collectionUuid)
+                        .map {
+                            processCollection(it)
+                        }.awaitResult()
                 // Discussion info is optional: its failure leaves discussTabs and discussionCount
                 // as they were, while a failure of the detail request above propagates and fails
                 // the Completable.
                 try {
-                    RxExtensions.awaitResult(
-                            CollectionApi.discussionInfo(collectionUuid)
-                                    .map {
-                                        discussTabs = it.tabs
-                                        discussionCount = it.discussionCount
-                                    }
-                    )
+                    CollectionApi.getDiscussionInfo(collectionUuid)
+                            .map {
+                                discussTabs = it.tabs
+                                discussionCount = it.discussionCount
+                            }.awaitResult()
                 } catch (e: Exception) {
                     // failures while loading discussion info are ignored
                 }
@@ -131,7 +127,7 @@ class CollectionDetailRepository(intent: Intent) {
         collectionUuid = collection2.currentCollectionUuid
         val collectionMap = collection2.collections.associateBy { it.uuid }
         val storyMap = collection2.stories.associateBy { it.uuid }
-        val userMap = UserMapper.toUserMap(collection2.users)
+        val userMap = collection2.users.toUserMap()
 
         // A null result means the current uuid was not found among the returned collections; this
         // is turned into a data error instead of leaving collectionComposite unset.
@@ -197,12 +193,12 @@ class CollectionDetailRepository(intent: Intent) {
     }
 
     fun loadRecommendation(): Single<CollectionComposite> {
-        return CollectionApi.collectionRecommend(collectionUuid)
+        return CollectionApi.getRecommendedCollections(collectionUuid)
                 .map {
                     val collectionId = it.recommendCollectionUuid
 
                     val collectionMap = it.collections.associateBy { it.uuid }
-                    val userMap = UserMapper.toUserMap(it.users)
+                    val userMap = it.users.toUserMap()
                     ModelAssembler.buildCollectionDetail(collectionId, collectionMap, userMap)
                             ?: throw CollectionException.createDataError()
                 }
@@ -261,10 +257,10 @@ class CollectionDetailRepository(intent: Intent) {
      */
     fun loadPreviousCollection(): Completable {
         return Completable.defer {
-            val response = RxExtensions.awaitResult(CollectionApi.subscribeCollection(collectionUuid))
+            val response = CollectionApi.subscribeCollection(collectionUuid).awaitResult()
             val uuid = response.targetCollectionUuid
             val map = response.collections.associateBy { it.uuid }
-            val userMap = UserMapper.toUserMap(response.users)
+            val userMap = response.users.toUserMap()
             // requireNotNull throws IllegalArgumentException when the target collection is absent,
             // and the Completable fails with it.
             collectionComposite = requireNotNull(ModelAssembler.buildCollectionDetail(uuid, map, userMap))
@@ -274,10 +270,10 @@ class CollectionDetailRepository(intent: Intent) {
 
     fun loadNextCollection(): Completable {
         return Completable.defer {
-            val response = RxExtensions.awaitResult(CollectionApi.unsubscribeCollection(collectionUuid))
+            val response = CollectionApi.unsubscribeCollection(collectionUuid).awaitResult()
             val uuid = response.targetCollectionUuid
             val map = response.collections.associateBy { it.uuid }
-            val userMap = UserMapper.toUserMap(response.users)
+            val userMap = response.users.toUserMap()
             collectionComposite = requireNotNull(ModelAssembler.buildCollectionDetail(uuid, map, userMap))
             Completable.complete()
         }

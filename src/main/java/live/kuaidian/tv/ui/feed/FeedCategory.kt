@@ -2,8 +2,8 @@ package live.kuaidian.tv.ui.feed
 
 import android.os.Bundle
 import com.alibaba.fastjson.JSON
-import io.reactivex.rxjava3.core.r
-import li.etc.paging.common.PageResult
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.ad.AdPlacement
@@ -13,14 +13,14 @@ import live.kuaidian.tv.model.collection4.CollectionTopic
 import live.kuaidian.tv.model.collection4.LeaderBoardFeed
 import live.kuaidian.tv.model.collection4.LeaderBoardItem
 import live.kuaidian.tv.model.collection4.RefreshableCollectionFeed
-import live.kuaidian.tv.model.collection.composite.CollectionDetail
+import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.payload.TypedPayload
 import live.kuaidian.tv.model.section.Section
-import live.kuaidian.tv.model.paging.PageBean
+import live.kuaidian.tv.model.paging.UuidPage
 import live.kuaidian.tv.model.share.ShareInfo
 import live.kuaidian.tv.network.api.DiscoveryApi
-import live.kuaidian.tv.tools.ad.FeedAdLoader
+import live.kuaidian.tv.tools.feedad.FeedAdLoader
 import java.util.Collections
 import java.util.HashMap
 
@@ -35,10 +35,10 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
      * Synchronized maps sized for 40 entries; they grow across pages and are never cleared, so
      * later pages can resolve uuids sent earlier.
      */
-    private val collectionsByUuid: MutableMap<String?, Collection2?> = Collections.synchronizedMap<String?, Collection2?>(HashMap<String?, Collection2?>(40))
-    private val usersByUuid: MutableMap<String?, UserProfile?> = Collections.synchronizedMap<String?, UserProfile?>(HashMap<String?, UserProfile?>(40))
-    private val leaderBoardsByUuid: MutableMap<String?, CollectionTopic?> = Collections.synchronizedMap<String?, CollectionTopic?>(HashMap<String?, CollectionTopic?>(40))
-    private val leaderBoardItemsByUuid: MutableMap<String?, LeaderBoardItem?> = Collections.synchronizedMap<String?, LeaderBoardItem?>(HashMap<String?, LeaderBoardItem?>(40))
+    private val collectionsByUuid: MutableMap<String, Collection2> = Collections.synchronizedMap<String, Collection2>(HashMap<String, Collection2>(40))
+    private val usersByUuid: MutableMap<String, UserProfile> = Collections.synchronizedMap<String, UserProfile>(HashMap<String, UserProfile>(40))
+    private val leaderBoardsByUuid: MutableMap<String, CollectionTopic> = Collections.synchronizedMap<String, CollectionTopic>(HashMap<String, CollectionTopic>(40))
+    private val leaderBoardItemsByUuid: MutableMap<String, LeaderBoardItem> = Collections.synchronizedMap<String, LeaderBoardItem>(HashMap<String, LeaderBoardItem>(40))
 
     init {
         categoryType = bundle.getInt("bundle_type", 1)
@@ -52,9 +52,9 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
     val moduleTitle: String
         get() = "首页_" + categoryName
 
-    fun loadCategoryPage(cursor: String?): r<PageResult<List<Section>>> {
-        return DiscoveryApi.categories(categoryUuid, cursor)
-                .a { processData(it) }
+    fun loadCategoryPage(cursor: String?): Single<PageResult<List<Section>>> {
+        return DiscoveryApi.getCategoryCollections(categoryUuid, cursor)
+                .map { processData(it) }
     }
 
     private fun processData(response: RefreshableCollectionFeed): PageResult<List<Section>> {
@@ -71,7 +71,7 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
 
         // Users must be merged before the payload loop, because building a collection detail looks
         // them up.
-        usersByUuid.putAll(toUserMap(response.users))
+        usersByUuid.putAll(response.users.toUserMap())
 
         val items: MutableList<Section> = ArrayList()
 
@@ -97,7 +97,7 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
                     val collectionUuid = JSON.parseObject(data).getString("collection_uuid")
                     if (collectionUuid == null) return null
 
-                    val collection: CollectionDetail? = ModelAssembler.buildCollectionDetail(collectionUuid, collectionsByUuid, usersByUuid)
+                    val collection: CollectionWriter? = ModelAssembler.buildCollectionDetail(collectionUuid, collectionsByUuid, usersByUuid)
                     // No section when the collection or its data cannot be assembled from the
                     // merged maps.
                     if (collection == null) return null
@@ -111,7 +111,7 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
                     }
 
                     // Sections built from a null unread count show 0.
-                    return Section.CollectionSection(collection, unReadCount.toInt())
+                    return Section.Collection(collection, unReadCount.toInt())
                 }
 
                 "hot_collections" -> {
@@ -122,10 +122,10 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
                     // empty string.
                     val title = JSON.parseObject(data).getString("title").orEmpty()
                     return try {
-                        val hotCollectionUuids = JSON.parseObject(pageJson, PageBean::class.java).list
+                        val hotCollectionUuids = JSON.parseObject(pageJson, UuidPage::class.java).list
                         // Uuids that fail to assemble are skipped, so the section can be empty but
                         // is still returned.
-                        Section.HotCollectionSection(title, hotCollectionUuids.mapNotNull { ModelAssembler.buildCollectionDetail(it, collectionsByUuid, usersByUuid) })
+                        Section.HotCollection(title, hotCollectionUuids.mapNotNull { ModelAssembler.buildCollectionDetail(it, collectionsByUuid, usersByUuid) })
                     } catch (e: Exception) {
                         null
                     }
@@ -136,8 +136,8 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
                     if (pageJson == null) return null
                     val title = JSON.parseObject(data).getString("title").orEmpty()
                     try {
-                        val hotCollectionUuids = JSON.parseObject(pageJson, PageBean::class.java).list
-                        return Section.HotCollectionVerticalSection(title, hotCollectionUuids.mapNotNull { ModelAssembler.buildCollectionDetail(it, collectionsByUuid, usersByUuid) })
+                        val hotCollectionUuids = JSON.parseObject(pageJson, UuidPage::class.java).list
+                        return Section.HotCollectionVertical(title, hotCollectionUuids.mapNotNull { ModelAssembler.buildCollectionDetail(it, collectionsByUuid, usersByUuid) })
                     } catch (e: Exception) {
                         return null
                     }
@@ -152,7 +152,7 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
                         leaderBoardItemsByUuid.putAll(leaderBoardBean.leaderBoardItems.associateBy { it.leaderBoardUuid })
                         // Boards and items are merged first so the detail builder can find this
                         // payload's own entries.
-                        return Section.LeaderBoardSection(leaderBoardBean.page.list.mapNotNull { ModelAssembler.buildLeaderBoardDetail(it, leaderBoardsByUuid, leaderBoardItemsByUuid, collectionsByUuid, usersByUuid) })
+                        return Section.LeaderBoard(leaderBoardBean.page.list.mapNotNull { ModelAssembler.buildLeaderBoardDetail(it, leaderBoardsByUuid, leaderBoardItemsByUuid, collectionsByUuid, usersByUuid) })
                     } catch (e: Exception) {
                         return null
                     }
@@ -162,8 +162,8 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
                     val recommendCollectionUuidsJSON = JSON.parseObject(data).getString("recommend_collection_uuids")
                     if (recommendCollectionUuidsJSON == null) return null
                     try {
-                        val recommendCollectionUuids = JSON.parseObject(recommendCollectionUuidsJSON, PageBean::class.java).list
-                        return Section.RecommendCollectionSection(recommendCollectionUuids.mapNotNull { ModelAssembler.buildCollectionDetail(it, collectionsByUuid, usersByUuid) })
+                        val recommendCollectionUuids = JSON.parseObject(recommendCollectionUuidsJSON, UuidPage::class.java).list
+                        return Section.RecommendCollection(recommendCollectionUuids.mapNotNull { ModelAssembler.buildCollectionDetail(it, collectionsByUuid, usersByUuid) })
                     } catch (e: Exception) {
                         return null
                     }
@@ -175,7 +175,7 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
                     if (bannerUuid == null) return null
                     try {
                         val list = JSON.parseArray(bannerUuid, ShareInfo::class.java)
-                        return Section.BannerSection(list)
+                        return Section.Banner(list)
                     } catch (e: Exception) {
                         return null
                     }
@@ -186,7 +186,7 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
                     var model:FeedAdComposite? = null
                     // The model is set only if the loader calls back before returning; a deferred
                     // callback leaves it null and the slot is dropped.
-                    feedAdLoader.loadLuckyBoard(luckyBoard) { adModel ->
+                    feedAdLoader.loadFeedAds(luckyBoard) { adModel ->
                         model = adModel
                     }
                     // No section when the loader handed back no ad
@@ -195,7 +195,7 @@ class FeedCategory(bundle: Bundle, private val feedAdLoader: FeedAdLoader) {
                     }
                     // Only "portrait" picks the portrait layout; any other or missing mode uses
                     // landscape.
-                    return if (luckyBoard.renderMode == "portrait") Section.AdPortraitSection(model!!) else Section.AdLandscapeSection(model!!)
+                    return if (luckyBoard.renderMode == "portrait") Section.AdPortrait(model!!) else Section.AdLandscape(model!!)
                 }
 
                 else -> return null

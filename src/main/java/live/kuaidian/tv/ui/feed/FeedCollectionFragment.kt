@@ -10,16 +10,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import kotlin.math.abs
-import li.etc.paging.async.PagingConfig
+import li.etc.paging.common.PagingConfig
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.skycommons.os.ScreenUtils
 import li.etc.skycommons.os.hasViewLifecycleOwner
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.getDimensionPixelSizeById
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentFeedCollectionBinding
+import live.kuaidian.tv.binding.RefreshListBinding
 import live.kuaidian.tv.model.section.Section
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedad.FeedAdLoader
@@ -42,7 +42,7 @@ class FeedCollectionFragment : BaseRefreshFragment(R.layout.fragment_feed_collec
      */
     private val toolbarViewModel: FeedToolbarViewModel by viewModels({ requireParentFragment() })
 
-    private val viewBinding: FragmentFeedCollectionBinding by viewBinding(FragmentFeedCollectionBinding::bind)
+    private val viewBinding: RefreshListBinding by viewBinding(RefreshListBinding::bind)
 
     private lateinit var repository: FeedCategory
     private val pagingAdapter = CollectionPagingAdapter<Section>()
@@ -87,16 +87,16 @@ class FeedCollectionFragment : BaseRefreshFragment(R.layout.fragment_feed_collec
             itemAnimator = FadeItemAnimator()
             // Passed as a lambda so banner presence is read each time spacing is computed.
             addItemDecoration(GridSpacingItemDecoration(2) { feedAdapter.hasBannerAtTop() })
-            adapter = pagingAdapter.concatAdapter(feedAdapter, null)
+            adapter = pagingAdapter.createAdapter(feedAdapter, null)
             addOnScrollListener(RecyclerScrollListener())
             addOnScrollListener(scrollListener)
         }
-        li.etc.widget.placeholder.EmptyStatusDelegate().setReconnectListener {
+        viewBinding.emptyView.EmptyStatusDelegate().setReconnectListener {
             pagingAdapter.refresh()
         }.apply {
             if (repository.isSubscribeTab) {
                 // Remembers the login state at view creation so onResume can detect a change.
-                loggedIn = UserSession.instance.isLoggedIn
+                loggedIn = UserSession.instance.isLoggedIn()
                 showErrorCode(
                     R.drawable.ic_empty_subscribe,
                     App.context.getString(R.string.empty_subscribe)
@@ -138,7 +138,7 @@ class FeedCollectionFragment : BaseRefreshFragment(R.layout.fragment_feed_collec
             // Skipped while hidden or while a page is already loading, so repeated home taps do
             // not stack requests.
             if (isResumed && !pagingAdapter.isLoading()) {
-                refreshHelper.autoRefresh()
+                refreshHelper.scrollToTop()
             }
         }
     }
@@ -147,9 +147,9 @@ class FeedCollectionFragment : BaseRefreshFragment(R.layout.fragment_feed_collec
 
         // The status bar height is counted only from Lollipop on, otherwise it is 0.
         private val statusBarHeight =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ScreenUtils.statusBarHeight else 0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ScreenUtils.getStatusBarHeight() else 0
 
-        private val tabBottom = (App.context.getDimensionPixelSizeById(R.dimen.tab_layout_height)
+        private val tabBottom = (ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.tab_layout_height)
                 + statusBarHeight)
 
         // The fade ends half a screen width below the status bar.
@@ -198,8 +198,8 @@ class FeedCollectionFragment : BaseRefreshFragment(R.layout.fragment_feed_collec
     override fun onResume() {
         // Runs before super.onResume(). If the user logged in or out while this subscribe tab was
         // away, the lazy loader is reset so the list is fetched again for the new session.
-        if (repository.isSubscribeTab && loggedIn != UserSession.instance.isLoggedIn) {
-            loggedIn = UserSession.instance.isLoggedIn
+        if (repository.isSubscribeTab && loggedIn != UserSession.instance.isLoggedIn()) {
+            loggedIn = UserSession.instance.isLoggedIn()
             lazyDataHelper.reset()
         }
         super.onResume()
@@ -213,8 +213,8 @@ class FeedCollectionFragment : BaseRefreshFragment(R.layout.fragment_feed_collec
     }
 
     private fun applyBannerState(hasBanner: Boolean) {
-        if (hasViewLifecycleOwner(this)) {
-            (refreshHelper.headerView as? RatioRefreshHeader)?.setHasBanner(hasBanner)
+        if (hasViewLifecycleOwner()) {
+            (refreshHelper.headerView as? RatioRefreshHeader)?.hasBanner = hasBanner
             // With a banner the content id is NO_ID, otherwise it is the recycler view.
             viewBinding.root.setContentResId(if (hasBanner) View.NO_ID else viewBinding.recyclerView.id)
         }
@@ -224,14 +224,14 @@ class FeedCollectionFragment : BaseRefreshFragment(R.layout.fragment_feed_collec
         disposables.add(
             repository.loadCategoryPage(cursor).compose {
                 RxSchedulers.subscribeOnIoObserveMain(it)
-            }.a {
+            }.doFinally {
                 onRequestFinished()
             }.doOnEvent { _, _ ->
                 onFetchCompleted()
-            }.subscribeBy(ErrorMessageHandler.create { message ->
-                pagingAdapter.loadFailed(message)
+            }.subscribeBy(ErrorMessageHandler.wrapCallback { message ->
+                pagingAdapter.showError(message)
             }) {
-                pagingAdapter.loadSuccess(it)
+                pagingAdapter.submitResult(it)
                 // Any successful page can change whether a banner heads the list, so the header
                 // and refresh content target are updated each time.
                 applyBannerState(feedAdapter.hasBannerAtTop())
@@ -241,7 +241,7 @@ class FeedCollectionFragment : BaseRefreshFragment(R.layout.fragment_feed_collec
 
     private fun onRequestFinished() {
         pagingAdapter.loadCompleted()
-        refreshHelper.refreshLayout.c()
+        refreshHelper.refreshLayout.refreshComplete()
     }
 
     private fun onFetchCompleted() {
@@ -262,6 +262,13 @@ class FeedCollectionFragment : BaseRefreshFragment(R.layout.fragment_feed_collec
         }
     }
 
-    companion object
+    companion object {
+        fun make(uuid: String, title: String): FeedCollectionFragment = FeedCollectionFragment().apply {
+            arguments = Bundle().apply {
+                putString("bundle_uuid", uuid)
+                putString("bundle_title", title)
+            }
+        }
+    }
 
 }

@@ -21,12 +21,12 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.push.PushManager
-import li.etc.skycommons.app.ActivityRegistry
+import li.etc.skycommons.eventbus.EventBusHelper
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.bindingsFor
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ActivityHomeBinding
@@ -37,7 +37,7 @@ import live.kuaidian.tv.network.api.NotifyApi
 import live.kuaidian.tv.tools.feedback.OnceBundle
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.greenmode.page.GreenModePageFragment
 import live.kuaidian.tv.ui.greenmode.password.dialog.GreenModeOpenDialog
@@ -81,13 +81,11 @@ class HomeActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
         WindowStyler.setSystemBars(
             window,
-            0,
-            ContextCompat.getColor(this, R.color.v1_window_background),
-            13
+            navBarColor = ContextCompat.getColor(this, R.color.v1_window_background)
         )
         // Only the bottom padding follows the navigation bar inset; the other sides keep their
         // current padding.
-        binding.root.setInsetsListener { v, insets ->
+        ViewAnimations.setInsetsListener(binding.root) { v, insets ->
             val navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
             v.setPadding(
                 /* left = */ v.paddingLeft,
@@ -99,7 +97,7 @@ class HomeActivity : BaseActivity() {
         notifyViewModel.notifyCountChanged.observe(this, ::updateNotifyBadge)
         // In green mode the tabs, app links, push reminder and guide are all skipped; only the
         // update prompts run, the release-candidate one only when no stable update was shown.
-        if (UserSession.getInstance().isGreenMode) {
+        if (UserSession.getInstance().isGreenMode()) {
             updateGreenMode(true)
             if (!AppUpdateHelper.tryShowStableUpdate(this)) {
                 AppUpdateHelper.tryShowRcUpdate(this)
@@ -123,10 +121,10 @@ class HomeActivity : BaseActivity() {
                     when {
                         push.isAllowPush -> false
                         else -> {
-                            val lastRemindTime = MmkvStore.getLongAlias(
+                            val lastRemindTime = MmkvStore.getLong(
                                 "setting_push_remind_timestamp"
                             )
-                            val maxRemindCount = MmkvStore.getIntAlias(
+                            val maxRemindCount = MmkvStore.getInt(
                                 "setting_push_remind_count"
                             )
                             // An unset timestamp reads as a small value, so on a first launch the
@@ -164,7 +162,7 @@ class HomeActivity : BaseActivity() {
                 supportFragmentManager
             ) || run {
                 val now = System.currentTimeMillis()
-                val lastShownTime = MmkvStore.getLongAlias(
+                val lastShownTime = MmkvStore.getLong(
                     "green_mode_guide_shown_time"
                 )
                 // Guide interval is five days: 5 * 24 * 60 * 60 * 1000 = 432,000,000 ms since the
@@ -199,7 +197,7 @@ class HomeActivity : BaseActivity() {
      * Logged-out users get zero counts without a network call, so the badge is hidden.
      */
     private fun refreshUnreadCounts() {
-        if (!UserSession.getInstance().isLoggedIn) {
+        if (!UserSession.getInstance().isLoggedIn()) {
             notifyViewModel.commentCount.value = 0
             notifyViewModel.systemCount.value = 0
             return
@@ -207,8 +205,8 @@ class HomeActivity : BaseActivity() {
         // Any request still in flight is disposed first, so an older response cannot overwrite a
         // newer one when resume and events overlap.
         unreadDisposable?.dispose()
-        val disposable = NotifyApi.unReadCounts()
-            .compose { RxSchedulers.ioToMain(it) }
+        val disposable = NotifyApi.getUnreadCounts()
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(
                 onError = {},
                 onSuccess = {
@@ -247,31 +245,31 @@ class HomeActivity : BaseActivity() {
                 }
             }
         }
-        binding.tabLayout.root.setUp(
+        binding.tabLayout.root.setup(
             supportFragmentManager, binding.fragmentContainer.id
         ).apply {
-            setTabInfo(
+            addTab(
                 HomeFragmentTabHost.TabInfo(
                     R.id.home_navigation_home_button,
                     HomeTabFragment::class.java,
                     null,
                 )
             )
-            setTabInfo(
+            addTab(
                 HomeFragmentTabHost.TabInfo(
                     R.id.home_navigation_discovery_button,
                     RoleLeaderBoardTabFragment::class.java,
                     null,
                 )
             )
-            setTabInfo(
+            addTab(
                 HomeFragmentTabHost.TabInfo(
                     R.id.home_navigation_notification_button,
                     NotifyTabFragment::class.java,
                     null,
                 )
             )
-            setTabInfo(
+            addTab(
                 HomeFragmentTabHost.TabInfo(
                     R.id.home_navigation_self_button,
                     SelfFragment::class.java,
@@ -280,11 +278,11 @@ class HomeActivity : BaseActivity() {
             )
             // Tabs for the profile and notifications require a login; the tab change is refused
             // and the landing screen is opened instead.
-            setAllowTabChangedListener {
+            allowTabChangedListener = setAllowTabChangedListener@{
                 when (it) {
                     R.id.home_navigation_self_button,
                     R.id.home_navigation_notification_button -> {
-                        if (!UserSession.getInstance().isLoggedIn) {
+                        if (!UserSession.getInstance().isLoggedIn()) {
                             LandingActivity.startActivityForResult(this@HomeActivity)
                             return@setAllowTabChangedListener false
                         }
@@ -292,17 +290,17 @@ class HomeActivity : BaseActivity() {
                 }
                 return@setAllowTabChangedListener true
             }
-            setTabChangeListener {
+            tabChangeListener = {
                 animateTabIndicator(it)
             }
             // Tapping the already selected home, discovery or notification tab posts its id as a
             // refresh request; the profile tab has no refresh.
-            setSameTabClickedListener {
+            sameTabClickedListener = {
                 when (it) {
                     R.id.home_navigation_discovery_button,
                     R.id.home_navigation_home_button,
                     R.id.home_navigation_notification_button -> {
-                        homeViewModel.refreshEvent.value = it
+                        homeViewModel.refreshEvent.setValue(it)
                     }
                 }
             }
@@ -349,7 +347,7 @@ class HomeActivity : BaseActivity() {
         if (isOpen && fragmentNavigator.isFragmentMissing(binding.homeGreenModeContainer.id)) {
             fragmentNavigator.attach(
                 FragmentNavigator.forClass(
-                    id = binding.homeGreenModeContainer.id,
+                    containerId = binding.homeGreenModeContainer.id,
                     classLoader = this@HomeActivity.classLoader,
                     fragmentClass = GreenModePageFragment::class.java
                 )
@@ -358,7 +356,7 @@ class HomeActivity : BaseActivity() {
             fragmentNavigator.removeById(binding.fragmentContainer.id)
         } else if (!isOpen && !fragmentNavigator.isFragmentMissing(binding.homeGreenModeContainer.id)) {
             // Tabs are built here if green mode was on at onCreate and setupTabs never ran.
-            if (binding.tabLayout.root.isTabEmpty) {
+            if (binding.tabLayout.root.isTabEmpty()) {
                 setupTabs()
             } else {
                 binding.tabLayout.root.setCurrentTab(R.id.home_navigation_home_button)
@@ -369,9 +367,9 @@ class HomeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        ActivityRegistry.register(this)
+        EventBusHelper.registerSafely(this)
         // Unread counts are not fetched while green mode is on.
-        if (UserSession.getInstance().isGreenMode) {
+        if (UserSession.getInstance().isGreenMode()) {
             return
         }
         refreshUnreadCounts()
@@ -379,7 +377,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -388,7 +386,7 @@ class HomeActivity : BaseActivity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val isOpen = UserSession.getInstance().isGreenMode
+        val isOpen = UserSession.getInstance().isGreenMode()
         updateGreenMode(isOpen)
         if (isOpen) {
             return
@@ -417,7 +415,7 @@ class HomeActivity : BaseActivity() {
 
     private fun animateTabIndicator(targetId: Int) {
         val duration = 200L
-        val root = binding.tabLayout.tabContainer
+        val root = binding.tabLayout.navigationLayout
         val transition = AutoTransition().apply {
             setDuration(duration)
         }
@@ -427,23 +425,23 @@ class HomeActivity : BaseActivity() {
         TransitionManager.beginDelayedTransition(root, transition)
 
         val set = ConstraintSet().apply {
-            clone(binding.tabLayout.tabContainer)
+            clone(binding.tabLayout.navigationLayout)
             // Pinning both left and right edges to the target tab centers the indicator under it
             // and matches its width.
             connect(
-                binding.tabLayout.indicator.id,
+                binding.tabLayout.indicatorView.id,
                 ConstraintSet.LEFT,
                 targetId,
                 ConstraintSet.LEFT
             )
             connect(
-                binding.tabLayout.indicator.id,
+                binding.tabLayout.indicatorView.id,
                 ConstraintSet.RIGHT,
                 targetId,
                 ConstraintSet.RIGHT
             )
         }
-        set.applyTo(binding.tabLayout.tabContainer)
+        set.applyTo(binding.tabLayout.navigationLayout)
     }
 
     companion object {
@@ -454,7 +452,7 @@ class HomeActivity : BaseActivity() {
          * existing instance forward, which then reads it in onNewIntent.
          */
         fun startActivity(context: Context, bundle: Bundle?) {
-            launchData.bundle = bundle
+            launchData.onceBundle = bundle
             val intent = Intent(context, HomeActivity::class.java).apply {
                 putExtra(
                     "BaseActivity.INTENT_ANIMATION_TYPE",

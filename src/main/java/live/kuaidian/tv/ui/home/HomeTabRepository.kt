@@ -5,10 +5,9 @@ import io.reactivex.rxjava3.core.Single
 import live.kuaidian.tv.config.ConstantRepository
 import live.kuaidian.tv.config.StoragePaths.FilesDirs.ApiCache
 import live.kuaidian.tv.model.category.Category
-import live.kuaidian.tv.model.feed.FeedCategoryResponse
+import live.kuaidian.tv.model.category.CategoryList as FeedCategoryResponse
 import live.kuaidian.tv.network.api.DiscoveryApi
-import live.kuaidian.tv.tools.CommonUtil
-import live.kuaidian.tv.tools.blocking.blockingValueObserver
+import live.kuaidian.tv.tools.AppUtils
 
 class HomeTabRepository {
 
@@ -25,14 +24,14 @@ class HomeTabRepository {
          * Any read or parse failure, including a missing cache file, turns into the built-in
          * default tabs, so this Single never errors.
          */
-        return CommonUtil.readFile(ApiCache.getHomeTabList())
+        return AppUtils.readCacheJson(ApiCache.homeTabList)
             .map { parseCachedTabs(it) }
             .onErrorReturn { fallbackTabs(it) }
     }
 
     fun loadNetworkTabs(): Single<HomeTabData> {
         // Failures here propagate to the caller; the cache is overwritten only on success.
-        return DiscoveryApi.categories().map {
+        return DiscoveryApi.getCategories().map {
             toTabData(it)
         }
     }
@@ -59,7 +58,7 @@ class HomeTabRepository {
     ): HomeTabData {
         var list = response.categories
         // Safe mode hides the subscription and recommend tabs
-        if (ConstantRepository.getConstant().safeMode) {
+        if (ConstantRepository.constant.safeMode) {
             list = list.filterNot {
                 it.uuid == "subscription" || it.uuid == "recommend"
             }
@@ -78,9 +77,9 @@ class HomeTabRepository {
 
         // The whole unfiltered response is cached, so safe mode is applied again on each read.
         if (needCache) {
-            CommonUtil
-                .writeCacheFile(ApiCache.getHomeTabList(), JSON.toJSONString(response))
-                .blockingValueObserver()
+            AppUtils
+                .writeCacheFile(ApiCache.homeTabList, JSON.toJSONString(response))
+                .blockingAwait()
         }
 
         return HomeTabData(list, index)

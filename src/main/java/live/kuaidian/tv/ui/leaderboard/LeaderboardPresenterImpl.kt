@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.view.snap.SnapPositionListener
-import li.etc.skyhttpclient.transformer.NetTransformer
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.track.LeaderBoardTrack
@@ -19,7 +19,7 @@ class LeaderboardPresenterImpl(
     private val collectionAdapter by lazy {
         CollectionLeaderBoardAdapter().apply {
             itemClickListener = {
-                CollectionDetailActivity.launch(view.getActivity(), it)
+                CollectionDetailActivity.startActivity(view.getActivity(), it)
             }
         }
     }
@@ -44,7 +44,7 @@ class LeaderboardPresenterImpl(
         })
 
         disposables.addAll(repository.fetchLeaderBoards()
-                .compose(NetTransformer.ioToMain())
+                .compose(RxSchedulers.ioToMain())
                 .subscribeBy(ErrorMessageHandler.wrapCallback {
                     Toaster.showToast(it)
                 }) {
@@ -97,6 +97,6 @@ class LeaderboardPresenterImpl(
     }
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 }

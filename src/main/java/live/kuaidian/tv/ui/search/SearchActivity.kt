@@ -16,13 +16,13 @@ import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
 import live.kuaidian.tv.ui.search.recommend.SearchRecommendFragment
 import live.kuaidian.tv.ui.search.result.searchlist.collection.SearchCollectionFragment
-import li.etc.skycommons.event.EventBusHelper
+import li.etc.skycommons.eventbus.EventBusHelper
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.bindingsFor
 import li.etc.skycommons.view.SimpleTextWatcher
-import li.etc.skycommons.view.hideKeyboard
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -51,19 +51,19 @@ class SearchActivity : BaseActivity() {
         WindowStyler.setSystemBars(window)
         // Only the top padding follows the status bar inset; the other sides keep their layout
         // padding.
-        viewBinding.root.setInsetsListener { v, insets ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { v, insets ->
             val top = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
             v.setPadding(v.paddingLeft, top, v.paddingRight, v.paddingBottom)
 
             WindowStyler.adjustNavigationBarColor(window, insets, R.color.v1_navigation_bar_translucent)
         }
-        findViewById<View>(R.id.close).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.close)!!.setOnClickListener { onBackPressed() }
         viewBinding.searchTextView.requestFocus()
 
         viewBinding.searchCleanView.run {
             setOnClickListener {
                 viewBinding.searchTextView.setText("")
-                hideKeyboard(viewBinding.searchTextView)
+                ViewUtils.hideKeyboard(viewBinding.searchTextView)
             }
             visibility = View.GONE
         }
@@ -108,7 +108,7 @@ class SearchActivity : BaseActivity() {
         // The watcher is removed before setText and re-added after, so programmatic text changes
         // here never reach afterTextChanged and cannot write back into searchKeyword.
         viewModel.searchKeyword.observe(this) {
-            hideKeyboard(viewBinding.searchTextView)
+            ViewUtils.hideKeyboard(viewBinding.searchTextView)
             viewBinding.searchTextView.clearFocus()
             // Without this, setText("") below would fire the watcher, which sets searchKeyword
             // again from inside its own observer.
@@ -149,7 +149,7 @@ class SearchActivity : BaseActivity() {
         super.onResume()
         // Registered only while resumed, so a ShowCollectionEvent posted while the page is paused
         // or covered opens no detail page.
-        EventBusHelper.register(this)
+        EventBusHelper.registerSafely(this)
     }
 
     override fun onPause() {
@@ -159,7 +159,7 @@ class SearchActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showCollectionEvent(event: ShowCollectionEvent) {
-        CollectionDetailActivity.launch(this, event.collectionComposite)
+        CollectionDetailActivity.startActivity(this, event.collectionComposite)
     }
 
     inner class SearchTextWatcher : SimpleTextWatcher() {
@@ -190,7 +190,7 @@ class SearchActivity : BaseActivity() {
          */
         fun startActivity(context: Context, queryText: String?) {
             val intent = Intent(context, SearchActivity::class.java)
-            val bundle = BaseActivity.createBundle()
+            val bundle = BaseActivity.createExtras(0)
             if (!queryText.isNullOrEmpty()) {
                 bundle.putString(BUNDLE_EXTRA_TEXT, queryText)
             }

@@ -64,8 +64,8 @@ class SplashLoadListener(
             override fun onAdShow(view: View, type: Int) {
                 TtAdTrack.trackExposure(adSlot, "splash", helper.trackExtras, ad.mediaExtraInfo)
                 // Each exposure queues one AdSplashFetcher for splashKey on SerialExecutor,
-                // through execute3.
-                SerialExecutor.execute3(AdSplashFetcher(splashKey))
+                // through execute.
+                SerialExecutor.execute(AdSplashFetcher(splashKey))
             }
 
             // Skip and timer end both finish immediately, without the minimum-wait delay used on

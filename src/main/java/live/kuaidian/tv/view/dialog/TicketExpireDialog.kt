@@ -23,7 +23,7 @@ class TicketExpireDialog : BaseDialogFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         isCancelable = false
-        view.findViewById<View>(R.id.done).setOnClickListener(this::onDoneClicked)
+        view.findViewById<View>(R.id.done)!!.setOnClickListener(this::onDoneClicked)
     }
 
     private fun onDoneClicked(view: View) {

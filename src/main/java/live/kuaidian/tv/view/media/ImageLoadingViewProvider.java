@@ -20,7 +20,7 @@ public class ImageLoadingViewProvider implements LoadingViewFactory {
     public View createLoadingView(Context context, ViewGroup parent) {
         LoadingView loadingView = new LoadingView(context);
         // Size comes from a dimension resource, in pixels.
-        loadingView.setSize(ViewUtils.getDimensionPixelSize(context, R.dimen.mtrl_space_24));
+        loadingView.setSize(ViewUtils.getDimensionPixelSizeById(context, R.dimen.mtrl_space_24));
         // Wrap-content, centred in the FrameLayout parent.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT

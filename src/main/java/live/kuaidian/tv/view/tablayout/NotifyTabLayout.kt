@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import kotlin.math.roundToInt
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
-import live.kuaidian.tv.ui.home.tabs.NotifyTabInfo
+import live.kuaidian.tv.ui.home.tabs.TabPagerAdapter2.NotifyTabInfo
 
 /**
  * Same scaling, colouring and scrolling behaviour as the home tabs, with the count view driven by

@@ -10,9 +10,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicBoolean
-import li.etc.skycommons.misc.Dimens
-import li.etc.skycommons.os.ResourceUtil
-import li.etc.skycommons.os.StatusBarUtil
+import li.etc.skycommons.view.ViewUtils
+import li.etc.skycommons.os.ScreenUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.model.danmaku.display.DanmakuDisplay
@@ -21,10 +20,12 @@ import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailState
 import live.kuaidian.tv.view.a.BadgeCache
 import live.kuaidian.tv.view.a.BadgeDrawer
-import master.flame.danmaku.a.f
+import master.flame.danmaku.controller.DrawHandler
+import master.flame.danmaku.controller.IDanmakuView
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
-import live.kuaidian.tv.ui.collectiondetail.component.DanmakuFactory
+import master.flame.danmaku.danmaku.model.android.DanmakuFactory
+import master.flame.danmaku.ui.widget.DanmakuView
 
 class DanmakuManager(
     lifecycleOwner: LifecycleOwner,
@@ -37,7 +38,7 @@ class DanmakuManager(
     private var currentRange: DanmakusRange? = null
     private val fetchingFlag = AtomicBoolean(false)
 
-    lateinit var danmakuView: master.flame.danmaku.b.a.b
+    lateinit var danmakuView: DanmakuView
 
     private val danmakuContextLazy = lazy {
         val maxLinesPair = mutableMapOf<Int, Int>()
@@ -52,11 +53,11 @@ class DanmakuManager(
             // Only displays above 60 Hz override the frame interval. Example: 120 Hz gives 1000 /
             // 120 = 8 ms.
             getFrameIntervalMillis()?.let {
-                r = it
+                frameUpdateRate = it
             }
             setScrollSpeedFactor(1.5f)
             setScaleTextSize(1.0f)
-            setDanmakuMargin(Dimens.dp(1))
+            setDanmakuMargin(ViewUtils.dpToPx(1f))
             setCacheStuffer(BadgeDrawer(), BadgeCache())
             setMaximumLines(maxLinesPair)
             preventOverlapping(overlappingEnablePair) // 重叠弹幕
@@ -72,9 +73,9 @@ class DanmakuManager(
         // Mode 2 uses a small top margin and 4 scroll lines. Other modes sit below the status bar
         // with 6 lines.
         marginLayoutParams.topMargin = if (mode == 2) {
-            ResourceUtil.getDimensionPixelSize(App.getContext(), R.dimen.v1_space_10)
+            ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_10)
         } else {
-            StatusBarUtil.getStatusBarHeight()
+            ScreenUtils.getStatusBarHeight()
         }
         view.layoutParams = marginLayoutParams
         val mMaximumLines = mutableMapOf<Int, Int>()
@@ -102,8 +103,8 @@ class DanmakuManager(
 
     fun reset() {
         currentRange = null
-        danmakuView.c()
-        danmakuView.i()
+        danmakuView.removeAllDanmakus(true)
+        danmakuView.clearDanmakusOnScreen()
     }
 
     /**
@@ -143,7 +144,7 @@ class DanmakuManager(
         storyRepository.fetchDanmakus(
             startTimestamp,
             validEndTs,
-            collectionDetailRepository.getCollectionRoleMap(),
+            collectionDetailRepository.collectionRoleMap,
         ).observeOn(Schedulers.io())
             .doFinally(::resetFetchingFlag)
             .subscribeBy(
@@ -211,7 +212,7 @@ class DanmakuManager(
         storyRepository.fetchDanmakus(
             prefetchStartTs,
             validPrefetchEndTs,
-            collectionDetailRepository.getCollectionRoleMap(),
+            collectionDetailRepository.collectionRoleMap,
         ).observeOn(Schedulers.io())
             .doFinally(::resetPrefetchingFlag)
             .subscribeBy(
@@ -234,7 +235,7 @@ class DanmakuManager(
             // bitmap callback runs, so the add order may differ from list order.
             if (avatarUrl.isNullOrEmpty()) {
                 val d = createDanmaku(danmakuContext.mDanmakuFactory, danmaku)
-                danmakuView.a(d)
+                danmakuView.addDanmaku(d)
                 return@forEach
             }
             BitmapCache.loadBitmap(lifecycleOwner, avatarUrl, avatarBitmapCallback(danmaku), false)
@@ -243,7 +244,7 @@ class DanmakuManager(
 
     private fun avatarBitmapCallback(danmaku: DanmakuDisplay): (Bitmap) -> Unit = { bitmap ->
         val d = createDanmaku(danmakuContext.mDanmakuFactory, danmaku, bitmap)
-        danmakuView.a(d)
+        danmakuView.addDanmaku(d)
     }
 
     // 以 self 标记创建带头像的弹幕
@@ -258,12 +259,12 @@ class DanmakuManager(
                 bitmap,
                 true,
             )
-            danmakuView.a(d)
+            danmakuView.addDanmaku(d)
         }
     }
 
-    inner class SpeedSyncListener : master.flame.danmaku.a.c.a {
-        override fun a() {
+    inner class SpeedSyncListener : DrawHandler.Callback {
+        override fun prepared() {
             danmakuView.setSpeed(speed)
         }
     }
@@ -278,8 +279,8 @@ class DanmakuManager(
         var endTimestamp: Long,
     )
 
-    inner class HitTestListener : f.a {
-        override fun a(hitDanmaku: BaseDanmaku): Boolean {
+    inner class HitTestListener : IDanmakuView.OnDanmakuClickListener {
+        override fun onDanmakuClick(hitDanmaku: BaseDanmaku): Boolean {
             // Tag 1 holds the DanmakuDisplay set in createDanmaku. Without it the hit is not
             // consumed.
             val danmaku = hitDanmaku.getTag(1) as? DanmakuDisplay
@@ -290,7 +291,7 @@ class DanmakuManager(
     }
 
     private fun getFrameIntervalMillis(): Int? {
-        val wm = App.getContext().getSystemService(Context.WINDOW_SERVICE) as? WindowManager
+        val wm = App.context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         val refreshRate = wm?.defaultDisplay?.refreshRate
         return if (refreshRate != null && refreshRate.toInt() > 60) {
             (1_000f / refreshRate).toInt()
@@ -309,7 +310,7 @@ class DanmakuManager(
             val baseDanmaku =
                 danmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL)
             baseDanmaku.text = danmakuDisplay.displayText()
-            baseDanmaku.A = danmakuDisplay.uuid
+            baseDanmaku.userHash = danmakuDisplay.uuid
 
             baseDanmaku.time = danmakuDisplay.danmaku.timestamp
             baseDanmaku.priority = danmakuDisplay.danmaku.priority

@@ -27,7 +27,7 @@ class GestureController(@JvmField val activity: Activity, private val player: St
      * @param intercept true 表示处理手势事件，false 表示不处理手势事件。
      */
     fun setProcessTouchEvent(intercept: Boolean) {
-        rootLayout.setAllowProcessTouchEvent(intercept)
+        rootLayout.allowProcessTouchEvent = intercept
     }
 
     inner class PlayLayoutGestureListener : StoryPlayLayout.VideoGestureListener {

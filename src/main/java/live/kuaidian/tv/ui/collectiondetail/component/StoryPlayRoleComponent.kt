@@ -5,37 +5,36 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
-import li.etc.skycommons.misc.Dimens
-import li.etc.skycommons.os.ScreenUtils
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.binding.RecyclerViewBinding2
+import live.kuaidian.tv.binding.FrameRecyclerViewBinding
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.ui.base.BaseContract
 import live.kuaidian.tv.ui.collectiondetail.component.adapter.RoleAdapter
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 /**
  * Lays out roles in a grid whose column count and spacing come from the RecyclerView's measured
  * width.
  */
 class StoryPlayRoleComponent(private val callback: RoleSelectCallback) :
-    BaseContract.ComponentBinding<RecyclerViewBinding2>() {
+    BaseContract.ComponentBinding<FrameRecyclerViewBinding>() {
 
     interface RoleSelectCallback {
-        fun onRoleSelected(role: CollectionRole)
+        fun onRoleSelected(role: CollectionRole?)
     }
 
     val roleAdapter by lazy {
         RoleAdapter().apply {
-            setOnSelectChangeListener { role ->
+            onSelectChangeListener = { role ->
                 callback.onRoleSelected(role)
             }
         }
     }
 
     override fun bind(
-        viewBinding: RecyclerViewBinding2,
+        viewBinding: FrameRecyclerViewBinding,
         lifecycleOwner: LifecycleOwner
     ) {
         super.bind(viewBinding, lifecycleOwner)
@@ -45,14 +44,14 @@ class StoryPlayRoleComponent(private val callback: RoleSelectCallback) :
         if (ViewCompat.isLaidOut(recyclerView) && !recyclerView.isLayoutRequested) {
             // Usable width excludes mtrl_space_24 on each side.
             val width = recyclerView.width -
-                    ScreenUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_24) * 2
-            val itemSizePx = Dimens.dpToPxRounded(50)
+                    ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_24) * 2
+            val itemSizePx = ViewUtils.dpToPx(50f)
             // Portrait always uses 4 columns. Otherwise the count starts at 12 and drops while the
             // integer gap is at most 30dp, stopping at 6.
             val gridCount = if (viewBinding.root.resources.configuration.orientation !=
                 Configuration.ORIENTATION_PORTRAIT
             ) {
-                val minGapPx = Dimens.dpToPxRounded(30)
+                val minGapPx = ViewUtils.dpToPx(30f)
                 var gridCount = 12
                 // 间距不足时减少列数，最少 6 列
                 while ((width - itemSizePx * gridCount) / (gridCount - 1) <= minGapPx && gridCount > 6) {
@@ -68,9 +67,9 @@ class StoryPlayRoleComponent(private val callback: RoleSelectCallback) :
             val gap = (width - itemSizePx * gridCount) / (gridCount - 1)
             recyclerView.layoutManager = GridLayoutManager(recyclerView.context, gridCount)
             recyclerView.addItemDecoration(
-                GridSpacingDecoration.SpacingDecorationBuilder().setup(
+                GridSpacingDecoration.SpacingDecorationBuilder().custom(
                     gridCount, gap,
-                    ScreenUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_30)
+                    ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_30)
                 ).decoration
             )
             // The adapter is attached only after the layout manager, so items are never laid out
@@ -92,12 +91,12 @@ class StoryPlayRoleComponent(private val callback: RoleSelectCallback) :
                     // Removed first so the setup runs once, not on every later layout change.
                     v.removeOnLayoutChangeListener(this)
                     val width = recyclerView.width -
-                            ScreenUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_24) * 2
-                    val itemSizePx = Dimens.dpToPxRounded(50)
+                            ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_24) * 2
+                    val itemSizePx = ViewUtils.dpToPx(50f)
                     val gridCount = if (viewBinding.root.resources.configuration.orientation !=
                         Configuration.ORIENTATION_PORTRAIT
                     ) {
-                        val minGapPx = Dimens.dpToPxRounded(30)
+                        val minGapPx = ViewUtils.dpToPx(30f)
                         var gridCount = 12
                         // 间距不足时减少列数，最少 6 列
                         while ((width - itemSizePx * gridCount) / (gridCount - 1) <= minGapPx && gridCount > 6) {
@@ -111,9 +110,9 @@ class StoryPlayRoleComponent(private val callback: RoleSelectCallback) :
                     val gap = (width - itemSizePx * gridCount) / (gridCount - 1)
                     recyclerView.layoutManager = GridLayoutManager(recyclerView.context, gridCount)
                     recyclerView.addItemDecoration(
-                        GridSpacingDecoration.SpacingDecorationBuilder().setup(
+                        GridSpacingDecoration.SpacingDecorationBuilder().custom(
                             gridCount, gap,
-                            ScreenUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_30)
+                            ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_30)
                         ).decoration
                     )
                     recyclerView.adapter = roleAdapter

@@ -30,21 +30,18 @@ import androidx.viewpager.widget.ViewPager
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import io.reactivex.rxjava3.b.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skycommons.misc.dpToPxRounded
-import li.etc.skycommons.os.ContextUtils
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.FragmentNavigator
-import li.etc.skycommons.os.bindings
+import li.etc.skycommons.os.bindingsFor
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skycommons.view.reveal
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentCollectionDetailBinding
+import live.kuaidian.tv.binding.DiscussPageBinding
 import live.kuaidian.tv.model.collection4.Collection2
 import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.model.like.Label
@@ -54,7 +51,7 @@ import live.kuaidian.tv.tools.crop.ImageColors
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.CollectionViewModel
@@ -73,7 +70,7 @@ import kotlin.math.max
 class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detail) {
     private val collectionViewModel by activityViewModels<CollectionViewModel>()
     private val discussViewModel by activityViewModels<CollectionDetailDiscussViewModel>()
-    private val viewBinding by viewBinding(FragmentCollectionDetailBinding::bind)
+    private val viewBinding by viewBinding(DiscussPageBinding::bind)
 
     private val headerComponent by lazy { CollectionDetailHeaderComponent(CollectionHeaderActions()) }
     private var defaultBackgroundColor = ContextCompat.getColor(App.context, R.color.v1_surface_background)
@@ -84,7 +81,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
             0.2f
         )
     private val pagerAdapter by lazy { CollectionPagerAdapter(childFragmentManager) }
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private lateinit var repository: CollectionDetailRepository
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -93,16 +90,16 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         // The top padding uses status bar insets even when the bar is hidden, so the content does
         // not shift when the bar toggles. The floating button sits above the navigation bar plus a
         // fixed space.
-        viewBinding.coordinatorLayout.setInsetsListener { v, insets ->
+        ViewAnimations.setInsetsListener(viewBinding.coordinatorLayout) { v, insets ->
             val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             val top = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
             v.setPadding(v.paddingLeft, top, v.paddingRight, v.paddingBottom)
             viewBinding.newDiscussionView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                bottomMargin = bottom + ContextUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14)
+                bottomMargin = bottom + ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14)
             }
         }
-        headerComponent.copyShareId(viewBinding.headerLayout, viewLifecycleOwner)
-        viewBinding.emptyView.StatusConfig()
+        headerComponent.bind(viewBinding.discussHeaderBinding, viewLifecycleOwner)
+        viewBinding.emptyView.EmptyStatusDelegate()
             .showErrorCode(
                 R.drawable.ic_empty_collection,
                 App.context.getString(R.string.empty_collection_detail)
@@ -110,7 +107,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
             .setReconnectListener { loadCollectionDetail() }
             .reconnectWith(null)
         CollectionDetailScrollingBehavior.from(viewBinding.sheetLayout)
-            .setScrollListener { _, _, offset -> headerComponent.updateHeaderAlpha(offset) }
+            .scrollListener = { _, _, offset -> headerComponent.updateHeaderAlpha(offset) }
         viewBinding.newDiscussionView.setOnClickListener(::onNewDiscussClick)
 
         viewBinding.viewPager.adapter = pagerAdapter
@@ -153,7 +150,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         collectionViewModel.staffFragmentVisibleChanged.observe(viewLifecycleOwner) { onStaffFragmentVisibleChanged(it) }
         // If the repository already holds a collection, bind it and its cover at once so cached
         // data shows while the fresh load runs.
-        if (repository.isCollectionInitialised()) {
+        if (repository.isCollectionInitialised) {
             collectionViewModel.collectionCompositeUpdated.setValue(true)
             loadBlurredCover(repository.collectionComposite.collection)
         }
@@ -165,18 +162,18 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
     }
 
     private fun onCollectionCompositeUpdated(ignore: Boolean?) {
-        if (!repository.isCollectionInitialised()) return
+        if (!repository.isCollectionInitialised) return
         val composite = repository.collectionComposite
         headerComponent.bind(composite)
     }
 
     private fun onCollectionSubscribeUpdated(ignore: Boolean?) {
-        if (!repository.isCollectionInitialised()) return
+        if (!repository.isCollectionInitialised) return
         headerComponent.bindSubscribe(repository.collectionComposite.collection)
     }
 
     private fun onApiCollectionChanged(ignore: Boolean?) {
-        if (!repository.isCollectionInitialised()) return
+        if (!repository.isCollectionInitialised) return
         val collection = repository.collectionComposite.collection
         loadBlurredCover(collection)
         headerComponent.setPlayButtonText(repository.lastWatchStoryUuid)
@@ -184,11 +181,11 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         val tabChipTextCount = if (repository.discussionCount > 0) {
             CountFormat.formatBadgeCount(repository.discussionCount)
         } else null
-        viewBinding.tabLayout.setChipTextCount(1, tabChipTextCount)
+        viewBinding.tabLayout.setBadgeText(1, tabChipTextCount)
         // When the repository names a story to open, it is forwarded once the collection has
         // loaded.
         repository.openStoryBean?.run {
-            collectionViewModel.storyChangeEvent.value = this
+            collectionViewModel.storyChangeEvent.setValue(this)
         }
     }
 
@@ -236,7 +233,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         TransitionManager.beginDelayedTransition(viewBinding.discussTabView, transition)
         val indicatorView = viewBinding.discussIndicatorView
         // Tab i starts at i * 60dp, matching the margins set in updateDiscussTabs.
-        val newLeft = targetIndex * 60.dpToPxRounded()
+        val newLeft = targetIndex * ViewUtils.dpToPx(60f)
         indicatorView.updateLayoutParams<FrameLayout.LayoutParams> { leftMargin = newLeft }
     }
 
@@ -257,8 +254,8 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         centerPoint.y = visible.centerPoint.y - location[1]
 
         if (visible.visible) {
-            viewBinding.childFragmentContainer.reveal(centerPoint, true)
-            childFragmentManager.bindings.replace(
+            ViewAnimations.reveal(viewBinding.childFragmentContainer, centerPoint, true)
+            childFragmentManager.bindingsFor().replace(
                 FragmentNavigator.forClass(
                     viewBinding.childFragmentContainer.id,
                     requireContext().classLoader,
@@ -268,8 +265,8 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         } else {
             // The chapter fragment is removed only in the reveal's end callback, so its content
             // stays visible while the container closes.
-            viewBinding.childFragmentContainer.reveal(centerPoint, false) {
-                childFragmentManager.bindings.removeClass(CollectionDetailChapterFragment::class.java)
+            ViewAnimations.reveal(viewBinding.childFragmentContainer, centerPoint, false) {
+                childFragmentManager.bindingsFor().removeClass(CollectionDetailChapterFragment::class.java)
             }
         }
     }
@@ -286,8 +283,8 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         centerPoint.y = visible.centerPoint.y - location[1]
 
         if (visible.visible) {
-            viewBinding.childFragmentContainer.reveal(centerPoint, true)
-            childFragmentManager.bindings.replace(
+            ViewAnimations.reveal(viewBinding.childFragmentContainer, centerPoint, true)
+            childFragmentManager.bindingsFor().replace(
                 FragmentNavigator.forClass(
                     viewBinding.childFragmentContainer.id,
                     requireContext().classLoader,
@@ -295,8 +292,8 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
                 )
             )
         } else {
-            viewBinding.childFragmentContainer.reveal(centerPoint, false) {
-                childFragmentManager.bindings.removeClass(CollectionDetailStaffFragment::class.java)
+            ViewAnimations.reveal(viewBinding.childFragmentContainer, centerPoint, false) {
+                childFragmentManager.bindingsFor().removeClass(CollectionDetailStaffFragment::class.java)
             }
         }
     }
@@ -313,7 +310,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         viewBinding.discussTabLayout.isInvisible = true
         viewBinding.emptyView.showLoading()
         val d = repository.loadCollection()
-            .compose { RxSchedulers.ioToMain(it) }
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(onError = { e ->
                 if (e is CollectionException) {
                     viewBinding.viewPager.isInvisible = true
@@ -338,20 +335,20 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
                 viewBinding.viewPager.isVisible = true
                 viewBinding.discussTabLayout.isVisible = true
                 updateDiscussTabs()
-                viewBinding.emptyView.hide()
+                viewBinding.emptyView.showContent()
                 collectionViewModel.apiCollectionChanged.setValue(true)
             })
-        disposables.a(d)
+        disposables.add(d)
     }
 
     private fun loadBlurredCover(collection: Collection2) {
         val url = ApiUrls.ImageUrls.buildIconUrl(
             collection.coverUuid,
-            ViewUtils.getDimensionPixelSize(App.context, R.dimen.cover_size_100)
+            ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.cover_size_100)
         )
         // A null cover URL falls back to Uri.EMPTY, so a request is still built.
         val request = ImageRequestBuilder.newBuilderWithSource(url?.toUri() ?: Uri.EMPTY)
-            .setPostprocessor(ImageColors.blurProcessor)
+            .setPostprocessor(ImageColors.getBlurProcessor())
             .build()
         viewBinding.backgroundView.setController(Fresco.newDraweeControllerBuilder()
             .setImageRequest(request)
@@ -371,7 +368,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
      */
     private fun applyPaletteColor(request: ImageRequest) {
         val d = ImageColors.fetchDominantColor(request)
-            .compose { RxSchedulers.computationToMain(it) }
+            .compose { RxSchedulers.subscribeOnComputationObserveMain(it) }
             .subscribeBy(onError = {
 
             }, onSuccess = { color ->
@@ -390,7 +387,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
                 ).setDuration(300).start()
                 blendedBackgroundColor = secondColor
             })
-        disposables.a(d)
+        disposables.add(d)
     }
 
     /**
@@ -432,7 +429,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         // Subtract the indicator to get the number of tab views already present.
         val previousTabCount = viewBinding.discussTabView.childCount - 1
         val layoutInflater = LayoutInflater.from(requireContext())
-        val itemViewWidth = 60.dpToPxRounded()
+        val itemViewWidth = ViewUtils.dpToPx(60f)
         if (nextCount > previousTabCount) { //添加
             val deltaCount = nextCount - previousTabCount
             if (deltaCount > 0) {
@@ -470,7 +467,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
     }
 
     private fun onDiscussTabClick(tabInfo: Label, view: View) {
-        discussViewModel.tabClickEvent.value = tabInfo.type
+        discussViewModel.tabClickEvent.setValue(tabInfo.type)
     }
 
     private inner class CollectionHeaderActions : CollectionDetailHeaderComponent.Callback {
@@ -486,7 +483,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
         }
 
         private fun onAuthorClick(view: View) {
-            ProfileFragment.launch(requireActivity(), repository.collectionComposite.author.uuid)
+            ProfileFragment.launch(requireActivity(), repository.collectionComposite.user.uuid)
         }
 
         private fun onShareClick(view: View) {
@@ -503,27 +500,27 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
          * the request runs, and doFinally re-enables it on success, error or disposal.
          */
         private fun onSubscribeClick(view: View) {
-            if (!UserSession.getInstance().isLoggedIn) {
-                LandingActivity.startActivityForResult(this@CollectionDetailFragment)
+            if (!UserSession.getInstance().isLoggedIn()) {
+                LandingActivity.start(this@CollectionDetailFragment)
                 return
             }
-            if (!repository.isCollectionInitialised()) return
+            if (!repository.isCollectionInitialised) return
             view.isEnabled = false
             val d = (if (repository.collectionComposite.collection.isSubscribed) {
                 repository.loadNextCollection()
             } else {
                 repository.loadPreviousCollection()
-            }).compose { RxSchedulers.ioToMain(it) }
+            }).compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .doFinally { view.isEnabled = true }
                 .subscribeBy(onError = ErrorMessageHandler.wrapCallback { Toaster.showToast(it) }, onComplete = {
                     collectionViewModel.collectionSubscribeUpdated.setValue(true)
                 })
-            disposables.a(d)
+            disposables.add(d)
         }
 
         private fun onPlayClick(view: View) {
             repository.lastWatchStory?.run {
-                collectionViewModel.storyChangeEvent.value = this
+                collectionViewModel.storyChangeEvent.setValue(this)
             }
         }
     }
@@ -556,7 +553,7 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.a()
+        disposables.clear()
     }
 
 }

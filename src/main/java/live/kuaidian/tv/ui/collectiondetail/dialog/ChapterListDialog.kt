@@ -35,8 +35,8 @@ class ChapterListDialog : BaseDialogFragment() {
      * it rather than this dialog.
      */
     private var chapterAdapter = ChapterAdapter().apply {
-        setReleasedStoryClickListener {
-            viewModel.storyChangeEvent.value = it
+        releasedStoryClickListener = {
+            viewModel.storyChangeEvent.setValue(it)
         }
     }
 
@@ -64,7 +64,7 @@ class ChapterListDialog : BaseDialogFragment() {
             null
         }
 
-        view.findViewById<RecyclerView>(R.id.recycler_view).run {
+        view.findViewById<RecyclerView>(R.id.recycler_view)!!.run {
             itemAnimator = ChapterItemAnimator()
             isNestedScrollingEnabled = false
             layoutManager = CenterLinearLayoutManager(App.context, RecyclerView.HORIZONTAL, false)
@@ -103,8 +103,8 @@ class ChapterListDialog : BaseDialogFragment() {
                 container.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
                     bottomSheetView.layoutParams.height = dialogHeight
                     // Runs on every layout change of the container, so the sheet height and
-                    // behavior.a get dialogHeight again after each relayout.
-                    behavior.a(dialogHeight)
+                    // behavior's peek height get dialogHeight again after each relayout.
+                    behavior.setPeekHeight(dialogHeight)
                 }
             }
         }

@@ -26,8 +26,8 @@ class CollectionSeriesDialog : BaseDialogFragment() {
     // item 交互
     private val seriesAdapter by lazy {
         CollectionSeriesAdapter().apply {
-            setCollectionClickListener { collectionUuid ->
-                viewModel.collectionUuidChangeEvent.value = collectionUuid
+            collectionClickListener = { collectionUuid ->
+                viewModel.collectionUuidChangeEvent.setValue(collectionUuid)
                 // Allowing state loss stops a click that arrives after the activity saved its
                 // state from throwing.
                 dismissAllowingStateLoss()
@@ -43,7 +43,7 @@ class CollectionSeriesDialog : BaseDialogFragment() {
         // 获取 repo
         repository = (requireActivity() as CollectionDetailRepository.RepositoryHolder).repository
 
-        view.findViewById<RecyclerView>(R.id.recycler_view).run {
+        view.findViewById<RecyclerView>(R.id.recycler_view)!!.run {
             isNestedScrollingEnabled = false
             layoutManager = LinearLayoutManager(view.context, RecyclerView.VERTICAL, false)
             adapter = seriesAdapter
@@ -52,7 +52,7 @@ class CollectionSeriesDialog : BaseDialogFragment() {
         // data
         seriesAdapter.currentCollectionUuid = repository.collectionUuid
         // A null series list shows as empty.
-        seriesAdapter.items = repository.seriesCollectionUuids ?: emptyList()
+        seriesAdapter.setItems(repository.seriesCollectionUuids ?: emptyList())
     }
 
     companion object

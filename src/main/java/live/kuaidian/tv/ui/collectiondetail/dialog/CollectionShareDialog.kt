@@ -22,7 +22,7 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.PermissionLists
 import live.kuaidian.tv.config.StoragePaths
-import live.kuaidian.tv.databinding.DialogShareCollectionDetailBinding
+import live.kuaidian.tv.binding.ShareCollectionDetailBinding
 import live.kuaidian.tv.model.share2.ShareContent
 import live.kuaidian.tv.model.share.report.ShareReport
 import live.kuaidian.tv.network.api.ShareApi
@@ -45,8 +45,8 @@ import java.io.FileInputStream
  */
 class CollectionShareDialog : BaseDialogFragment() {
 
-    private var viewBinding: DialogShareCollectionDetailBinding by viewBinding(
-        DialogShareCollectionDetailBinding::bind
+    private var viewBinding: ShareCollectionDetailBinding by viewBinding(
+        ShareCollectionDetailBinding::bind
     )
 
     private lateinit var repository: CollectionDetailRepository
@@ -80,7 +80,7 @@ class CollectionShareDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        viewBinding = DialogShareCollectionDetailBinding.inflate(inflater)
+        viewBinding = ShareCollectionDetailBinding.inflate(inflater)
         return viewBinding.root
     }
 
@@ -153,14 +153,14 @@ class CollectionShareDialog : BaseDialogFragment() {
             AppShareActivity.ShareLauncher.createIntent(
                 requireContext(),
                 ShareRequests.newVideoShare(
-                    platformId = "douyin",
+                    shareChannel = "douyin",
                     videoPath = videoFile.absolutePath,
-                    platformTags = tags,
-                    extra = ShareReport.toJsonString(
-                        shareType = "collection",
-                        shareUuid = collectionUuid,
-                        shareSource = shareSource,
-                        platformId = "douyin"
+                    tags = tags,
+                    shareMarkDoneRequest = ShareReport.toJsonString(
+                        "collection",
+                        collectionUuid,
+                        shareSource,
+                        "douyin"
                     )
                 )
             )
@@ -175,14 +175,14 @@ class CollectionShareDialog : BaseDialogFragment() {
             AppShareActivity.ShareLauncher.createIntent(
                 requireContext(),
                 ShareRequests.newVideoShare(
-                    platformId = "kuaishou",
+                    shareChannel = "kuaishou",
                     videoPath = videoFile.absolutePath,
-                    platformTags = tags,
-                    extra = ShareReport.toJsonString(
-                        shareType = "collection",
-                        shareUuid = collectionUuid,
-                        shareSource = shareSource,
-                        platformId = "kuaishou"
+                    tags = tags,
+                    shareMarkDoneRequest = ShareReport.toJsonString(
+                        "collection",
+                        collectionUuid,
+                        shareSource,
+                        "kuaishou"
                     )
                 )
             )
@@ -254,7 +254,7 @@ class CollectionShareDialog : BaseDialogFragment() {
     private fun onCopyLinkClick(view: View) {
         // Copy link asks for the same "universal" content as saving and uses only its link URL.
         shareToPlatform(platformId = "universal") { shareContent ->
-            AppUtils.copyToClipboard(App.instance.context, shareContent.linkUrl)
+            AppUtils.copyToClipboard(App.context, shareContent.linkUrl)
         }
     }
 
@@ -280,13 +280,13 @@ class CollectionShareDialog : BaseDialogFragment() {
         // decides between link, video and universal handling.
         ShareApi.getShareInfo(shareSource, "collection", collectionUuid, platformId)
             .compose { shareContentSingle ->
-                RxSchedulers.ioToMain(shareContentSingle)
+                RxSchedulers.subscribeOnIoObserveMain(shareContentSingle)
             }
             .subscribeBy(
-                onError = ErrorMessageHandler.errorMsg { message ->
+                onError = ErrorMessageHandler.wrapCallback { message ->
                     Toaster.showToast(message)
                 },
-                onNext = { shareContent ->
+                onSuccess = { shareContent ->
                     when (shareContent) {
                         is ShareContent.Webpage -> {
                             shareLinkPlatform(shareContent)
@@ -321,9 +321,9 @@ class CollectionShareDialog : BaseDialogFragment() {
         // shown without writing the file again.
         if (StoragePaths.MediaStorage.existsInMediaStore(saveContentValues)) {
             Toaster.showToast(
-                App.instance.context.getString(
+                App.context.getString(
                     R.string.save_video_success_format,
-                    App.instance.context.getString(R.string.app_name)
+                    App.context.getString(R.string.app_name)
                 )
             )
             return
@@ -332,17 +332,17 @@ class CollectionShareDialog : BaseDialogFragment() {
         // the main thread while the chain is being built.
         Completable.defer { writeVideoToMediaStore(saveContentValues, shareVideoFile) }
             .compose { completableUpstream ->
-                RxSchedulers.ioToMain(completableUpstream)
+                RxSchedulers.subscribeOnIoObserveMain(completableUpstream)
             }
             .subscribeBy(
                 onError = {
-                    Toaster.showToast(App.instance.context.getString(R.string.save_video_failure))
+                    Toaster.showToast(App.context.getString(R.string.save_video_failure))
                 },
                 onComplete = {
                     Toaster.showToast(
-                        App.instance.context.getString(
+                        App.context.getString(
                             R.string.save_video_success_format,
-                            App.instance.context.getString(R.string.app_name)
+                            App.context.getString(R.string.app_name)
                         )
                     )
                 }
@@ -354,21 +354,21 @@ class CollectionShareDialog : BaseDialogFragment() {
      */
     private fun shareLinkPlatform(shareContent: ShareContent.Webpage) {
         val toJsonString = ShareReport.toJsonString(
-            shareType = "collection",
-            shareUuid = collectionUuid,
-            shareSource = shareSource,
-            platformId = shareContent.platform
+            "collection",
+            collectionUuid,
+            shareSource,
+            shareContent.platform
         )
         startActivity(
             AppShareActivity.ShareLauncher.createIntent(
                 requireContext(),
                 ShareRequests.newLinkShare(
-                    platformId = shareContent.platform,
+                    shareChannel = shareContent.platform,
                     title = shareContent.title,
-                    text = shareContent.desc,
-                    linkUrl = shareContent.linkUrl,
-                    thumbImageUrl = shareContent.thumbImageUrl,
-                    extra = toJsonString
+                    desc = shareContent.desc,
+                    url = shareContent.linkUrl,
+                    thumbUrl = shareContent.thumbImageUrl,
+                    shareMarkDoneRequest = toJsonString
                 )
             )
         )
@@ -383,14 +383,14 @@ class CollectionShareDialog : BaseDialogFragment() {
                 AppShareActivity.ShareLauncher.createIntent(
                     requireContext(),
                     ShareRequests.newVideoShare(
-                        platformId = shareContent.platform,
+                        shareChannel = shareContent.platform,
                         videoPath = shareVideoFile.absolutePath,
-                        platformTags = shareContent.tags,
-                        extra = ShareReport.toJsonString(
-                            shareType = "collection",
-                            shareUuid = collectionUuid,
-                            shareSource = shareSource,
-                            platformId = shareContent.platform
+                        tags = shareContent.tags,
+                        shareMarkDoneRequest = ShareReport.toJsonString(
+                            "collection",
+                            collectionUuid,
+                            shareSource,
+                            shareContent.platform
                         )
                     )
                 )
@@ -436,5 +436,14 @@ class CollectionShareDialog : BaseDialogFragment() {
         return Completable.complete()
     }
 
-    companion object
+    companion object {
+        fun newInstance(collectionUuid: String, source: String): CollectionShareDialog {
+            return CollectionShareDialog().apply {
+                arguments = Bundle().apply {
+                    putString("bundle_collection_uuid", collectionUuid)
+                    putString("bundle_source", source)
+                }
+            }
+        }
+    }
 }

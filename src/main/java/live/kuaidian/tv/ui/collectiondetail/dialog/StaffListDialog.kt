@@ -20,9 +20,9 @@ class StaffListDialog : BaseDialogFragment() {
 
     private val staffAdapter by lazy {
         SectionedAdapter().apply {
-            setItemClickListener {
+            itemClickListener = {
                 // Launched from the activity. This dialog stays open behind it.
-                ProfileFragment.Launcher.launch(requireActivity(), it.user.uuid)
+                ProfileFragment.launch(requireActivity(), it.user.uuid)
             }
         }
     }
@@ -35,16 +35,16 @@ class StaffListDialog : BaseDialogFragment() {
         // 获取 repo
         val repository = (requireActivity() as CollectionDetailRepository.RepositoryHolder).repository
 
-        view.findViewById<View>(R.id.close).setOnClickListener(::onCloseClicked)
+        view.findViewById<View>(R.id.close)!!.setOnClickListener(::onCloseClicked)
 
-        view.findViewById<RecyclerView>(R.id.recycler_view).run {
+        view.findViewById<RecyclerView>(R.id.recycler_view)!!.run {
             itemAnimator = ChapterItemAnimator()
             layoutManager = LinearLayoutManager(view.context)
             adapter = staffAdapter
         }
 
         // The staff list is read once, when the view is created.
-        staffAdapter.items = repository.staffComposites
+        staffAdapter.setItems(repository.staffComposites)
 
     }
 

@@ -11,9 +11,9 @@ internal class BrightnessUpdater(private val fragment: StoryPlayFragment) : (Flo
     ) as? StoryPlayerUiFragment)
         ?.gestureUiComponent
         ?.let { component ->
-          component.resetHints()
+          component.hideAll()
           // The value is scaled by 100 and truncated, e.g. 0.456 becomes 45.
-          component.viewBinding.brightnessProgress.progress = (value * 100.0F).toInt()
+          component.viewBinding.brightnessProgressBar.progress = (value * 100.0F).toInt()
           component.viewBinding.brightnessLayout.apply {
             // Alpha is reset first so a fade still running from the last call does not leave the
             // layout invisible.

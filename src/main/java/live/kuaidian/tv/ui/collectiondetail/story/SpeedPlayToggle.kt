@@ -15,12 +15,12 @@ internal class SpeedPlayToggle(private val fragment: StoryPlayFragment) : (Boole
     // video.
     if (show) {
       // Speed play: vibrate and switch player and danmaku to 1.5x
-      fragment.vibrator?.vibrate(100)
+      fragment.vibratorLazy.value.vibrate(100)
       fragment.playerWrapper.setPlaybackParameters(PlaybackParameters(1.5F))
-      fragment.danmakuComponent.setSpeed(1.5F)
+      fragment.danmakuComponentLazy.value.speed = 1.5F
     } else {
       // On release, the speed goes back to the user's chosen value rather than to 1x.
-      fragment.applyVideoSpeed(fragment.storyViewModel.videoSpeed.value)
+      fragment.applyPlaybackSpeed(fragment.storyViewModel.videoSpeed.value)
     }
   }
 }

@@ -6,14 +6,13 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.ModelAssembler
-import live.kuaidian.tv.model.UserMapper
+import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.model.comment.thread.CommentThread
 import live.kuaidian.tv.model.media.VideoInfo
 import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.model.story.entry.StoryEntry
 import live.kuaidian.tv.network.api.StoryApi
-import live.kuaidian.tv.tools.security.RxExtensions
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.component.DanmakuManager
 import live.kuaidian.tv.ui.collectiondetail.story.error.StoryException
@@ -27,8 +26,8 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
     var watchProgress = 0L
 
     lateinit var storyComposite: StoryEntry
-    private var portraitVideo: VideoInfo? = null // 竖屏
-    private var landscapeVideo: VideoInfo? = null // 横向
+    var portraitVideo: VideoInfo? = null // 竖屏
+    var landscapeVideo: VideoInfo? = null // 横向
 
     val hasPortraitVideo get() = portraitVideo != null
     val hasLandscapeVideo get() = landscapeVideo != null
@@ -93,11 +92,11 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
             val response = StoryApi.fetchStory(story.uuid).map { response ->
                 val collectionMap = response.collections.associateBy { it.uuid }
                 val storyMap = response.stories.associateBy { it.uuid }
-                val userMap = UserMapper.toUserMap(response.users)
+                val userMap = response.users.toUserMap()
                 val videoMap = response.videos.associateBy { it.uuid }
 
                 storyComposite = ModelAssembler.buildStoryDetail(
-                    uuid = response.currentStoryUuid,
+                    storyUuid = response.currentStoryUuid,
                     storyMap = storyMap,
                     collectionMap = collectionMap,
                     userMap = userMap
@@ -124,7 +123,7 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
                     throw StoryException(3, "无法观看视频，数据异常 (code3)")
                 }
             }
-            RxExtensions.awaitResult(response)
+            response.blockingGet()
 
             Completable.complete()
         }
@@ -162,7 +161,7 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
             // while likeCount is unchanged.
             story.isLiked = true
             story.likeCount =
-                RxExtensions.awaitResult(StoryApi.likeStory(story.uuid))
+                StoryApi.likeStory(story.uuid).blockingGet()
 
             Completable.complete()
         }
@@ -172,7 +171,7 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
         return Completable.defer {
             story.isLiked = false
             story.likeCount =
-                RxExtensions.awaitResult(StoryApi.unlikeStory(story.uuid))
+                StoryApi.unlikeStory(story.uuid).blockingGet()
 
             Completable.complete()
         }
@@ -181,7 +180,7 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
     fun fetchBriefComments(): Single<List<CommentThread>> {
         return StoryApi.fetchBriefComments(story.uuid).map { d ->
             val commentMap = d.comments.associateBy { it.uuid }
-            val userMap = UserMapper.toUserMap(d.users)
+            val userMap = d.users.toUserMap()
             // Comment threads that cannot be assembled are dropped, so the list can be shorter
             // than the page.
             val list = d.page.list.mapNotNull { ModelAssembler.buildCommentDetail(it, userMap, commentMap) }
@@ -203,7 +202,7 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
                 .mapNotNull { ModelAssembler.buildDanmakuDetail(it, danmakuMap, roleMap, userUuid) }
             // The result carries the requested [start, end] range, not a range taken from the
             // returned items.
-            DanmakuManager.DanmakusData(DanmakuManager.DanmakuRange(start, end), danmakuDisplays)
+            DanmakuManager.DanmakusData(DanmakuManager.DanmakusRange(start, end), danmakuDisplays)
         }
     }
 

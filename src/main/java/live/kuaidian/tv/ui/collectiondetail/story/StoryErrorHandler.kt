@@ -1,5 +1,7 @@
 package live.kuaidian.tv.ui.collectiondetail.story
 
+import live.kuaidian.tv.tools.feedback.Toaster
+
 internal class StoryErrorHandler(private val fragment: StoryPlayFragment) : (String, Int) -> Unit {
 
   override fun invoke(message: String, code: Int) {
@@ -8,7 +10,7 @@ internal class StoryErrorHandler(private val fragment: StoryPlayFragment) : (Str
     if (code == 100) {
       fragment.showErrorFragment("$message,code($code)")
     } else {
-      fragment.viewBinding.messageView.show(message)
+      Toaster.showToast(message)
     }
   }
 }

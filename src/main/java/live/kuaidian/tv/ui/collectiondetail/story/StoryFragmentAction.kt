@@ -4,6 +4,6 @@ internal class StoryFragmentAction(private val fragment: StoryPlayFragment) : ()
 
   override fun invoke() {
     // This only hands off to the fragment, which does the clean-mode scheduling.
-    fragment.scheduleCleanMode()
+    fragment.updateCleanModeTimer()
   }
 }

@@ -1,6 +1,6 @@
 package live.kuaidian.tv.ui.collectiondetail.story
 
-import live.kuaidian.tv.ui.collectiondetail.component.gesture.GestureListener
+import live.kuaidian.tv.ui.collectiondetail.component.GestureController.GestureListener
 
 /**
  * Each callback is a separate function object holding the fragment. A new one can be assigned,

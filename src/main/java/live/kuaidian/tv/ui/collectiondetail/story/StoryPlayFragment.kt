@@ -30,21 +30,21 @@ import java.util.concurrent.atomic.AtomicInteger
 import li.etc.media.exoplayer.ExoPlayerFactory
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.FragmentNavigator
-import li.etc.skycommons.os.navigator
+import li.etc.skycommons.os.bindingsFor
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.doOnApplyWindowInsets
-import li.etc.skycommons.view.isInflated
-import li.etc.skyhttpclient.rx.NetTransformer
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import etc.unicorn.EventTimer
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentStoryPlayBinding
+import live.kuaidian.tv.binding.StoryPlayBinding2
 import live.kuaidian.tv.binding.GestureOverlayBinding
 import live.kuaidian.tv.model.danmaku.display.DanmakuDisplay
 import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.network.api.StoryApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
+import live.kuaidian.tv.network.exception.IgnoreNetworkErrorAction
 import live.kuaidian.tv.tools.feedback.Transitions
 import live.kuaidian.tv.tools.format.DurationFormat
 import live.kuaidian.tv.tools.cache.BitmapCache
@@ -55,7 +55,7 @@ import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.CollectionViewModel
 import live.kuaidian.tv.ui.collectiondetail.component.DanmakuManager
-import live.kuaidian.tv.ui.collectiondetail.component.VideoGestureComponent
+import live.kuaidian.tv.ui.collectiondetail.component.GestureController
 import live.kuaidian.tv.ui.collectiondetail.story.end.StoryPlayEndFragment
 import live.kuaidian.tv.ui.collectiondetail.story.error.StoryException
 import live.kuaidian.tv.ui.collectiondetail.story.error.StoryPlayErrorFragment
@@ -67,7 +67,7 @@ import master.flame.danmaku.ui.widget.DanmakuView
 class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
 
     lateinit var storyRepository: StoryDetailState
-    private lateinit var playerWrapper: PlayerController
+    internal lateinit var playerWrapper: PlayerController
     private lateinit var collectionRepository: CollectionDetailRepository
     private var currentOrientation = 0
     private var resumeWhenReady = false
@@ -76,8 +76,8 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
     private var cleanModeDisposable: Disposable? = null
 
     private val collectionViewModel: CollectionViewModel by activityViewModels()
-    private val storyViewModel: StoryDetailViewModel by viewModels()
-    private val viewBinding: FragmentStoryPlayBinding by viewBinding(FragmentStoryPlayBinding::bind)
+    internal val storyViewModel: StoryDetailViewModel by viewModels()
+    internal val viewBinding: StoryPlayBinding2 by viewBinding(StoryPlayBinding2::bind)
     private var firstLoad = true
     private val lockCounter = AtomicInteger()
 
@@ -87,12 +87,12 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
 
     private val orientationListenerLazy = lazy { OrientationListener(requireActivity()) }
 
-    private val danmakuComponentLazy = lazy {
+    internal val danmakuComponentLazy = lazy {
         DanmakuManager(this, StoryDanmakuOpener(this))
     }
 
     private val gestureComponentLazy = lazy {
-        VideoGestureComponent(
+        GestureController(
             requireActivity(),
             StoryPlaybackState(this),
             StoryGestureCallbacks(this)
@@ -112,22 +112,22 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
             // Danmaku are not added while the user is dragging, because the position is only a
             // preview.
             if (!isSeeking) {
-                danmakuComponentLazy.value.addDanmakus(position, duration, storyRepository, collectionRepository)
+                danmakuComponentLazy.value.prefetchDanmakus(position, duration, storyRepository, collectionRepository)
             }
         }
 
-        override fun onSeekPreview(position: Long, duration: Long, isSeekFinished: Boolean) {
+        override fun onPositionReset(position: Long, duration: Long, isSeekFinished: Boolean) {
             val uiFragment = childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? StoryPlayerUiFragment
             if (uiFragment != null) {
                 val progressUi = uiFragment.gestureUiComponent
                 progressUi?.apply {
                     hideAll()
                     (viewBinding as GestureOverlayBinding).apply {
-                        seekPositionView.text = DurationFormat.formatDuration(position)
-                        seekDurationView.text = " / " + DurationFormat.formatDuration(duration)
+                        currentDurationView.text = DurationFormat.formatDuration(position)
+                        totalDurationView.text = " / " + DurationFormat.formatDuration(duration)
                         // Guards against division by zero when the duration is not known yet.
                         seekProgressBar.progress = if (duration > 0) (position * 100f / duration).toInt() else 0
-                        seekProgressLayout.apply {
+                        seekLayout.apply {
                             alpha = 1f
                             visibility = View.VISIBLE
                             if (isSeekFinished) {
@@ -143,11 +143,11 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
             }
         }
 
-        override fun onPositionReset(position: Long) {
+        override fun onDurationKnown(position: Long) {
             (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? StoryPlayerUiFragment)?.setCurrentTime(position)
         }
 
-        override fun onLoading() {
+        override fun onBuffering() {
             viewBinding.emptyView.showLoading()
         }
 
@@ -174,23 +174,23 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
 
         override fun onMobileNetworkBlocked() {
             // The prompt is inflated once. Repeated blocks leave the existing view in place.
-            if (viewBinding.nonWifiViewStub.isInflated()) {
+            if (ViewUtils.isInflated(viewBinding.nonWifiViewStub)) {
                 return
             }
             viewBinding.nonWifiViewStub.inflate().apply {
-                findViewById<View>(R.id.story_play_video_network_continue_button).setOnClickListener {
-                    UserSession.getInstance().setAllowPlayVideoInMobileNetwork(true)
+                findViewById<View>(R.id.story_play_video_network_continue_button)!!.setOnClickListener {
+                    UserSession.getInstance().allowPlayVideoInMobileNetwork = true
                     viewBinding.nonWifiViewStub.visibility = View.GONE
                     playerWrapper.setPlayWhenReady(true)
                 }
             }
         }
 
-        override fun onPlayWhenReadyChanged(playWhenReady: Boolean) {
+        override fun onPlayingChanged(playWhenReady: Boolean) {
             storyViewModel.playWhenReady.value = playWhenReady
         }
 
-        override fun onPlayingChanged(isPlaying: Boolean, position: Long, isPositionChanged: Boolean) {
+        override fun onPlayWhenReadyChanged(isPlaying: Boolean, position: Long, isPositionChanged: Boolean) {
             val danmakuManager = danmakuComponentLazy.value
             if (isPlaying) {
                 if (isPositionChanged) {
@@ -200,7 +200,7 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
                     // A seek within the first second is treated as starting from zero when
                     // prefetching danmaku.
                     val currentSeekTime = if (position <= 1000L) 0L else position
-                    val totalDuration = playerWrapper.totalDuration
+                    val totalDuration = playerWrapper.getTotalDuration()
                     danmakuComponentLazy.value.prefetchDanmakus(currentSeekTime, totalDuration, storyRepository, collectionRepository)
                     return
                 }
@@ -221,47 +221,46 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
 
         pageTracker.start()
 
-        viewBinding.root.doOnApplyWindowInsets(StoryInsetsPadding(this))
+        ViewAnimations.setInsetsListener(viewBinding.root, StoryPlayerInsets(this))
 
-        childFragmentManager.navigator().replace(
-            FragmentNavigator.Builder(viewBinding.playerUiContainer.id)
-                .setFragment(requireContext().classLoader, StoryPlayerUiFragment::class.java)
-                .setAnimations(Transitions.FAST_CROSS_FADE)
+        childFragmentManager.bindingsFor().replace(
+            FragmentNavigator.forClass(viewBinding.playerUiContainer.id, requireContext().classLoader, StoryPlayerUiFragment::class.java)
+                .withAnimations(Transitions.FAST_CROSS_FADE)
         )
 
-        viewBinding.root.setTouchActionUpChangeListener {
+        viewBinding.root.touchActionUpChangeListener = {
             updateCleanModeTimer()
         }
 
         val exoPlayer = ExoPlayerFactory.create(App.context)
         playerWrapper = PlayerController(exoPlayer, playerListener)
-        viewBinding.gestureLayout.player = exoPlayer
+        viewBinding.playerView.setPlayer(exoPlayer)
 
-        viewBinding.emptyView.Builder()
-            .setErrorInflateListener { stub, inflated -> onErrorViewInflated(stub, inflated) }
-            .build(null)
+        viewBinding.emptyView.EmptyStatusDelegate()
+            .setInflateListener { stub, inflated -> onErrorViewInflated(stub, inflated) }
+            .reconnectWith(null)
 
         danmakuComponentLazy.value.apply {
             danmakuView = viewBinding.danmakuLayout as DanmakuView
             setDisplayMode(danmakuView.resources.configuration.orientation)
-            danmakuView.setCallback(DanmakuCallbacks())
+            danmakuView.setCallback(SpeedSyncListener())
             danmakuView.prepare(DanmakuDisplayerFactory(), danmakuContext)
-            danmakuView.setOnDanmakuClickListener(DanmakuClick())
+            danmakuView.setOnDanmakuClickListener(HitTestListener())
         }
 
         gestureComponentLazy.value.apply {
             rootLayout = viewBinding.root
-            rootLayout.setVideoGestureListener(GestureCallbacksImpl())
-            windowAttributes = activity.window.attributes
+            rootLayout.videoGestureListener = PlayLayoutGestureListener()
+            layoutParams = activity.window.attributes
             audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                minVolume = audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC)
+                minVolume = audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC).toFloat()
             }
         }
 
         collectionViewModel.apply {
-            storyChangeEvent.observeEvent(viewLifecycleOwner) { onStoryChangeEvent(it) }
+            storyChangeEvent.observe(viewLifecycleOwner) { onStoryChangeEvent(it) }
             apiStoryChanged.observe(viewLifecycleOwner) { onApiStoryChanged(it) }
             danmakuMode.observe(viewLifecycleOwner) { onDanmakuModeChanged(it) }
             activityWindowHasFocus.observe(viewLifecycleOwner) { onWindowFocusChanged(it) }
@@ -271,11 +270,11 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
             videoSpeed.observe(viewLifecycleOwner) { applyPlaybackSpeed(it) }
             cleanMode.observe(viewLifecycleOwner) { onCleanModeChanged(it) }
             textureScaleToFit.observe(viewLifecycleOwner) { onTextureScaleChanged(it) }
-            replayEvent.observeEvent(viewLifecycleOwner) { onReplay(it) }
-            playerOrientationEvent.observeEvent(viewLifecycleOwner) { onOrientationRequested(it) }
+            replayEvent.observe(viewLifecycleOwner) { onReplay(it) }
+            playerOrientationEvent.observe(viewLifecycleOwner) { onOrientationRequested(it) }
             lockMode.observe(viewLifecycleOwner) { onLockModeChanged(it) }
-            newDanmaku.observeEvent(viewLifecycleOwner) { onNewDanmaku(it) }
-            interceptPlayWhenReady.observeEvent(viewLifecycleOwner) { onInterceptPlayWhenReady(it) }
+            newDanmaku.observe(viewLifecycleOwner) { onNewDanmaku(it) }
+            interceptPlayWhenReady.observe(viewLifecycleOwner) { onInterceptPlayWhenReady(it) }
         }
 
         fetchStory()
@@ -284,9 +283,9 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
     }
 
     private fun onErrorViewInflated(stub: ViewStub, inflated: View) {
-        inflated.doOnApplyWindowInsets(StoryErrorInsetsPadding)
-        inflated.findViewById<View>(R.id.close).setOnClickListener { onBackClick() }
-        inflated.findViewById<View>(R.id.reconnect).setOnClickListener { onReconnectClick() }
+        ViewAnimations.setInsetsListener(inflated, StoryInsetsPadding)
+        inflated.findViewById<View>(R.id.close)!!.setOnClickListener { onBackClick() }
+        inflated.findViewById<View>(R.id.reconnect)!!.setOnClickListener { onReconnectClick() }
     }
 
     private fun onBackClick() {
@@ -305,9 +304,9 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
      */
     private fun fetchStory() {
         val completable = storyRepository
-            .fetchStory()
-            .andThen(storyRepository.fetchStoryVideo(collectionRepository.chapterList))
-            .compose { RxSchedulers.ioToMain(it) }
+            .loadStory()
+            .andThen(storyRepository.findNextStory(collectionRepository.chapterList))
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
         val disposable = completable.subscribeBy(
             onError = {
                 if (it is StoryException) {
@@ -326,14 +325,13 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
     private fun showEndFragment(isShow: Boolean) {
         if (isShow) {
             setScrollEnabled(false)
-            val builder = FragmentNavigator.Builder(viewBinding.fragmentContainer.id)
-                .setFragment(requireContext().classLoader, StoryPlayEndFragment::class.java)
-                .setAnimations(Transitions.FAST_CROSS_FADE)
+            val builder = FragmentNavigator.forClass(viewBinding.childFragmentContainer.id, requireContext().classLoader, StoryPlayEndFragment::class.java)
+                .withAnimations(Transitions.FAST_CROSS_FADE)
             builder.addToBackStack = true
-            childFragmentManager.navigator().add(builder)
+            childFragmentManager.bindingsFor().attach(builder)
             return
         }
-        childFragmentManager.navigator().remove(StoryPlayEndFragment::class.java)
+        childFragmentManager.bindingsFor().removeClass(StoryPlayEndFragment::class.java)
     }
 
     /**
@@ -342,7 +340,7 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
      * point and keeps its previous play state.
      */
     private fun loadVideo(isOrientationChanged: Boolean) {
-        val videoInfo = storyRepository.getVideoInfo(resources.configuration.orientation) ?: return
+        val videoInfo = storyRepository.getVideo(resources.configuration.orientation) ?: return
         val videoPlayUrl = videoInfo.videoPlayUrl ?: return
         (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? StoryPlayerUiFragment)?.run {
             setCurrentTime(0)
@@ -419,8 +417,8 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
             }
         }
         progressDisposable = request
-            .compose(NetTransformer.ioToMain())
-            .subscribeBy(onError = ErrorMessageHandler.handleThrowable(), onSuccess = {})
+            .compose(li.etc.skyhttpclient.d.RxSchedulers.ioToMain())
+            .subscribeBy(onError = IgnoreNetworkErrorAction(), onSuccess = {})
     }
 
     private fun onStoryChangeEvent(story: StoryItem) {
@@ -443,13 +441,13 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
                     if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
                         // A rotation request triggers onConfigurationChanged, and that reloads the
                         // video there.
-                        storyViewModel.playerOrientationEvent.value = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                        storyViewModel.playerOrientationEvent.setValue(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
                     } else {
                         loadVideo(false)
                     }
                 } else if (storyRepository.hasPortraitVideo) {
                     if (resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
-                        storyViewModel.playerOrientationEvent.value = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                        storyViewModel.playerOrientationEvent.setValue(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
                     } else {
                         loadVideo(false)
                     }
@@ -459,13 +457,13 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
                     if (storyRepository.hasLandscapeVideo || !storyRepository.hasPortraitVideo) {
                         loadVideo(false)
                     } else {
-                        storyViewModel.playerOrientationEvent.value = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                        storyViewModel.playerOrientationEvent.setValue(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
                     }
                 } else if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (storyRepository.hasPortraitVideo || !storyRepository.hasLandscapeVideo) {
                         loadVideo(false)
                     } else {
-                        storyViewModel.playerOrientationEvent.value = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                        storyViewModel.playerOrientationEvent.setValue(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
                     }
                 }
             }
@@ -487,7 +485,7 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
     }
 
     private fun onCleanModeChanged(isCleanMode: Boolean) {
-        gestureComponentLazy.value.rootLayout.setCleanMode(isCleanMode)
+        gestureComponentLazy.value.rootLayout.cleanMode = isCleanMode
         // Danmaku are drawn at full opacity in clean mode and dimmed to 0.4 while controls are
         // shown.
         danmakuComponentLazy.value.danmakuView.animate().alpha(if (isCleanMode) 1.0f else 0.4f).setDuration(200).start()
@@ -499,7 +497,7 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
     }
 
     private fun onTextureScaleChanged(toFit: Boolean) {
-        viewBinding.gestureLayout.applyAspectRatio(toFit, resources.configuration.orientation)
+        viewBinding.playerView.setTextureScale(toFit, resources.configuration.orientation)
     }
 
     private fun onReplay(toEnd: Boolean) {
@@ -522,11 +520,11 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
         if (isLock) {
             orientationListenerLazy.value.disable()
             storyViewModel.cleanMode.value = true
-            gestureComponentLazy.value.setGestureEnabled(false)
+            gestureComponentLazy.value.setProcessTouchEvent(false)
         } else {
             orientationListenerLazy.value.enable()
             storyViewModel.cleanMode.value = false
-            gestureComponentLazy.value.setGestureEnabled(true)
+            gestureComponentLazy.value.setProcessTouchEvent(true)
         }
     }
 
@@ -580,14 +578,14 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
         applyPlaybackSpeed(storyViewModel.videoSpeed.value!!)
         PlayerController.Utils.stop(playerWrapper.exoPlayer)
         danmakuComponentLazy.value.apply {
-            danmakuLoader.clear()
+            disposables.clear()
             reset()
             danmakuView.seekTo(0L)
         }
         // If the old story had ended, its full duration is reported. If the duration is unknown,
         // -1 skips the report.
         val watchProgress = if (playerWrapper.playbackState == Player.STATE_ENDED) {
-            val videoInfo = storyRepository.getVideoInfo(resources.configuration.orientation)
+            val videoInfo = storyRepository.getVideo(resources.configuration.orientation)
             videoInfo?.duration ?: -1L
         } else {
             storyRepository.watchProgress
@@ -601,27 +599,27 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
             StoryWatchTrack.reportStoryWatch(storyRepository.storyComposite, watchProgress, pageTracker)
         }
         pageTracker.start()
-        // Clear the cached composite and neighbour stories so that fetchStory loads data for the
-        // new story.
+        // Clear the loaded videos and the next story so that fetchStory loads data for the new
+        // story.
         storyRepository.apply {
             story = newStory
-            cachedStoryComposite = null
-            cachedNextStory = null
-            cachedPreviousStory = null
+            portraitVideo = null
+            landscapeVideo = null
+            nextReleasedStory = null
         }
         fetchStory()
     }
 
     private fun resetPlayerUi() {
         (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? StoryPlayerUiFragment)?.release()
-        childFragmentManager.navigator().clearBackStack()
+        childFragmentManager.bindingsFor().popAllBackStackImmediate()
         DialogUtils.dismissAllDialogs(parentFragmentManager)
     }
 
     /**
      * The speed indexes map as follows: 1 is 0.5x, 3 is 1.5x, 4 is 2x, and anything else is 1x.
      */
-    private fun applyPlaybackSpeed(videoSpeed: Int) {
+    internal fun applyPlaybackSpeed(videoSpeed: Int) {
         val speed = when (videoSpeed) {
             1 -> 0.5f
             3 -> 1.5f
@@ -642,7 +640,7 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
         resetPlayerUi()
         danmakuComponentLazy.value.setDisplayMode(newConfig.orientation)
         orientationListenerLazy.value.enable()
-        viewBinding.gestureLayout.applyAspectRatio(storyViewModel.textureScaleToFit.value ?: false, newConfig.orientation)
+        viewBinding.playerView.setTextureScale(storyViewModel.textureScaleToFit.value ?: false, newConfig.orientation)
         applyPlaybackSpeed(storyViewModel.videoSpeed.value!!)
         loadVideo(true)
     }
@@ -686,7 +684,7 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
         // The final watch position is saved before the player is released.
         seekTo(storyRepository.watchProgress)
         playerWrapper.apply {
-            exoPlayer.removeListener(playerEventListener)
+            exoPlayer.removeListener(eventListener)
             handler.removeCallbacksAndMessages(null)
             exoPlayer.release()
         }
@@ -695,7 +693,7 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
         danmakuComponentLazy.value.apply {
             reset()
             danmakuView.release()
-            danmakuLoader.clear()
+            disposables.clear()
         }
         // Leaving the player returns the activity to portrait.
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -713,8 +711,8 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
         if (totalDuration != C.TIME_UNSET) {
             val targetPosition = (totalDuration * process).toLong()
             controller.handler.removeCallbacksAndMessages(null)
-            controller.playerListener.onProgressUpdated(targetPosition, totalDuration, process, true)
-            controller.playerListener.onSeekPreview(targetPosition, totalDuration, minuteEachMove)
+            controller.processorListener.onProgressUpdated(targetPosition, totalDuration, process, true)
+            controller.processorListener.onPositionReset(targetPosition, totalDuration, minuteEachMove)
             if (minuteEachMove && controller.exoPlayer.playbackState != Player.STATE_ENDED) {
                 controller.seekTo(targetPosition)
             }
@@ -722,19 +720,19 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
     }
 
     private fun setScrollEnabled(enabled: Boolean) {
-        gestureComponentLazy.value.setGestureEnabled(enabled)
+        gestureComponentLazy.value.setProcessTouchEvent(enabled)
     }
 
     /**
      * The five-second clean-mode timer runs only after the finger has lifted, while the window has
      * focus and clean mode is off. Any other state cancels it.
      */
-    private fun updateCleanModeTimer() {
-        if (viewBinding.root.isTouchActionUp && collectionViewModel.activityWindowHasFocus.value == true && storyViewModel.cleanMode.value != true) {
+    internal fun updateCleanModeTimer() {
+        if (viewBinding.root.isTouchActionUp() && collectionViewModel.activityWindowHasFocus.value == true && storyViewModel.cleanMode.value != true) {
             cleanModeDisposable?.dispose()
             // enter clean mode automatically after 5 seconds without interaction
             val timer = Completable.timer(5000L, TimeUnit.MILLISECONDS)
-                .compose { RxSchedulers.computationToMain(it) }
+                .compose { RxSchedulers.subscribeOnComputationObserveMain(it) }
             cleanModeDisposable = timer.subscribeBy(
                 onError = { it.printStackTrace() },
                 onComplete = {
@@ -749,15 +747,15 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
         cleanModeDisposable = null
     }
 
-    private fun showErrorFragment(message: String?) {
+    internal fun showErrorFragment(message: String?) {
         setScrollEnabled(false)
         val errorFragment = StoryPlayErrorFragment()
         errorFragment.arguments = Bundle().apply {
             putString("bundle_message", message)
         }
-        childFragmentManager.navigator().add(
-            FragmentNavigator.newBuilder(viewBinding.fragmentContainer.id, errorFragment)
-                .setAnimations(Transitions.FAST_CROSS_FADE)
+        childFragmentManager.bindingsFor().attach(
+            FragmentNavigator.forFragment(viewBinding.childFragmentContainer.id, errorFragment)
+                .withAnimations(Transitions.FAST_CROSS_FADE)
         )
     }
 

@@ -1,6 +1,6 @@
 package live.kuaidian.tv.ui.collectiondetail.story
 
-import live.kuaidian.tv.ui.collectiondetail.component.gesture.StoryPlayerStateProvider
+import live.kuaidian.tv.ui.collectiondetail.component.GestureController.StoryPlayerStateProvider
 
 /**
  * Each property is a function object, so every read asks the player for its current state.

@@ -5,5 +5,5 @@ internal class StoryPlayingQuery(private val fragment: StoryPlayFragment) : () -
   /**
    * This just passes through the player's own result, with no check of its own.
    */
-  override fun invoke() = fragment.playerWrapper.exoPlayer.b()
+  override fun invoke() = fragment.playerWrapper.exoPlayer.isPlaying
 }

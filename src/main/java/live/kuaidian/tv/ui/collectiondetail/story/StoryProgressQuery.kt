@@ -6,5 +6,5 @@ internal class StoryProgressQuery(private val fragment: StoryPlayFragment) : () 
    * The division is done in Float, so a zero divisor gives NaN or Infinity instead of throwing.
    */
   override fun invoke() =
-      fragment.playerWrapper.exoPlayer.q().toFloat() / fragment.playerWrapper.exoPlayer.c()
+      fragment.playerWrapper.exoPlayer.currentPosition.toFloat() / fragment.playerWrapper.exoPlayer.duration
 }

@@ -11,9 +11,9 @@ internal class VolumeUpdater(private val fragment: StoryPlayFragment) : (Float, 
     ) as? StoryPlayerUiFragment)
         ?.gestureUiComponent
         ?.let { component ->
-          component.resetHints()
+          component.hideAll()
           // The value is scaled by 100 and truncated, e.g. 0.999 becomes 99.
-          component.viewBinding.volumeProgress.progress = (value * 100.0F).toInt()
+          component.viewBinding.volumeProgressBar.progress = (value * 100.0F).toInt()
           component.viewBinding.volumeLayout.apply {
             // Alpha is reset to full before showing, undoing any fade left over from the last
             // call.

@@ -13,9 +13,9 @@ import androidx.collection.LruCache
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.os.ScreenUtils
-import li.etc.skycommons.os.StatusBarUtils
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 
 // 详情页的窗口边距与渐变背景
 object DetailDecor {
@@ -26,10 +26,10 @@ object DetailDecor {
      */
     private class GradientShaderFactory(alpha: Int) : ShapeDrawable.ShaderFactory() {
         // 拖尾长度
-        private val fadeLength = Dimens.dpToPxRounded(300)
+        private val fadeLength = ViewUtils.dpToPx(300f)
         // 右侧留白
-        private val rightMargin = Dimens.dpToPxRounded(80)
-        private val statusBarHeight = StatusBarUtils.getStatusBarHeight()
+        private val rightMargin = ViewUtils.dpToPx(80f)
+        private val statusBarHeight = ScreenUtils.getStatusBarHeight()
 
         // 颜色配置
         private val colors = intArrayOf(
@@ -72,7 +72,7 @@ object DetailDecor {
         val navigationBarInsets =
             insets.getInsets(WindowInsetsCompat.Type.navigationBars())
 
-        val metrics = ScreenUtils.getScreenRect(view.context)
+        val metrics = ViewAnimations.getScreenRect(view)
         // Only screens taller than 1.9 times their width get bar padding, for example 2400 / 1080
         // ≈ 2.22.
         val isNotchingScreen = metrics.height().toFloat() / metrics.width() > 1.9f
@@ -92,7 +92,7 @@ object DetailDecor {
         return if (isLandscape) {
             // In landscape the status bar height pads both the left and right sides, plus a fixed
             // 5dp at the top.
-            Insets.of(statusBarInsets.top, Dimens.dpToPxRounded(5), statusBarInsets.top, 0)
+            Insets.of(statusBarInsets.top, ViewUtils.dpToPx(5f), statusBarInsets.top, 0)
         } else {
             val navigationBarInsets =
                 insets.getInsets(WindowInsetsCompat.Type.navigationBars())

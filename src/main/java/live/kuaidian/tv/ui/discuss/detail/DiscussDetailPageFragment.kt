@@ -508,7 +508,16 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
     }
   }
 
-  companion object
+  companion object {
+    fun startActivity(activity: android.app.Activity, composite: live.kuaidian.tv.model.collection.CollectionMember) {
+      live.kuaidian.tv.tools.feedback.FragmentLauncher.startFragment(
+        activity,
+        DiscussDetailPageFragment::class.java.name,
+        live.kuaidian.tv.ui.base.BaseActivity.createExtras(1),
+        DiscussDetailPage.createArguments(composite.collection.uuid, composite)
+      )
+    }
+  }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -61,7 +61,19 @@ import org.greenrobot.eventbus.ThreadMode
 
 class DiscussEditorActivity : BaseActivity() {
 
-    companion object
+    companion object {
+        fun createIntent(
+            context: android.content.Context,
+            collectionUuid: String,
+            collectionRoles: List<CollectionRole>,
+        ): Intent {
+            return Intent(context, DiscussEditorActivity::class.java).apply {
+                putExtras(BaseActivity.createExtras(BaseActivity.ANIMATION_PUSH))
+                putExtra(DiscussEditorRepository.BUNDLE_COLLECTION_UUID, collectionUuid)
+                putExtra(DiscussEditorRepository.BUNDLE_LIST, JSON.toJSONString(collectionRoles))
+            }
+        }
+    }
 
     private val viewBinding by lazy(LazyThreadSafetyMode.NONE) {
         ActivityDiscussEditorBinding.inflate(layoutInflater)

@@ -12,10 +12,10 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.event.AppLinkEvent
-import live.kuaidian.tv.event.LoginRequiredEvent
+import live.kuaidian.tv.event.ShowLandingEvent
 import live.kuaidian.tv.model.share.ShareInfo
 import live.kuaidian.tv.network.api.url.ApiUrls
-import live.kuaidian.tv.tools.crop.FrescoHelper
+import live.kuaidian.tv.tools.crop.ImageColors
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.tools.track.HomeTrack
 import live.kuaidian.tv.view.recyclerview.adapter.InfiniteLoopAdapter
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
  * Banner pager over ShareInfo items; positions wrap through getRealPosition, so every index into
  * items must go through it.
  */
-class BannerAdapter : InfiniteLoopAdapter<ShareInfo>() {
+class BannerAdapter : InfiniteLoopAdapter<ShareInfo, RecyclerView.ViewHolder>() {
     var extraTrack: JSONObject? = null
     /**
      * Receives the image uuid and a darkened dominant color once a banner image has loaded.
@@ -52,11 +52,11 @@ class BannerAdapter : InfiniteLoopAdapter<ShareInfo>() {
         // image.
         val request = ImageRequestBuilder.newBuilderWithSource(uri).build()
         val listener =
-            FrescoHelper.createCompletionListener {
+            ImageColors.createCompletionListener {
                 // Color extraction runs only after the image load completes; failures are ignored
                 // and leave the background unchanged.
-                FrescoHelper.fetchDominantColor(request)
-                    .compose { RxSchedulers.computationToMain(it) }
+                ImageColors.fetchDominantColor(request)
+                    .compose { RxSchedulers.subscribeOnComputationObserveMain(it) }
                     .subscribeBy(
                         onError = {},
                         onSuccess = {
@@ -82,8 +82,8 @@ class BannerAdapter : InfiniteLoopAdapter<ShareInfo>() {
     ) {
         // A login-gated deeplink posts a login prompt instead of the link; the click is tracked
         // either way.
-        if (opSlot2Bean.deeplink.loginRequired && !UserSession.getInstance().isLoggedIn) {
-            EventBus.getDefault().post(LoginRequiredEvent())
+        if (opSlot2Bean.deeplink.loginRequired && !UserSession.getInstance().isLoggedIn()) {
+            EventBus.getDefault().post(ShowLandingEvent())
         } else {
             EventBus.getDefault().post(AppLinkEvent(opSlot2Bean.deeplink.url))
         }

@@ -27,5 +27,5 @@ class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Screen width minus one v1_space_14 margin on each side, used as the requested image width.
      */
     internal val imageWidth = App.screenWidth -
-            ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14) * 2
+            ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14) * 2
 }

@@ -14,12 +14,12 @@ import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
 /**
  * Three-across collection row with fixed-width cells.
  */
-class CollectionAdapter : TrackedListAdapter<CollectionWriter>() {
+class CollectionAdapter : TrackedListAdapter<CollectionWriter, RecyclerView.ViewHolder>() {
     private val itemWidth: Int = run {
         // Five gaps of v1_space_14 are subtracted before dividing by three, e.g. 1080 - 5*42 =
         // 870, giving 290 px per cell.
         val margin = App.screenWidth -
-                ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14) * 5
+                ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14) * 5
         margin / 3
     }
 
@@ -35,17 +35,17 @@ class CollectionAdapter : TrackedListAdapter<CollectionWriter>() {
         // Each bound item gets its own copy so holders do not share mutable track data.
         val trackData = trackData.copyTrackData()
         val collection = writer.collection
-        holder.binding.imageView.setImageURI(
+        holder.viewBinding.imageView.setImageURI(
             ApiUrls.ImageUrls.buildIconUrl(
                 collection.coverUuid,
                 holder.itemWidth
             )
         )
-        holder.binding.title.text = collection.name ?: ""
-        holder.binding.descView.text = collection.desc ?: ""
+        holder.viewBinding.title.text = collection.name ?: ""
+        holder.viewBinding.descView.text = collection.desc ?: ""
 
         // Ongoing collections show the released count; finished ones show the total count.
-        holder.binding.countView.text = if (collection.toBeContinued) {
+        holder.viewBinding.countView.text = if (collection.toBeContinued) {
             App.context.getString(
                 R.string.collection_released_count_format,
                 collection.releasedStoryCount

@@ -14,7 +14,7 @@ import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
 /**
  * Card-style collection list; covers are requested at a fixed 100 dp width.
  */
-class CollectionCardAdapter : TrackedListAdapter<CollectionWriter>() {
+class CollectionCardAdapter : TrackedListAdapter<CollectionWriter, RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = items.size
 
@@ -28,15 +28,15 @@ class CollectionCardAdapter : TrackedListAdapter<CollectionWriter>() {
         // Copied per item so track changes in one holder do not leak into others.
         val trackData = trackData.copyTrackData()
         val collection = writer.collection
-        holder.binding.imageView.setImageURI(
+        holder.viewBinding.imageView.setImageURI(
             ApiUrls.ImageUrls.buildIconUrl(
                 collection.coverUuid,
-                ViewUtils.toPx(100f)
+                ViewUtils.dpToPx(100f)
             )
         )
-        holder.binding.title.text = collection.name ?: ""
+        holder.viewBinding.title.text = collection.name ?: ""
         // Ongoing collections show the released count; finished ones show the total count.
-        holder.binding.countView.text = if (collection.toBeContinued) {
+        holder.viewBinding.countView.text = if (collection.toBeContinued) {
             App.context.getString(
                 R.string.collection_released_count_format,
                 collection.releasedStoryCount
@@ -45,7 +45,7 @@ class CollectionCardAdapter : TrackedListAdapter<CollectionWriter>() {
             App.context.getString(R.string.collection_total_count_format, collection.totalStoryCount)
         }
 
-        holder.bindCollection(writer, trackData)
+        holder.bind(writer, trackData)
     }
 
 }

@@ -13,19 +13,18 @@ import live.kuaidian.tv.binding.FeedAdLandscapeBinding
 import live.kuaidian.tv.binding.FeedAdPortraitBinding
 import live.kuaidian.tv.model.ad.FeedAdComposite
 import live.kuaidian.tv.model.section.Section
-import live.kuaidian.tv.model.section.Section.AdLandscapeSection
-import live.kuaidian.tv.model.section.Section.AdPortraitSection
-import live.kuaidian.tv.model.section.Section.BannerSection
-import live.kuaidian.tv.model.section.Section.CollectionSection
-import live.kuaidian.tv.model.section.Section.HotCollectionSection
-import live.kuaidian.tv.model.section.Section.HotCollectionVerticalSection
-import live.kuaidian.tv.model.section.Section.LeaderBoardSection
-import live.kuaidian.tv.model.section.Section.RecommendCollectionSection
-import live.kuaidian.tv.tools.ad.AdMediaBinder
-import live.kuaidian.tv.tools.ad.AdViewHolderHelper
+import live.kuaidian.tv.model.section.Section.AdLandscape as AdLandscapeSection
+import live.kuaidian.tv.model.section.Section.AdPortrait as AdPortraitSection
+import live.kuaidian.tv.model.section.Section.Banner as BannerSection
+import live.kuaidian.tv.model.section.Section.Collection as CollectionSection
+import live.kuaidian.tv.model.section.Section.HotCollection as HotCollectionSection
+import live.kuaidian.tv.model.section.Section.HotCollectionVertical as HotCollectionVerticalSection
+import live.kuaidian.tv.model.section.Section.LeaderBoard as LeaderBoardSection
+import live.kuaidian.tv.model.section.Section.RecommendCollection as RecommendCollectionSection
+import live.kuaidian.tv.tools.feedad.bindMediaView
+import live.kuaidian.tv.tools.feedad.AdViewHolderHelper
 import live.kuaidian.tv.tools.track.TrackData
 import live.kuaidian.tv.tools.track.copyTrackData
-import live.kuaidian.tv.tools.track.copyTrackDataWithString
 import live.kuaidian.tv.ui.feed.FeedDisplayOptions
 import live.kuaidian.tv.ui.feed.holder.BannerHolder
 import live.kuaidian.tv.ui.feed.holder.CollectionGridViewHolder
@@ -36,7 +35,7 @@ import live.kuaidian.tv.ui.feed.holder.RecommendStoryViewHolder
 import live.kuaidian.tv.ui.feed.holder.TitledListHolder
 import live.kuaidian.tv.ui.feed.holder.WideCardHolder
 import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
-import live.kuaidian.tv.view.recyclerview.holder.DefaultViewHolder
+import live.kuaidian.tv.view.recyclerview.d.DefaultViewHolder
 import li.etc.paging.pageloader3.adapter.PageAdapter2
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
@@ -131,7 +130,7 @@ class FeedAdapter constructor(moduleTitle: String) :
         when (holder.itemViewType) {
             R.layout.item_feed_collection -> (holder as CollectionViewHolder2).bind(
                 getItem(position) as CollectionSection,
-                copyTrackData(trackData)
+                trackData.copyTrackData()
             )
             R.layout.item_feed_banner -> (holder as BannerHolder).bind(
                 getItem(position) as BannerSection,
@@ -143,11 +142,11 @@ class FeedAdapter constructor(moduleTitle: String) :
             )
             R.layout.item_feed_collection_leader_board -> (holder as LeaderBoardListViewHolder).bindFeed(
                 getItem(position) as LeaderBoardSection,
-                copyTrackDataWithString(trackData, "榜单")
+                trackData.copyTrackData("榜单")
             )
             R.layout.item_feed_collection_recommend -> (holder as RecommendStoryViewHolder).bindStory(
                 getItem(position) as RecommendCollectionSection,
-                copyTrackDataWithString(trackData, "推荐作品")
+                trackData.copyTrackData("推荐作品")
             )
             R.layout.item_feed_collection_hot_vertical -> (holder as CollectionGridViewHolder).bind(
                 getItem(position) as HotCollectionVerticalSection,
@@ -165,8 +164,8 @@ class FeedAdapter constructor(moduleTitle: String) :
                 // Every view state set below is written on every bind, because a recycled holder
                 // may still show the visibility, text or media of the ad it held before.
                 holder1.viewBinding.apply {
-                    val nativeList = listOf(adContainerLayout, adCreativeButton, adDownloadButton)
-                    AdViewHolderHelper.setClickViews(nativeList)
+                    val nativeList = listOf(containerLayout, creativeButton, downloadButton)
+                    AdViewHolderHelper.clearClickListeners(nativeList)
                     // The root is made visible first so that a holder once hidden for an
                     // unsupported ad is shown again when it is reused for a GDT ad.
                     root.visibility = View.VISIBLE
@@ -174,15 +173,14 @@ class FeedAdapter constructor(moduleTitle: String) :
                         val adData = feedAdComposite.gdtAdData
                         // Video ads play in the media view instead of the image view
                         if (adData.adPatternType == 2) {
-                            adImageView.visibility = View.GONE
-                            adGdtMediaView.visibility = View.VISIBLE
-                            AdMediaBinder.bind(
-                                adGdtMediaView,
+                            imageView.visibility = View.GONE
+                            gdtMediaView.visibility = View.VISIBLE
+                            gdtMediaView.bindMediaView(
                                 adData
                             )
                         } else {
-                            adImageView.visibility = View.VISIBLE
-                            adGdtMediaView.visibility = View.GONE
+                            imageView.visibility = View.VISIBLE
+                            gdtMediaView.visibility = View.GONE
                             // A missing image URL falls back to an empty Uri, so the request is
                             // still built and the view is cleared rather than keeping the previous
                             // ad's image.
@@ -196,7 +194,7 @@ class FeedAdapter constructor(moduleTitle: String) :
                                         holder1.imageHeight
                                     )
                                 ).build()
-                            adImageView.setImageRequest(iRequest)
+                            imageView.setImageRequest(iRequest)
                         }
 
                         channelView.setImageResource(R.drawable.ic_ad_channel_gdt)
@@ -219,36 +217,36 @@ class FeedAdapter constructor(moduleTitle: String) :
                         // download button is shown and its label comes from the ad data. Exactly
                         // one of the two is visible.
                         if (ctaText.isNullOrEmpty().not()) {
-                            adCreativeButton.text = ctaText
-                            adCreativeButton.visibility = View.VISIBLE
-                            adDownloadButton.visibility = View.GONE
+                            creativeButton.text = ctaText
+                            creativeButton.visibility = View.VISIBLE
+                            downloadButton.visibility = View.GONE
                         } else {
-                            adCreativeButton.visibility = View.GONE
-                            adDownloadButton.visibility = View.VISIBLE
-                            AdViewHolderHelper.bindDownloadText(adDownloadButton, adData)
+                            creativeButton.visibility = View.GONE
+                            downloadButton.visibility = View.VISIBLE
+                            AdViewHolderHelper.updateDownloadButton(downloadButton, adData)
                         }
 
                         // Only the creative button is registered as the call-to-action view, and
                         // the download button is passed separately as a download view.
-                        adData.bindCTAViews(listOf(adCreativeButton))
+                        adData.bindCTAViews(listOf(creativeButton))
                         // The ad is bound to the card's root with zero-sized layout params, and
                         // the container layout is the clickable area.
                         adData.bindAdToView(
                             feedAdComposite.activity,
                             root,
                             FrameLayout.LayoutParams(0, 0),
-                            listOf(adContainerLayout),
-                            listOf(adDownloadButton)
+                            listOf(containerLayout),
+                            listOf(downloadButton)
                         )
                         // Tracking is bound after the views are set up, using the holder itself,
                         // so it follows the holder when it is recycled.
-                        adHelper.bindAdTrack(
+                        adHelper.bindAdEvents(
                             holder,
                             feedAdComposite.adCodeId,
                             feedAdComposite.adPlace,
                             feedAdComposite.trackMap,
                             feedAdComposite.gdtAdData,
-                            adDownloadButton
+                            downloadButton
                         )
                     } else {
                         // Any ad composite other than the GDT kind is not rendered; its card stays
@@ -263,22 +261,21 @@ class FeedAdapter constructor(moduleTitle: String) :
                 val feedAd = adItem.feedAdComposite
                 val adHelper = adHelper
                 holder1.viewBinding.apply {
-                    val views = listOf(adContainerLayout, adCreativeButton, adDownloadButton)
-                    AdViewHolderHelper.setClickViews(views)
+                    val views = listOf(containerLayout, creativeButton, downloadButton)
+                    AdViewHolderHelper.clearClickListeners(views)
                     root.visibility = View.VISIBLE
                     if (feedAd is FeedAdComposite.FeedGdtAdComposite) {
                         val adData = feedAd.gdtAdData
                         // Video ads play in the media view instead of the image view
                         if (adData.adPatternType == 2) {
-                            adImageView.visibility = View.GONE
-                            adGdtMediaView.visibility = View.VISIBLE
-                            AdMediaBinder.bind(
-                                adGdtMediaView,
+                            imageView.visibility = View.GONE
+                            gdtMediaView.visibility = View.VISIBLE
+                            gdtMediaView.bindMediaView(
                                 adData
                             )
                         } else {
-                            adImageView.visibility = View.VISIBLE
-                            adGdtMediaView.visibility = View.GONE
+                            imageView.visibility = View.VISIBLE
+                            gdtMediaView.visibility = View.GONE
                             val iUri = adData.imgUrl?.let { Uri.parse(it) } ?: Uri.EMPTY
                             val iRequest =
                                 ImageRequestBuilder.newBuilderWithSource(iUri).setResizeOptions(
@@ -289,7 +286,7 @@ class FeedAdapter constructor(moduleTitle: String) :
                                 ).build()
                             // The portrait card decodes its image at the card's width and height,
                             // not the screen width.
-                            adImageView.setImageRequest(iRequest)
+                            imageView.setImageRequest(iRequest)
                         }
 
                         channelView.setImageResource(R.drawable.ic_ad_channel_gdt)
@@ -307,30 +304,30 @@ class FeedAdapter constructor(moduleTitle: String) :
 
                         val ctaText = adData.ctaText
                         if (ctaText.isNullOrEmpty().not()) {
-                            adCreativeButton.text = ctaText
-                            adCreativeButton.visibility = View.VISIBLE
-                            adDownloadButton.visibility = View.GONE
+                            creativeButton.text = ctaText
+                            creativeButton.visibility = View.VISIBLE
+                            downloadButton.visibility = View.GONE
                         } else {
-                            adCreativeButton.visibility = View.GONE
-                            adDownloadButton.visibility = View.VISIBLE
-                            AdViewHolderHelper.bindDownloadText(adDownloadButton, adData)
+                            creativeButton.visibility = View.GONE
+                            downloadButton.visibility = View.VISIBLE
+                            AdViewHolderHelper.updateDownloadButton(downloadButton, adData)
                         }
 
-                        adData.bindCTAViews(listOf(adCreativeButton))
+                        adData.bindCTAViews(listOf(creativeButton))
                         adData.bindAdToView(
                             feedAd.activity,
                             root,
                             FrameLayout.LayoutParams(0, 0),
-                            listOf(adContainerLayout),
-                            listOf(adDownloadButton)
+                            listOf(containerLayout),
+                            listOf(downloadButton)
                         )
-                        adHelper.bindAdTrack(
+                        adHelper.bindAdEvents(
                             holder,
                             feedAd.adCodeId,
                             feedAd.adPlace,
                             feedAd.trackMap,
                             feedAd.gdtAdData,
-                            adDownloadButton
+                            downloadButton
                         )
                     } else {
                         root.visibility = View.GONE

@@ -8,14 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import live.kuaidian.tv.model.collection4.CollectionTopic
 import live.kuaidian.tv.model.collection.CollectionPage
 import live.kuaidian.tv.tools.track.copyTrackData
-import live.kuaidian.tv.tools.track.copyTrackDataWithString
 import live.kuaidian.tv.ui.feed.holder.LeaderBoardViewHolder
 import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
 
 /**
  * Leaderboard cards, each showing up to three top entries.
  */
-class LeaderBoardAdapter : TrackedListAdapter<CollectionPage>() {
+class LeaderBoardAdapter : TrackedListAdapter<CollectionPage, RecyclerView.ViewHolder>() {
 
     var leaderBoardClickListener: ((CollectionTopic, Int) -> Unit)? = null
 
@@ -30,7 +29,7 @@ class LeaderBoardAdapter : TrackedListAdapter<CollectionPage>() {
         val leaderBoardComposite = items[position]
         // Track data is tagged with the board title so clicks inside a card can be told apart by
         // board.
-        val trackData = trackData.copyTrackDataWithString(leaderBoardComposite.summary.title)
+        val trackData = trackData.copyTrackData(leaderBoardComposite.summary.title)
         val leaderBoard = leaderBoardComposite.summary
         holder.binding.titleView.text = leaderBoard.title
         // A null or empty tip hides the tip view entirely, so it takes no space.

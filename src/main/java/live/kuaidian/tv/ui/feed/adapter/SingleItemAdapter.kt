@@ -10,7 +10,7 @@ import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
 /**
  * Plain one-holder-per-item list of collections.
  */
-class SingleItemAdapter : TrackedListAdapter<CollectionWriter>() {
+class SingleItemAdapter : TrackedListAdapter<CollectionWriter, RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = items.size
 

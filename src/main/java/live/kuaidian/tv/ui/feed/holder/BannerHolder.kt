@@ -29,7 +29,7 @@ class BannerHolder(val viewBinding: FeedBannerBinding)
     : RecyclerView.ViewHolder(viewBinding.root) {
 
     /** 屏幕宽度 */
-    private val screenWidth = App.getScreenWidth()
+    private val screenWidth = App.screenWidth
 
     /** 页面变化监听 */
     private var onPageChanged: ((Int) -> Unit)? = null
@@ -42,10 +42,10 @@ class BannerHolder(val viewBinding: FeedBannerBinding)
         BannerAdapter().apply {
             // The adapter reports each banner's uuid with its index, which later page-change
             // callbacks look up by uuid.
-            setNotifyBannerChanged { uuid, position ->
+            notifyBannerChanged = { uuid, position ->
                 pageIndexByUuid[uuid] = position
                 // 仅一张时直接上报选中
-                if (realListSize <= 1) {
+                if (getRealListSize() <= 1) {
                     // With one banner or none there is no snap scroll to trigger the selection
                     // callback, so it is reported here directly.
                     notifyUuidSelected(uuid)
@@ -81,7 +81,7 @@ class BannerHolder(val viewBinding: FeedBannerBinding)
                     val banner = bannerList.getOrNull(realPosition)
 
                     // 更新指示器
-                    viewBinding.indicatorView.a(realPosition)
+                    viewBinding.indicatorView.animatePageSelected(realPosition)
 
                     bindBannerText(banner)
                     // The reported index comes from the uuid map, not from realPosition, and falls
@@ -102,10 +102,10 @@ class BannerHolder(val viewBinding: FeedBannerBinding)
      * 绑定参数
      */
     fun bind(
-            model: Section.BannerSection,
+            model: Section.Banner,
             trackProperties: JSONObject,
             onPageChanged: ((Int) -> Unit)?) {
-        bannerAdapter.setExtraTrack(trackProperties)
+        bannerAdapter.extraTrack = trackProperties
         // The callback is replaced on every bind, so a recycled holder never reports to the
         // previous section's listener.
         this@BannerHolder.onPageChanged = onPageChanged
@@ -128,11 +128,11 @@ class BannerHolder(val viewBinding: FeedBannerBinding)
         bannerList += list
         itemView.isVisible = true
         bannerAdapter.setItems(list)
-        viewBinding.indicatorView.a(bannerAdapter.realListSize, 0)
+        viewBinding.indicatorView.createIndicators(bannerAdapter.getRealListSize(), 0)
         // INVISIBLE rather than GONE keeps the indicator's space, so the layout does not shift
         // when there is only one banner.
         viewBinding.indicatorView.visibility =
-                if (bannerAdapter.realListSize > 1) View.VISIBLE else View.INVISIBLE
+                if (bannerAdapter.getRealListSize() > 1) View.VISIBLE else View.INVISIBLE
 
         val realPosition = 0
         val position = bannerAdapter.getDisplayPosition(realPosition)

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import li.etc.skycommons.os.ContextUtils
 import li.etc.skycommons.view.ViewUtils
 
 import live.kuaidian.tv.App
@@ -15,7 +14,7 @@ import live.kuaidian.tv.binding.FeedCollectionHotVerticalBinding
 import live.kuaidian.tv.model.section.Section
 import live.kuaidian.tv.tools.track.TrackData
 import live.kuaidian.tv.ui.feed.adapter.CollectionCardAdapter
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 class CollectionGridViewHolder(private val viewBinding: FeedCollectionHotVerticalBinding) :
     RecyclerView.ViewHolder(viewBinding.root) {
@@ -36,7 +35,7 @@ class CollectionGridViewHolder(private val viewBinding: FeedCollectionHotVertica
 
     init {
         // half of the width left beside the 300dp content and the 24dp margins
-        val horizontalSpacing = (App.getScreenWidth() -
+        val horizontalSpacing = (App.screenWidth -
                 ViewUtils.dpToPx(300f) - ViewUtils.dpToPx(24f)) / 2
         val context = itemView.context
         viewBinding.recyclerView.apply {
@@ -45,14 +44,14 @@ class CollectionGridViewHolder(private val viewBinding: FeedCollectionHotVertica
             adapter = this@CollectionGridViewHolder.adapter
             addItemDecoration(
                 GridSpacingDecoration.SpacingDecorationBuilder()
-                    .spanCountWithSpacing(3, horizontalSpacing, ContextUtils.getDimensionPixelSize(context, R.dimen.v1_space_20)).decoration)
+                    .custom(3, horizontalSpacing, ViewUtils.getDimensionPixelSizeById(context, R.dimen.v1_space_20)).decoration)
             // The grid is nested inside the feed list, so it does not take part in nested
             // scrolling and the outer list scrolls it.
             isNestedScrollingEnabled = false
         }
     }
 
-    fun bind(model: Section.HotCollectionVerticalSection, trackData: TrackData) {
+    fun bind(model: Section.HotCollectionVertical, trackData: TrackData) {
         // Track data is set before the items, so the cards bound from setItems have it available.
         adapter.setTrackData(trackData, model.title)
         viewBinding.title.text = model.title

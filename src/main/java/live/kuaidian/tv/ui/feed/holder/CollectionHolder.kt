@@ -1,12 +1,14 @@
 package live.kuaidian.tv.ui.feed.holder
 
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import live.kuaidian.tv.binding.FeedCollectionHotVerticalChildBinding
 import live.kuaidian.tv.event.ShowCollectionEvent
 import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.tools.track.CollectionTrack
 import live.kuaidian.tv.tools.track.TrackData
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 单个合辑 Holder
@@ -25,9 +27,13 @@ class CollectionHolder(val viewBinding: FeedCollectionHotVerticalChildBinding)
         itemView.setOnClickListener {
             CollectionTrack.reportCollection(trackData)
             // The click reports tracking before posting the event that opens the collection.
-            ShowCollectionEvent(collectionComposite).also(c.a()::d)
+            ShowCollectionEvent(collectionComposite).also(EventBus.getDefault()::post)
         }
     }
 
-    companion object
+    companion object {
+        fun create(parent: ViewGroup): CollectionHolder = CollectionHolder(
+            FeedCollectionHotVerticalChildBinding.inflate(LayoutInflater.from(parent.context), parent)
+        )
+    }
 }

@@ -1,12 +1,14 @@
 package live.kuaidian.tv.ui.feed.holder
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.binding.FeedCollectionRecommendChildBinding
 import live.kuaidian.tv.event.ShowCollectionEvent
 import live.kuaidian.tv.model.collection.CollectionWriter
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.network.api.url.ApiUrls.ImageUrls
 import live.kuaidian.tv.tools.track.CollectionTrack
 import live.kuaidian.tv.tools.track.TrackData
 import org.greenrobot.eventbus.EventBus
@@ -19,12 +21,13 @@ class CollectionViewHolder constructor(
 ) : RecyclerView.ViewHolder(viewBinding.root) {
 
     companion object {
-
+        fun create(parent: ViewGroup): CollectionViewHolder =
+            CollectionViewHolder(FeedCollectionRecommendChildBinding.inflate(LayoutInflater.from(parent.context), parent))
     }
 
     private val binding: FeedCollectionRecommendChildBinding = viewBinding
 
-    private val coverSize: Int = ViewUtils.dp2px(150f)
+    private val coverSize: Int = ViewUtils.dpToPx(150f)
 
     fun bind(collectionComposite: CollectionWriter, trackData: TrackData) {
         val collection = collectionComposite.collection

@@ -8,12 +8,13 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 
 import li.etc.skycommons.view.ViewUtils
+import li.etc.skywidget.button.SkyButton
 
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.FeedCollectionBinding
 import live.kuaidian.tv.event.ShowCollectionEvent
-import live.kuaidian.tv.model.collection.composite.CollectionComposite
+import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.model.section.Section
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.tools.format.CountFormat
@@ -44,14 +45,14 @@ class CollectionViewHolder2(
     }
 
     // half of the screen width left after the horizontal margins
-    private val coverSize = (App.getScreenWidth() -
+    private val coverSize = (App.screenWidth -
             ViewUtils.dpToPx(42f)) / 2
 
     /**
      * Sets every view on each call, so a recycled holder keeps nothing from the item it showed
      * before.
      */
-    fun bind(feedModel: Section.CollectionSection, trackData: TrackData) {
+    fun bind(feedModel: Section.Collection, trackData: TrackData) {
         val collectionComposite = feedModel.collectionComposite
         val collection = collectionComposite.collection
         // cover
@@ -74,7 +75,7 @@ class CollectionViewHolder2(
         if (unreadCount > 0 && feedOptions?.showUnReadCount != false) {
             viewBinding.typeView.isVisible = true
             viewBinding.typeView.text =
-                App.getContext().getString(R.string.collection_subscribe_count_format, unreadCount)
+                App.context.getString(R.string.collection_subscribe_count_format, unreadCount)
         } else {
             viewBinding.typeView.isGone = true
         }
@@ -86,28 +87,28 @@ class CollectionViewHolder2(
             // The watched index is zero-based, so index 0 is shown as 1. Unlike the unread count,
             // a null feedOptions falls through to the play count.
             viewBinding.countView.text =
-                App.getContext().getString(
+                App.context.getString(
                     R.string.collection_watched_count_format,
                     collection.latestWatchedStoryIndex + 1
                 )
             // Clears the play icon that the other branch sets, since a recycled view may still
             // carry it.
-            viewBinding.countView.applyIconDrawable(null)
+            SkyButton.applyIconDrawable(viewBinding.countView, null)
         } else {
             viewBinding.countView.text = CountFormat.formatCompactCount(collection.playCount)
-            viewBinding.countView.applyIconResource(R.drawable.ic_feed_play)
+            SkyButton.applyIconResource(viewBinding.countView, R.drawable.ic_feed_play)
         }
         // story count
         viewBinding.subtitleView.text =
             if (collection.toBeContinued) {
                 // A series still running shows how many stories are out so far; a finished one
                 // shows its total.
-                App.getContext().getString(
+                App.context.getString(
                     R.string.collection_released_count_format,
                     collection.releasedStoryCount
                 )
             } else {
-                App.getContext().getString(
+                App.context.getString(
                     R.string.collection_total_count_format,
                     collection.totalStoryCount
                 )
@@ -116,7 +117,7 @@ class CollectionViewHolder2(
         bindTracking(collectionComposite, trackData)
     }
 
-    private fun bindTracking(collectionComposite: CollectionComposite, data: TrackData) {
+    private fun bindTracking(collectionComposite: CollectionWriter, data: TrackData) {
         // Uses the adapter position at bind time; the click listener captures this data, so a
         // later reorder is not reflected until the next bind.
         data.putCollection(collectionComposite, bindingAdapterPosition)
@@ -125,7 +126,7 @@ class CollectionViewHolder2(
             CollectionTrack.reportCollection(data)
             // Opening the collection is left to whoever subscribes to ShowCollectionEvent on the
             // default EventBus.
-            EventBus.getDefault().d(ShowCollectionEvent(collectionComposite))
+            EventBus.getDefault().post(ShowCollectionEvent(collectionComposite))
         }
     }
 }

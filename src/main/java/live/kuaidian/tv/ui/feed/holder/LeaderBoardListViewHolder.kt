@@ -10,12 +10,12 @@ import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.FeedCollectionLeaderBoardBinding
 import live.kuaidian.tv.event.LeaderBoardEvent
 import live.kuaidian.tv.model.collection.CollectionPage
-import live.kuaidian.tv.model.section.Section.LeaderBoardSection
+import live.kuaidian.tv.model.section.Section.LeaderBoard as LeaderBoardSection
 import live.kuaidian.tv.tools.track.HomeTrack
 import live.kuaidian.tv.tools.track.TrackData
 import live.kuaidian.tv.ui.feed.adapter.LeaderBoardAdapter
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
-import live.kuaidian.tv.view.recyclerview.snap.PagingSnapHelper
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.g.PagingSnapHelper
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -45,7 +45,7 @@ class LeaderBoardListViewHolder(
             isNestedScrollingEnabled = false
             layoutManager = LinearLayoutManager(App.context, RecyclerView.HORIZONTAL, false)
             addItemDecoration(
-                    SpaceItemDecoration(ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14))
+                    SpaceItemDecoration(ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14))
             )
 
             // Snapping stops the horizontal list one board per swipe.
@@ -63,7 +63,7 @@ class LeaderBoardListViewHolder(
 
         adapter.setTrackData(trackData)
         // The listener is re-set per bind so it captures this bind's trackData.
-        adapter.setLeaderBoardClickListener { leaderBoard, index ->
+        adapter.leaderBoardClickListener = { leaderBoard, index ->
             EventBus.getDefault().post(LeaderBoardEvent(leaderBoard.uuid))
 
             // index is the board's position in the horizontal list, reported with its title.

@@ -1,6 +1,8 @@
 package live.kuaidian.tv.ui.feed.holder
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -14,7 +16,7 @@ import live.kuaidian.tv.binding.FeedCollectionLeaderBoardChildBinding
 import live.kuaidian.tv.event.ShowCollectionEvent
 import live.kuaidian.tv.model.collection4.CollectionTopic
 import live.kuaidian.tv.model.collection.CollectionWriter
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.network.api.url.ApiUrls.ImageUrls
 import live.kuaidian.tv.tools.track.CollectionTrack
 import live.kuaidian.tv.tools.track.TrackData
 import org.greenrobot.eventbus.EventBus
@@ -28,12 +30,13 @@ class LeaderBoardViewHolder constructor(
 ) : RecyclerView.ViewHolder(viewBinding.root) {
 
     companion object {
-
+        fun create(parent: ViewGroup): LeaderBoardViewHolder =
+            LeaderBoardViewHolder(FeedCollectionLeaderBoardChildBinding.inflate(LayoutInflater.from(parent.context), parent))
     }
 
     val binding: FeedCollectionLeaderBoardChildBinding = viewBinding
 
-    private val coverSize = ViewUtils.getDimensionPixelSize(App.context, R.dimen.cover_size_42)
+    private val coverSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.cover_size_42)
 
     val itemViews = arrayOf(viewBinding.item1, viewBinding.item2, viewBinding.item3)
 
@@ -41,7 +44,7 @@ class LeaderBoardViewHolder constructor(
         // Width is screen width minus two 14-unit margins and a 64-unit gap, so the next board
         // peeks in from the edge.
         itemView.layoutParams = itemView.layoutParams.also { lp ->
-            lp.width = App.screenWidth - 2 * ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14) - ViewUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_64)
+            lp.width = App.screenWidth - 2 * ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14) - ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_64)
         }
     }
 
@@ -49,12 +52,12 @@ class LeaderBoardViewHolder constructor(
      * index is zero-based; it picks the trend entry and is shown plus one as the rank.
      */
     fun bind(collectionComposite: CollectionWriter, leaderBoard: CollectionTopic, view: View, index: Int, trackData: TrackData) {
-        val coverView = view.findViewById<SimpleDraweeView>(R.id.cover_view)
-        val title = view.findViewById<TextView>(R.id.title)
-        val authorTxv = view.findViewById<TextView>(R.id.author_text_view)
-        val rankTxv = view.findViewById<TextView>(R.id.text_view)
-        val trendImv = view.findViewById<ImageView>(R.id.image_view)
-        val trackEventView = view.findViewById<UniExView>(R.id.track_event_view)
+        val coverView = view.findViewById<SimpleDraweeView>(R.id.cover_view)!!
+        val title = view.findViewById<TextView>(R.id.title)!!
+        val authorTxv = view.findViewById<TextView>(R.id.author_text_view)!!
+        val rankTxv = view.findViewById<TextView>(R.id.text_view)!!
+        val trendImv = view.findViewById<ImageView>(R.id.image_view)!!
+        val trackEventView = view.findViewById<UniExView>(R.id.track_event_view)!!
 
         val collection = collectionComposite.collection
         coverView.setImageURI(ImageUrls.buildIconUrl(collection.coverUuid, coverSize))

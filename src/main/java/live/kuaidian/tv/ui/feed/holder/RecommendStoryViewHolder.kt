@@ -15,8 +15,8 @@ import live.kuaidian.tv.event.ShowProfileEvent
 import live.kuaidian.tv.model.collection4.Collection2
 import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.model.config2.UserProfile
-import live.kuaidian.tv.model.section.Section.RecommendCollectionSection
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.model.section.Section.RecommendCollection as RecommendCollectionSection
+import live.kuaidian.tv.network.api.url.ApiUrls.ImageUrls
 import live.kuaidian.tv.tools.track.CollectionTrack
 import live.kuaidian.tv.tools.track.TrackData
 import live.kuaidian.tv.tools.track.copyTrackData
@@ -45,11 +45,11 @@ class RecommendStoryViewHolder(viewBinding: FeedCollectionRecommendBinding) :
      */
     private var currentIndex = 0
 
-    private val layoutManager = StackLayoutManager(ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_10))
+    private val layoutManager = StackLayoutManager(ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_10))
 
     private val adapter: SingleItemAdapter by lazy { SingleItemAdapter() }
 
-    private val avatarSize = ViewUtils.getDimensionPixelSize(App.context, R.dimen.user_avatar_size_24)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_24)
 
     init {
         viewBinding.recyclerView.apply {
@@ -69,7 +69,7 @@ class RecommendStoryViewHolder(viewBinding: FeedCollectionRecommendBinding) :
                 currentIndex = index
                 // Each bind gets a fresh copy of trackData so the per-card collection written into
                 // it does not leak into the shared data.
-                bindCollection(cbCollection[currentIndex], copyTrackData(trackData))
+                bindCollection(cbCollection[currentIndex], trackData.copyTrackData())
                 binding.countView.text = App.context.getString(R.string.collection_recommend_index_format, currentIndex + 1, count)
             }
         }
@@ -82,14 +82,14 @@ class RecommendStoryViewHolder(viewBinding: FeedCollectionRecommendBinding) :
         binding.recyclerView.scrollToPosition(currentIndex)
         binding.countView.text = App.context.getString(R.string.collection_recommend_index_format, currentIndex + 1, count)
         // Throws on an empty list, since index 0 does not exist.
-        bindCollection(cbCollection[currentIndex], copyTrackData(trackData))
+        bindCollection(cbCollection[currentIndex], trackData.copyTrackData())
     }
 
     private fun bindCollection(collectionComposite: CollectionWriter, trackData: TrackData) {
         val collection = collectionComposite.collection
         val user = collectionComposite.user
         binding.authorListLayout.setOnClickListener { onAuthorClick(user, it) }
-        binding.avatarView.setImageURI(ImageUrls.buildAvatarUrl(user.avatarUuid, avatarSize))
+        binding.avatarView.setImageURI(ImageUrls.buildIconUrl(user.avatarUuid, avatarSize))
         binding.nameView.text = user.name ?: ""
         binding.title.text = collection.name ?: ""
         binding.descView.text = collection.desc ?: ""

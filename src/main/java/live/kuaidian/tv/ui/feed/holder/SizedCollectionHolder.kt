@@ -1,5 +1,6 @@
 package live.kuaidian.tv.ui.feed.holder
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
@@ -8,7 +9,7 @@ import live.kuaidian.tv.event.ShowCollectionEvent
 import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.tools.track.CollectionTrack
 import live.kuaidian.tv.tools.track.TrackData
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 宽度由外部指定的合辑卡片
@@ -34,9 +35,13 @@ class SizedCollectionHolder(val viewBinding: FeedCollectionHotChildBinding, val 
             CollectionTrack.reportCollection(trackData)
             // The click reports tracking before posting the event, so the report is sent even if
             // handling the event leaves the screen.
-            ShowCollectionEvent(collectionComposite).also(c.a()::d)
+            ShowCollectionEvent(collectionComposite).also(EventBus.getDefault()::post)
         }
     }
 
-    companion object
+    companion object {
+        fun create(parent: ViewGroup, itemWidth: Int): SizedCollectionHolder = SizedCollectionHolder(
+            FeedCollectionHotChildBinding.inflate(LayoutInflater.from(parent.context), parent), itemWidth
+        )
+    }
 }

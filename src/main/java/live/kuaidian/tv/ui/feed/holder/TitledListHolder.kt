@@ -11,8 +11,8 @@ import live.kuaidian.tv.binding.FeedCollectionHotBinding
 import live.kuaidian.tv.model.section.Section
 import live.kuaidian.tv.tools.track.TrackData
 import live.kuaidian.tv.ui.feed.adapter.CollectionAdapter
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
-import live.kuaidian.tv.view.recyclerview.snap.PagingSnapHelper
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.g.PagingSnapHelper
 
 /**
  * 标题列表 Holder
@@ -30,7 +30,7 @@ class TitledListHolder(private val viewBinding: FeedCollectionHotBinding)
                     false)
             adapter = cardAdapter
             addItemDecoration(SpaceItemDecoration(
-                    ViewUtils.getDimensionPixelSize(App.getContext(), R.dimen.v1_space_14)))
+                    ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14)))
             // The snap helper makes the horizontal list settle by pages instead of stopping at any
             // offset.
             PagingSnapHelper().attachToRecyclerView(this)
@@ -44,7 +44,7 @@ class TitledListHolder(private val viewBinding: FeedCollectionHotBinding)
     /**
      * 绑定参数
      */
-    fun bind(model: Section.HotCollectionSection, trackData: TrackData) {
+    fun bind(model: Section.HotCollection, trackData: TrackData) {
         // Track data is set before the items, so cards bound by setItems already carry this
         // section's title.
         cardAdapter.setTrackData(trackData, model.title)

@@ -1,7 +1,7 @@
 package live.kuaidian.tv.ui.feed.holder
 
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.binding.FeedAdLandscapeBinding
 
@@ -11,7 +11,7 @@ import live.kuaidian.tv.binding.FeedAdLandscapeBinding
 class WideCardHolder(val viewBinding: FeedAdLandscapeBinding)
     : RecyclerView.ViewHolder(viewBinding.root) {
 
-    val screenWidth = App.getScreenWidth()
+    val screenWidth = App.screenWidth
 
     /**
      * Height follows a 1.78 width-to-height ratio, so a 1080 px wide screen gives 1080 / 1.78 =
@@ -19,7 +19,7 @@ class WideCardHolder(val viewBinding: FeedAdLandscapeBinding)
      */
     val imageHeight = (screenWidth / 1.78f).toInt()
 
-    val spacing = Dimens.dpToPxRounded(16)
+    val spacing = ViewUtils.dpToPx(16f)
 
     companion object
 }

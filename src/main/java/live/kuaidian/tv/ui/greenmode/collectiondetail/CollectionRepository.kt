@@ -13,7 +13,7 @@ import java.util.Collections
 
 import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.collection4.CollectionDetail
-import live.kuaidian.tv.model.collection.composite.CollectionComposite
+import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.model.toUserMap
@@ -27,7 +27,7 @@ import live.kuaidian.tv.ui.collectiondetail.detail.error.CollectionException
  */
 class CollectionRepository(intent: Intent) {
     var collectionUuid: String
-    lateinit var collectionComposite: CollectionComposite
+    lateinit var collectionComposite: CollectionWriter
     /**
      * Synchronized because loading fills it on whichever thread subscribes while the UI reads it.
      */
@@ -46,7 +46,7 @@ class CollectionRepository(intent: Intent) {
         // uuid.
         collectionUuid = intent.getStringExtra(BUNDLE_COLLECTION_UUID) ?: ""
         intent.getStringExtra(BUNDLE_COLLECTION_COMPOSITE)?.also {
-            collectionComposite = JSON.parseObject(it, CollectionComposite::class.java)
+            collectionComposite = JSON.parseObject(it, CollectionWriter::class.java)
             collectionUuid = collectionComposite.collection.uuid
         }
     }
@@ -71,7 +71,7 @@ class CollectionRepository(intent: Intent) {
             state.getString(BUNDLE_COLLECTION_COMPOSITE)?.also {
                 // A restored composite overrides the one from the intent and keeps the uuid
                 // consistent with it.
-                collectionComposite = JSON.parseObject(it, CollectionComposite::class.java)
+                collectionComposite = JSON.parseObject(it, CollectionWriter::class.java)
                 collectionUuid = collectionComposite.collection.uuid
             }
             state.getString(BUNDLE_COLLECTION_ROLE)?.also {
@@ -111,7 +111,7 @@ class CollectionRepository(intent: Intent) {
     }
 
     interface RepositoryAware {
-        var repository: CollectionRepository?
+        var repository: CollectionRepository
     }
 
     companion object {
@@ -189,7 +189,7 @@ class CollectionRepository(intent: Intent) {
         private fun fetchCollection(repository: CollectionRepository): Completable {
             // Runs the request on the calling thread via block(), so the returned Completable is
             // already complete and any error is thrown from inside defer.
-            CollectionApi.collectionDetail(repository.collectionUuid)
+            CollectionApi.getCollection(repository.collectionUuid)
                 .map { processCollection(repository, it) }
                 .block()
             return Completable.complete()

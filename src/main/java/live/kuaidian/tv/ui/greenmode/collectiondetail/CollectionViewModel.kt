@@ -6,14 +6,14 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import live.kuaidian.tv.model.collection.composite.CollectionComposite
+import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.tools.lifecycle.TriggerEvent
 
 class CollectionViewModel : ViewModel() {
 
     // 合集链式处理
-    val collectionChangeEvent = TriggerEvent<CollectionComposite?>()
+    val collectionChangeEvent = TriggerEvent<CollectionWriter>()
     val collectionUuidChangeEvent = TriggerEvent<String>()
     val apiCollectionChanged = MutableLiveData<Boolean>()
 

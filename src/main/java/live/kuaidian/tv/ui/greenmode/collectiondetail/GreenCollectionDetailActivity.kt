@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.bindingsFor
-import li.etc.skycommons.view.setupWindowInsets
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ActivityGreenCollectionDetailBinding
 import live.kuaidian.tv.model.collection.CollectionWriter
@@ -26,7 +26,7 @@ class GreenCollectionDetailActivity : BaseActivity(), CollectionRepository.Repos
   companion object Launcher {
     fun startActivity(activity: Activity, collectionComposite: CollectionWriter) {
       val intent = Intent(activity, GreenCollectionDetailActivity::class.java).apply {
-        putExtras(BaseActivity.extrasFor(1))
+        putExtras(BaseActivity.createExtras(1))
         // Add extras of collection.
         putExtras(Bundle().apply {
           // The uuid is stored apart from the JSON composite, so it can be read without parsing
@@ -60,9 +60,9 @@ class GreenCollectionDetailActivity : BaseActivity(), CollectionRepository.Repos
     // Keep screen on.
     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     // Set up system bars.
-    WindowStyler.setSystemBars(window, 0, 0, 15)
+    WindowStyler.setSystemBars(window)
     // Apply window insets to the navigation bar color.
-    viewBinding.root.setupWindowInsets { _, windowInsets ->
+    ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsets ->
       WindowStyler.adjustNavigationBarColor(window, windowInsets, R.color.fade_black_60)
     }
 
@@ -113,7 +113,7 @@ class GreenCollectionDetailActivity : BaseActivity(), CollectionRepository.Repos
             // Added to the back stack so Back closes the player and fires the orientation listener
             // above.
             addToBackStack = true
-            isPrimaryNavigation = true
+            primaryNavigation = true
           }
         )
       }

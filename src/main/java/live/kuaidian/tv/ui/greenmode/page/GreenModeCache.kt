@@ -1,8 +1,8 @@
 package live.kuaidian.tv.ui.greenmode.page
 
 import com.alibaba.fastjson.JSON
-import io.reactivex.rxjava3.core.r
-import li.etc.paging.common.PageResult
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.collection4.Collection2
 import live.kuaidian.tv.model.collection4.CollectionTopic
@@ -33,9 +33,9 @@ class GreenModeCache {
      * Each page's collections and users are merged into maps that are never cleared, so a later
      * page's sections can resolve uuids that were delivered by an earlier page.
      */
-    fun loadPage(cursor: String): r<PageResult<List<Section>>> {
+    fun loadPage(cursor: String?): Single<PageResult<List<Section>>> {
         return DiscoveryApi.getGreenCollections(cursor)
-            .a { processResponse(it) }
+            .map { processResponse(it) }
     }
 
     private fun processResponse(response: RefreshableCollectionFeed): PageResult<List<Section>> {
@@ -62,7 +62,7 @@ class GreenModeCache {
                     // A bad slot array only drops this banner and does not affect the other
                     // entries.
                     try {
-                        Section.BannerSection(JSON.parseArray(slotContent, ShareInfo::class.java))
+                        Section.Banner(JSON.parseArray(slotContent, ShareInfo::class.java))
                     } catch (e: Exception) {
                         null
                     }
@@ -76,7 +76,7 @@ class GreenModeCache {
                     // whole section is dropped instead of being shown incomplete.
                     val collection =
                         ModelAssembler.buildCollectionDetail(uuid, collections, users) ?: return null
-                    Section.CollectionSection(collection)
+                    Section.Collection(collection)
                 }
 
                 "collection_leaderboards" -> {
@@ -92,7 +92,7 @@ class GreenModeCache {
                         val boardUuids = leaderBoardModel.page.list
                         // A board whose detail cannot be assembled is left out, so the section can
                         // end up with an empty list.
-                        Section.LeaderBoardSection(boardUuids.mapNotNull {
+                        Section.LeaderBoard(boardUuids.mapNotNull {
                             ModelAssembler.buildLeaderBoardDetail(
                                 it,
                                 leaderBoards,
@@ -118,7 +118,7 @@ class GreenModeCache {
                     val hotCollection = try {
                         val hotCollectionUuids =
                             JSON.parseObject(hotCollectionSlotContent, UuidPage::class.java).list
-                        Section.HotCollectionSection(
+                        Section.HotCollection(
                             title,
                             hotCollectionUuids.mapNotNull {
                                 ModelAssembler.buildCollectionDetail(
@@ -144,7 +144,7 @@ class GreenModeCache {
                     val hotCollectionVertical = try {
                         val hotCollectionUuids =
                             JSON.parseObject(hotCollectionSlotContent, UuidPage::class.java).list
-                        Section.HotCollectionVerticalSection(
+                        Section.HotCollectionVertical(
                             title,
                             hotCollectionUuids.mapNotNull {
                                 ModelAssembler.buildCollectionDetail(
@@ -166,7 +166,7 @@ class GreenModeCache {
                     val recommendCollection = try {
                         val recommendCollectionUuids =
                             JSON.parseObject(recommendCollectionSlotContent, UuidPage::class.java).list
-                        Section.RecommendCollectionSection(
+                        Section.RecommendCollection(
                             recommendCollectionUuids.mapNotNull {
                                 ModelAssembler.buildCollectionDetail(
                                     it,

@@ -15,18 +15,18 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.common.PagingConfig
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.skycommons.eventbus.EventBusHelper
-import li.etc.skycommons.os.DimenUtils
-import li.etc.skycommons.os.StatusBarUtils
+import li.etc.skycommons.os.ScreenUtils
 import li.etc.skycommons.os.hasViewLifecycleOwner
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenModePageBinding
+import live.kuaidian.tv.binding.RefreshListBinding2
 import live.kuaidian.tv.event.ShowCollectionEvent
 import live.kuaidian.tv.model.section.Section
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
@@ -35,10 +35,10 @@ import live.kuaidian.tv.ui.base.BaseRefreshFragment
 import live.kuaidian.tv.ui.greenmode.collectiondetail.GreenCollectionDetailActivity
 import live.kuaidian.tv.ui.greenmode.page.adapter.GreenModePageAdapter
 import live.kuaidian.tv.ui.greenmode.password.GreenModeFragment
-import live.kuaidian.tv.view.recyclerview.adapter.CollectionPagingAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
-import live.kuaidian.tv.view.recyclerview.listener.ScrollListener
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingItemDecoration
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.scroll.RecyclerScrollListener
 import live.kuaidian.tv.view.refresh.RatioRefreshHeader
 import live.kuaidian.tv.view.refresh.RefreshController
 import org.greenrobot.eventbus.EventBus
@@ -50,11 +50,11 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class GreenModePageFragment : BaseRefreshFragment(R.layout.fragment_green_mode_page), PageLoadCallback {
     private lateinit var repository: GreenModeCache
-    private val viewBinding by viewBinding(FragmentGreenModePageBinding::bind)
+    private val viewBinding by viewBinding(RefreshListBinding2::bind)
     private val adapter = CollectionPagingAdapter<Section>()
     private val presenter by lazy { GreenModePageAdapter() }
     private lateinit var staggeredGridLayoutManager: StaggeredGridLayoutManager
-    private val statusBarHeight = StatusBarUtils.getStatusBarHeight()
+    private val statusBarHeight = ScreenUtils.getStatusBarHeight()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,13 +78,13 @@ class GreenModePageFragment : BaseRefreshFragment(R.layout.fragment_green_mode_p
                 viewBinding.recyclerView.paddingRight,
                 insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom,
             )
-            viewBinding.toolbar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            viewBinding.toolbarLayout.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = top
             }
             viewBinding.toolbarBackgroundView.updateLayoutParams<ViewGroup.LayoutParams> {
                 // The background view grows with the status bar inset so it stays behind the
                 // toolbar once the toolbar is pushed down by the same amount.
-                height = DimenUtils.dimenPx(App.getContext(), R.dimen.tab_background_view_height) + top
+                height = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.tab_background_view_height) + top
             }
         }
 
@@ -94,8 +94,8 @@ class GreenModePageFragment : BaseRefreshFragment(R.layout.fragment_green_mode_p
             layoutManager = staggeredGridLayoutManager
             itemAnimator = ChapterItemAnimator()
             adapter = this@GreenModePageFragment.adapter.createAdapter(this@GreenModePageFragment.presenter, null)
-            addItemDecoration(GridSpacingDecoration(2) { presenter.isBannerFirst() })
-            addOnScrollListener(ScrollListener())
+            addItemDecoration(GridSpacingItemDecoration(2) { presenter.isBannerFirst() })
+            addOnScrollListener(RecyclerScrollListener())
         }
 
         // 初始化 toolbarBackgroundView
@@ -109,7 +109,7 @@ class GreenModePageFragment : BaseRefreshFragment(R.layout.fragment_green_mode_p
                         // The opaque part covers the 48dp toolbar space plus, on Lollipop and
                         // later, the status bar height read when the fragment was created. This
                         // local shadows the field of the same name.
-                        var statusBarHeight = DimenUtils.dimenPx(App.getContext(), R.dimen.mtrl_space_48).toFloat()
+                        var statusBarHeight = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_48).toFloat()
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             statusBarHeight += this@GreenModePageFragment.statusBarHeight
                         }
@@ -125,15 +125,15 @@ class GreenModePageFragment : BaseRefreshFragment(R.layout.fragment_green_mode_p
                 })
             }
 
-        viewBinding.emptyView.Binder().setReloadAction { adapter.refresh() }.bind(adapter)
+        viewBinding.emptyView.EmptyStatusDelegate().setReconnectListener { adapter.refresh() }.reconnectWith(adapter)
 
         viewBinding.closeButton.setOnClickListener { onButtonClick(it) }
     }
 
-    override fun createRefreshController(): RefreshController? {
+    override fun createRefreshHelper(): RefreshController {
         return RefreshController(viewBinding.refreshLayout).let {
             val header = RatioRefreshHeader(requireContext()).apply {
-                this.setRatioListener { ratio -> this@GreenModePageFragment.applyBannerRatio(ratio) }
+                this.ratioListener = { ratio -> this@GreenModePageFragment.applyBannerRatio(ratio) }
             }
             with(viewBinding.refreshLayout) {
                 // The header triggers a refresh at 0.6 of its height, can be pulled at most to its
@@ -145,17 +145,17 @@ class GreenModePageFragment : BaseRefreshFragment(R.layout.fragment_green_mode_p
             // A second controller is built with the ratio header; the one passed into let is never
             // used.
             RefreshController(viewBinding.refreshLayout, header).apply {
-                setRefreshListener { adapter.refresh() }
+                refreshListener = { adapter.refresh() }
             }
         }
     }
 
-    override fun createPagingConfig() = PagingConfig({ adapter.loadFirstPage(this@GreenModePageFragment) })
+    override fun createLazyDataHelper() = PagingConfig({ adapter.load(this@GreenModePageFragment) })
     override fun loadPage(lastKey: String?) {
-        compositeDisposable.add(
+        disposables.add(
             repository.loadPage(lastKey)
                 .compose { transformSingle(it) }
-                .doOnEvent { collectionComposite: PageResult<Section>?, error: Throwable? ->
+                .doOnEvent { collectionComposite: PageResult<List<Section>>?, error: Throwable? ->
                     onLoadError(
                         collectionComposite,
                         error
@@ -178,20 +178,20 @@ class GreenModePageFragment : BaseRefreshFragment(R.layout.fragment_green_mode_p
     ): SingleSource<T> = RxSchedulers.subscribeOnIoObserveMain(it)
 
     private fun onLoadError(
-        collectionComposite: PageResult<Section>?,
+        collectionComposite: PageResult<List<Section>>?,
         error: Throwable?,
-    ) = lazyDataHelper.onDataLoaded()
+    ) = lazyDataHelper.fetchCompleted()
 
     private fun refreshAndClear() {
-        refreshHelper.refreshController.refreshComplete()
-        adapter.reset()
+        refreshHelper.refreshLayout.refreshComplete()
+        adapter.loadCompleted()
     }
 
     override fun onResume() {
         super.onResume()
         // Registration only lasts while the fragment is resumed, so collection events sent while
         // it is paused never open the detail screen.
-        EventBusHelper.register(this)
+        EventBusHelper.registerSafely(this)
     }
 
     override fun onPause() {
@@ -230,7 +230,7 @@ class GreenModePageFragment : BaseRefreshFragment(R.layout.fragment_green_mode_p
         // The result can arrive after the view is destroyed, and the binding must not be touched
         // then.
         if (!hasViewLifecycleOwner()) return
-        (refreshHelper.getHeaderView() as? RatioRefreshHeader)?.setHasBanner(hasBanner)
+        (refreshHelper.headerView as? RatioRefreshHeader)?.hasBanner = hasBanner
         // With a top banner the content id is set to -1, so the refresh layout does not treat the
         // list as its scroll target; without a banner the RecyclerView is the target again.
         viewBinding.refreshLayout.setContentResId(if (hasBanner) -1 else viewBinding.recyclerView.id)

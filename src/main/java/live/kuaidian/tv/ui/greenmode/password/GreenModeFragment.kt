@@ -16,14 +16,14 @@ import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenModeBinding
+import live.kuaidian.tv.binding.GreenModeDeclarationBinding
 import live.kuaidian.tv.config.ApiUrls_Config
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.network.api.UserApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.FragmentLauncher
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.base.FragmentContainerActivity
@@ -33,7 +33,7 @@ import live.kuaidian.tv.ui.web.WebViewActivity
  * Green-mode entry screen. Toggling requires a logged-in user, then opens the password activity.
  */
 class GreenModeFragment : BaseFragment(R.layout.fragment_green_mode) {
-    internal val viewBinding: FragmentGreenModeBinding by viewBinding(BindingFunction)
+    internal val viewBinding: GreenModeDeclarationBinding by viewBinding(BindingFunction)
     private val disposables = CompositeDisposable()
     /**
      * Registered at construction, because activity-result launchers must be registered before the
@@ -51,10 +51,7 @@ class GreenModeFragment : BaseFragment(R.layout.fragment_green_mode) {
         // The system bars are styled only when hosted in FragmentContainerActivity.
         when (val activity = activity) {
             is FragmentContainerActivity -> WindowStyler.setSystemBars(
-                requireActivity().window,
-                0,
-                0,
-                15
+                requireActivity().window
             )
         }
 
@@ -68,7 +65,7 @@ class GreenModeFragment : BaseFragment(R.layout.fragment_green_mode) {
             with(openView) {
                 // The button's activated state mirrors the current session mode and picks the off
                 // or on label.
-                isActivated =  UserSession.getInstance().isGreenMode
+                isActivated =  UserSession.getInstance().isGreenMode()
                 text =  App.context.getString(if (isActivated)  R.string.green_mode_off else R.string.green_mode_on)
                 setOnClickListener { onToggleClick(it) }
             }
@@ -108,7 +105,7 @@ class GreenModeFragment : BaseFragment(R.layout.fragment_green_mode) {
                 .doFinally { this.hideLoading() }
                 .subscribeBy(ErrorMessageHandler.wrapCallback(ShowMessage)) {
                     // Push registration needs a session; the password screen opens either way.
-                    if (UserSession.getInstance().isLoggedIn){
+                    if (UserSession.getInstance().isLoggedIn()){
                         UserSession.getInstance().registerPushNow(it.settingInfo)
                     }
                     GreenModePasswordActivity.startActivity(requireActivity())
@@ -127,7 +124,7 @@ class GreenModeFragment : BaseFragment(R.layout.fragment_green_mode) {
 
     companion object {
         @JvmStatic fun start(activity: Activity) {
-           FragmentLauncher.startFragment(activity, GreenModeFragment::class.java.name, BaseActivity.createBundle(1), null)
+           FragmentLauncher.startFragment(activity, GreenModeFragment::class.java.name, BaseActivity.createExtras(1), null)
         }
     }
 
@@ -136,7 +133,7 @@ class GreenModeFragment : BaseFragment(R.layout.fragment_green_mode) {
     }
 
     private fun onToggleClick(view: View) {
-        if (! UserSession.getInstance().isLoggedIn) {
+        if (! UserSession.getInstance().isLoggedIn()) {
             loginLauncher.launch(LandingActivity.createIntent(requireContext()))
         } else {
             switchGreenMode()

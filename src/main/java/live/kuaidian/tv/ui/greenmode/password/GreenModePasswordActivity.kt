@@ -18,7 +18,7 @@ import live.kuaidian.tv.network.api.UserApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.feedback.Transitions
-import live.kuaidian.tv.tools.security.RxExtensions
+import live.kuaidian.tv.tools.security.blockingGet
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.greenmode.password.viewmodel.GreenModePasswordViewModel
@@ -34,10 +34,10 @@ class GreenModePasswordActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fragment_container)
-        "GreenMode=>" + UserSession.getInstance().greenModePassword
-        val isGreenModeOpen = UserSession.getInstance().isGreenMode
-        if (bindingsFor(supportFragmentManager).isFragmentMissing(R.id.fragment_container)) {
-            bindingsFor(supportFragmentManager).attach(
+        "GreenMode=>" + UserSession.getInstance().getGreenModePassword()
+        val isGreenModeOpen = UserSession.getInstance().isGreenMode()
+        if (supportFragmentManager.bindingsFor().isFragmentMissing(R.id.fragment_container)) {
+            supportFragmentManager.bindingsFor().attach(
                 FragmentNavigator.forClass(
                     R.id.fragment_container,
                     classLoader,
@@ -51,29 +51,29 @@ class GreenModePasswordActivity : BaseActivity() {
         }
 
         viewModel.showPasswordConfirmEvent.observe(this, Observer { password ->
-            bindingsFor(supportFragmentManager).replace(FragmentNavigator.forFragment(
+            supportFragmentManager.bindingsFor().replace(FragmentNavigator.forFragment(
                 R.id.fragment_container,
                 GreenModePasswordConfirmFragment().apply {
                     arguments = Bundle().apply {
                         putString("bundle_password", password)
                     }
                 }
-            ).withAnimations(Transitions.SLIDE_RIGHT_LEFT).apply { updateUnique = true })
+            ).withAnimations(Transitions.SLIDE_RIGHT_LEFT).apply { unique = true })
         })
 
         viewModel.jumpToHomeEvent.observe(this, Observer { password ->
-            LoadingDialogFragment.show(supportFragmentManager, isCancelable = false)
+            LoadingDialogFragment.show(supportFragmentManager, cancelable = false)
             val disposable = Single.defer {
-                RxExtensions.blockingGet(SettingsApi.updateGreenMode(password))
-                UserApi.user
+                SettingsApi.updateGreenMode(password).blockingGet()
+                UserApi.getUser()
             }
-                .compose { RxSchedulers.observeMain(it) }
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .doFinally { LoadingDialogFragment.dismiss(supportFragmentManager) }
                 .subscribeBy(
                     onError = ErrorMessageHandler.wrapCallback { errorMessage -> Toaster.showToast(errorMessage) },
                     onSuccess = { user ->
                         UserSession.getInstance().registerPushNow(user.settingInfo)
-                        Toaster.showToast(App.getContext().getString(if (UserSession.getInstance().isGreenMode) R.string.green_mode_open_message else R.string.green_mode_close_message))
+                        Toaster.showToast(App.context.getString(if (UserSession.getInstance().isGreenMode()) R.string.green_mode_open_message else R.string.green_mode_close_message))
                         HomeActivity.startActivity(this, null)
                     }
                 )

@@ -8,37 +8,37 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.activityViewModels
 import com.google.android.material.snackbar.Snackbar
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenModePasswordClosedBinding
+import live.kuaidian.tv.binding.ForgotPasswordBinding
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.greenmode.password.dialog.PasswordForgottenDialog
 import live.kuaidian.tv.ui.greenmode.password.viewmodel.GreenModePasswordViewModel
-import live.kuaidian.tv.view.ime.ImeHelper
+import live.kuaidian.tv.view.keyboard.ImeHelper
 
 class GreenModePasswordClosedFragment : BaseFragment(R.layout.fragment_green_mode_password_closed) {
-    private val viewBinding by viewBinding(FragmentGreenModePasswordClosedBinding::bind)
+    private val viewBinding by viewBinding(ForgotPasswordBinding::bind)
 
     private val viewModel: GreenModePasswordViewModel by activityViewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        WindowStyler.setSystemBars(requireActivity().window, 0, 0, 15)
+        WindowStyler.setSystemBars(requireActivity().window)
 
         // The helper is created lazily here, so its listener can reach the view binding once the
         // view exists.
-        imeHelper.attach(view = viewBinding.root);
+        imeHelper.install(rootView = viewBinding.root);
 
         viewBinding.toolbar.setNavigationOnClickListener {
             onCloseClick()
         }
 
-        val password = UserSession.getInstance().greenModePassword
+        val password = UserSession.getInstance().getGreenModePassword()
 
         viewBinding.editTextView.requestFocus()
         viewBinding.editTextView.setOnPasswordCompleteListener {
@@ -51,7 +51,7 @@ class GreenModePasswordClosedFragment : BaseFragment(R.layout.fragment_green_mod
             } else {
                 // On a wrong entry the input is cleared before the message is shown, so the user
                 // can start typing again straight away.
-                viewBinding.editTextView.clear()
+                viewBinding.editTextView.clearPassword()
                 showMessage(
                         App.context.getString(R.string.green_mode_password_closed_wrong_title)
                 )
@@ -71,20 +71,19 @@ class GreenModePasswordClosedFragment : BaseFragment(R.layout.fragment_green_mod
     }
 
     private fun showMessage(title: String) {
-        val snackbar = Snackbar.a(viewBinding.root, title)
-        snackbar.i()
-        snackbar.b()
+        val snackbar = Snackbar.make(viewBinding.root, title, Snackbar.LENGTH_SHORT)
+        snackbar.show()
     }
 
     private val imeHelper: ImeHelper by lazy {
         ImeHelper(
-                listener = object :ImeHelper.ImeListener{
+                callback = object :ImeHelper.ImeListener{
                     // The bottom margin keeps 30dp above the keyboard and adds the keyboard height
                     // only when window insets can report it. Without that, the margin falls back
                     // to 30dp.
                     override val softKeyBoardChangeListener: (Boolean, Int) -> Unit = { visible: Boolean, height: Int ->
                         val layoutParams = viewBinding.forgotView.layoutParams as ViewGroup.MarginLayoutParams
-                        layoutParams.bottomMargin = (if (visible && ImeHelper.isWindowInsetAvailable()) height else 0) + Dimens.dpToPxRounded(30)
+                        layoutParams.bottomMargin = (if (visible && ImeHelper.isWindowInsetAvailable()) height else 0) + ViewUtils.dpToPx(30f)
                         viewBinding.forgotView.layoutParams = layoutParams
                     }
                     override val onApplyWindowInsetsListener: (WindowInsetsCompat) -> Unit = { insets: WindowInsetsCompat ->

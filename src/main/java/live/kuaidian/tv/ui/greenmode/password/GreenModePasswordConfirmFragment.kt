@@ -9,7 +9,7 @@ import androidx.fragment.app.activityViewModels
 import com.google.android.material.snackbar.Snackbar
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.listenInsets
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.PasswordInputBinding
@@ -41,7 +41,7 @@ class GreenModePasswordConfirmFragment : BaseFragment(R.layout.fragment_green_mo
                 if (password == str) {
                     viewModel.jumpToHomeEvent.value = str
                 } else {
-                    editTextView.clear()
+                    editTextView.clearPassword()
                     showSnackbar(App.context.getString(R.string.green_mode_password_closed_wrong_title))
                 }
             }
@@ -52,12 +52,12 @@ class GreenModePasswordConfirmFragment : BaseFragment(R.layout.fragment_green_mo
         val window = requireActivity().window
         val tranStatusBarColor = 0
         val tranNaviBarColor = 0
-        WindowStyler.setSystemBars(window, tranStatusBarColor, tranNaviBarColor, 15)
+        WindowStyler.setSystemBars(window, tranStatusBarColor, tranNaviBarColor)
 
         // Runs on every insets dispatch, so padding follows status and navigation bar changes. The
         // status bar top ignores visibility, keeping the layout from jumping if that bar is
         // hidden.
-        viewBinding.root.listenInsets { _, insets ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { _, insets ->
             WindowStyler.setNavigationBarColor(
                 requireActivity().window,
                 ContextCompat.getColor(App.context, android.R.color.transparent)
@@ -74,9 +74,8 @@ class GreenModePasswordConfirmFragment : BaseFragment(R.layout.fragment_green_mo
 
     private fun showSnackbar(text: String) {
         // Builds and shows a snackbar anchored to the root view.
-        Snackbar.a(viewBinding.root, text).apply {
-            i()
-            b()
+        Snackbar.make(viewBinding.root, text, Snackbar.LENGTH_SHORT).apply {
+            show()
         }
     }
 

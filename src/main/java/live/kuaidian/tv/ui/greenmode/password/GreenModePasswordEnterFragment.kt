@@ -8,7 +8,7 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.activityViewModels
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.listenInsets
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.PasswordSetBinding
@@ -41,11 +41,11 @@ class GreenModePasswordEnterFragment : BaseFragment(R.layout.fragment_green_mode
         val tranStatusBarColor = 0
         val tranNaviBarColor = 0
         // Both bar colors are 0, a fully transparent ARGB value, so content draws behind the bars.
-        WindowStyler.setSystemBars(window, tranStatusBarColor, tranNaviBarColor, 15)
+        WindowStyler.setSystemBars(window, tranStatusBarColor, tranNaviBarColor)
 
         // Padding is reapplied on every insets change. The status bar top ignores visibility, so
         // the content stays put while that bar hides or shows.
-        viewBinding.root.listenInsets { _, insets ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { _, insets ->
             WindowStyler.setNavigationBarColor(
                 requireActivity().window,
                 ContextCompat.getColor(App.context, android.R.color.transparent)

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsCompat
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import li.etc.skycommons.os.WindowStyler
 import live.kuaidian.tv.App
 
@@ -31,7 +31,7 @@ internal class InsetsListener(private val fragment: GreenModeFragment) : (View, 
                 with(layoutParams as ViewGroup.MarginLayoutParams) {
                     // Bottom margin is the nav bar height plus 30dp; for example, a 48px bar at 3x
                     // density gives 48 + 90 = 138px.
-                    bottomMargin = bottomInset + Dimens.dpToPxRounded(30)
+                    bottomMargin = bottomInset + ViewUtils.dpToPx(30f)
                     layoutParams = this
                 }
             }

@@ -13,7 +13,7 @@ import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
  * Each row's cover is sized to itemWidth, which defaults to 195dp; change it before holders are
  * created, because the width is applied only when a holder is built.
  */
-class CollectionLeaderBoardAdapter : TrackedListAdapter<CollectionWriter>() {
+class CollectionLeaderBoardAdapter : TrackedListAdapter<CollectionWriter, RecyclerView.ViewHolder>() {
     var itemWidth: Int = ViewUtils.dpToPx(195F)
     var itemClickListener: ((CollectionWriter) -> Unit)? = null
 

@@ -19,11 +19,11 @@ import live.kuaidian.tv.tools.track.TrackData
  */
 class CollectionLeaderBoardViewHolder(itemView: View, private val itemWidth: Int) :
     RecyclerView.ViewHolder(itemView) {
-    private val coverView: SimpleDraweeView = itemView.findViewById(R.id.cover_view)
-    private val descView: TextView = itemView.findViewById(R.id.desc_view)
-    private val leaderBoardNumberView: ImageView = itemView.findViewById(R.id.leader_board_number_view)
-    private val leaderBoardTextView: TextView = itemView.findViewById(R.id.leader_board_text_view)
-    private val trackEventView: UniExView = itemView.findViewById(R.id.track_event_view)
+    private val coverView: SimpleDraweeView = itemView.findViewById<SimpleDraweeView>(R.id.cover_view)!!
+    private val descView: TextView = itemView.findViewById<TextView>(R.id.desc_view)!!
+    private val leaderBoardNumberView: ImageView = itemView.findViewById<ImageView>(R.id.leader_board_number_view)!!
+    private val leaderBoardTextView: TextView = itemView.findViewById<TextView>(R.id.leader_board_text_view)!!
+    private val trackEventView: UniExView = itemView.findViewById<UniExView>(R.id.track_event_view)!!
 
     /**
      * The cover is fixed to itemWidth once, and the same width is asked of the image URL, so the

@@ -2,7 +2,7 @@ package live.kuaidian.tv.ui.notify.adapter
 
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Date
-import li.etc.skycommons.date.DateUtils
+import li.etc.skycommons.date.formatRelative
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -19,7 +19,7 @@ internal class CommentNotifyViewHolder(
     val viewBinding: NotifyPageUnavailableBinding
 ) : RecyclerView.ViewHolder(viewBinding.root) {
 
-    private val avatarSize: Int = ViewUtils.getDimensionPixelSize(
+    private val avatarSize: Int = ViewUtils.getDimensionPixelSizeById(
         App.context,
         R.dimen.user_avatar_size_45,
     )
@@ -30,9 +30,7 @@ internal class CommentNotifyViewHolder(
         viewBinding.avatarView.setImageURI(
             ApiUrls.ImageUrls.buildIconUrl(fromUser.avatarUuid, avatarSize)
         )
-        viewBinding.timeView.text = DateUtils.formatRelative(
-            Date(notifyModel.notify.createTime), true
-        )
+        viewBinding.timeView.text = Date(notifyModel.notify.createTime).formatRelative(true)
         // The text is shown as sent, with no spans added, unlike the follow and liked rows.
         viewBinding.textView.text = notifyModel.notify.text
         viewBinding.avatarView.setOnClickListener { onUserClick(callback, notifyModel) }

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Date
-import li.etc.skycommons.date.DateUtils
+import li.etc.skycommons.date.formatRelative
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -24,7 +24,7 @@ internal class FollowNotifyViewHolder(
     val viewBinding: NotifyPageUserFollowBinding
 ) : RecyclerView.ViewHolder(viewBinding.root) {
 
-    private val avatarSize: Int = ViewUtils.getDimensionPixelSize(
+    private val avatarSize: Int = ViewUtils.getDimensionPixelSizeById(
         App.context,
         R.dimen.user_avatar_size_45,
     )
@@ -37,7 +37,7 @@ internal class FollowNotifyViewHolder(
         // The relative time and a space come first, and only the "followed" string after them is
         // coloured, because the span starts at the length recorded before that append.
         val text = SpannableStringBuilder()
-        text.append(DateUtils.formatRelative(Date(notifyModel.notify.createTime), true))
+        text.append(Date(notifyModel.notify.createTime).formatRelative(true))
         text.append(" ")
         val defaultColor = ContextCompat.getColor(App.context, R.color.fade_white_60)
         val start = text.length
@@ -51,7 +51,7 @@ internal class FollowNotifyViewHolder(
         // Copied into an immutable SpannedString so later edits to the builder cannot change the
         // text already set on the view.
         viewBinding.timeView.text = SpannedString(text)
-        viewBinding.followButton.bindUser(notifyModel.fromUser)
+        viewBinding.followButton.bind(notifyModel.fromUser)
         // The follow button switches its own state; unlike the other clicks, this one never
         // reaches the callbacks.
         viewBinding.followButton.setOnClickListener { onActionClick(this) }
@@ -61,7 +61,7 @@ internal class FollowNotifyViewHolder(
 
     companion object {
         private fun onActionClick(holder: FollowNotifyViewHolder) {
-            holder.viewBinding.followButton.toggleFollow()
+            holder.viewBinding.followButton.refresh()
         }
 
         private fun onItemClick(callback: ClickCallbacks, notifyModel: NotifyEvent.NotifyFollow) {

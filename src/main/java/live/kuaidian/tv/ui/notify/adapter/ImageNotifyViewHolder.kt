@@ -4,7 +4,6 @@ import android.view.View
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.App
@@ -24,19 +23,19 @@ internal class ImageNotifyViewHolder(
     val viewBinding: NotifyPageCommentBinding
 ) : RecyclerView.ViewHolder(viewBinding.root) {
 
-    internal val avatarSize: Int = ViewUtils.getDimensionPixelSize(
+    internal val avatarSize: Int = ViewUtils.getDimensionPixelSizeById(
         App.context,
         R.dimen.user_avatar_size_45,
     )
 
-    private val thumbnailSize: Int = ViewUtils.getDimensionPixelSize(
+    private val thumbnailSize: Int = ViewUtils.getDimensionPixelSizeById(
         App.context,
         R.dimen.mtrl_space_56,
     )
 
-    internal val spacing: Int = Dimens.dpToPxRounded(13)
+    internal val spacing: Int = ViewUtils.dpToPx(13f)
 
-    private val quoteImageSize = Dimens.dpToPxRounded(40)
+    private val quoteImageSize = ViewUtils.dpToPx(40f)
 
     internal fun bindComment(comment: String?) {
         if (comment.isNullOrEmpty()) {
@@ -56,7 +55,7 @@ internal class ImageNotifyViewHolder(
         val thumbnailUrls = images.map {
             // A null URL is turned into an empty string so the URL list stays the same length as
             // images and each index still matches its image.
-            ApiUrls.ImageUrls.buildUrl(it.uuid, thumbnailSize) ?: ""
+            ApiUrls.ImageUrls.buildUrlWithFormat(it.uuid, thumbnailSize) ?: ""
         }
         viewBinding.multiImageView.setData(thumbnailUrls) { views, index ->
             val imageItems = images.createImageItems(views)
@@ -74,7 +73,7 @@ internal class ImageNotifyViewHolder(
         }
         viewBinding.quoteImageView.isVisible = true
         val image = images.first()
-        viewBinding.quoteImageView.setImageURI(ApiUrls.ImageUrls.buildUrl(image.uuid, quoteImageSize))
+        viewBinding.quoteImageView.setImageURI(ApiUrls.ImageUrls.buildUrlWithFormat(image.uuid, quoteImageSize))
         viewBinding.quoteImageView.setOnClickListener { onQuoteImageClick(callback, this, images) }
         if (images.size > 1) {
             viewBinding.quoteImageCountView.isVisible = true
@@ -99,11 +98,11 @@ internal class ImageNotifyViewHolder(
         return ArrayList<DraweeImage>().also {
             this.forEachIndexed { index, imageInfo ->
                 val builder = DraweeImage.Builder()
-                builder.size(imageInfo.width, imageInfo.height)
-                builder.url(ApiUrls.ImageUrls.buildUrl(imageInfo.uuid, imageInfo.width))
-                builder.thumbnailUrl(ApiUrls.ImageUrls.buildUrl(imageInfo.uuid, thumbnailSize))
-                views.getOrNull(index)?.let(builder::view)
-                it += builder.image
+                builder.setSize(imageInfo.width, imageInfo.height)
+                builder.setUrl(ApiUrls.ImageUrls.buildUrlWithFormat(imageInfo.uuid, imageInfo.width))
+                builder.setLowResUrl(ApiUrls.ImageUrls.buildUrlWithFormat(imageInfo.uuid, thumbnailSize))
+                views.getOrNull(index)?.let(builder::setView)
+                it += builder.build()
             }
         }
     }

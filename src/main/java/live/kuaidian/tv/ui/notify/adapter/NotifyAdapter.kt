@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Date
 import li.etc.paging.pageloader3.adapter.PageAdapter2
-import li.etc.skycommons.date.DateUtils
+import li.etc.skycommons.date.formatRelative
+import li.etc.skywidget.button.SkyButton
 import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -27,7 +28,7 @@ import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.notification.NotifyEvent
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
-import live.kuaidian.tv.view.recyclerview.holder.DefaultViewHolder
+import live.kuaidian.tv.view.recyclerview.d.DefaultViewHolder
 
 class NotifyAdapter(private val callback: ClickCallbacks) :
     CoroutineTrackedPagerAdapter<NotifyEvent, RecyclerView.ViewHolder>() {
@@ -43,16 +44,15 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
      * replyClickListener has a default, which does nothing, so subclasses may leave it unset.
      */
     abstract class ClickCallbacks {
-        abstract var itemClickListener: (String) -> Unit
+        abstract var itemClickListener: (String?) -> Unit
         abstract var userClickListener: (UserProfile) -> Unit
         abstract var imageClickListener: (ArrayList<DraweeImage>, Int) -> Unit
         open var replyClickListener: (NotifyEvent.NotifyComment) -> Unit = {
         }
     }
 
-    override fun getConcatAdapterConfig(): ConcatAdapter.Config {
-        return adapterConfig
-    }
+    override val concatAdapterConfig: ConcatAdapter.Config
+        get() = adapterConfig
 
     /**
      * The layout resource id doubles as the view type. onCreateViewHolder and onBindViewHolder
@@ -108,7 +108,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
             else -> {
                 // Unmatched view types get a plain holder, and onBindViewHolder has no branch for
                 // them, so they stay empty.
-                DefaultViewHolder.createViewHolder(parent)
+                DefaultViewHolder.create(parent)
             }
         }
     }
@@ -139,7 +139,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                 // a six-character time followed by the space gives start = 7, so the span covers
                 // index 7 to the end.
                 notifyCommentHolder.viewBinding.timeView.text = SpannableStringBuilder().also {
-                    it.append(DateUtils.formatRelative(Date(notify.createTime)))
+                    it.append(Date(notify.createTime).formatRelative())
                     it.append(" ")
                     val spanColor =
                         ContextCompat.getColor(App.context, R.color.fade_white_60)
@@ -203,7 +203,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                                 notifyCommentHolder.viewBinding.quoteLayout.visibility = View.GONE
                             } else {
                                 notifyCommentHolder.viewBinding.quoteLayout.visibility = View.VISIBLE
-                                val collection = discussCompositeModel.discuss
+                                val collection = discussCompositeModel.collection
 
                                 // An available discussion is shown in the 60% colour, prefixed
                                 // with the tinted "me" label. A deleted discussion is shown in the
@@ -400,7 +400,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                         } else {
                             notifyCommentHolder.viewBinding.collectionLabelView.visibility = View.VISIBLE
                             notifyCommentHolder.viewBinding.collectionLabelView.text = collectionName
-                            notifyCommentHolder.viewBinding.collectionLabelView.setIcon(R.drawable.ic_tag_collection,
+                            SkyButton.applyIconResource(notifyCommentHolder.viewBinding.collectionLabelView, R.drawable.ic_tag_collection,
                                 notifyCommentHolder.spacing, notifyCommentHolder.spacing, ColorStateList.valueOf(ContextCompat.getColor(App.context, R.color.fade_white_40)))
                         }
                         // The role label is hidden explicitly, because a recycled holder may have
@@ -415,7 +415,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                             notifyCommentHolder.viewBinding.collectionLabelView.visibility = View.VISIBLE
                             notifyCommentHolder.viewBinding.collectionLabelView.text =
                                 App.context.getString(R.string.notify_discuss_base_format, collectionName)
-                            notifyCommentHolder.viewBinding.collectionLabelView.setIcon(R.drawable.ic_tag_discuss,
+                            SkyButton.applyIconResource(notifyCommentHolder.viewBinding.collectionLabelView, R.drawable.ic_tag_discuss,
                                 notifyCommentHolder.spacing, notifyCommentHolder.spacing, ColorStateList.valueOf(ContextCompat.getColor(App.context, R.color.fade_white_40)))
                         }
 
@@ -428,7 +428,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                             notifyCommentHolder.viewBinding.roleLabelView.visibility = View.VISIBLE
                             notifyCommentHolder.viewBinding.roleLabelView.text =
                                 App.context.getString(R.string.notify_discuss_base_format, role.name)
-                            notifyCommentHolder.viewBinding.roleLabelView.setIcon(R.drawable.ic_tag_role,
+                            SkyButton.applyIconResource(notifyCommentHolder.viewBinding.roleLabelView, R.drawable.ic_tag_role,
                                 notifyCommentHolder.spacing, notifyCommentHolder.spacing, ColorStateList.valueOf(ContextCompat.getColor(App.context, R.color.fade_white_40)))
                         }
                     }
@@ -455,7 +455,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                 // whether commentComposite has a reply decides between the reply-liked and
                 // comment-liked labels.
                 notifyLikedHolder.viewBinding.timeView.text = SpannableStringBuilder().also {
-                    it.append(DateUtils.formatRelative(Date(notify.createTime)))
+                    it.append(Date(notify.createTime).formatRelative())
                     it.append(" ")
                     val spanColor =
                         ContextCompat.getColor(App.context, R.color.fade_white_60)
@@ -516,12 +516,12 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                             notifyLikedHolder.viewBinding.quoteLayout.visibility = View.VISIBLE
                             notifyLikedHolder.viewBinding.quoteTextView.text =
                                 QuoteImageNotifyViewHolder.buildMessageText(
-                                    discussCompositeModel.discuss.text,
-                                    discussCompositeModel.discuss.isAvailable
+                                    discussCompositeModel.collection.text,
+                                    discussCompositeModel.collection.isAvailable
                                 )
                             notifyLikedHolder.bindQuoteImage(
-                                discussCompositeModel.discuss.images,
-                                discussCompositeModel.discuss.isAvailable,
+                                discussCompositeModel.collection.images,
+                                discussCompositeModel.collection.isAvailable,
                                 clickCallback
                             )
                         }
@@ -539,7 +539,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                         } else {
                             notifyLikedHolder.viewBinding.collectionLabelView.visibility = View.VISIBLE
                             notifyLikedHolder.viewBinding.collectionLabelView.text = collectionName
-                            notifyLikedHolder.viewBinding.collectionLabelView.setIcon(R.drawable.ic_tag_collection,
+                            SkyButton.applyIconResource(notifyLikedHolder.viewBinding.collectionLabelView, R.drawable.ic_tag_collection,
                                 notifyLikedHolder.spacing, notifyLikedHolder.spacing, ColorStateList.valueOf(ContextCompat.getColor(App.context, R.color.fade_white_40)))
                         }
                     }
@@ -552,7 +552,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                             notifyLikedHolder.viewBinding.collectionLabelView.visibility = View.VISIBLE
                             notifyLikedHolder.viewBinding.collectionLabelView.text =
                                 App.context.getString(R.string.notify_discuss_base_format, collectionName)
-                            notifyLikedHolder.viewBinding.collectionLabelView.setIcon(R.drawable.ic_tag_discuss,
+                            SkyButton.applyIconResource(notifyLikedHolder.viewBinding.collectionLabelView, R.drawable.ic_tag_discuss,
                                 notifyLikedHolder.spacing, notifyLikedHolder.spacing, ColorStateList.valueOf(ContextCompat.getColor(App.context, R.color.fade_white_40)))
                         }
 
@@ -563,7 +563,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                             notifyLikedHolder.viewBinding.roleLabelView.visibility = View.VISIBLE
                             notifyLikedHolder.viewBinding.roleLabelView.text =
                                 App.context.getString(R.string.notify_discuss_base_format, role.name)
-                            notifyLikedHolder.viewBinding.roleLabelView.setIcon(R.drawable.ic_tag_role,
+                            SkyButton.applyIconResource(notifyLikedHolder.viewBinding.roleLabelView, R.drawable.ic_tag_role,
                                 notifyLikedHolder.spacing, notifyLikedHolder.spacing, ColorStateList.valueOf(ContextCompat.getColor(App.context, R.color.fade_white_40)))
                         }
                     }

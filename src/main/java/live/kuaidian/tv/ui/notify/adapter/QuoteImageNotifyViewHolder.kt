@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.App
@@ -28,14 +27,14 @@ internal class QuoteImageNotifyViewHolder(
     val viewBinding: NotifyPageLikedBinding
 ) : RecyclerView.ViewHolder(viewBinding.root) {
 
-    internal val avatarSize: Int = ViewUtils.getDimensionPixelSize(
+    internal val avatarSize: Int = ViewUtils.getDimensionPixelSizeById(
         App.context,
         R.dimen.user_avatar_size_45,
     )
 
-    internal val spacing: Int = Dimens.dpToPxRounded(13)
+    internal val spacing: Int = ViewUtils.dpToPx(13f)
 
-    private val quoteImageSize = Dimens.dpToPxRounded(40)
+    private val quoteImageSize = ViewUtils.dpToPx(40f)
 
     internal fun bindQuoteImage(images: List<ImageInfo>?, invalid: Boolean, callback: ClickCallbacks) {
         // Hidden unless there are images and invalid is true, the same rule buildMessageText uses
@@ -47,7 +46,7 @@ internal class QuoteImageNotifyViewHolder(
         }
         viewBinding.quoteImageView.isVisible = true
         val image = images.first()
-        viewBinding.quoteImageView.setImageURI(ApiUrls.ImageUrls.buildUrl(image.uuid, quoteImageSize))
+        viewBinding.quoteImageView.setImageURI(ApiUrls.ImageUrls.buildUrlWithFormat(image.uuid, quoteImageSize))
         viewBinding.quoteImageView.setOnClickListener { onQuoteImageClick(callback, this, images) }
         if (images.size > 1) {
             viewBinding.quoteImageCountView.isVisible = true
@@ -124,11 +123,11 @@ internal class QuoteImageNotifyViewHolder(
             return ArrayList<DraweeImage>().also {
                 this.forEachIndexed { index, imageInfo ->
                     val builder = DraweeImage.Builder()
-                    builder.size(imageInfo.width, imageInfo.height)
-                    builder.url(ApiUrls.ImageUrls.buildUrl(imageInfo.uuid, imageInfo.width))
-                    builder.thumbnailUrl(ApiUrls.ImageUrls.buildUrl(imageInfo.uuid, thumbnailSize))
-                    views.getOrNull(index)?.let(builder::view)
-                    it += builder.image
+                    builder.setSize(imageInfo.width, imageInfo.height)
+                    builder.setUrl(ApiUrls.ImageUrls.buildUrlWithFormat(imageInfo.uuid, imageInfo.width))
+                    builder.setLowResUrl(ApiUrls.ImageUrls.buildUrlWithFormat(imageInfo.uuid, thumbnailSize))
+                    views.getOrNull(index)?.let(builder::setView)
+                    it += builder.build()
                 }
             }
         }

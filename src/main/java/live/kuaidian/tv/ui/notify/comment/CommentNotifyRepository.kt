@@ -1,7 +1,7 @@
 package live.kuaidian.tv.ui.notify.comment
 
-import io.reactivex.rxjava3.core.r
-import li.etc.paging.common.PageResult
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.notification.NotifyEvent
 import live.kuaidian.tv.network.api.NotifyApi
 import live.kuaidian.tv.ui.notify.NotifyRepository
@@ -12,6 +12,6 @@ class CommentNotifyRepository : NotifyRepository() {
      * Loads one page of "comment" notifications; a null cursor requests the first page, and
      * processData shapes the response.
      */
-    override fun loadNotifyPage(cursor: String?): r<PageResult<List<NotifyEvent>>> =
-        NotifyApi.getNotifies("comment", cursor).a { processData(it) }
+    override fun loadNotifyPage(cursor: String?): Single<PageResult<List<NotifyEvent>>> =
+        NotifyApi.getNotifies("comment", cursor).map { processData(it) }
 }

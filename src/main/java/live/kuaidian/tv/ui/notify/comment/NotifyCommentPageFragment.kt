@@ -7,23 +7,23 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.paging.common.PagingConfig
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.paging.pageloader3.PageLoader
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.dimenPixelSize
+import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.R
 import live.kuaidian.tv.App
-import live.kuaidian.tv.databinding.FragmentNotifyCommentPageBinding
+import live.kuaidian.tv.binding.RefreshEmptyBinding
 import live.kuaidian.tv.connectivity.DeepLinkRouter
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.notification.NotifyEvent
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.base.BaseRefreshFragment
 import live.kuaidian.tv.ui.home.HomeViewModel
 import live.kuaidian.tv.ui.media.LargeGalleryActivity
@@ -31,15 +31,15 @@ import live.kuaidian.tv.ui.notify.NotifyCountViewModel
 import live.kuaidian.tv.ui.notify.NotifyRepository
 import live.kuaidian.tv.ui.notify.adapter.NotifyAdapter
 import live.kuaidian.tv.ui.profile.ProfileFragment
-import live.kuaidian.tv.view.recyclerview.adapter.CollectionPagingAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
 import live.kuaidian.tv.view.refresh.RefreshController
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.ui.commentinput.CommentInputDialog
 
 class NotifyCommentPageFragment : BaseRefreshFragment(R.layout.fragment_notify_comment_page), PageLoadCallback {
-  private val viewBinding: FragmentNotifyCommentPageBinding by viewBinding(FragmentNotifyCommentPageBinding::bind)
+  private val viewBinding: RefreshEmptyBinding by viewBinding(RefreshEmptyBinding::bind)
   private val sharedViewModel: HomeViewModel by activityViewModels()
 
   private val notifyViewModel: NotifyCountViewModel by activityViewModels()
@@ -66,9 +66,9 @@ class NotifyCommentPageFragment : BaseRefreshFragment(R.layout.fragment_notify_c
     viewBinding.recyclerView.apply {
       layoutManager = LinearLayoutManager(requireContext())
       itemAnimator = ChapterItemAnimator()
-      addItemDecoration(SpaceItemDecoration(context.dimenPixelSize(R.dimen.v1_space_14), orientation = 2))
+      addItemDecoration(SpaceItemDecoration(ViewUtils.getDimensionPixelSizeById(context, R.dimen.v1_space_14), orientation = 2))
       // The paging adapter wraps the notification adapter and is the one the list actually shows.
-      adapter = pageAdapter.attach(this@NotifyCommentPageFragment.adapter, null)
+      adapter = pageAdapter.createAdapter(this@NotifyCommentPageFragment.adapter, null)
     }
     // A tap on the empty/error view reloads the list from its first page.
     viewBinding.emptyView
@@ -79,7 +79,7 @@ class NotifyCommentPageFragment : BaseRefreshFragment(R.layout.fragment_notify_c
     sharedViewModel.refreshEvent.observe(viewLifecycleOwner, this::onRefreshEvent)
   }
 
-  override fun createRefreshController(): RefreshController = RefreshController(viewBinding.root).apply {
+  override fun createRefreshHelper(): RefreshController = RefreshController(viewBinding.root).apply {
     refreshListener = { PageLoader.refresh(pageAdapter) }
   }
 
@@ -100,26 +100,26 @@ class NotifyCommentPageFragment : BaseRefreshFragment(R.layout.fragment_notify_c
     super.onResume()
   }
 
-  override val pages: PagingConfig
-    get() = PagingConfig({ PageLoader.load(pageAdapter, this) })
+  override fun createLazyDataHelper(): PagingConfig =
+    PagingConfig({ PageLoader.load(pageAdapter, this) })
 
-  override fun fetchComments(pageKey: String?) {
+  override fun loadPage(pageKey: String?) {
     // Each request joins compositeDisposable, so its result is dropped if that container is
     // cleared before the request completes.
-    compositeDisposable.add(
+    disposables.add(
         repository.loadNotifyPage(pageKey)
-            .compose { RxSchedulers.ioToMain(it) }
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .doFinally { resetList() }
             .doOnEvent(this::onFetchError)
             .subscribeBy(ErrorMessageHandler.wrapCallback {
-              PageLoader.showMessage(pageAdapter, it)
+              PageLoader.showError(pageAdapter, it)
             }) {
               // Only a load from the first page clears the shared comment badge count; loading
               // later pages leaves it alone.
-              if (pageAdapter.isRest) {
+              if (pageAdapter.isRest()) {
                 notifyViewModel.commentCount.setValue(0)
               }
-              PageLoader.setResult(pageAdapter, it)
+              PageLoader.submitResult(pageAdapter, it)
             }
     )
   }
@@ -129,15 +129,15 @@ class NotifyCommentPageFragment : BaseRefreshFragment(R.layout.fragment_notify_c
    * the request succeeds, fails or is disposed.
    */
   private fun resetList() {
-    pageAdapter.finishLoading()
-    refreshHelper.controller.stopRefresh()
+    pageAdapter.loadCompleted()
+    refreshHelper.refreshLayout.refreshComplete()
   }
 
   /**
    * Runs for both success and failure, since doOnEvent passes either a result or an error; either
    * way the lazy-load helper is told the first fetch is done.
    */
-  private fun onFetchError(c: PageResult?, e: Throwable?) {
+  private fun onFetchError(c: PageResult<List<NotifyEvent>>?, e: Throwable?) {
     lazyDataHelper.fetchCompleted()
   }
 
@@ -145,8 +145,8 @@ class NotifyCommentPageFragment : BaseRefreshFragment(R.layout.fragment_notify_c
     event ?: return
     // Reacts only to a tap on the notification tab while this page is visible and idle, so
     // repeated taps cannot stack refreshes.
-    if (event == R.id.home_navigation_notification_button && isResumed && !pageAdapter.isLoading) {
-      refreshHelper.autoRefresh()
+    if (event == R.id.home_navigation_notification_button && isResumed && !pageAdapter.isLoading()) {
+      refreshHelper.scrollToTop()
       // Jumps to the top together with the refresh so the newest notifications are in view.
       viewBinding.recyclerView.scrollToPosition(0)
     }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.common.PagingConfig
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.skycommons.os.viewBinding
@@ -28,9 +28,9 @@ import live.kuaidian.tv.ui.media.LargeGalleryActivity
 import live.kuaidian.tv.ui.notify.NotifyCountViewModel
 import live.kuaidian.tv.ui.notify.adapter.NotifyAdapter
 import live.kuaidian.tv.ui.profile.ProfileFragment
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
-import live.kuaidian.tv.view.recyclerview.paging.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
 import live.kuaidian.tv.view.refresh.RefreshController
 
 class NotifySystemPageFragment : BaseRefreshFragment(R.layout.fragment_notify_system_page),
@@ -71,7 +71,7 @@ class NotifySystemPageFragment : BaseRefreshFragment(R.layout.fragment_notify_sy
         viewBinding.recyclerView.itemAnimator = ChapterItemAnimator()
         viewBinding.recyclerView.addItemDecoration(
             SpaceItemDecoration(
-                ViewUtils.getPixelSize(
+                ViewUtils.getDimensionPixelSizeById(
                     viewBinding.recyclerView.context,
                     R.dimen.v1_space_14
                 ),
@@ -80,7 +80,7 @@ class NotifySystemPageFragment : BaseRefreshFragment(R.layout.fragment_notify_sy
         )
         // The adapter is wrapped by the page loader, which adds its own paging behaviour; null is
         // passed for the optional second argument.
-        viewBinding.recyclerView.adapter = pageLoader.adapter(systemAdapter, null)
+        viewBinding.recyclerView.adapter = pageLoader.createAdapter(systemAdapter, null)
 
         viewBinding.emptyView
             .EmptyStatusDelegate()
@@ -95,13 +95,13 @@ class NotifySystemPageFragment : BaseRefreshFragment(R.layout.fragment_notify_sy
         }
     }
 
-    override fun createRefreshController(): RefreshController {
+    override fun createRefreshHelper(): RefreshController {
         return RefreshController(viewBinding.root).apply {
-            setRefreshListener { pageLoader.refresh() }
+            refreshListener = { pageLoader.refresh() }
         }
     }
 
-    override fun createPagingConfig(): PagingConfig {
+    override fun createLazyDataHelper(): PagingConfig {
         return PagingConfig({ pageLoader.load(this) })
     }
 
@@ -134,8 +134,8 @@ class NotifySystemPageFragment : BaseRefreshFragment(R.layout.fragment_notify_sy
             lastUuid = uuid
             // The adapter is cleared before the lazy load so the previous user's events are not
             // shown while the new page is fetched.
-            systemAdapter.clear()
-            lazyDataHelper.load()
+            systemAdapter.clearAll()
+            lazyDataHelper.reset()
         }
         // The reload is queued before super.onResume(), so the base class resumes with the load
         // already requested.
@@ -149,8 +149,8 @@ class NotifySystemPageFragment : BaseRefreshFragment(R.layout.fragment_notify_sy
         if (event == R.id.home_navigation_notification_button) {
             // A navigation tap is ignored while this page is hidden or a page is still loading, so
             // repeated taps do not start overlapping fetches.
-            if (isResumed && !pageLoader.isLoading) {
-                refreshHelper.startFetch()
+            if (isResumed && !pageLoader.isLoading()) {
+                refreshHelper.scrollToTop()
                 // Scrolls to the top at once, without waiting for the refreshed page to arrive.
                 viewBinding.recyclerView.scrollToPosition(0)
             }
@@ -160,16 +160,16 @@ class NotifySystemPageFragment : BaseRefreshFragment(R.layout.fragment_notify_sy
     private fun finishRefresh() {
         // Resets the page loader's loading state once a request ends, which lets later refresh and
         // navigation checks start a new fetch.
-        pageLoader.reset()
-        refreshHelper.refreshController.finishRefresh()
+        pageLoader.loadCompleted()
+        refreshHelper.refreshLayout.refreshComplete()
     }
 
-    private fun onLoadError(result: PageResult<NotifyEvent>?, error: Throwable?) {
+    private fun onLoadError(result: PageResult<List<NotifyEvent>>?, error: Throwable?) {
         lazyDataHelper.fetchCompleted()
     }
 
     private fun openProfile(user: UserProfile) {
-        ProfileFragment.Launcher.launch(requireActivity(), user.uuid)
+        ProfileFragment.launch(requireActivity(), user.uuid)
     }
 
     private fun openUri(action: String?) {

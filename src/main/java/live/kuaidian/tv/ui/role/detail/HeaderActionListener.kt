@@ -3,10 +3,10 @@ package live.kuaidian.tv.ui.role.detail
 import android.os.Bundle
 import com.alibaba.fastjson.JSON
 import li.etc.skycommons.os.DialogUtils
-import live.kuaidian.tv.manager.AccountManager
 import live.kuaidian.tv.manager.BoostManager
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.collection2.CollectionRole
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.role.detail.info.RoleDetailDescDialog
 import live.kuaidian.tv.ui.role.leaderboard.boost.RoleBoostDialog
 
@@ -43,7 +43,7 @@ internal class HeaderActionListener(private val activity: RoleDetailActivity) : 
     private fun boostClickAction(role: CollectionRole) {
         // Boosting requires an account. A logged-out user is sent to the landing screen instead of
         // the dialog and must tap again afterwards.
-        if (AccountManager.getInstance().isLoggedIn) {
+        if (UserSession.getInstance().isLoggedIn()) {
             DialogUtils.showDialog(
                     RoleBoostDialog.newInstance(role),
                     RoleBoostDialog::class.java,
@@ -51,7 +51,7 @@ internal class HeaderActionListener(private val activity: RoleDetailActivity) : 
                     false
             )
         } else {
-            LandingActivity.startActivityForResult(activity)
+            activity.startActivity(LandingActivity.createIntent(activity))
         }
     }
 

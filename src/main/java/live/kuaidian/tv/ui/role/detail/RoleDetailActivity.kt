@@ -19,16 +19,15 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.google.android.material.appbar.AppBarLayout
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skycommons.misc.Dimens
-import li.etc.skycommons.os.ResourceUtils
+import li.etc.skycommons.view.ViewUtils
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ActivityRoleDetailBinding
-import live.kuaidian.tv.event.TabReselectEvent
-import live.kuaidian.tv.network.exception.ApiErrorHandler
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.event.RefreshEvent
+import live.kuaidian.tv.network.exception.ErrorMessageHandler
+import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.tools.crop.ImageColors
 import live.kuaidian.tv.tools.security.RxSchedulers
@@ -81,17 +80,17 @@ class RoleDetailActivity : BaseActivity() {
         setContentView(viewBinding.root)
         // Draws behind the system bars. onInsetsChanged then pads the toolbar and lifts the
         // floating button by the inset sizes.
-        WindowStyler.setSystemBars(window, 0, 0, 15)
+        WindowStyler.setSystemBars(window)
         ViewAnimations.setInsetsListener(viewBinding.root, this::onInsetsChanged)
 
-        viewBinding.toolbar.ivBack.setOnClickListener { finish() }
-        viewBinding.toolbar.btnBoost.setOnClickListener { viewBinding.toolbar.btnBoost.toggleFollow() }
-        viewBinding.appbarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener(this::onOffsetChanged))
-        headerComponent.onBind(viewBinding.headerLayout, this)
+        viewBinding.toolbar.closeView.setOnClickListener { finish() }
+        viewBinding.toolbar.followButton.setOnClickListener { viewBinding.toolbar.followButton.toggleFollow() }
+        viewBinding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener(this::onOffsetChanged))
+        headerComponent.bind(viewBinding.header, this)
         // Retry re-runs the whole load, including hiding the content views again.
-        viewBinding.emptyView.Builder()
-                .setOnRetryClick { loadContent() }
-                .setOnReconnectClick(null)
+        viewBinding.emptyView.EmptyStatusDelegate()
+                .setReconnectListener { loadContent() }
+                .reconnectWith(null)
 
         viewBinding.newDiscussionView.setOnClickListener(this::onNewDiscussClick)
         uploadViewModel.allowUploadCountChanged.observe(this) { onAllowUploadCountChanged(it) }
@@ -121,7 +120,7 @@ class RoleDetailActivity : BaseActivity() {
         val layoutParams = fab.layoutParams as ViewGroup.MarginLayoutParams
         // The button sits this spacing above the navigation bar. For example, a 48px bar plus a
         // 42px spacing gives a 90px bottom margin.
-        @Px val fabMarginBottom = ResourceUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14)
+        @Px val fabMarginBottom = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14)
         layoutParams.bottomMargin = navigationInsets.bottom + fabMarginBottom
         fab.layoutParams = layoutParams
     }
@@ -140,13 +139,13 @@ class RoleDetailActivity : BaseActivity() {
             else -> 0f
         }
 
-        viewBinding.toolbar.tvTitle.alpha = titleAlpha
+        viewBinding.toolbar.toolbarTitle.alpha = titleAlpha
     }
 
     private fun loadContent() {
         // Kept INVISIBLE rather than GONE so layout sizes stay stable while the empty view shows
         // loading or errors.
-        viewBinding.appbarLayout.visibility = View.INVISIBLE
+        viewBinding.appBarLayout.visibility = View.INVISIBLE
         viewBinding.viewPager.visibility = View.INVISIBLE
         viewBinding.tabLayout.visibility = View.INVISIBLE
         viewBinding.emptyView.showLoading()
@@ -154,9 +153,9 @@ class RoleDetailActivity : BaseActivity() {
         // Held in disposables so onDestroy can drop the callback once the activity is gone.
         disposables.add(
                 repository.loadRoleDetail()
-                        .compose { RxSchedulers.ioToMain(it) }
-                        .subscribeBy(ApiErrorHandler.wrapCallback { message: String -> viewBinding.emptyView.showError(message) }) {
-                            viewBinding.appbarLayout.visibility = View.VISIBLE
+                        .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
+                        .subscribeBy(ErrorMessageHandler.wrapCallback { message: String -> viewBinding.emptyView.showError(message) }) {
+                            viewBinding.appBarLayout.visibility = View.VISIBLE
                             viewBinding.viewPager.visibility = View.VISIBLE
                             viewBinding.tabLayout.visibility = View.VISIBLE
 
@@ -169,11 +168,11 @@ class RoleDetailActivity : BaseActivity() {
     private fun bindContent() {
         viewBinding.viewPager.adapter = pagerAdapter
         viewBinding.tabLayout.setViewPager(viewBinding.viewPager)
-        // A tap on the tab that is already selected is broadcast as a TabReselectEvent. Switching
+        // A tap on the tab that is already selected is broadcast as a RefreshEvent. Switching
         // to another tab posts nothing.
         viewBinding.tabLayout.setOnTabClickListener { position ->
             if (position == viewBinding.viewPager.currentItem) {
-                val event = TabReselectEvent()
+                val event = RefreshEvent()
                 EventBus.getDefault().post(event)
             }
         }
@@ -215,7 +214,7 @@ class RoleDetailActivity : BaseActivity() {
             viewBinding.viewPager.currentItem = 1
         }
         val role = repository.role
-        val image = ImageUrls.Builder.buildUrl(ImageUrls.Builder.AVATAR_STYLE, role.avatarUuid, Dimens.dpToPxRounded(90))
+        val image = ApiUrls.ImageUrls.buildIconUrl(role.avatarUuid, ViewUtils.dpToPx(90f))
         val uri = if (image != null) Uri.parse(image) else null
         // When no avatar URL can be built, an empty Uri is used so the request can still be
         // created. The image is blurred for the header background.
@@ -224,8 +223,8 @@ class RoleDetailActivity : BaseActivity() {
                 .build()
         viewBinding.backgroundView.setImageRequest(request)
 
-        viewBinding.toolbar.tvTitle.text = repository.role.name
-        viewBinding.toolbar.btnBoost.bind(repository.role.uuid, repository.role.isFollowed)
+        viewBinding.toolbar.toolbarTitle.text = repository.role.name
+        viewBinding.toolbar.followButton.updateFollowState(repository.role.uuid, repository.role.isFollowed)
         headerComponent.bindRole(repository)
 
         // Zero or negative counts pass null, so no badge is shown on the discussion tab.

@@ -16,14 +16,14 @@ import androidx.lifecycle.lifecycleScope
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.BaseControllerListener
 import kotlinx.coroutines.delay
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.RoleDetailHeaderBinding
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.ui.base.BaseContract
-import live.kuaidian.tv.view.text.CountSpanBuilder
+import live.kuaidian.tv.view.text.buildCountedText
 import live.kuaidian.tv.view.text.CustomTypefaceSpan
 import live.kuaidian.tv.view.text.GradientSpan
 
@@ -32,21 +32,21 @@ class RoleDetailHeaderComponent(private val callback: RoleDetailCallback) :
     /**
      * Avatar size in pixels, used to request an image URL at the displayed size.
      */
-    private val avatarSize = Dimens.dpToPxRounded(90)
+    private val avatarSize = ViewUtils.dpToPx(90f)
 
-    override fun onBind(viewBinding: RoleDetailHeaderBinding, lifecycleOwner: LifecycleOwner) {
-        super.onBind(viewBinding, lifecycleOwner)
+    override fun bind(viewBinding: RoleDetailHeaderBinding, lifecycleOwner: LifecycleOwner) {
+        super.bind(viewBinding, lifecycleOwner)
 
         // Passing the old controller lets Fresco reuse it when the view is bound again.
-        viewBinding.boostView.controller =
-                Fresco.newDraweeControllerBuilder().setOldController(viewBinding.boostView.controller)
+        viewBinding.electricView.controller =
+                Fresco.newDraweeControllerBuilder().setOldController(viewBinding.electricView.controller)
                         .setUri(Uri.parse("asset:///role/ic_role_boost.webp"))
                         .build().apply { addControllerListener(ImageAnimationListener(lifecycleOwner)) }
     }
 
     fun bindRole(repository: RoleDetailRepository) {
         val role = repository.role
-        viewBinding.avatarView.setImageURI(ApiUrls.ImageUrls.buildUrl(role.avatarUuid, avatarSize))
+        viewBinding.avatarView.setImageURI(ApiUrls.ImageUrls.buildUrlWithFormat(role.avatarUuid, avatarSize))
         viewBinding.nameView.text = role.name ?: ""
         val roleType = role.displayRoleType
         if (roleType.isEmpty()) {
@@ -63,16 +63,16 @@ class RoleDetailHeaderComponent(private val callback: RoleDetailCallback) :
         }
         viewBinding.descView.text = role.desc ?: ""
 
-        viewBinding.monthBoostView.text = CountSpanBuilder.buildCountedText(
+        viewBinding.monthElectricCountView.text = buildCountedText(
             App.context.getString(R.string.role_month_boost),
             role.monthlyBoostValue, ContextCompat.getColor(App.context, R.color.v1_text_60)
         )
-        viewBinding.totalBoostView.text =
-            CountSpanBuilder.buildCountedText(
+        viewBinding.totalElectricCountView.text =
+            buildCountedText(
                 App.context.getString(R.string.role_total_boost),
                 role.totalBoostValue, ContextCompat.getColor(App.context, R.color.v1_text_60)
             )
-        viewBinding.fansView.text = CountSpanBuilder.buildCountedText(
+        viewBinding.followerCountView.text = buildCountedText(
             App.context.getString(R.string.fans),
             role.followerCount, ContextCompat.getColor(App.context, R.color.v1_text_60)
         )
@@ -84,7 +84,7 @@ class RoleDetailHeaderComponent(private val callback: RoleDetailCallback) :
             CustomTypefaceSpan(it)
         } ?: StyleSpan(Typeface.BOLD)
 
-        viewBinding.monthLeaderBoardView.apply {
+        viewBinding.roleMonthLeaderBoard.apply {
             setOnClickListener { v -> onMonthBoostClicked(v) }
             text = SpannedString(SpannableStringBuilder().append(App.context.getString(R.string.role_month_leader_board)).append(" ").apply {
                 // only the rank text gets the gradient and typeface spans
@@ -102,7 +102,7 @@ class RoleDetailHeaderComponent(private val callback: RoleDetailCallback) :
             })
         }
 
-        viewBinding.totalLeaderBoardView.apply {
+        viewBinding.roleTotalLeaderBoard.apply {
             setOnClickListener { v -> onTotalBoostClicked(v) }
             text =
                     SpannedString(SpannableStringBuilder().append(App.context.getString(R.string.role_total_leader_board)).append(" ").apply {
@@ -118,7 +118,7 @@ class RoleDetailHeaderComponent(private val callback: RoleDetailCallback) :
                     })
         }
 
-        viewBinding.boostView.apply {
+        viewBinding.electricView.apply {
             setOnClickListener { v -> onRoleBoostClicked(role, v) }
         }
     }

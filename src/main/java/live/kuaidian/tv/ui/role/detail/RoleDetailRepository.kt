@@ -2,16 +2,17 @@ package live.kuaidian.tv.ui.role.detail
 
 import android.os.Bundle
 import io.reactivex.rxjava3.core.Completable
-import li.etc.paging.common.PageResult
-import live.kuaidian.tv.model.UserMapper
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
+import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.collection4.Collection2
 import live.kuaidian.tv.model.collection2.CollectionDetail
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.model.collection2.ImageUpload
 import live.kuaidian.tv.model.collection.pair.ImageUserPair
 import live.kuaidian.tv.model.config2.UserProfile
-import live.kuaidian.tv.network.api.RoleApi
-import live.kuaidian.tv.tools.security.RxExtensions
+import live.kuaidian.tv.network.api.CollectionRoleApi
+import live.kuaidian.tv.tools.security.block
 
 class RoleDetailRepository(bundle: Bundle) {
 
@@ -53,7 +54,7 @@ class RoleDetailRepository(bundle: Bundle) {
         return Completable.defer {
             // Blocks the subscribing thread until the role request finishes; processRoleData fills
             // the fields as a side effect, and a failure is thrown out of defer as an error.
-            RxExtensions.blockingExecute(RoleApi.roles(roleUuid).map { processRoleData(it) })
+            CollectionRoleApi.getCollectionRole(roleUuid).map { processRoleData(it) }.block()
             Completable.complete()
         }
     }
@@ -61,7 +62,7 @@ class RoleDetailRepository(bundle: Bundle) {
     private fun processRoleData(response: CollectionDetail) {
         val collections = response.collections.associateBy { it.uuid }
         val roles = response.roles.associateBy { it.uuid }
-        val users = UserMapper.toUserMap(response.users)
+        val users = response.users.toUserMap()
         // The response must contain the current role, otherwise loading fails.
         role = roles[response.currentRoleUuid]
                 ?: throw IllegalArgumentException("illegal role")
@@ -84,8 +85,8 @@ class RoleDetailRepository(bundle: Bundle) {
     /**
      * 获得角色图片列表
      */
-    fun loadImages(): io.reactivex.rxjava3.core.r<PageResult<List<ImageUserPair>>> {
-        return RoleApi.images(roleUuid, null)
+    fun loadImages(): Single<PageResult<List<ImageUserPair>>> {
+        return CollectionRoleApi.getRoleImages(roleUuid, null)
                 .map { mapImagePage(null, it) }
     }
 
@@ -97,7 +98,7 @@ class RoleDetailRepository(bundle: Bundle) {
         cursor ?: {
             allowUploadImageCount = page.allowUploadImageCount
         }()
-        val users = UserMapper.toUserMap(page.users)
+        val users = page.users.toUserMap()
         val imageUsers = page.imageUserMap
         val images = page.images.associateBy { it.uuid }
         return PageResult(

@@ -14,19 +14,19 @@ import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.viewBinding
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentRoleLeaderBoardPageBinding
+import live.kuaidian.tv.binding.RefreshListBinding
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
 import live.kuaidian.tv.ui.base.BaseRefreshFragment
 import live.kuaidian.tv.ui.home.HomeViewModel
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.role.detail.RoleDetailActivity
 import live.kuaidian.tv.ui.role.leaderboard.adapter.EndTipAdapter
 import live.kuaidian.tv.ui.role.leaderboard.adapter.HeaderAdapter
 import live.kuaidian.tv.ui.role.leaderboard.adapter.PageAdapter
 import live.kuaidian.tv.ui.role.leaderboard.boost.RoleBoostDialog
-import live.kuaidian.tv.view.recyclerview.paging.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
 import live.kuaidian.tv.view.refresh.RefreshController
 
 class RoleLeaderBoardPageFragment : BaseRefreshFragment(R.layout.fragment_role_leader_board_page), PageLoadCallback {
@@ -43,7 +43,7 @@ class RoleLeaderBoardPageFragment : BaseRefreshFragment(R.layout.fragment_role_l
     }
   }
 
-  private val viewBinding: FragmentRoleLeaderBoardPageBinding by viewBinding(FragmentRoleLeaderBoardPageBinding::bind)
+  private val viewBinding: RefreshListBinding by viewBinding(RefreshListBinding::bind)
 
   private lateinit var repository: RoleLeaderBoardRepository
 
@@ -57,13 +57,13 @@ class RoleLeaderBoardPageFragment : BaseRefreshFragment(R.layout.fragment_role_l
       override var boostValueClickListener: (CollectionRole) -> Unit = { role ->
         if (UserSession.instance.isLoggedIn()) {
           DialogUtils.showDialog(
-            fragment = RoleBoostDialog.newInstance(role),
+            dialogFragment = RoleBoostDialog.newInstance(role),
             tag = RoleBoostDialog::class.java,
-            fragmentManager = parentFragmentManager,
-            allowStateLoss = false
+            manager = parentFragmentManager,
+            showWithNow = false
           )
         } else {
-          LandingActivity.startActivityForResult(requireActivity())
+          LandingActivity.start(this@RoleLeaderBoardPageFragment)
         }
       }
     })
@@ -77,13 +77,13 @@ class RoleLeaderBoardPageFragment : BaseRefreshFragment(R.layout.fragment_role_l
       override var boostValueClickListener: (CollectionRole) -> Unit = { role ->
         if (UserSession.instance.isLoggedIn()) {
           DialogUtils.showDialog(
-            fragment = RoleBoostDialog.newInstance(role),
+            dialogFragment = RoleBoostDialog.newInstance(role),
             tag = RoleBoostDialog::class.java,
-            fragmentManager = parentFragmentManager,
-            allowStateLoss = false
+            manager = parentFragmentManager,
+            showWithNow = false
           )
         } else {
-          LandingActivity.startActivityForResult(requireActivity())
+          LandingActivity.start(this@RoleLeaderBoardPageFragment)
         }
       }
     }).apply {
@@ -95,16 +95,16 @@ class RoleLeaderBoardPageFragment : BaseRefreshFragment(R.layout.fragment_role_l
     }
   }
 
-  override fun createStatusView(): RefreshController {
+  override fun createRefreshHelper(): RefreshController {
     return RefreshController(
-      target = viewBinding.root
+      viewBinding.root
     ).apply {
       // Pull-to-refresh restarts paging from the first page.
       refreshListener = { pagingAdapter.refresh() }
     }
   }
 
-  override fun createLoadingHelper(): PagingConfig {
+  override fun createLazyDataHelper(): PagingConfig {
     return PagingConfig({ pagingAdapter.loadMore(this) })
   }
 
@@ -119,7 +119,7 @@ class RoleLeaderBoardPageFragment : BaseRefreshFragment(R.layout.fragment_role_l
       (itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
       isVerticalScrollBarEnabled = false
       layoutManager = LinearLayoutManager(requireContext())
-      adapter = pagingAdapter.attachAdapter(itemAdapter, null).apply {
+      adapter = pagingAdapter.createAdapter(itemAdapter, null).apply {
         // The header goes in at index 0 so the top entries sit above the paged rows, and the
         // footer is appended after them.
         addAdapter(0, headerAdapter)
@@ -127,9 +127,9 @@ class RoleLeaderBoardPageFragment : BaseRefreshFragment(R.layout.fragment_role_l
       }
     }
 
-    viewBinding.emptyView.Builder()
-      .onReconnect { pagingAdapter.refresh() }
-      .bindTo(pagingAdapter)
+    viewBinding.emptyView.EmptyStatusDelegate()
+      .setReconnectListener { pagingAdapter.refresh() }
+      .reconnectWith(pagingAdapter)
 
     viewModel.refreshEvent.observe(viewLifecycleOwner, ::onRefreshEvent)
   }
@@ -141,34 +141,34 @@ class RoleLeaderBoardPageFragment : BaseRefreshFragment(R.layout.fragment_role_l
     // Only a tap on the discovery navigation button refreshes this page, and only while it is
     // resumed and idle, so a hidden page or an in-flight load is left alone.
     if (sender == R.id.home_navigation_discovery_button && isResumed && !pagingAdapter.isLoading()) {
-      refreshHelper.refresh()
+      refreshHelper.scrollToTop()
       viewBinding.recyclerView.scrollToPosition(0)
     }
   }
 
-  override fun loadData(rest: String?) {
+  override fun loadPage(rest: String?) {
     disposables += repository.fetchPage(rest)
-      .compose { RxSchedulers.ioToMain(it) }
+      .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
       .doFinally { resetPage() }
-      .doOnEvent { _, _ -> lazyDataHelper.onDataLoaded() }
+      .doOnEvent { _, _ -> lazyDataHelper.fetchCompleted() }
       .subscribeBy(
-        onError = ErrorMessageHandler.create { message -> pagingAdapter.showError(message) },
+        onError = ErrorMessageHandler.wrapCallback { message -> pagingAdapter.showError(message) },
         onSuccess = { result ->
           if (pagingAdapter.isRest()) {
             // The first page feeds the header as well as the list
-            val (header, items) = repository.splitTopThree(result)
+            val (header, items) = RoleLeaderBoardRepository.splitTopThree(result)
 
-            headerAdapter.setHeaderPageComposite(header)
-            pagingAdapter.submitPage(items)
+            headerAdapter.headerPageComposite = header
+            pagingAdapter.submitResult(items)
           } else {
-            pagingAdapter.submitPage(result)
+            pagingAdapter.submitResult(result)
           }
         }
       )
   }
 
   private fun resetPage() {
-    pagingAdapter.reset()
+    pagingAdapter.loadCompleted()
     refreshHelper.refreshLayout.refreshComplete()
   }
 }

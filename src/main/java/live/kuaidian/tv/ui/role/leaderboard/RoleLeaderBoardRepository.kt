@@ -1,10 +1,10 @@
 package live.kuaidian.tv.ui.role.leaderboard
 
 import android.os.Bundle
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.model.collection.rolepage.CollectionRolePage
-import live.kuaidian.tv.network.api.RoleApi
+import live.kuaidian.tv.network.api.CollectionRoleApi
 import java.util.Collections
 import java.util.HashMap
 
@@ -23,7 +23,7 @@ class RoleLeaderBoardRepository(arguments: Bundle?) {
 
         // 将 List<RoleBoostValueModel> 拆分为 top3 + 其他
         fun splitTopThree(page: PageResult<List<RoleBoostValueModel>>): Pair<PageResult<List<RoleBoostValueModel>>?, PageResult<List<RoleBoostValueModel>>> {
-            val list = page.processList
+            val list = page.data
             // The first three entries form a separate page with no cursor; an empty list gives
             // null.
             val top3 = list.take(3).let {
@@ -43,8 +43,8 @@ class RoleLeaderBoardRepository(arguments: Bundle?) {
      */
     private val roleCache = Collections.synchronizedMap(HashMap<String, CollectionRole>(40))
 
-    fun fetchPage(cursor: String?) = RoleApi
-        .leaderboardRolePage(type, cursor).map { processData(it) }
+    fun fetchPage(cursor: String?) = CollectionRoleApi
+        .getBoostLeaderboard(type, cursor).map { processData(it) }
 
 
     private fun processData(response: CollectionRolePage): PageResult<List<RoleBoostValueModel>> {

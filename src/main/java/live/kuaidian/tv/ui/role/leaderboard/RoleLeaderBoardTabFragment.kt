@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.applyInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.config.UrlConfig
-import live.kuaidian.tv.databinding.FragmentRoleLeaderBoardTabBinding
+import live.kuaidian.tv.binding.LeaderBoardBinding
+import live.kuaidian.tv.config.ApiUrls_Config
 import live.kuaidian.tv.tools.feedback.OnceBundle
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.home.HomeViewModel
@@ -21,12 +21,12 @@ import live.kuaidian.tv.ui.web.WebViewActivity
 
 class RoleLeaderBoardTabFragment : BaseFragment(R.layout.fragment_role_leader_board_tab) {
 
-    private val viewBinding by viewBinding(FragmentRoleLeaderBoardTabBinding::bind)
+    private val viewBinding by viewBinding(LeaderBoardBinding::bind)
     private val viewModel: HomeViewModel by activityViewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewBinding.root.applyInsetsListener { _, windowInsetsCompat ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsetsCompat ->
             viewBinding.root.updatePadding(
                 top = windowInsetsCompat.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
             )
@@ -50,7 +50,7 @@ class RoleLeaderBoardTabFragment : BaseFragment(R.layout.fragment_role_leader_bo
         }
 
         viewBinding.leaderBoardTipsView.setOnClickListener {
-            WebViewActivity.startActivity(requireActivity(), UrlConfig.URL_BOOST_LEADERBOARD, false)
+            WebViewActivity.startActivity(requireActivity(), ApiUrls_Config.URL_BOOST_LEADERBOARD, false)
         }
 
         // Also checks on start, for a deep link set before this view existed.
@@ -135,7 +135,7 @@ class RoleLeaderBoardTabFragment : BaseFragment(R.layout.fragment_role_leader_bo
         private val pendingArgs = OnceBundle()
 
         fun setPendingArgs(bundle: Bundle) {
-            pendingArgs.bundle = bundle
+            pendingArgs.onceBundle = bundle
         }
     }
 

@@ -11,12 +11,12 @@ import live.kuaidian.tv.R
 
 internal class HistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val textView: TextView = itemView.findViewById(R.id.text_view)
+    val textView: TextView = itemView.findViewById<TextView>(R.id.text_view)!!
 
     /**
      * Tapping this view asks the adapter to remove the row's keyword.
      */
-    val imageView: android.view.View = itemView.findViewById(R.id.image_view)
+    val imageView: android.view.View = itemView.findViewById<View>(R.id.image_view)!!
 
     inline fun bindTo(title: String) {
         textView.text = title

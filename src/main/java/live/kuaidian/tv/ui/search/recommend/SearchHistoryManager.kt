@@ -6,8 +6,7 @@ import com.alibaba.fastjson.JSONArray
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import java.util.Collections
-import li.etc.skycommons.b.a
-import li.etc.skycommons.b.e
+import li.etc.skycommons.file.FileUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.StoragePaths
@@ -18,7 +17,7 @@ import live.kuaidian.tv.config.StoragePaths
 
 class SearchHistoryManager {
     private val historyFile =
-        StoragePaths.FilesDirs.ApiCache.getSearchHistory()
+        StoragePaths.FilesDirs.ApiCache.searchHistory
     private val historyColors: Array<Int> = arrayOf(
         ContextCompat.getColor(App.context, R.color.search_history_background_color_1),
         ContextCompat.getColor(App.context, R.color.search_history_background_color_2),
@@ -40,7 +39,7 @@ class SearchHistoryManager {
     fun loadHistory(): Completable {
         return Completable.defer {
             val historyResult: List<String>? =
-                JSONArray.parseArray(historyFile.e(), String::class.java)
+                JSONArray.parseArray(FileUtils.readFileToString(historyFile), String::class.java)
             // The list is cleared even when the file yields null or an empty array, so loading
             // always replaces what was in memory.
             historyList.clear()
@@ -63,7 +62,7 @@ class SearchHistoryManager {
             // the screen updates even though the file was not saved.
             try {
                 val jsonStr = JSONArray.toJSONString(historyList.map { it.first })
-                jsonStr.a(historyFile)
+                FileUtils.writeStringToFile(jsonStr, historyFile)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -86,7 +85,7 @@ class SearchHistoryManager {
      *
      * @return 新的色值
      */
-    private fun nextColor(): Int {
+    fun nextColor(): Int {
         // Colors rotate through the five entries in turn. After the fifth one the index wraps back
         // to 0.
         val color = historyColors[colorIndex]

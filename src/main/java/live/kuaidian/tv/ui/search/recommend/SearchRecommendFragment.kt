@@ -7,10 +7,10 @@ import androidx.fragment.app.activityViewModels
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import li.etc.theme.dialog.ActionSheetDialog
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentSearchRecommendBinding
+import live.kuaidian.tv.binding.RecommendBinding
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.search.SearchViewModel
@@ -22,7 +22,7 @@ class SearchRecommendFragment : BaseFragment(R.layout.fragment_search_recommend)
    * Shared with the activity, so a keyword set here reaches every observer of searchKeyword.
    */
   private val viewModel: SearchViewModel by activityViewModels()
-  private val viewBinding by viewBinding(FragmentSearchRecommendBinding::bind)
+  private val viewBinding by viewBinding(RecommendBinding::bind)
   private val historyStore = SearchHistoryManager()
   private val disposables = CompositeDisposable()
 
@@ -35,9 +35,9 @@ class SearchRecommendFragment : BaseFragment(R.layout.fragment_search_recommend)
       // Entries are matched on the keyword alone (the first of the pair), ignoring the colour;
       // only the first match is removed.
       override val onRemoveListener: (String) -> Unit = {
-        val item = historyStore.historyItems.firstOrNull { entry -> entry.first == it }
+        val item = historyStore.historyList.firstOrNull { entry -> entry.first == it }
         if (item != null) {
-          historyStore.historyItems.remove(item)
+          historyStore.historyList.remove(item)
         }
         renderHistory()
       }
@@ -47,7 +47,7 @@ class SearchRecommendFragment : BaseFragment(R.layout.fragment_search_recommend)
           .setMessage(R.string.search_delete_message)
           .setNegativeButton(null)
           .setPositiveButton(R.string.ok) { _, _ ->
-            historyStore.historyItems.clear()
+            historyStore.historyList.clear()
             renderHistory()
           }
           .show()
@@ -59,19 +59,19 @@ class SearchRecommendFragment : BaseFragment(R.layout.fragment_search_recommend)
     super.onViewCreated(view, savedInstanceState)
     // Only the bottom padding follows the navigation bar; the other sides keep their current
     // padding.
-    viewBinding.root.setInsetsListener { v, windowInsets ->
+    ViewAnimations.setInsetsListener(viewBinding.root) { v, windowInsets ->
       val navigationInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
       v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, navigationInsets.bottom)
     }
-    historyComponent.onBind(viewBinding.recommendView, viewLifecycleOwner)
+    historyComponent.bind(viewBinding.recommendListBinding, viewLifecycleOwner)
 
     viewModel.searchKeyword.observe(viewLifecycleOwner) { onKeywordChanged(it) }
     val loadHistorySrc = historyStore.loadHistory()
-    val updateSrc = historyStore.updateHistory(historyComponent.historyAdapterList)
+    val updateSrc = historyStore.updateHistory(historyComponent.getHistoryAdapterList())
     // History must be loaded before updateHistory reads it, so andThen orders the two steps;
     // ioToMain keeps the work off the main thread and delivers the result on it.
     val source =
-      loadHistorySrc.andThen(updateSrc).compose { RxSchedulers.ioToMain(it) }
+      loadHistorySrc.andThen(updateSrc).compose { RxSchedulers.subscribeOnIoObserveMain(it) }
         .subscribeBy(
           onError = { historyComponent.hideHistory() },
           onSuccess = { historyComponent.showHistory(it.first, it.second) }
@@ -84,23 +84,23 @@ class SearchRecommendFragment : BaseFragment(R.layout.fragment_search_recommend)
     if (keyword != null && keyword.isNotEmpty()) {
       // Dropping any earlier entry for the same keyword first keeps the list free of duplicates,
       // so a repeated search moves to the front instead of appearing twice.
-      historyStore.historyItems.removeIf { it.first == keyword }
-      historyStore.historyItems.add(0, keyword to historyStore.nextColor())
+      historyStore.historyList.removeIf { it.first == keyword }
+      historyStore.historyList.add(0, keyword to historyStore.nextColor())
       // items.size > 10
-      val excessCount = historyStore.historyItems.size - 10
+      val excessCount = historyStore.historyList.size - 10
       if (excessCount > 0) {
         // takeLast picks the oldest entries at the tail; removeAll matches by equality, and
         // duplicates of the current keyword were already removed, so exactly the overflow goes.
         // Example: 12 items gives excessCount 2, leaving 10.
-        historyStore.historyItems.removeAll(historyStore.historyItems.takeLast(excessCount))
+        historyStore.historyList.removeAll(historyStore.historyList.takeLast(excessCount))
       }
       renderHistory()
     }
   }
 
   private fun renderHistory() {
-    val source = historyStore.updateHistory(historyComponent.historyAdapterList)
-      .compose { RxSchedulers.ioToMain(it) }
+    val source = historyStore.updateHistory(historyComponent.getHistoryAdapterList())
+      .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
       .subscribeBy(
         onError = { historyComponent.hideHistory() },
         onSuccess = { historyComponent.showHistory(it.first, it.second) }

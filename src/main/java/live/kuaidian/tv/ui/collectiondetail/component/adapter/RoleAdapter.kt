@@ -12,7 +12,7 @@ import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
 /**
  * Single-selection list. A selectedPosition of -1 means nothing is selected.
  */
-class RoleAdapter : TrackedListAdapter<CollectionRole>() {
+class RoleAdapter : TrackedListAdapter<CollectionRole, RecyclerView.ViewHolder>() {
     var onSelectChangeListener: ((CollectionRole?) -> Unit)? = null
     private var selectedPosition: Int = -1
 
@@ -43,7 +43,7 @@ class RoleAdapter : TrackedListAdapter<CollectionRole>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return RoleViewHolder(ItemStoryPlayRoleBinding.inflate(inflater, parent, false))
+        return RoleViewHolder(ItemStoryPlayRoleBinding.inflate(inflater, parent))
     }
 
     /**

@@ -12,7 +12,7 @@ import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository.Chapter
 import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
 
-class ChapterAdapter(): TrackedListAdapter<Chapter>() {
+class ChapterAdapter(): TrackedListAdapter<Chapter, RecyclerView.ViewHolder>() {
 
     private var recyclerView: RecyclerView? = null
     var releasedStoryClickListener: ((StoryItem) -> Unit)? = null
@@ -97,7 +97,7 @@ class ChapterAdapter(): TrackedListAdapter<Chapter>() {
             }
         } else if (item is Chapter.UnreleasedStory) {
             // An unreleased chapter shows a toast instead of opening.
-            Toaster.showToast(App.getContext().getString(R.string.collection_unreleased_story_message))
+            Toaster.showToast(App.context.getString(R.string.collection_unreleased_story_message))
         }
     }
 }

@@ -39,7 +39,7 @@ class CollectionSeriesAdapter :
         val textView = seriesHolder.itemView as TextView
         // Labels are 1-based, so position 0 shows as series 1.
         textView.text =
-            App.instance.context.getString(R.string.collection_series_format, position + 1)
+            App.context.getString(R.string.collection_series_format, position + 1)
         textView.isSelected = current
 
         holder.itemView.setOnClickListener {

@@ -56,7 +56,7 @@ open class SectionedAdapter :
             2 -> {
                 val viewHolder = holder as PlaceholderViewHolder
                 val entry = sectionStartPositions[position].orEmpty()
-                viewHolder.binding.root.text = entry
+                viewHolder.viewBinding.root.text = entry
             }
         }
     }

@@ -12,7 +12,7 @@ import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
 /**
  * Staff list. A click reports the tapped entry to itemClickListener.
  */
-class StaffAdapter : TrackedListAdapter<CollectionStaffEntry>() {
+class StaffAdapter : TrackedListAdapter<CollectionStaffEntry, RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as StaffViewHolder
         val entry: CollectionStaffEntry = items[position]

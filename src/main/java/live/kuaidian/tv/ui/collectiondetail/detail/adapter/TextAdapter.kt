@@ -17,7 +17,7 @@ class TextAdapter : TrackedListAdapter<String, RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val text = items[position]
         val footerViewHolder = holder as FooterViewHolder
-        footerViewHolder.binding.root.text = text
+        footerViewHolder.viewBinding.root.text = text
     }
 
     override fun getItemCount(): Int {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
 
 /**
@@ -21,7 +21,7 @@ class CollectionDetailScrollingBehavior constructor(context: Context, attrs: Att
     private final val collapsedHeight: Int
 
     init {
-        this.collapsedHeight = Dimens.dpToPxRounded(48)
+        this.collapsedHeight = ViewUtils.dpToPx(48f)
     }
 
     override fun onLayoutChild(parent: CoordinatorLayout, child: View, layoutDirection: Int): Boolean {

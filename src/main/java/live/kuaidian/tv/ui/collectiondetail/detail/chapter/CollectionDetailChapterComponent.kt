@@ -3,17 +3,17 @@ package live.kuaidian.tv.ui.collectiondetail.detail.chapter
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
-import li.etc.skycommons.view.DimenUtils
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.SeriesBinding2
 import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.ui.base.BaseContract
 import live.kuaidian.tv.ui.collectiondetail.detail.adapter.ChapterAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
 
-class CollectionDetailChapterComponent(private val callback: ChapterListener) :
+class CollectionDetailChapterComponent(val callback: ChapterListener) :
         BaseContract.ComponentBinding<SeriesBinding2>() {
 
     /**
@@ -39,7 +39,7 @@ class CollectionDetailChapterComponent(private val callback: ChapterListener) :
             // would stack the spacing.
             addItemDecoration(
                 SpaceItemDecoration(
-                    DimenUtils.getDimensionPixelSize(
+                    ViewUtils.getDimensionPixelSizeById(
                         App.context,
                         R.dimen.mtrl_space_8
                     )

@@ -7,7 +7,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.DimenUtils
+import li.etc.skycommons.view.ViewAnimations
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -17,8 +17,8 @@ import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.CollectionViewModel
 import live.kuaidian.tv.ui.collectiondetail.detail.adapter.ChapterAdapter
 import live.kuaidian.tv.ui.collectiondetail.dialog.CollectionSeriesDialog
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 class CollectionDetailChapterFragment : BaseFragment(R.layout.fragment_collection_detail_chapter) {
 
@@ -30,11 +30,11 @@ class CollectionDetailChapterFragment : BaseFragment(R.layout.fragment_collectio
 
     private val chapterAdapter by lazy {
         ChapterAdapter().apply {
-            releasedStoryClickListener = { viewModel.storyChangeEvent.value = it }
+            releasedStoryClickListener = { viewModel.storyChangeEvent.setValue(it) }
         }
     }
 
-    private var itemSpacing = DimenUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_8)
+    private var itemSpacing = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_8)
 
     private var spanCount = 6
 
@@ -44,11 +44,11 @@ class CollectionDetailChapterFragment : BaseFragment(R.layout.fragment_collectio
      */
     init {
         // Pick the largest column count (10 down to 4) whose resulting spacing fits the allowed range
-        val itemMinSize = DimenUtils.dp2px(50f)
-        val itemMinSpacing = DimenUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_4)
-        val itemMaxSpacing = DimenUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_12)
+        val itemMinSize = ViewUtils.dpToPx(50f)
+        val itemMinSpacing = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_4)
+        val itemMaxSpacing = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_12)
         val contentWidth =
-            App.screenWidth - DimenUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14) * 2
+            App.screenWidth - ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14) * 2
         for (count in 10 downTo 4) {
             // Spacing is the leftover width split per column, rounded to nearest. For example,
             // 1000 px content with 50 dp at 100 px and 8 columns leaves 200 px, which gives a
@@ -79,8 +79,8 @@ class CollectionDetailChapterFragment : BaseFragment(R.layout.fragment_collectio
                 adapter = chapterAdapter
                 addItemDecoration(
                     GridSpacingDecoration.SpacingDecorationBuilder()
-                        .build(spanCount, itemSpacing, DimenUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14))
-                        .itemDecoration
+                        .custom(spanCount, itemSpacing, ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14))
+                        .decoration
                 )
             }
         }
@@ -90,15 +90,15 @@ class CollectionDetailChapterFragment : BaseFragment(R.layout.fragment_collectio
     }
 
     private fun onChapterListClick(view: View) {
-        viewModel.chapterFragmentVisibleChanged.value = CollectionViewModel.CircularVisible(
+        viewModel.chapterFragmentVisibleChanged.setValue(CollectionViewModel.CircularVisible(
             visible = false,
-            centerPoint = ViewUtils.getViewBounds(view).let {
+            centerPoint = ViewAnimations.getScreenRect(view).let {
                 PointF(
                     it.left + it.width() / 2.toFloat(),
                     it.top + it.height() / 2.toFloat()
                 )
             }
-        )
+        ))
     }
 
     private fun onSeriesClick(view: View) {
@@ -132,12 +132,12 @@ class CollectionDetailChapterFragment : BaseFragment(R.layout.fragment_collectio
                     R.string.collection_series_format,
                     collectionIndex + 1
                 )
-                applySecondIconResource(R.drawable.v1_ic_arrow_down)
+                setIcon2(R.drawable.v1_ic_arrow_down)
                 isClickable = true
                 setOnClickListener(::onSeriesClick)
             } else {
                 text = App.context.getString(R.string.collection_series_none)
-                applySecondIconDrawable(null)
+                setIcon2(null)
                 // The listener is removed before clickability is turned off, because setting a
                 // listener re-enables clicking.
                 setOnClickListener(null)

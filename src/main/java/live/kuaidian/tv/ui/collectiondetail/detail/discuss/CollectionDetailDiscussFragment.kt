@@ -53,7 +53,7 @@ class CollectionDetailDiscussFragment : BaseFragment(R.layout.fragment_collectio
 
     // The collection was reloaded: fall back to its first discuss tab.
     private fun onCollectionChanged(ignore: Boolean?) {
-        selectedType = repository.getDiscussTabs()?.firstOrNull()?.type
+        selectedType = repository.discussTabs?.firstOrNull()?.type
         if (!selectedType.isNullOrEmpty()) {
             showSelectedTab()
         }
@@ -72,7 +72,7 @@ class CollectionDetailDiscussFragment : BaseFragment(R.layout.fragment_collectio
         val ts = childFragmentManager.beginTransaction()
         // Detaches every page other than the selected one, so after a restore only one page stays
         // attached.
-        for (tab in repository.getDiscussTabs().orEmpty()) {
+        for (tab in repository.discussTabs.orEmpty()) {
             if (tab.type != type) {
                 val fragment = childFragmentManager.findFragmentByTag(tab.type)
                 if (fragment != null && !fragment.isDetached) {

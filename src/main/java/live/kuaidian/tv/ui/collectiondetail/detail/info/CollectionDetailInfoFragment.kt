@@ -7,12 +7,12 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.getScreenRect
+import li.etc.skycommons.view.ViewAnimations
 import li.etc.skywidget.button.SkyButton
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.ConstantRepository
-import live.kuaidian.tv.databinding.FragmentCollectionDetailInfoBinding
+import live.kuaidian.tv.binding.DetailScrollBinding
 import live.kuaidian.tv.model.collection.CollectionStaffEntry
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.model.story.StoryItem
@@ -32,7 +32,7 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
     private lateinit var repository: CollectionDetailRepository
 
     private val viewModel by activityViewModels<CollectionViewModel>()
-    private val viewBinding by viewBinding(FragmentCollectionDetailInfoBinding::bind)
+    private val viewBinding by viewBinding(DetailScrollBinding::bind)
 
     private val chapterComponent by lazy { CollectionDetailChapterComponent(ChapterListener()) }
     private val introductionComponent by lazy { CollectionDetailIntroductionComponent() }
@@ -51,11 +51,11 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
         repository = (requireActivity() as CollectionDetailRepository.RepositoryHolder).repository
         // Components are bound to the view lifecycle, which is recreated with each view, so
         // binding happens on every onViewCreated rather than once.
-        chapterComponent.bind(viewBinding.chapterLayout, viewLifecycleOwner)
-        introductionComponent.bind(viewBinding.introductionLayout, viewLifecycleOwner)
-        tagComponent.bind(viewBinding.tagLayout, viewLifecycleOwner)
-        roleComponent.bind(viewBinding.roleLayout, viewLifecycleOwner)
-        staffComponent.bind(viewBinding.staffLayout, viewLifecycleOwner)
+        chapterComponent.bind(viewBinding.chapterBinding, viewLifecycleOwner)
+        introductionComponent.bind(viewBinding.introductionBinding, viewLifecycleOwner)
+        tagComponent.bind(viewBinding.tagBinding, viewLifecycleOwner)
+        roleComponent.bind(viewBinding.roleBinding, viewLifecycleOwner)
+        staffComponent.bind(viewBinding.staffBinding, viewLifecycleOwner)
 
         // Both observers use viewLifecycleOwner so updates stop when the view is destroyed and do
         // not reach stale bindings.
@@ -66,9 +66,9 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
     private fun onCollectionChanged(force: Boolean) {
         // Every read below goes through the repository's collection, so nothing is touched until
         // it is initialised; the observer may fire before data arrives.
-        if (repository.isCollectionInitialised()) {
-            introductionComponent.update(repository.collectionComposite.collection.desc)
-            tagComponent.update(repository.collectionComposite.collection.tagNames)
+        if (repository.isCollectionInitialised) {
+            introductionComponent.viewBinding.expandableTextView.setText(repository.collectionComposite.collection.desc)
+            tagComponent.tagAdapter.setItems(repository.collectionComposite.collection.tagNames)
             // The whole chapter section is hidden in safe mode, though it is still filled in
             // below.
             chapterComponent.viewBinding.root.isVisible = !ConstantRepository.constant.safeMode
@@ -77,15 +77,15 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
                 // A uuid absent from the series list, or a null list, yields -1 and the "none"
                 // state; shown numbers are 1-based, so index 0 reads as 1.
                 val index = repository.seriesCollectionUuids?.indexOf(uuid) ?: -1
-                chapterComponent.viewBinding.seriesView.run {
+                chapterComponent.viewBinding.seriesTitleView.run {
                     if (index >= 0) {
                         text = App.context.getString(R.string.collection_series_format, index + 1)
-                        SkyButton.setIcon(this, R.drawable.v1_ic_arrow_down)
+                        SkyButton.applyIconResource(this, R.drawable.v1_ic_arrow_down)
                         isClickable = true
                         setOnClickListener(chapterComponent.callback.seriesClickListener)
                     } else {
                         text = App.context.getString(R.string.collection_series_none)
-                        SkyButton.setIconDrawable(this, null)
+                        SkyButton.applyIconDrawable(this, null)
                         setOnClickListener(null)
                         // The listener is cleared before disabling clicks, so a collection that
                         // leaves a series cannot keep opening the series dialog from an earlier
@@ -102,17 +102,17 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
                 }
                 // Update tips are appended after a full-width semicolon when present
                 val tips = updateTips?.takeIf { it.isNotEmpty() }
-                chapterComponent.viewBinding.storyCountView.text =
+                chapterComponent.viewBinding.seriesDescView.text =
                     if (tips != null) countText + "\uff1b" + tips else countText
-                chapterComponent.viewBinding.storyCountView.setOnClickListener(chapterComponent.callback.moreClickListener)
+                chapterComponent.viewBinding.seriesDescView.setOnClickListener(chapterComponent.callback.moreClickListener)
             }
 
-            chapterComponent.chapterAdapter.update(repository.chapterList)
+            chapterComponent.chapterAdapter.setItems(repository.chapterList)
             // A remembered last-watched story wins; otherwise the first chapter is used only if it
             // is a released story, and a leading item of any other kind leaves this null.
             val watchStoryUuid = repository.lastWatchStoryUuid
-                ?: (repository.chapterList.firstOrNull() as? CollectionDetailRepository.ChapterItem.ReleasedStory)?.data?.uuid
-            chapterComponent.setWatchStoryUuid2(watchStoryUuid)
+                ?: (repository.chapterList.firstOrNull() as? CollectionDetailRepository.Chapter.ReleasedStory)?.data?.uuid
+            chapterComponent.setWatchStoryUuid(watchStoryUuid)
 
             with(repository.collectionRoles) {
                 // The role section is hidden when the list is empty, and the adapter keeps
@@ -121,7 +121,7 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
                     roleComponent.viewBinding.root.isVisible = false
                 } else {
                     roleComponent.viewBinding.root.isVisible = true
-                    roleComponent.roleAdapter.update(this)
+                    roleComponent.roleAdapter.submitList(this)
                 }
             }
 
@@ -134,7 +134,7 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
                     staffComponent.viewBinding.button.isVisible = true
                     staffComponent.viewBinding.button.text =
                         App.context.getString(R.string.staff_count_format, size)
-                    staffComponent.staffAdapter.update(this)
+                    staffComponent.staffAdapter.setItems(this)
                 }
             }
         }
@@ -144,16 +144,16 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
      * Only the highlighted story changes here; the chapter list is left as it is.
      */
     private fun onStoryChanged(uuids: String) {
-        chapterComponent.setWatchStoryUuid2(uuids)
+        chapterComponent.setWatchStoryUuid(uuids)
     }
 
-    private inner class ChapterListener : CollectionDetailChapterComponent.ChapterCallback {
+    private inner class ChapterListener : CollectionDetailChapterComponent.ChapterListener {
         override val seriesClickListener: View.OnClickListener =
             View.OnClickListener { showSeriesDialog(it) }
         override val moreClickListener: View.OnClickListener =
             View.OnClickListener { showChapterFragment(it) }
         override val storyClickListener: (StoryItem) -> Unit = {
-            viewModel.storyChangeEvent.value = it
+            viewModel.storyChangeEvent.setValue(it)
         }
 
         private fun showSeriesDialog(anchorView: View) {
@@ -165,12 +165,12 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
         private fun showChapterFragment(anchorView: View) {
             // The anchor's on-screen centre is the origin of the circular reveal, e.g. a rect at
             // left 100, top 400, 200×60 gives (200, 430).
-            val rect = anchorView.getScreenRect()
-            viewModel.chapterFragmentVisibleChanged.value =
+            val rect = ViewAnimations.getScreenRect(anchorView)
+            viewModel.chapterFragmentVisibleChanged.setValue(
                 CollectionViewModel.CircularVisible(
                     true,
                     PointF(rect.left + rect.width() / 2.0f, rect.top + rect.height() / 2.0f)
-                )
+                ))
         }
     }
 
@@ -178,16 +178,16 @@ class CollectionDetailInfoFragment : BaseFragment(R.layout.fragment_collection_d
         override val moreClickListener: View.OnClickListener =
             View.OnClickListener { showStaffFragment(it) }
         override val staffClickListener: (CollectionStaffEntry) -> Unit = {
-            ProfileFragment.Launcher.launch(requireActivity(), it.user.uuid)
+            ProfileFragment.launch(requireActivity(), it.user.uuid)
         }
 
         private fun showStaffFragment(anchorView: View) {
-            val rect = anchorView.getScreenRect()
-            viewModel.staffFragmentVisibleChanged.value =
+            val rect = ViewAnimations.getScreenRect(anchorView)
+            viewModel.staffFragmentVisibleChanged.setValue(
                 CollectionViewModel.CircularVisible(
                     true,
                     PointF(rect.left + rect.width() / 2.0f, rect.top + rect.height() / 2.0f)
-                )
+                ))
         }
     }
 }

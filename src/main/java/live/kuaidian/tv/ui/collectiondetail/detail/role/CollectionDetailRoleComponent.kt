@@ -2,14 +2,14 @@ package live.kuaidian.tv.ui.collectiondetail.detail.role
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
-import li.etc.skycommons.os.ContextUtils
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.RecyclerListBinding
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.ui.base.BaseContract
 import live.kuaidian.tv.ui.collectiondetail.detail.adapter.RoleAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
 
 class CollectionDetailRoleComponent(private val roleClickListener: (CollectionRole) -> Unit) :
     BaseContract.ComponentBinding<RecyclerListBinding>() {
@@ -35,7 +35,7 @@ class CollectionDetailRoleComponent(private val roleClickListener: (CollectionRo
             recyclerView.adapter = roleAdapter
 
             // Each bind adds another decoration, so rebinding the same view stacks the spacing.
-            val space = ContextUtils.getDimensionPixelSize(recyclerView.context, R.dimen.v1_space_10)
+            val space = ViewUtils.getDimensionPixelSizeById(recyclerView.context, R.dimen.v1_space_10)
             recyclerView.addItemDecoration(SpaceItemDecoration(space))
         }
     }

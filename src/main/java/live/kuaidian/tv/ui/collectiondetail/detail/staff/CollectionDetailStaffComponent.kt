@@ -12,7 +12,7 @@ import live.kuaidian.tv.binding.ButtonRecyclerBinding
 import live.kuaidian.tv.model.collection.CollectionStaffEntry
 import live.kuaidian.tv.ui.base.BaseContract
 import live.kuaidian.tv.ui.collectiondetail.detail.adapter.StaffAdapter
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
 
 class CollectionDetailStaffComponent(private val callback: StaffCallback) : BaseContract.ComponentBinding<ButtonRecyclerBinding>() {
     interface StaffCallback {
@@ -32,14 +32,14 @@ class CollectionDetailStaffComponent(private val callback: StaffCallback) : Base
     override fun bind(viewBinding: ButtonRecyclerBinding, lifecycleOwner: LifecycleOwner) {
         super.bind(viewBinding, lifecycleOwner)
 
-        viewBinding.countView.setOnClickListener(callback.moreClickListener)
+        viewBinding.button.setOnClickListener(callback.moreClickListener)
         // Rebinding adds another spacing decoration to the same view, so calling bind twice stacks
         // spacing.
         viewBinding.recyclerView.also { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
             recyclerView.adapter = staffAdapter
             recyclerView.addItemDecoration(SpaceItemDecoration(
-                ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_10)
+                ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_10)
             ))
         }
     }
@@ -49,7 +49,7 @@ class CollectionDetailStaffComponent(private val callback: StaffCallback) : Base
      * 60).
      */
     fun getCountViewCenterPoint(): PointF {
-        return viewBinding.countView.let { v ->
+        return viewBinding.button.let { v ->
             val rect = ViewAnimations.getScreenRect(v)
             PointF(rect.left + rect.width() / 2f, rect.top + rect.height() / 2f)
         }

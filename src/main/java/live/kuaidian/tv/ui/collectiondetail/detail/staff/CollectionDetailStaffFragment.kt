@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentCollectionDetailStaffBinding
+import live.kuaidian.tv.binding.CloseRecyclerBinding
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.CollectionViewModel
 import live.kuaidian.tv.ui.collectiondetail.detail.adapter.SectionedAdapter
 import live.kuaidian.tv.ui.profile.ProfileFragment
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
 
 /**
  * Shows the sectioned staff list and reports its close as a circular hide.
@@ -22,13 +22,13 @@ import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
 class CollectionDetailStaffFragment : BaseFragment(R.layout.fragment_collection_detail_staff) {
     private val viewModel: CollectionViewModel by activityViewModels()
 
-    private val viewBinding: FragmentCollectionDetailStaffBinding by viewBinding(FragmentCollectionDetailStaffBinding::bind)
+    private val viewBinding: CloseRecyclerBinding by viewBinding(CloseRecyclerBinding::bind)
 
     private lateinit var repository: CollectionDetailRepository
 
     private val staffAdapter: SectionedAdapter by lazy { SectionedAdapter().apply {
         itemClickListener = { composite ->
-            ProfileFragment.Launcher.launch(requireActivity(), composite.user.uuid)
+            ProfileFragment.launch(requireActivity(), composite.user.uuid)
         }
     } }
 
@@ -65,7 +65,7 @@ class CollectionDetailStaffFragment : BaseFragment(R.layout.fragment_collection_
             rect.top + rect.height() / 2f
         )
         // Visibility false plus the close button's centre on screen as the animation origin.
-        viewModel.staffFragmentVisibleChanged.value = CollectionViewModel.CircularVisible(false, innerPoint)
+        viewModel.staffFragmentVisibleChanged.setValue(CollectionViewModel.CircularVisible(false, innerPoint))
     }
 
     private fun onApiCollectionChanged(changed: Boolean?) {

@@ -3,7 +3,7 @@ package live.kuaidian.tv.ui.collectiondetail.detail.tag
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.skycommons.os.ResourceUtils
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.RecyclerViewBinding
 import live.kuaidian.tv.ui.base.BaseContract
@@ -23,8 +23,8 @@ class CollectionDetailTagComponent : BaseContract.ComponentBinding<RecyclerViewB
         TextAdapter()
     }
 
-    override fun onBind(viewBinding: RecyclerViewBinding, lifecycleOwner: LifecycleOwner) {
-        super.onBind(viewBinding, lifecycleOwner)
+    override fun bind(viewBinding: RecyclerViewBinding, lifecycleOwner: LifecycleOwner) {
+        super.bind(viewBinding, lifecycleOwner)
 
         viewBinding.root.run {
             itemAnimator = ChapterItemAnimator()
@@ -32,7 +32,7 @@ class CollectionDetailTagComponent : BaseContract.ComponentBinding<RecyclerViewB
             adapter = tagAdapter
 
             // Items are spaced by the v1_space_10 dimension, converted to pixels.
-            addItemDecoration(SpaceItemDecoration(ResourceUtils.getDimensionPixelSize(context, R.dimen.v1_space_10)))
+            addItemDecoration(SpaceItemDecoration(ViewUtils.getDimensionPixelSizeById(context, R.dimen.v1_space_10)))
         }
     }
 }

@@ -1,5 +1,7 @@
 package live.kuaidian.tv.ui.collectiondetail.detail.viewholder
 
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
@@ -10,12 +12,15 @@ class AvatarViewHolder constructor(val viewBinding: CollectionDetailRoleBinding)
     val avatarSize: Int
 
     init {
-        val context = App.getContext()
+        val context = App.context
         // The 50 size is read once per holder so every avatar request asks the image service for
         // the same pixel size.
-        this.avatarSize = ViewUtils.getDimensionPixelSize(context, R.dimen.user_avatar_size_50)
+        this.avatarSize = ViewUtils.getDimensionPixelSizeById(context, R.dimen.user_avatar_size_50)
     }
 
     companion object {
+        fun inflate(parent: ViewGroup): AvatarViewHolder {
+            return AvatarViewHolder(CollectionDetailRoleBinding.inflate(LayoutInflater.from(parent.context), parent))
+        }
     }
 }

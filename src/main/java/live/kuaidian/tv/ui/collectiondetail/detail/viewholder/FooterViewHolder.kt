@@ -1,5 +1,7 @@
 package live.kuaidian.tv.ui.collectiondetail.detail.viewholder
 
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import live.kuaidian.tv.binding.CollectionDetailTagBinding
 
@@ -8,5 +10,8 @@ import live.kuaidian.tv.binding.CollectionDetailTagBinding
  */
 class FooterViewHolder constructor(val viewBinding: CollectionDetailTagBinding) : RecyclerView.ViewHolder(viewBinding.root) {
     companion object {
+        fun inflate(parent: ViewGroup): FooterViewHolder {
+            return FooterViewHolder(CollectionDetailTagBinding.inflate(LayoutInflater.from(parent.context), parent))
+        }
     }
 }

@@ -15,8 +15,8 @@ class StaffViewHolder constructor(public final val viewBinding: CollectionStaffB
     private final val avatarSize: Int
 
     init {
-        val context = App.getContext()
-        this.avatarSize = ViewUtils.getDimensionPixelSize(context, R.dimen.user_avatar_size_50)
+        val context = App.context
+        this.avatarSize = ViewUtils.getDimensionPixelSizeById(context, R.dimen.user_avatar_size_50)
     }
 
     fun bind(staffComposite: CollectionStaffEntry, onRootClick: Function1<CollectionStaffEntry, Unit>?): Unit {
@@ -38,7 +38,7 @@ class StaffViewHolder constructor(public final val viewBinding: CollectionStaffB
         // a null callback makes clicks do nothing.
         this.viewBinding.root.setOnClickListener { onRootClick?.invoke(staffComposite) }
         this.viewBinding.followButton.bind(staffComposite.user)
-        this.viewBinding.followButton.setOnClickListener { this.viewBinding.followButton.toggleFollow() }
+        this.viewBinding.followButton.setOnClickListener { this.viewBinding.followButton.refresh() }
     }
 
     companion object {

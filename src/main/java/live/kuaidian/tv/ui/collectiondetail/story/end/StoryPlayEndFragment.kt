@@ -34,7 +34,7 @@ import live.kuaidian.tv.ui.base.BaseOrientationFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.CollectionViewModel
-import live.kuaidian.tv.ui.collectiondetail.dialog.CollectionStaffDialog
+import live.kuaidian.tv.ui.collectiondetail.dialog.StaffListDialog
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailState
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailViewModel
 import live.kuaidian.tv.ui.collectiondetail.story.StoryPlayFragment
@@ -277,8 +277,8 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
         viewBinding.authorListLayout.setOnClickListener {
             if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 DialogUtils.showDialog(
-                    CollectionStaffDialog(),
-                    CollectionStaffDialog::class.java,
+                    StaffListDialog(),
+                    StaffListDialog::class.java,
                     parentFragmentManager,
                     false,
                 )

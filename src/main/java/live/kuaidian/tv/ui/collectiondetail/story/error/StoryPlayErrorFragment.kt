@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.WindowInsetsCompat
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentStoryPlayErrorBinding
+import live.kuaidian.tv.binding.EmptyStateBinding
 import live.kuaidian.tv.ui.base.BaseFragment
 
 /**
@@ -28,21 +28,21 @@ class StoryPlayErrorFragment : BaseFragment(R.layout.fragment_story_play_error) 
         }
     }
 
-    private object ErrorViewBinder : (View) -> FragmentStoryPlayErrorBinding {
+    private object ErrorViewBinder : (View) -> EmptyStateBinding {
 
-        override fun invoke(view: View) = FragmentStoryPlayErrorBinding.bind(view)
+        override fun invoke(view: View) = EmptyStateBinding.bind(view)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewBinding.root.setInsetsListener(StatusNavPaddingApplier)
+        ViewAnimations.setInsetsListener(viewBinding.root, StatusNavPaddingApplier)
         // Falls back to the built-in text when the caller passes no "bundle_message".
         val errorInfo =
             requireArguments().getString("bundle_message") ?: "糟糕，本集出现问题了"
         viewBinding.apply {
-            closeView.setOnClickListener { onPrimaryClick(this@StoryPlayErrorFragment, it) }
-            doneButton.setOnClickListener { onSecondaryClick(this@StoryPlayErrorFragment, it) }
+            close.setOnClickListener { onPrimaryClick(this@StoryPlayErrorFragment, it) }
+            done.setOnClickListener { onSecondaryClick(this@StoryPlayErrorFragment, it) }
             emptyTitleView.text = errorInfo
         }
     }

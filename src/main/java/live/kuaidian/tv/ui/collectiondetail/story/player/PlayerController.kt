@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.aq
+import com.google.android.exoplayer2.SimpleExoPlayer
 import li.etc.skycommons.network.NetworkUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -44,69 +44,69 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
     private val progressRunnable = Runnable { updateProgress(false) }
 
     init {
-        exoPlayer.a(eventListener)
+        exoPlayer.addListener(eventListener)
     }
 
     fun setPlayWhenReady(playWhenReady: Boolean) {
-        controlDispatcher.a(exoPlayer, playWhenReady)
+        controlDispatcher.dispatchSetPlayWhenReady(exoPlayer, playWhenReady)
     }
 
     val playWhenReady: Boolean
-        get() = exoPlayer.i()
+        get() = exoPlayer.playWhenReady
 
-    fun isPlaying(): Boolean = exoPlayer.b()
+    fun isPlaying(): Boolean = exoPlayer.isPlaying
 
     val playbackState: Int
-        get() = exoPlayer.e()
+        get() = exoPlayer.playbackState
 
     fun setPlaybackParameters(playbackParameters: PlaybackParameters) {
         exoPlayer.setPlaybackParameters(playbackParameters)
     }
 
     fun seekTo(position: Long) {
-        controlDispatcher.dispatchSeekTo(exoPlayer, exoPlayer.p(), position)
+        controlDispatcher.dispatchSeekTo(exoPlayer, exoPlayer.currentWindowIndex, position)
     }
 
     fun getTotalDuration(): Long {
-        val duration = exoPlayer.c()
+        val duration = exoPlayer.duration
         // An unknown duration is reported as 0 so callers never see C.TIME_UNSET.
         return if (duration == C.TIME_UNSET) 0L else duration
     }
 
     // Reports the current progress and keeps polling every 200 ms while playing, unless forced
     internal fun updateProgress(force: Boolean) {
-        val duration = exoPlayer.c()
+        val duration = exoPlayer.duration
         // While the duration is still unknown the loop keeps retrying every 200 ms instead of
         // reporting, unless the caller forces a report.
         if (duration == C.TIME_UNSET && !force) {
             handler.postDelayed(progressRunnable, 200L)
             return
         }
-        val position = exoPlayer.q()
+        val position = exoPlayer.currentPosition
         // The fraction is clamped to 0..1, so a position past the duration or a forced report with
         // an unset duration never yields a value outside that range.
         processorListener.onProgressUpdated(position, duration, min(max(position.toFloat() / duration, 0f), 1f), force)
         // Polling continues only while playing; a forced report from the ready state is one-off,
         // and pausing lets the loop die out on its own.
-        if (exoPlayer.b() && !force) {
+        if (exoPlayer.isPlaying && !force) {
             handler.postDelayed(progressRunnable, 200L)
         }
     }
 
     inner class PlayerControlDispatcher : DefaultControlDispatcher() {
 
-        override fun a(player: Player, playWhenReady: Boolean): Boolean {
-            val state = player.e()
+        override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
+            val state = player.playbackState
             // 4: ended
             if (state == 4) {
                 return true
             }
             // 1: idle, prepare again after an error
             if (state == 1) {
-                // Re-preparing is only attempted when the player holds an error and is an aq
+                // Re-preparing is only attempted when the player holds an error and is a SimpleExoPlayer
                 // instance; otherwise the call is swallowed.
-                if (player.g() != null && player is aq) {
-                    player.h()
+                if (player.playerError != null && player is SimpleExoPlayer) {
+                    player.prepare()
                 }
                 return true
             }
@@ -122,7 +122,7 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
                     return true
                 }
             }
-            return super.a(player, playWhenReady)
+            return super.dispatchSetPlayWhenReady(player, playWhenReady)
         }
 
         override fun dispatchSeekTo(player: Player, windowIndex: Int, positionMs: Long): Boolean {
@@ -133,13 +133,13 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
         }
     }
 
-    inner class PlayerEventListener : Player.d {
+    inner class PlayerEventListener : Player.Listener {
         private var isFirstPlay = true
 
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
             // Only timeline changes with reason 1 report a duration, and only once it is known.
             if (reason == 1) {
-                val duration = exoPlayer.c()
+                val duration = exoPlayer.duration
                 if (duration == C.TIME_UNSET) {
                     return
                 }
@@ -147,7 +147,7 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
             }
         }
 
-        override fun e(reason: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
             if (reason == 1) {
                 isFirstPlay = true
             }
@@ -163,13 +163,13 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
             )
         }
 
-        override fun b(playWhenReady: Boolean, reason: Int) {
-            super.b(playWhenReady, reason)
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+            super.onPlayWhenReadyChanged(playWhenReady, reason)
             processorListener.onPlayingChanged(playWhenReady)
         }
 
-        override fun b(state: Int) {
-            super.b(state)
+        override fun onPlaybackStateChanged(state: Int) {
+            super.onPlaybackStateChanged(state)
             // 2: buffering, 3: ready, 4: ended
             when (state) {
                 2 -> processorListener.onBuffering()
@@ -186,9 +186,9 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
             }
         }
 
-        override fun b(isPlaying: Boolean) {
-            super.b(isPlaying)
-            val position = exoPlayer.q()
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
+            super.onIsPlayingChanged(isPlaying)
+            val position = exoPlayer.currentPosition
             // Only the first start after a reset, a discontinuity with reason 1 or the end of
             // playback, asks the listener to prepare; later resumes pass false.
             if (isFirstPlay && isPlaying) {
@@ -203,6 +203,16 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
                 handler.removeCallbacksAndMessages(null)
                 updateProgress(false)
             }
+        }
+    }
+
+    object Utils {
+        /**
+         * Stops the current item from playing. Its state and position stay, so a caller can still
+         * tell whether it had ended before the next item is loaded.
+         */
+        fun stop(player: Player) {
+            player.playWhenReady = false
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.adapters.a_2
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -57,10 +57,10 @@ class StoryPlayerGestureUiComponent : BaseContract.ComponentBinding<GestureOverl
         viewBinding.speedLayout.visibility = if (show) View.VISIBLE else View.GONE
         if (show) {
             disposable?.dispose()
-            disposable = a_2.a(
-                Observable.interval(300L, TimeUnit.MILLISECONDS)
-                    .compose { ioToMain(it) },
-                { it.printStackTrace() }
+            disposable = Observable.interval(300L, TimeUnit.MILLISECONDS)
+                .compose { ioToMain(it) }
+                .subscribeBy(
+                onError = { it.printStackTrace() }
             ) {
                 // Cycles 0, 1, 2, 0, … once per 300 ms tick. The first tick comes 300 ms after
                 // showing, and until then the resting tint from hideAll is shown.
@@ -79,9 +79,9 @@ class StoryPlayerGestureUiComponent : BaseContract.ComponentBinding<GestureOverl
         // white, arrow 2 60% white, arrow 3 white. i must be 0..2, or tintColors[i] throws.
         val secondFaded = i == 0 || i == 2
         val thirdFaded = i == 0 || i == 1
-        ImageViewCompat.setImageTintList(viewBinding.speedArrow1, tintColors[i])
-        ImageViewCompat.setImageTintList(viewBinding.speedArrow2, tintColors[if (secondFaded) 1 else 0])
-        ImageViewCompat.setImageTintList(viewBinding.speedArrow3, tintColors[if (thirdFaded) 2 else 0])
+        ImageViewCompat.setImageTintList(viewBinding.speedImageView1, tintColors[i])
+        ImageViewCompat.setImageTintList(viewBinding.speedImageView2, tintColors[if (secondFaded) 1 else 0])
+        ImageViewCompat.setImageTintList(viewBinding.speedImageView3, tintColors[if (thirdFaded) 2 else 0])
     }
 
 }

@@ -18,6 +18,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.alibaba.fastjson.JSON
@@ -27,32 +28,30 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import li.etc.skycommons.os.DialogUtils
-import li.etc.skycommons.os.DimenUtils
 import li.etc.skycommons.os.FragmentNavigator
-import li.etc.skycommons.os.StatusBarUtils
+import li.etc.skycommons.os.ScreenUtils
 import li.etc.skycommons.os.bindingsFor
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skywidget.popup.Item
+import li.etc.skywidget.SkyWidget
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.FragmentStoryPlayerUiBinding
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.network.exception.ErrorMessageHandler.ErrorHandlerCompanion.IgnoreNetworkErrorAction
+import live.kuaidian.tv.network.exception.IgnoreNetworkErrorAction
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.feedback.Transitions
 import live.kuaidian.tv.tools.format.DurationFormat
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
 import live.kuaidian.tv.ui.base.BaseOrientationFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.CollectionViewModel
-import live.kuaidian.tv.ui.collectiondetail.dialog.StoryChapterDialog
+import live.kuaidian.tv.ui.collectiondetail.dialog.ChapterListDialog
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailState
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailViewModel
-import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailViewModel.ReportEvent
+import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailViewModel.Report
 import live.kuaidian.tv.ui.collectiondetail.story.StoryPlayFragment
 import live.kuaidian.tv.ui.collectiondetail.story.dialog.share.StoryShareDialog
 import live.kuaidian.tv.ui.collectiondetail.story.dialog.danmaku.DanmakuSendDialog
@@ -64,12 +63,13 @@ import live.kuaidian.tv.ui.collectiondetail.story.landscape.storyplay.StoryPlayS
 import live.kuaidian.tv.ui.collectiondetail.story.landscape.storyplay.StoryPlaySharePanel
 import live.kuaidian.tv.ui.collectiondetail.story.landscape.storyplay.StoryPlayVideoSpeedPanel
 import live.kuaidian.tv.ui.collectiondetail.style.DetailDecor
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.report.ReportDialog
 import live.kuaidian.tv.ui.report.ReportRequests
 
 class StoryPlayerUiFragment : BaseOrientationFragment() {
 
-    private val viewBindingDelegate = viewBinding(this)
+    private val viewBindingDelegate = viewBinding<FragmentStoryPlayerUiBinding>()
     private var viewBinding: FragmentStoryPlayerUiBinding by viewBindingDelegate
 
     private lateinit var collectionRepository: CollectionDetailRepository
@@ -88,8 +88,8 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     private val compositeDisposable = CompositeDisposable()
     private val bottomBarOffset = ViewUtils.dpToPx(52F)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-        viewBinding = FragmentStoryPlayerUiBinding.inflate(inflater, container, false)
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
+        viewBinding = FragmentStoryPlayerUiBinding.inflate(inflater, container)
         return viewBinding.root
     }
 
@@ -114,7 +114,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
         storyViewModel.playWhenReady.observe(viewLifecycleOwner) { onPlayWhenReadyChanged(it) }
         storyViewModel.videoSpeed.observe(viewLifecycleOwner) { onVideoSpeedChanged(it) }
         storyViewModel.lockMode.observe(viewLifecycleOwner) { onLockModeChanged(it) }
-        storyViewModel.reportEvent.observeEvent(viewLifecycleOwner) { onReportEvent(it) }
+        storyViewModel.reportEvent.observe(viewLifecycleOwner) { onReportEvent(it) }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -124,7 +124,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
         refreshViews()
     }
 
-    override fun setupViews(view: View) {
+    override fun setUpView(view: View) {
         ViewAnimations.setInsetsListener(viewBinding.root) { v, insets ->
             val padding = DetailDecor.getPaddingInsets(v, insets)
             v.setPadding(padding.left, padding.top, padding.right, padding.bottom)
@@ -146,13 +146,13 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
                                     // bar on API 23 and above; in landscape it covers only the
                                     // landscape toolbar height.
                                     val toolbarHeight = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                                        var height = DimenUtils.getDimension(App.context, R.dimen.story_toolbar_portrait_height)
+                                        var height = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.story_toolbar_portrait_height).toFloat()
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            height += StatusBarUtils.getStatusBarHeight()
+                                            height += ScreenUtils.getStatusBarHeight()
                                         }
                                         height
                                     } else {
-                                        DimenUtils.getDimension(App.context, R.dimen.story_toolbar_landscape_height)
+                                        ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.story_toolbar_landscape_height).toFloat()
                                     }
                                     // A vertical gradient from a 0x4d alpha black at the top to
                                     // transparent at toolbarHeight. CLAMP keeps everything below
@@ -178,7 +178,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
                                     // a 1000px view with a 120px fading height, it spans 880 to
                                     // 1000.
                                     val bottombarHeight =
-                                        DimenUtils.getDimension(App.context, R.dimen.story_bottom_bar_fading_height)
+                                        ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.story_bottom_bar_fading_height).toFloat()
                                     return LinearGradient(
                                         0F,
                                         height.toFloat() - bottombarHeight,
@@ -198,7 +198,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
         // This matches the fresh drawable, which starts on its transparent first layer.
         toolbarHidden = false
 
-        gestureUiComponent.bind(viewBinding.includeStoryPlayerGestureUi, viewLifecycleOwner)
+        gestureUiComponent.bind(viewBinding.gestureUi, viewLifecycleOwner)
         viewBinding.closeView.setOnClickListener(::onBackClick)
         viewBinding.subscribeView.setOnClickListener(::onSubscribeClick)
         viewBinding.likeView.setOnClickListener(::onLikeClick)
@@ -207,7 +207,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
         viewBinding.moreView.setOnClickListener(::onSettingClick)
         viewBinding.playerIconView.setOnClickListener(::onPlayPauseClick)
         viewBinding.playerSpeedView.setOnClickListener(::onSpeedClick)
-        viewBinding.playerSeekProgressBar.setTouchSeekListener { position, seekByUser ->
+        viewBinding.playerSeekProgressBar.touchSeekListener = { position, seekByUser ->
             playFragment.seekTo(position, seekByUser)
         }
         viewBinding.playerOrientationView.setOnClickListener { onOrientationClick(it) }
@@ -233,18 +233,18 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     private fun onChapterClick(view: View) {
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val storyUuid: String = storyRepository.story.uuid
-            val dialog = StoryChapterDialog()
+            val dialog = ChapterListDialog()
             val args = Bundle()
             args.putString("bundle_story_uuid", storyUuid)
             dialog.arguments = args
-            DialogUtils.showDialog(dialog, StoryChapterDialog::class.java, parentFragmentManager, false)
+            DialogUtils.showDialog(dialog, ChapterListDialog::class.java, parentFragmentManager, false)
         } else {
             parentFragmentManager.bindingsFor().replace(
                 FragmentNavigator.FragmentNavigatorFactory.forClass(
                     R.id.landscape_panel_container,
                     requireContext().classLoader,
                     StoryPlayChapterPanel::class.java
-                ).withAnimations(Transitions.AnimationConstants.SLIDE_RIGHT_LEFT)
+                ).withAnimations(Transitions.SLIDE_RIGHT_LEFT)
                     .apply { addToBackStack = true }
             )
         }
@@ -259,7 +259,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
                 FragmentNavigator.FragmentNavigatorFactory.forFragment(
                     R.id.landscape_panel_container,
                     StoryPlaySharePanel.newInstance(storyRepository.story.uuid, "story_detail", false)
-                ).withAnimations(Transitions.AnimationConstants.SLIDE_RIGHT_LEFT)
+                ).withAnimations(Transitions.SLIDE_RIGHT_LEFT)
                     .apply { addToBackStack = true }
             )
         }
@@ -268,18 +268,18 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     private fun onPlayPauseClick(view: View) {
         val playerWrapper = playFragment.playerWrapper
         // The new playWhenReady value is the inverse of the player's current state.
-        playerWrapper.setPlayWhenReady(!playerWrapper.player.i())
+        playerWrapper.setPlayWhenReady(!playerWrapper.exoPlayer.playWhenReady)
     }
 
     private fun onOrientationClick(view: View) {
         // Sensor orientations are requested so the device can still flip between the two landscape
         // or the two portrait directions.
-        storyViewModel.playerOrientationEvent.value =
+        storyViewModel.playerOrientationEvent.setValue(
             if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             } else {
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-            }
+            })
     }
 
     private fun onSpeedClick(view: View) {
@@ -288,15 +288,15 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
             // click, so the selected mark follows the current speed.
             val popup = speedPopup ?: StoryPlaySpeedPopup(requireActivity())
             val currentValue = storyViewModel.videoSpeed.value
-            popup.setItems(
+            popup.setEntities(
                 mutableListOf(
-                    Item(4, "2.0", isSelected = currentValue == 4),
-                    Item(3, "1.5", isSelected = currentValue == 3),
-                    Item(2, "1.0", isSelected = currentValue == 2),
-                    Item(1, "0.5", isSelected = currentValue == 1),
+                    SkyWidget.PopupMenuEntity(4, "2.0", selected = currentValue == 4),
+                    SkyWidget.PopupMenuEntity(3, "1.5", selected = currentValue == 3),
+                    SkyWidget.PopupMenuEntity(2, "1.0", selected = currentValue == 2),
+                    SkyWidget.PopupMenuEntity(1, "0.5", selected = currentValue == 1),
                 )
             )
-            popup.setItemClickListener { _, item -> storyViewModel.videoSpeed.value = item.value }
+            popup.itemClickListener = { menuId, _ -> storyViewModel.videoSpeed.value = menuId }
             popup.show(view)
             speedPopup = popup
         } else {
@@ -305,7 +305,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
                     R.id.landscape_panel_container,
                     requireContext().classLoader,
                     StoryPlayVideoSpeedPanel::class.java
-                ).withAnimations(Transitions.AnimationConstants.SLIDE_RIGHT_LEFT)
+                ).withAnimations(Transitions.SLIDE_RIGHT_LEFT)
                     .apply { addToBackStack = true }
             )
         }
@@ -323,7 +323,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
             parentFragmentManager.bindingsFor().replace(
                 FragmentNavigator.FragmentRequest(R.id.landscape_panel_container)
                     .withClass(requireContext().classLoader, StoryPlaySettingPanel::class.java)
-                    .withAnimations(Transitions.AnimationConstants.SLIDE_RIGHT_LEFT)
+                    .withAnimations(Transitions.SLIDE_RIGHT_LEFT)
                     .apply { addToBackStack = true }
             )
         }
@@ -332,8 +332,8 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     private fun onDanmakuClick(view: View) {
         // Logged-out users are sent to the landing screen instead of the send dialog. Subscribe
         // and like use the same gate.
-        if (!UserSession.getInstance().isLoggedIn) {
-            LandingActivity.startActivityForResult(this)
+        if (!UserSession.getInstance().isLoggedIn()) {
+            LandingActivity.start(this)
             return
         }
         DialogUtils.showDialog(DanmakuSendDialog(), DanmakuSendDialog::class.java, parentFragmentManager, false)
@@ -373,7 +373,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
             // onError is empty, so a timer failure is swallowed and just leaves the button
             // visible.
             hideLockDisposable = Completable.timer(3000, TimeUnit.MILLISECONDS)
-                .compose { RxSchedulers.computationToMain(it) }
+                .compose { RxSchedulers.subscribeOnComputationObserveMain(it) }
                 .subscribeBy(
                     onError = {},
                     onComplete = { viewBinding.lockView.apply { visibility = View.GONE } }
@@ -398,9 +398,9 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     private fun refreshTitle() {
         // The story and collection may not be loaded yet when the view is first built. These
         // refreshers return early and run again when their LiveData fires.
-        if (!storyRepository.isInitialised) return
+        if (!storyRepository.isInitialised()) return
         viewBinding.titleView.text = storyRepository.story.getTitleWithIndex()
-        viewBinding.playerOrientationView.visibility = if (storyRepository.isSupportRotation) {
+        viewBinding.playerOrientationView.visibility = if (storyRepository.isSupportRotation()) {
             View.VISIBLE
         } else {
             View.GONE
@@ -410,12 +410,12 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     private fun refreshSubscribe() {
         if (!collectionRepository.isCollectionInitialised) return
         viewBinding.subscribeView.apply {
-            visibility = if (!collectionRepository.collectionComposite.stats.isSubscribed) View.VISIBLE else View.GONE
+            visibility = if (!collectionRepository.collectionComposite.collection.isSubscribed) View.VISIBLE else View.GONE
         }
     }
 
     private fun refreshLike() {
-        if (!storyRepository.isInitialised) return
+        if (!storyRepository.isInitialised()) return
         viewBinding.likeView.setActive(storyRepository.story.isLiked)
     }
 
@@ -442,7 +442,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
             // The tip slides down by the 52dp bottom-bar height, since the bar it sat above is now
             // gone.
             viewBinding.nextComingUpTipView.animate()
-                .translationY(bottomBarOffset)
+                .translationY(bottomBarOffset.toFloat())
                 .setDuration(200)
                 .start()
         } else {
@@ -485,7 +485,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     private fun refreshSpeedText() {
         // This throws if videoSpeed has no value, so the view model must always hold a speed. Code
         // 2 and any unknown code show the default label instead of a number.
-        viewBinding.playerSpeedView.text = when (storyViewModel.videoSpeed.value!!) {
+        (viewBinding.playerSpeedView as TextView).text = when (storyViewModel.videoSpeed.value!!) {
             1 -> "0.5"
             3 -> "1.5"
             4 -> "2.0"
@@ -508,7 +508,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     }
 
     fun updateSeekProgress(seekProgress: Float, seekTimeMillis: Long, totalDurationMillis: Long, isSeekByUser: Boolean) {
-        viewBinding.playerSeekProgressBar.setSeekProgress(seekProgress, isSeekByUser)
+        viewBinding.playerSeekProgressBar.setProgress(seekProgress, isSeekByUser)
         viewBinding.playerCurrentDurationView.text = DurationFormat.formatDuration(seekTimeMillis)
         updateHintAnimation(seekTimeMillis, totalDurationMillis)
     }
@@ -575,7 +575,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
             // Progress updates arrive repeatedly, so an existing animator blocks a restart inside
             // the same window. The hint plays once until hideHintAnimation clears it.
             if (hintAnimator != null) return
-            if (storyRepository.getNextReleasedStory() == null) return
+            if (storyRepository.nextReleasedStory == null) return
             if (storyViewModel.continuousPlay.value != true) return
             val fadeIn = ObjectAnimator.ofFloat(viewBinding.nextComingUpTipView, View.ALPHA, 0F, 1F)
                 .setDuration(300)
@@ -604,8 +604,8 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     }
 
     private fun onSubscribeClick(view: View) {
-        if (!UserSession.getInstance().isLoggedIn) {
-            LandingActivity.startActivityForResult(this)
+        if (!UserSession.getInstance().isLoggedIn()) {
+            LandingActivity.start(this)
             return
         }
         if (collectionRepository.isCollectionInitialised) {
@@ -613,12 +613,12 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
             // observers are told to refresh. The toast appears only if the collection is now
             // subscribed. Network errors are ignored.
             val disposable: Disposable = collectionRepository.loadPreviousCollection()
-                .compose { RxSchedulers.ioToMain(it) }
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribeBy(
-                    onError = IgnoreNetworkErrorAction
+                    onError = IgnoreNetworkErrorAction()
                 ) {
                     collectionViewModel.collectionSubscribeUpdated.value = true
-                    if (collectionRepository.collectionComposite.stats.isSubscribed) {
+                    if (collectionRepository.collectionComposite.collection.isSubscribed) {
                         Toaster.showToast(App.context.getString(R.string.story_play_subscribe_collection_tips))
                     }
                 }
@@ -629,8 +629,8 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
     }
 
     private fun onLikeClick(view: View) {
-        if (!UserSession.getInstance().isLoggedIn) {
-            LandingActivity.startActivityForResult(this)
+        if (!UserSession.getInstance().isLoggedIn()) {
+            LandingActivity.start(this)
             return
         }
         // The like view is updated before the request finishes. If the request fails, the error is
@@ -643,19 +643,19 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
             storyRepository.unlikeStory()
         }
         val disposable = loadCompletable
-            .compose { RxSchedulers.ioToMain(it) }
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(
-                onError = IgnoreNetworkErrorAction
+                onError = IgnoreNetworkErrorAction()
             ) {
                 collectionViewModel.storyLikedUpdated.value = true
             }
         compositeDisposable.add(disposable)
     }
 
-    private fun onReportEvent(event: ReportEvent?) {
+    private fun onReportEvent(event: Report?) {
         // The value is read again from the view model rather than from the parameter, and null
         // events are skipped.
-        val reportEvent = storyViewModel.reportEvent.value ?: return
+        val reportEvent = storyViewModel.reportEvent.getValue() ?: return
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the back stack is popped to the settings panel, so the report panel
             // replaces whatever sits above it.
@@ -675,7 +675,7 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
                 FragmentNavigator.FragmentNavigatorFactory.forFragment(
                     R.id.landscape_panel_container,
                     panel
-                ).withAnimations(Transitions.AnimationConstants.SLIDE_RIGHT_LEFT)
+                ).withAnimations(Transitions.SLIDE_RIGHT_LEFT)
                     .apply { addToBackStack = true }
             )
         } else {

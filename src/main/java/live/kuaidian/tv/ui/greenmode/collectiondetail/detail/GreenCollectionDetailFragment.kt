@@ -20,17 +20,16 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.bindingsFor
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.circularReveal
-import li.etc.skycommons.view.dimenPixels
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenCollectionDetailBinding
+import live.kuaidian.tv.binding.StoryDetailBinding
 import live.kuaidian.tv.model.collection4.Collection2
 import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
-import live.kuaidian.tv.tools.crop.FrescoHelper
+import live.kuaidian.tv.tools.crop.ImageColors
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.collectiondetail.detail.behavior.CollectionDetailScrollingBehavior
 import live.kuaidian.tv.ui.collectiondetail.detail.error.CollectionException
@@ -44,7 +43,7 @@ import live.kuaidian.tv.ui.greenmode.collectiondetail.detail.info.GreenCollectio
 class GreenCollectionDetailFragment
   : BaseFragment(R.layout.fragment_green_collection_detail) {
   
-  private val viewBinding by viewBinding(FragmentGreenCollectionDetailBinding::bind)
+  private val viewBinding by viewBinding(StoryDetailBinding::bind)
   private val viewModel by activityViewModels<CollectionViewModel>()
   private lateinit var repository: CollectionRepository
   private val disposables = CompositeDisposable()
@@ -69,14 +68,14 @@ class GreenCollectionDetailFragment
             
     // Pads the top by the status bar height even when the bar is hidden, so the content does not
     // move when bar visibility toggles.
-    viewBinding.coordinatorLayout.setInsetsListener { v, insets ->
+    ViewAnimations.setInsetsListener(viewBinding.coordinatorLayout) { v, insets ->
       val topPadding = insets
           .getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
       v.setPadding(v.paddingLeft, topPadding, v.paddingRight, v.paddingBottom)
     }
-    headerComponent.bind(viewBinding.headerLayout, viewLifecycleOwner)
+    headerComponent.bind(viewBinding.headerBinding, viewLifecycleOwner)
     
-    li.etc.widget.placeholder.EmptyStatusDelegate()
+    viewBinding.emptyView.EmptyStatusDelegate()
         .showErrorCode(
             R.drawable.ic_empty_collection,
             App.context.getString(R.string.empty_collection_detail)
@@ -84,7 +83,7 @@ class GreenCollectionDetailFragment
         .setReconnectListener { loadCollection() }
         .reconnectWith(null)
     CollectionDetailScrollingBehavior.from(viewBinding.sheetLayout)
-        .setScrollListener { _, _, offset ->
+        .scrollListener = { _, _, offset ->
           headerComponent.updateFadeAlpha(offset)
         }
     viewBinding.viewPager.adapter = pagerAdapter
@@ -110,7 +109,7 @@ class GreenCollectionDetailFragment
     
     // When the repository already holds a collection, mark the header as updated and draw the
     // cover at once, so cached data shows while the fresh fetch runs.
-    if (repository.isCollectionInitialised) {
+    if (repository.isCollectionInitialised()) {
       // Setting the value here triggers the header observer registered above, so the observers
       // must be registered first.
       viewModel.collectionCompositeUpdated.value = true
@@ -122,7 +121,7 @@ class GreenCollectionDetailFragment
   }
   
   private fun bindCollectionHeader(b: Boolean) {
-    if (repository.isCollectionInitialised) {
+    if (repository.isCollectionInitialised()) {
       headerComponent.setCollectionComposite(
           repository.collectionComposite
       )
@@ -131,7 +130,7 @@ class GreenCollectionDetailFragment
   
   private fun refreshLastWatchStory(b: Boolean) {
     // Nothing to draw until the repository holds a collection; the header keeps its current state.
-    if (!repository.isCollectionInitialised) {
+    if (!repository.isCollectionInitialised()) {
       return
     }
     val collection = repository.collectionComposite.collection
@@ -166,7 +165,7 @@ class GreenCollectionDetailFragment
     point.x = state.centerPoint.x - pos[0]
     point.y = state.centerPoint.y - pos[1]
     if (state.visible) {
-      viewBinding.childFragmentContainer.circularReveal(point, true)
+      ViewAnimations.reveal(viewBinding.childFragmentContainer, point, true)
       childFragmentManager.bindingsFor()
           .replace(
               FragmentNavigator
@@ -178,7 +177,7 @@ class GreenCollectionDetailFragment
     } else {
       // Remove the chapter fragment only after the hide animation finishes, so the reveal has
       // content to collapse.
-      viewBinding.childFragmentContainer.circularReveal(point, false) {
+      ViewAnimations.reveal(viewBinding.childFragmentContainer, point, false) {
         childFragmentManager.bindingsFor()
             .removeClass(GreenCollectionDetailChapterFragment::class.java)
       }
@@ -192,8 +191,8 @@ class GreenCollectionDetailFragment
     viewBinding.emptyView.showLoading()
     // Each fetch is added to the same disposables, which are cleared in onDestroyView, so results
     // never reach a destroyed view.
-    val collectionDisposable = repository.fetchCollection()
-        .compose { RxSchedulers.ioToMain(it) }
+    val collectionDisposable = repository.loadCollection()
+        .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
         .subscribeBy(
             onError = { e ->
               if (e is CollectionException) {
@@ -221,17 +220,17 @@ class GreenCollectionDetailFragment
   }
   
   private fun applyCollectionCover(collection: Collection2) {
-    val artworkUrl = ApiUrls
+    val artworkUrl = ApiUrls.ImageUrls
         .buildIconUrl(
             collection.coverUuid,
-            App.context.dimenPixels(R.dimen.cover_size_100)
+            ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.cover_size_100)
         )
     // A null icon URL falls back to an empty Uri, so the request still builds and only the image
     // load fails.
     val artworkUri = artworkUrl?.let { Uri.parse(it) }
     val request = ImageRequestBuilder.newBuilderWithSource(artworkUri ?: Uri.EMPTY)
         .apply {
-          this.postprocessor = FrescoHelper.blurProcessor
+          this.postprocessor = ImageColors.getBlurProcessor()
         }
         .build()
     viewBinding.backgroundView.controller =
@@ -239,7 +238,7 @@ class GreenCollectionDetailFragment
             .setImageRequest(request)
             .setOldController(viewBinding.backgroundView.controller)
             .setControllerListener(
-                FrescoHelper.createCompletionListener {
+                ImageColors.createCompletionListener {
                   // The palette is read only after the blurred cover has finished loading, so it
                   // reflects the image actually displayed.
                   extractPalette(request)
@@ -257,8 +256,8 @@ class GreenCollectionDetailFragment
   
   private fun extractPalette(request: ImageRequest) {
     val paletteDisposable =
-        FrescoHelper.paletteBitmap(request)
-            .compose { RxSchedulers.computationToMain(it) }
+        ImageColors.fetchDominantColor(request)
+            .compose { RxSchedulers.subscribeOnComputationObserveMain(it) }
             .subscribeBy(
                 onError = {},
                 onSuccess = {
@@ -296,7 +295,7 @@ class GreenCollectionDetailFragment
     }
     private val playClickListener = View.OnClickListener {
       // With no last-watched story the play button does nothing.
-      val story = repository.lastWatchStory ?: return@OnClickListener
+      val story = repository.getLastWatchStory() ?: return@OnClickListener
       viewModel.storyChangeEvent.value = story
     }
     

@@ -1,7 +1,9 @@
 package live.kuaidian.tv.ui.greenmode.collectiondetail.gesture
 
 import android.app.Activity
+import android.content.Context
 import android.media.AudioManager
+import android.os.Build
 import android.view.WindowManager
 import live.kuaidian.tv.tools.feedback.BrightnessController
 import live.kuaidian.tv.view.story.StoryPlayLayout
@@ -67,7 +69,21 @@ class GestureController(
      * 允许响应屏幕手势
      */
     fun setProcessTouchEvents(process: Boolean) {
-        rootLayout.setAllowProcessTouchEvent(process)
+        rootLayout.allowProcessTouchEvent = process
+    }
+
+    /**
+     * Takes the gestures of [root] and reads the volume range and window attributes they adjust.
+     */
+    fun attach(root: StoryPlayLayout) {
+        rootLayout = root
+        root.videoGestureListener = SwipeGestureHandler()
+        audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            minVolume = audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC).toFloat()
+        }
+        layoutParams = activity.window.attributes
     }
 
     /**

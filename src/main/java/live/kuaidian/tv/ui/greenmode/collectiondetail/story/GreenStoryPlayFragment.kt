@@ -25,18 +25,17 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import li.etc.media.exoplayer.ExoPlayerProvider
+import li.etc.media.exoplayer.ExoPlayerFactory
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.bindingsFor
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.isInflated
-import li.etc.skycommons.view.onApplyingWindowInsets
-import li.etc.skyhttpclient.rx.NetTransformer
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import etc.unicorn.EventTimer
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenStoryPlayBinding
+import live.kuaidian.tv.binding.StoryPlayBinding
 import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.network.api.StoryApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
@@ -60,14 +59,14 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
 
     lateinit var storyRepository: StoryState
     private lateinit var collectionRepository: CollectionRepository
-    private lateinit var playerWrapper: PlayerController
+    lateinit var playerWrapper: PlayerController
 
-    private val viewBinding: FragmentGreenStoryPlayBinding by viewBinding(FragmentGreenStoryPlayBinding::bind)
+    private val viewBinding: StoryPlayBinding by viewBinding(StoryPlayBinding::bind)
 
     private val vibrator by lazy { App.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
     private val rotationListener by lazy { RotationListener(requireActivity()) }
     private val gestureController by lazy {
-        GestureController(requireActivity(), { percentage, isScrubbing -> seekByPercent(percentage, isScrubbing) }, { vibrator })
+        GestureController(requireActivity(), GesturePlayerBridge(), GestureCallbacks())
     }
     private val activityViewModel by activityViewModels<CollectionViewModel>()
     private val storyViewModel by viewModels<StoryViewModel>()
@@ -83,22 +82,22 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
         storyRepository = StoryState(requireArguments(), savedInstanceState)
         trackingHelper.reset()
 
-        viewBinding.root.onApplyingWindowInsets { _, _ -> }
+        ViewAnimations.setInsetsListener(viewBinding.root) { _, _ -> }
         childFragmentManager.bindingsFor().replace(
             FragmentNavigator.FragmentRequest(viewBinding.playerUiContainer.id)
                 .withClass(requireContext().classLoader, GreenStoryPlayerUiFragment::class.java)
                 .withAnimations(Transitions.FAST_CROSS_FADE)
         )
-        viewBinding.root.setTouchActionUpChangeListener {
+        viewBinding.root.touchActionUpChangeListener = {
             scheduleAutoClean()
         }
 
-        val exoPlayer = ExoPlayerProvider.obtain(App.context)
+        val exoPlayer = ExoPlayerFactory.create(App.context)
         playerWrapper = PlayerController(exoPlayer, playerListener)
-        viewBinding.videoPlayerView.setPlayer(exoPlayer)
+        viewBinding.playerView.setPlayer(exoPlayer)
 
-        viewBinding.emptyView.Builder().withEmptyView { _, inflated ->
-            inflated.onApplyingWindowInsets { _, _ -> }
+        viewBinding.emptyView.EmptyStatusDelegate().setInflateListener { _, inflated ->
+            ViewAnimations.setInsetsListener(inflated) { _, _ -> }
             inflated.findViewById<View>(R.id.close).setOnClickListener {
                 requireActivity().onBackPressed()
             }
@@ -106,11 +105,11 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
                 viewBinding.emptyView.showLoading()
                 fetchStory()
             }
-        }.build(null)
+        }.reconnectWith(null)
 
         gestureController.attach(viewBinding.root)
 
-        activityViewModel.storyChangeEvent.observeEvent(viewLifecycleOwner, ::onStoryChanged)
+        activityViewModel.storyChangeEvent.observe(viewLifecycleOwner, ::onStoryChanged)
         activityViewModel.apiStoryChanged.observe(viewLifecycleOwner, ::onApiStoryChanged)
         activityViewModel.activityWindowHasFocus.observe(viewLifecycleOwner, ::onWindowFocus)
         storyViewModel.also {
@@ -118,10 +117,10 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
             it.videoSpeed.observe(viewLifecycleOwner, ::onVideoSpeed)
             it.cleanMode.observe(viewLifecycleOwner, ::onCleanMode)
             it.textureScaleToFit.observe(viewLifecycleOwner, ::onTextureScale)
-            it.replayEvent.observeEvent(viewLifecycleOwner, ::onReplay)
-            it.playerOrientationEvent.observeEvent(viewLifecycleOwner, ::onOrientationRequest)
+            it.replayEvent.observe(viewLifecycleOwner, ::onReplay)
+            it.playerOrientationEvent.observe(viewLifecycleOwner, ::onOrientationRequest)
             it.lockMode.observe(viewLifecycleOwner, ::onLockMode)
-            it.interceptPlayWhenReady.observeEvent(viewLifecycleOwner, ::onIntercept)
+            it.interceptPlayWhenReady.observe(viewLifecycleOwner, ::onIntercept)
         }
 
         fetchStory()
@@ -131,9 +130,9 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
 
     private fun fetchStory() {
         // fetch story detail then fetch composite
-        val completable = storyRepository.fetchStory()
-            .andThen(storyRepository.fetchStoryComposite(collectionRepository.chapterList))
-            .compose { RxSchedulers.ioToMain(it) }
+        val completable = storyRepository.loadStory()
+            .andThen(storyRepository.prepareNextStory(collectionRepository.chapterList))
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
         // GreenStoryException messages are shown as they are; other errors go through
         // ErrorMessageHandler for a user-facing message.
         disposables.add(completable.subscribeBy(onError = {
@@ -154,11 +153,11 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
     private fun playEndVisible(visible: Boolean) {
         if (visible) {
             setPlayWhenReadyLocked(false)
-            val request = FragmentNavigator.FragmentRequest(viewBinding.fragmentContainer.id)
+            val request = FragmentNavigator.FragmentRequest(viewBinding.childFragmentContainer.id)
                 .withClass(requireContext().classLoader, GreenStoryPlayEndFragment::class.java)
                 .withAnimations(Transitions.FAST_CROSS_FADE)
             request.addToBackStack = true
-            childFragmentManager.bindingsFor().add(request)
+            childFragmentManager.bindingsFor().attach(request)
         } else {
             childFragmentManager.bindingsFor().detachClass(GreenStoryPlayEndFragment::class.java)
         }
@@ -168,8 +167,8 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
         val video = storyRepository.getVideo(resources.configuration.orientation) ?: return
         val videoPlayUrl = video.videoPlayUrl ?: return
         (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.also {
-            it.updateDuration(0)
-            it.updateProgress(0f, 0, 0, true)
+            it.updateProgress(0)
+            it.onGestureProgress(0f, 0, 0, true)
         }
         val duration = video.duration
         val watchProgress = storyRepository.watchProgress
@@ -191,7 +190,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
                     if (storyRepository.autoSeekProgress && duration - watchProgress > 1000) { // only resume when more than a second remains
                         playerWrapper.seekTo(watchProgress)
                     }
-                    playerWrapper.play(true)
+                    playerWrapper.setPlayWhenReady(true)
                 }
                 Player.STATE_BUFFERING,
                 Player.STATE_READY -> {
@@ -204,19 +203,19 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
                         playerWrapper.seekTo(watchProgress)
                     }
                     // Keeps the play or pause state the user had before the reload.
-                    playerWrapper.play(isPlayingBefore)
+                    playerWrapper.setPlayWhenReady(isPlayingBefore)
                 }
                 else/* ENDED */ -> {
                     playerWrapper.seekTo(duration)
                     storyRepository.watchProgress = duration
-                    playerWrapper.play(true)
+                    playerWrapper.setPlayWhenReady(true)
                 }
             }
         } else {
             if (storyRepository.autoSeekProgress && duration - watchProgress > 1000) { // only resume when more than a second remains
                 playerWrapper.seekTo(watchProgress)
             }
-            playerWrapper.play(true)
+            playerWrapper.setPlayWhenReady(true)
         }
         firstPlay = false
     }
@@ -225,21 +224,21 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
 
         override fun onProgress(current: Long, total: Long, percentage: Float, isScrubbing: Boolean) {
             storyRepository.watchProgress = current
-            (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.updateProgress(percentage, current, total, isScrubbing)
+            (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.onGestureProgress(percentage, current, total, isScrubbing)
         }
 
         override fun onBufferedUpdate(buffered: Long, total: Long, isScrubbing: Boolean) {
             (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.gestureUiComponent?.apply {
-                hideIndicators()
+                hideOverlays()
                 viewBinding.apply {
-                    currentTimeView.text = DurationFormat.formatDuration(buffered)
-                    durationView.text = " / ${DurationFormat.formatDuration(total)}"
+                    currentDurationView.text = DurationFormat.formatDuration(buffered)
+                    totalDurationView.text = " / ${DurationFormat.formatDuration(total)}"
                     // Guards against division by zero when the duration is still unknown.
-                    progressBar.progress = if (total > 0) (buffered * 100f / total).toInt() else 0
-                    progressLayout.alpha = 1f
-                    progressLayout.isVisible = true
+                    seekProgressBar.progress = if (total > 0) (buffered * 100f / total).toInt() else 0
+                    seekLayout.alpha = 1f
+                    seekLayout.isVisible = true
                     if (isScrubbing) {
-                        progressLayout.animate().apply {
+                        seekLayout.animate().apply {
                             alpha(0f)
                             startDelay = 100
                             duration = 200
@@ -250,10 +249,10 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
         }
 
         override fun onDurationChanged(total: Long) {
-            (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.updateDuration(total)
+            (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.updateProgress(total)
         }
 
-        override fun onEnded() {
+        override fun onBuffering() {
             viewBinding.emptyView.showLoading()
         }
 
@@ -261,7 +260,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
          * This handler runs the end-of-playback path: it moves to the next released story when
          * continuous play is on, otherwise it shows the end screen.
          */
-        override fun onReady() {
+        override fun onEnded() {
             val nextStory = storyRepository.nextReleasedStory
             if (storyViewModel.continuousPlay.value == true && nextStory != null) {
                 // A story reached by auto-advance starts from zero, not from saved progress.
@@ -274,8 +273,8 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
             }
         }
 
-        override fun onBuffering() {
-            viewBinding.emptyView.dismiss()
+        override fun onReady() {
+            viewBinding.emptyView.showContent()
         }
 
         override fun onError(hint: String) {
@@ -287,7 +286,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
          * session and resumes playing.
          */
         override fun onMobileNetworkBlocked() {
-            if (viewBinding.nonWifiViewStub.isInflated) {
+            if (ViewUtils.isInflated(viewBinding.nonWifiViewStub)) {
                 return
             }
             val inflate = viewBinding.nonWifiViewStub.inflate()
@@ -295,12 +294,52 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
             button.setOnClickListener {
                 UserSession.instance.allowPlayVideoInMobileNetwork = true
                 viewBinding.nonWifiViewStub.visibility = View.GONE
-                playerWrapper.play(true)
+                playerWrapper.setPlayWhenReady(true)
             }
         }
 
         override fun onPlayingChanged(isPlaying: Boolean) {
             storyViewModel.playWhenReady.value = isPlaying
+        }
+    }
+
+    /**
+     * What the gestures read from the player: whether it plays, and the position as a fraction.
+     */
+    private inner class GesturePlayerBridge : GestureController.PlayerBridge {
+        override var isPlaying: () -> Boolean = { playerWrapper.isPlaying }
+        override var progress: () -> Float = { playerWrapper.exoPlayer.currentPosition.toFloat() / playerWrapper.exoPlayer.duration }
+    }
+
+    /**
+     * Swipes seek and set brightness or volume, a long press plays faster while held, a tap
+     * toggles clean mode.
+     */
+    private inner class GestureCallbacks : GestureController.GestureCallback {
+        override var updateBrightness: (Float, Boolean) -> Unit = { brightness, finish -> showGestureLevel(false, brightness, finish) }
+        override var updateVolume: (Float, Boolean) -> Unit = { volume, finish -> showGestureLevel(true, volume, finish) }
+        override var updateProgress: (Float, Boolean) -> Unit = { percentage, isScrubbing -> seekByPercent(percentage, isScrubbing) }
+        override var updateSpeedPlay: (Boolean) -> Unit = { needSpeedPlay ->
+            (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.gestureUiComponent?.showSpeedLayout(needSpeedPlay)
+            if (needSpeedPlay) {
+                vibrator.vibrate(100)
+                playerWrapper.setPlaybackParameters(PlaybackParameters(1.5f))
+            } else {
+                applyPlaybackSpeed(storyViewModel.videoSpeed.value!!)
+            }
+        }
+        override var onSingleTap: () -> Unit = { storyViewModel.cleanMode.value = !(storyViewModel.cleanMode.value ?: false) }
+    }
+
+    private fun showGestureLevel(volume: Boolean, value: Float, finish: Boolean) {
+        val component = (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.gestureUiComponent ?: return
+        component.hideOverlays()
+        val layout = if (volume) component.viewBinding.volumeLayout else component.viewBinding.brightnessLayout
+        (if (volume) component.viewBinding.volumeProgressBar else component.viewBinding.brightnessProgressBar).progress = (value * 100f).toInt()
+        layout.alpha = 1f
+        layout.isVisible = true
+        if (finish) {
+            layout.animate().alpha(0f).setStartDelay(100).setDuration(200).start()
         }
     }
 
@@ -324,7 +363,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
             } else {
                 Single.error(IllegalStateException("video not initialised"))
             }
-        }.compose(NetTransformer.ioToMain()).subscribeBy(onError = ErrorMessageHandler.defaultHandler(), onSuccess = {})
+        }.compose(li.etc.skyhttpclient.d.RxSchedulers.ioToMain()).subscribeBy(onError = { ErrorMessageHandler(it) }, onSuccess = {})
     }
 
     private fun onStoryChanged(story: StoryItem) {
@@ -408,7 +447,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
     }
 
     private fun onCleanMode(isCleanMode: Boolean) {
-        gestureController.rootLayout.setCleanMode(isCleanMode)
+        gestureController.rootLayout.cleanMode = isCleanMode
         if (isCleanMode) {
             cleanModeDisposable?.dispose()
         } else {
@@ -417,14 +456,14 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
     }
 
     private fun onTextureScale(isScale: Boolean) {
-        viewBinding.videoPlayerView.setTextureScale(isScale, resources.configuration.orientation)
+        viewBinding.playerView.setTextureScale(isScale, resources.configuration.orientation)
     }
 
-    private fun onReplay(replay: Boolean) {
+    private fun onReplay(replay: Boolean?) {
         setPlayWhenReadyLocked(true)
         playEndVisible(false)
         playerWrapper.seekTo(0)
-        playerWrapper.play(true)
+        playerWrapper.setPlayWhenReady(true)
     }
 
     private fun onOrientationRequest(requestedOrientation: Int?) {
@@ -462,11 +501,11 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
                 wasPlayWhenReady = storyViewModel.playWhenReady.value ?: false
             }
             pauseCount.incrementAndGet()
-            playerWrapper.play(false)
+            playerWrapper.setPlayWhenReady(false)
         } else {
             val remains = pauseCount.decrementAndGet()
             if (remains == 0) {
-                playerWrapper.play(wasPlayWhenReady)
+                playerWrapper.setPlayWhenReady(wasPlayWhenReady)
             }
             if (remains < 0) {
                 pauseCount.set(0)
@@ -523,9 +562,9 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
     }
 
     private fun resetPlayer() {
-        (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.reset()
-        childFragmentManager.bindingsFor().detachAll()
-        DialogUtils.hideAllDialogs(parentFragmentManager)
+        (childFragmentManager.findFragmentById(viewBinding.playerUiContainer.id) as? GreenStoryPlayerUiFragment)?.release()
+        childFragmentManager.bindingsFor().popAllBackStackImmediate()
+        DialogUtils.dismissAllDialogs(parentFragmentManager)
     }
 
     private fun applyPlaybackSpeed(speedIndex: Int) {
@@ -548,14 +587,14 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
         trackingHelper.resume()
         // Resuming does not start playback while an intercept is still holding the player paused.
         if (pauseCount.get() == 0) {
-            playerWrapper.play(true)
+            playerWrapper.setPlayWhenReady(true)
         }
     }
 
     override fun onPause() {
         super.onPause()
         trackingHelper.pause()
-        playerWrapper.play(false)
+        playerWrapper.setPlayWhenReady(false)
     }
 
     /**
@@ -587,7 +626,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
             }
             reportProgress(watchProgress)
         }
-        playerWrapper.release()
+        playerWrapper.exoPlayer.release()
         disposables.clear()
         rotationListener.disable()
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -604,8 +643,8 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
             // Pending progress callbacks are cleared so they do not overwrite the scrub position
             // shown.
             handler.removeCallbacksAndMessages(null)
-            listener.onProgress(target, total, percentage, true)
-            listener.onBufferedUpdate(target, total, isScrubbing)
+            processorListener.onProgress(target, total, percentage, true)
+            processorListener.onBufferedUpdate(target, total, isScrubbing)
             // The player seeks only while scrubbing is in progress and never once playback has
             // ended; other calls only update the UI.
             if (isScrubbing && exoPlayer.playbackState != Player.STATE_ENDED) {
@@ -624,7 +663,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
         ) {
             cleanModeDisposable?.dispose()
             val timer = Completable.timer(5000L, TimeUnit.MILLISECONDS)
-                .compose { RxSchedulers.computationToMain(it) }
+                .compose { RxSchedulers.subscribeOnComputationObserveMain(it) }
             cleanModeDisposable = timer.subscribeBy(onError = {}, onComplete = {
                 if (storyViewModel.cleanMode.value != true) {
                     storyViewModel.cleanMode.value = true
@@ -643,8 +682,8 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
                 putString("bundle_message", message)
             }
         }
-        childFragmentManager.bindingsFor().add(
-            FragmentNavigator.createRequest(viewBinding.fragmentContainer.id, errorFragment)
+        childFragmentManager.bindingsFor().attach(
+            FragmentNavigator.forFragment(viewBinding.childFragmentContainer.id, errorFragment)
                 .withAnimations(Transitions.FAST_CROSS_FADE)
         )
     }

@@ -8,35 +8,35 @@ import io.reactivex.rxjava3.core.Completable
 
 import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.toUserMap
-import live.kuaidian.tv.model.story.StoryBean
+import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.model.story.StoryDetail
-import live.kuaidian.tv.model.story.entry.StoryComposite
+import live.kuaidian.tv.model.story.entry.StoryEntry
 import live.kuaidian.tv.model.media.VideoInfo
 import live.kuaidian.tv.network.api.StoryApi
-import live.kuaidian.tv.tools.security.blockingResult
+import live.kuaidian.tv.tools.security.block
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.error.GreenStoryException
 
 class StoryState(bundle: Bundle, savedInstanceState: Bundle?) {
-  var story: StoryBean
-  lateinit var storyComposite: StoryComposite
+  var story: StoryItem
+  lateinit var storyComposite: StoryEntry
   var autoSeekProgress: Boolean = true
-  private var portraitVideo: VideoInfo? = null
-  private var landscapeVideo: VideoInfo? = null
-  var nextReleasedStory: StoryBean? = null
+  var portraitVideo: VideoInfo? = null
+  var landscapeVideo: VideoInfo? = null
+  var nextReleasedStory: StoryItem? = null
   var watchProgress: Long = 0
 
   init {
     // Saved state, when present, overrides the story from the launch arguments.
-    story = JSON.parseObject(bundle.getString("bundle_story"), StoryBean::class.java)
+    story = JSON.parseObject(bundle.getString("bundle_story"), StoryItem::class.java)
 
     if (savedInstanceState != null) {
-      story = JSON.parseObject(savedInstanceState.getString("bundle_story"), StoryBean::class.java)
+      story = JSON.parseObject(savedInstanceState.getString("bundle_story"), StoryItem::class.java)
       watchProgress = savedInstanceState.getLong("bundle_watch_progress")
       // storyComposite stays uninitialised if it was never saved; isInitialised checks this before
       // access.
       savedInstanceState.getString("bundle_story_composite")?.let {
-        storyComposite = JSON.parseObject(it, StoryComposite::class.java)
+        storyComposite = JSON.parseObject(it, StoryEntry::class.java)
       }
       savedInstanceState.getString("bundle_video")?.let {
         portraitVideo = JSON.parseObject(it, VideoInfo::class.java)
@@ -74,11 +74,22 @@ class StoryState(bundle: Bundle, savedInstanceState: Bundle?) {
   }
 
   /**
+   * Switches to another story: the videos and the next story of the old one are dropped, so
+   * loadStory fetches them for the new one.
+   */
+  fun changeStory(story: StoryItem) {
+    this.story = story
+    portraitVideo = null
+    landscapeVideo = null
+    nextReleasedStory = null
+  }
+
+  /**
    * The network call blocks inside defer, so it runs on whichever scheduler subscribes, once per
    * subscription.
    */
   fun loadStory(): Completable = Completable.defer {
-    StoryApi.story(story.uuid).map { processStory(it) }.blockingResult()
+    StoryApi.fetchStory(story.uuid).map { processStory(it) }.block()
     Completable.complete()
   }
 
@@ -120,13 +131,13 @@ class StoryState(bundle: Bundle, savedInstanceState: Bundle?) {
    * current story, or null when the current story is last in that run, absent, or followed by a
    * non-released entry.
    */
-  fun prepareNextStory(list: List<CollectionDetailRepository.Data>): Completable =
+  fun prepareNextStory(list: List<CollectionDetailRepository.Chapter>): Completable =
     Completable.defer {
       nextReleasedStory = run {
         var nextIndex = -1
         for ((index, item) in list.withIndex()) {
           // the search ends at the first entry that is not a released story
-          if (item !is CollectionDetailRepository.Data.ReleasedStory) break
+          if (item !is CollectionDetailRepository.Chapter.ReleasedStory) break
           if (item.data.uuid == story.uuid) {
             nextIndex = index + 1
             continue

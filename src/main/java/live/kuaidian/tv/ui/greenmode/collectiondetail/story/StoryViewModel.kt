@@ -22,7 +22,7 @@ class StoryViewModel : ViewModel() {
   val lockMode = MutableLiveData(false)
 
   val textureScaleToFit: MutableLiveData<Boolean> =
-    TextureScaleLiveData(MmkvStore.getBooleanAlias("texture_scale_to_fit"))
+    TextureScaleLiveData(MmkvStore.getBoolean("texture_scale_to_fit"))
 
   /**
    * This is the initial value handed to DefaultValueLiveData.

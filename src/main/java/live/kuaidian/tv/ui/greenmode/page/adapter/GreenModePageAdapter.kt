@@ -9,7 +9,6 @@ import live.kuaidian.tv.R
 import live.kuaidian.tv.model.section.Section
 import live.kuaidian.tv.tools.track.TrackData
 import live.kuaidian.tv.tools.track.copyTrackData
-import live.kuaidian.tv.tools.track.copyTrackDataWithString
 import live.kuaidian.tv.ui.feed.FeedDisplayOptions
 import live.kuaidian.tv.ui.feed.holder.BannerHolder
 import live.kuaidian.tv.ui.feed.holder.CollectionGridViewHolder
@@ -18,7 +17,7 @@ import live.kuaidian.tv.ui.feed.holder.LeaderBoardListViewHolder
 import live.kuaidian.tv.ui.feed.holder.RecommendStoryViewHolder
 import live.kuaidian.tv.ui.feed.holder.TitledListHolder
 import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
-import live.kuaidian.tv.view.recyclerview.holder.DefaultViewHolder
+import live.kuaidian.tv.view.recyclerview.d.DefaultViewHolder
 
 /**
  * Adapter for the green-mode page: each Section subtype maps to one layout id, which serves as the
@@ -67,27 +66,27 @@ class GreenModePageAdapter : CoroutineTrackedPagerAdapter<Section, RecyclerView.
         val section = getItem(position)
         return when {
             // Order matters only if Section subtypes overlap; the first matching is check wins.
-            section is Section.CollectionSection -> {
+            section is Section.Collection -> {
                 R.layout.item_feed_collection
             }
             // 轮播图
-            section is Section.BannerSection -> {
+            section is Section.Banner -> {
                 R.layout.item_feed_banner
             }
             // 推荐作品
-            section is Section.RecommendCollectionSection -> {
+            section is Section.RecommendCollection -> {
                 R.layout.item_feed_collection_recommend
             }
             // 热门作品
-            section is Section.HotCollectionSection -> {
+            section is Section.HotCollection -> {
                 R.layout.item_feed_collection_hot
             }
             //榜单
-            section is Section.LeaderBoardSection -> {
+            section is Section.LeaderBoard -> {
                 R.layout.item_feed_collection_leader_board
             }
             //热门作品（竖向）
-            section is Section.HotCollectionVerticalSection -> {
+            section is Section.HotCollectionVertical -> {
                 R.layout.item_feed_collection_hot_vertical
             }
 
@@ -139,40 +138,40 @@ class GreenModePageAdapter : CoroutineTrackedPagerAdapter<Section, RecyclerView.
             // vertical branches get the shared instance.
             R.layout.item_feed_collection -> {
                 (holder as CollectionViewHolder2).bind(
-                    getItem(position) as Section.CollectionSection,
+                    getItem(position) as Section.Collection,
                     trackData.copyTrackData()
                 )
             }
             // 轮播图
             R.layout.item_feed_banner -> {
                 (holder as BannerHolder).bind(
-                    getItem(position) as Section.BannerSection, trackData,bannerChangeListener
+                    getItem(position) as Section.Banner, trackData,bannerChangeListener
                 )
             }
             // 推荐作品
             R.layout.item_feed_collection_recommend ->
                 (holder as RecommendStoryViewHolder).bindStory(
-                    getItem(position) as Section.RecommendCollectionSection,
-                    trackData.copyTrackDataWithString("推荐作品")
+                    getItem(position) as Section.RecommendCollection,
+                    trackData.copyTrackData("推荐作品")
                 )
             // 热门作品
             R.layout.item_feed_collection_hot ->
                 (holder as TitledListHolder).bind(
-                    getItem(position) as Section.HotCollectionSection,
+                    getItem(position) as Section.HotCollection,
                     trackData
                 )
             //热门作品（竖向）
             R.layout.item_feed_collection_hot_vertical -> {
                 (holder as CollectionGridViewHolder).bind(
-                    getItem(position) as Section.HotCollectionVerticalSection,
+                    getItem(position) as Section.HotCollectionVertical,
                     trackData
                 )
             }
             // 榜单
             R.layout.item_feed_collection_leader_board ->
                 (holder as LeaderBoardListViewHolder).bindFeed(
-                    getItem(position) as Section.LeaderBoardSection,
-                    trackData.copyTrackDataWithString("榜单")
+                    getItem(position) as Section.LeaderBoard,
+                    trackData.copyTrackData("榜单")
                 )
         }
     }
@@ -184,7 +183,7 @@ class GreenModePageAdapter : CoroutineTrackedPagerAdapter<Section, RecyclerView.
      */
     fun isBannerFirst() : Boolean{
         val firstItem = asyncPageDiffer.currentList.firstOrNull()
-        return firstItem is Section.BannerSection
+        return firstItem is Section.Banner
     }
 
 

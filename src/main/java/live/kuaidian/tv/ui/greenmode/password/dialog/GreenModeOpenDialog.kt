@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import li.etc.skycommons.os.viewBinding
-import live.kuaidian.tv.databinding.DialogGreenModeOpenBinding
+import live.kuaidian.tv.binding.GreenModeOpenBinding
 import live.kuaidian.tv.ui.base.BaseDialogFragment
 import live.kuaidian.tv.ui.greenmode.password.GreenModeFragment
 
@@ -16,7 +16,7 @@ class GreenModeOpenDialog : BaseDialogFragment() {
   /**
    * The delegate holds the binding, so it is assigned in onCreateView and read only after that.
    */
-  private var viewBinding: DialogGreenModeOpenBinding by viewBinding()
+  private var viewBinding: GreenModeOpenBinding by viewBinding()
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -24,7 +24,7 @@ class GreenModeOpenDialog : BaseDialogFragment() {
     savedInstanceState: Bundle?
   ): View {
     // Inflated without the container, so the dialog window supplies the layout parameters.
-    viewBinding = DialogGreenModeOpenBinding.inflate(inflater)
+    viewBinding = GreenModeOpenBinding.inflate(inflater)
     return viewBinding.root
   }
 

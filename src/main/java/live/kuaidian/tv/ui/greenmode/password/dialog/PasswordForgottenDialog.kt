@@ -5,21 +5,21 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import li.etc.skycommons.os.viewBinding
-import live.kuaidian.tv.databinding.DialogGreenModePasswordForgottenBinding
+import live.kuaidian.tv.binding.GreenModePasswordForgottenBinding
 import live.kuaidian.tv.ui.base.BaseDialogFragment
 
 /**
  * 忘记密码
  */
 class PasswordForgottenDialog : BaseDialogFragment() {
-  private var viewBinding: DialogGreenModePasswordForgottenBinding by viewBinding()
+  private var viewBinding: GreenModePasswordForgottenBinding by viewBinding()
 
   override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View {
-    viewBinding = DialogGreenModePasswordForgottenBinding.inflate(inflater)
+    viewBinding = GreenModePasswordForgottenBinding.inflate(inflater)
     return viewBinding.root
   }
 

@@ -6,16 +6,17 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.activityViewModels
 import com.alibaba.fastjson.JSON
-import io.reactivex.rxjava3.core.r
-import li.etc.paging.common.PageResult
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
 import li.etc.skycommons.eventbus.EventBusHelper
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.event.RefreshEvent
 import live.kuaidian.tv.model.collection.CollectionMember
-import live.kuaidian.tv.ui.account.LandingActivity
 import live.kuaidian.tv.ui.collectiondetail.detail.discuss.page.BaseDiscussPageFragment
 import live.kuaidian.tv.ui.collectiondetail.detail.discuss.page.DiscussPageItem
 import live.kuaidian.tv.ui.discuss.editor.DiscussEditorActivity
+import live.kuaidian.tv.ui.discuss.editor.DiscussEditorRepository
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.role.detail.RoleDetailActivity
 import live.kuaidian.tv.ui.role.detail.RoleDetailRepository
 import live.kuaidian.tv.ui.role.detail.RoleDetailViewModel
@@ -29,7 +30,16 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class RoleDetailDiscussPageFragment : BaseDiscussPageFragment() {
 
-    companion object Companion
+    companion object Companion {
+        fun newInstance(roleUuid: String, collectionUuid: String): RoleDetailDiscussPageFragment {
+            return RoleDetailDiscussPageFragment().apply {
+                arguments = Bundle().apply {
+                    putString("bundle_uuid", roleUuid)
+                    putString("bundle_collection_uuid", collectionUuid)
+                }
+            }
+        }
+    }
 
     private lateinit var repository: RoleDetailDiscussRepository
     private lateinit var detailRepository: RoleDetailRepository
@@ -52,7 +62,7 @@ class RoleDetailDiscussPageFragment : BaseDiscussPageFragment() {
                 bundleJson,
                 CollectionMember::class.java,
             )
-            addDiscussComposite(composite)
+            bindComposite(composite)
         }
     }
 
@@ -73,45 +83,45 @@ class RoleDetailDiscussPageFragment : BaseDiscussPageFragment() {
 
     private fun onNewDiscussClicked(ignored: Boolean) {
         // Logged-out users go to the landing screen and the editor is not opened.
-        if (!UserSession.instance.isLoggedIn) {
-            LandingActivity.startActivityForResult(this)
+        if (!UserSession.instance.isLoggedIn()) {
+            LandingActivity.start(this)
         } else {
             editorLauncher.launch(
-                DiscussEditorActivity.newIntent(
+                DiscussEditorActivity.createIntent(
                     requireContext(),
                     repository.collectionUuid,
-                    repository.roleUuid,
-                ),
+                    emptyList(),
+                ).putExtra(DiscussEditorRepository.BUNDLE_COLLECTION_ROLE, repository.roleUuid),
             )
         }
     }
 
-    override fun requestDiscussPage(
+    override fun fetchDiscussPage(
         cursor: String?,
-    ): r<PageResult<List<DiscussPageItem>>> {
+    ): Single<PageResult<List<DiscussPageItem>>> {
         return repository.fetchPage(cursor)
     }
 
-    override fun openRoleDetail(roleUuid: String) {}
+    override fun openRole(roleUuid: String) {}
 
     override fun onResume() {
         super.onResume()
         // Only registered between onResume and onPause, so refresh events sent while paused are
         // missed.
-        EventBusHelper.register(this)
+        EventBusHelper.registerSafely(this)
     }
 
     override fun onPause() {
         super.onPause()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshEvent(event: RefreshEvent) {
         // Skips the refresh while one is already running or a page is loading, so repeated events
         // cannot start overlapping requests.
-        if (!refreshHelper.isRefreshing && !discussPagingAdapter.isLoading) {
-            refreshHelper.refresh()
+        if (!refreshHelper.isRefreshing && !discussPagingAdapter.isLoading()) {
+            refreshHelper.scrollToTop()
             viewBinding.recyclerView.scrollToPosition(0)
         }
     }

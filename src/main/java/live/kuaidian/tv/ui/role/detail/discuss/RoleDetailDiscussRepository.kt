@@ -1,14 +1,14 @@
 package live.kuaidian.tv.ui.role.detail.discuss
 
 import android.os.Bundle
-import io.reactivex.rxjava3.core.r
-import li.etc.paging.common.PageResult
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.ModelAssembler
-import live.kuaidian.tv.model.UserMapper
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.discussion.Discussion
 import live.kuaidian.tv.model.discussion.DiscussionHome
+import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.network.api.CollectionRoleApi
 import live.kuaidian.tv.ui.collectiondetail.detail.discuss.page.DiscussPageItem
 
@@ -38,11 +38,11 @@ class RoleDetailDiscussRepository(bundle: Bundle) {
             ModelAssembler
                 .buildDiscussDetail(
                     discussUuid = discussUuid,
-                    discussionMap = discussionMap,
+                    discussMap = discussionMap,
                     userMap = userMap,
                     roleMap = roleMap,
                 )
-                ?.let(DiscussPageItem::DiscussFeedModel)
+                ?.let(DiscussPageItem::Discuss)
         }
     }
 
@@ -50,17 +50,17 @@ class RoleDetailDiscussRepository(bundle: Bundle) {
      * A null cursor asks for the first page; later calls pass the cursor from the previous
      * PageResult.
      */
-    fun fetchPage(cursor: String?): r<PageResult<List<DiscussPageItem>>> {
+    fun fetchPage(cursor: String?): Single<PageResult<List<DiscussPageItem>>> {
         return CollectionRoleApi
             .getRoleDiscussions(roleUuid, cursor)
-            .a { buildPage(cursor, it) }
+            .map { buildPage(cursor, it) }
     }
 
     private fun buildPage(
         cursor: String?,
         discussionHome: DiscussionHome,
     ): PageResult<List<DiscussPageItem>> {
-        val userMap = UserMapper.toUserMap(discussionHome.users)
+        val userMap = discussionHome.users.toUserMap()
         val discussionMap = discussionHome.discussions.associateBy(Discussion::uuid)
         val roleMap = discussionHome.roles.associateBy(CollectionRole::uuid)
         val newPage = arrayListOf<DiscussPageItem>()
@@ -97,9 +97,9 @@ class RoleDetailDiscussRepository(bundle: Bundle) {
 
         // Paging follows the recent list alone: the hot list is shown once and never continued.
         return PageResult(
-            list = newPage,
-            cursor = recentPage.cursor,
-            hasMore = recentPage.hasMore,
+            newPage,
+            recentPage.cursor,
+            recentPage.hasMore,
         )
     }
 }

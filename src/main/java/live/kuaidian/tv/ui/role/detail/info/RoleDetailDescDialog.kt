@@ -11,13 +11,13 @@ import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.DialogRoleDetailDescBinding
+import live.kuaidian.tv.binding.CloseDescNameBinding
 import live.kuaidian.tv.model.collection2.CollectionRole
 
 class RoleDetailDescDialog : BottomSheetDialogFragment() {
 
-    private val viewBinding: DialogRoleDetailDescBinding by viewBinding(DialogRoleDetailDescBinding::bind)
-    private val spaceOffset = ViewUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_48)
+    private val viewBinding: CloseDescNameBinding by viewBinding(CloseDescNameBinding::bind)
+    private val spaceOffset = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_48)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.dialog_role_detail_desc, container, false)
@@ -53,7 +53,7 @@ class RoleDetailDescDialog : BottomSheetDialogFragment() {
 
                     // Sets the behavior to the same height as the sheet, keeping the two in step
                     // on every layout pass.
-                    dialog.behavior.a(bottomSheetHeight)
+                    dialog.behavior.peekHeight = bottomSheetHeight
                 }
             }
         }

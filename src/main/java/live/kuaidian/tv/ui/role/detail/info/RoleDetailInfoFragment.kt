@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.mediapicker.PickerActivity
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.common.PagingConfig
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.viewBinding
@@ -31,7 +31,7 @@ import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentRoleDetailInfoBinding
+import live.kuaidian.tv.binding.DetailRelateBinding
 import live.kuaidian.tv.model.collection2.NameValue
 import live.kuaidian.tv.model.collection.pair.ImageUserPair
 import live.kuaidian.tv.network.api.CollectionApi
@@ -40,7 +40,7 @@ import live.kuaidian.tv.tools.crop.ImagePickerFactory
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.image.picker.AddButtonAdapter
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
 import live.kuaidian.tv.ui.profile.ProfileFragment
@@ -50,12 +50,16 @@ import live.kuaidian.tv.ui.role.detail.RoleDetailActivity
 import live.kuaidian.tv.ui.role.detail.RoleDetailRepository
 import live.kuaidian.tv.ui.role.detail.list.RoleListAdapter
 import live.kuaidian.tv.ui.role.upload.RolePhotoUploadFragment
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) {
 
     companion object {
+        /**
+         * Takes no arguments: the page reads the role from the host RoleDetailActivity.
+         */
+        fun newInstance(): RoleDetailInfoFragment = RoleDetailInfoFragment()
     }
 
     private val adapter = RoleListAdapter().apply {
@@ -65,8 +69,8 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
             }
         }
         addListener = {
-            if (!UserSession.instance.isLoggedIn) {
-                LandingActivity.startActivityForResult(requireActivity())
+            if (!UserSession.instance.isLoggedIn()) {
+                LandingActivity.start(this@RoleDetailInfoFragment)
             } else {
                 // A null remaining count means the limit is not known yet, so the add tap does
                 // nothing rather than opening an unbounded picker.
@@ -77,16 +81,16 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
                     // The picker is capped at the remaining count, so a pick can never go past the
                     // upload limit.
                     pickerLauncher.launch(
-                        PickerActivity.newIntent(
+                        PickerActivity.createIntent(
                             requireContext(),
-                            ImagePickerFactory.create().setMaxCount(restUploadImageCount).build()
+                            ImagePickerFactory.newImageBuilder().setMultiSelectCount(restUploadImageCount).build()
                         )
                     )
                 }
             }
         }
     }
-    private val viewBinding: FragmentRoleDetailInfoBinding by viewBinding(FragmentRoleDetailInfoBinding::bind)
+    private val viewBinding: DetailRelateBinding by viewBinding(DetailRelateBinding::bind)
     private val delegate =
         RoleDetailInfoRelateComponent(object : RoleDetailInfoRelateComponent.RelateCallback {
 
@@ -129,7 +133,7 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
             itemAnimator = ChapterItemAnimator()
         }
         val addButtonAdapter = AddButtonAdapter(adapter.addListener)
-        adapter.addDataChangeListener(RoleListAdapter.ShowMoreListener(addButtonAdapter))
+        adapter.addListener(RoleListAdapter.ShowMoreListener(addButtonAdapter))
         // Sets the add button's first state before any data arrives; after that the
         // ShowMoreListener registered above keeps it in step with the item count.
         addButtonAdapter.showMore = adapter.itemCount < 9
@@ -138,14 +142,14 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
         viewBinding.recyclerView.adapter = ConcatAdapter(adapter, addButtonAdapter)
         viewBinding.recyclerView.addItemDecoration(
             GridSpacingDecoration.SpacingDecorationBuilder()
-                .setSpacing(ViewUtils.getDimensionPixelSize(App.getContext(), R.dimen.v1_space_10))
-                .build()
+                .uniform(ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_10))
+                .decoration
         )
         // The list stays hidden until a page has loaded; a view rebuilt after data was already
         // fetched shows it at once.
         viewBinding.recyclerView.isVisible = pagedData != null
-        viewBinding.emptyView.Builder().setRetryListener { loadRoleInfo() }.build(null)
-        viewBinding.albumView.setOnClickListener(::onAlbumButtonClick)
+        viewBinding.emptyView.EmptyStatusDelegate().setReconnectListener { loadRoleInfo() }.reconnectWith(null)
+        viewBinding.moreView.setOnClickListener(::onAlbumButtonClick)
         delegate.render(repository)
 
         val attributes: List<NameValue> = repository.role.attributes
@@ -167,7 +171,7 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
                 val attributeArray = arrayOf(
                     ForegroundColorSpan(
                         ContextCompat.getColor(
-                            App.getContext(),
+                            App.context,
                             R.color.white
                         )
                     ),
@@ -217,8 +221,8 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
         // loader.finishLoading runs on success and on error alike, so the paging state is never
         // left stuck loading.
         val subscribe = repository.loadImages()
-            .compose { RxSchedulers.ioToMain(it) }
-            .doOnEvent { _, _ -> loader.finishLoading() }
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
+            .doOnEvent { _, _ -> loader.fetchCompleted() }
             .subscribeBy(ErrorMessageHandler.wrapCallback {
                 viewBinding.emptyView.showError(it)
             }) {
@@ -229,8 +233,8 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
 
     private fun setPagedData(result: PageResult<List<ImageUserPair>>) {
         pagedData = result
-        viewBinding.emptyView.hideAllViews()
-        adapter.setItems(result.data)
+        viewBinding.emptyView.showContent()
+        adapter.submitList(result.data)
         viewBinding.recyclerView.isVisible = true
     }
 
@@ -241,7 +245,7 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
         val subscription = (if (subscribe) CollectionApi.subscribeCollection(collectionUuid) else CollectionApi.unsubscribeCollection(
             collectionUuid
         ))
-            .compose { RxSchedulers.ioToMain(it) }
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(
                 ErrorMessageHandler.wrapCallback {
                     Toaster.showToast(it)
@@ -249,7 +253,7 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
             ) {
                 // The related view is only updated after the server confirms the change; a failure
                 // shows a toast and leaves the state as it was.
-                delegate.onSubscribeChanged(collectionUuid, subscribe)
+                delegate.bindSubscribeButton(collectionUuid, subscribe)
             }
         collectionSubscription = subscription
         registry.add(subscription)
@@ -257,7 +261,7 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
 
     override fun onResume() {
         super.onResume()
-        loader.resume()
+        loader.onResume()
     }
 
     override fun onDestroyView() {
@@ -268,6 +272,6 @@ class RoleDetailInfoFragment : BaseFragment(R.layout.fragment_role_detail_info) 
         // clear disposes every request but leaves the registry usable, so the next onViewCreated
         // can add new ones.
         registry.clear()
-        loader.destroy()
+        loader.onDestroy()
     }
 }

@@ -1,7 +1,6 @@
 package live.kuaidian.tv.ui.role.detail.info
 
 import androidx.core.view.isVisible
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -20,8 +19,8 @@ class RoleDetailInfoRelateComponent(private val callback: RelateCallback) :
         val subscribeCollectionListener: (uuid: String, subscribe: Boolean) -> Unit
     }
 
-    private val avatarSize = ViewUtils.getDimensionPixelSize(App.context, R.dimen.user_avatar_size_60)
-    private val collectionCoverSize = Dimens.dpToPxRounded(60)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_60)
+    private val collectionCoverSize = ViewUtils.dpToPx(60f)
 
     /**
      * Each section is shown or hidden on every call, so rendering again after data disappears
@@ -42,7 +41,7 @@ class RoleDetailInfoRelateComponent(private val callback: RelateCallback) :
             viewBinding.roleActorLayout.isVisible = true
 
             viewBinding.actorNameView.text = actorUser.name
-            viewBinding.avatarView.setImageURI(ApiUrls.ImageUrls.buildIconUrl(actorUser.avatarUuid, avatarSize))
+            viewBinding.actorAvatarView.setImageURI(ApiUrls.ImageUrls.buildIconUrl(actorUser.avatarUuid, avatarSize))
             // A missing follower count is shown as zero rather than hiding the description.
             val followerCount = actorUser.followerCount ?: 0L
             viewBinding.actorDescView.text = App.context.getString(
@@ -50,11 +49,11 @@ class RoleDetailInfoRelateComponent(private val callback: RelateCallback) :
                 CountFormat.formatCompactCount(followerCount)
             )
 
-            viewBinding.followButton.bind(actorUser)
+            viewBinding.actorFollowButton.bind(actorUser)
 
             // A click only asks the button to refresh itself; the follow action goes through the
             // button, not through the callback.
-            viewBinding.followButton.setOnClickListener { viewBinding.followButton.refresh() }
+            viewBinding.actorFollowButton.setOnClickListener { viewBinding.actorFollowButton.refresh() }
             // The listener is replaced on every render, so it always opens the actor from the
             // latest render.
             viewBinding.roleActorLayout.setOnClickListener { callback.userClickListener.invoke(actorUser.uuid) }
@@ -66,9 +65,8 @@ class RoleDetailInfoRelateComponent(private val callback: RelateCallback) :
             viewBinding.roleCollectionLayout.isVisible = true
             viewBinding.roleCollectionLayout.setOnClickListener { callback.collectionClickListener.invoke(collection.uuid) }
 
-            viewBinding.collectionCoverView.setImageURI(
-                ApiUrls.ImageUrls.buildImageUrl(
-                    ApiUrls.ImageUrls.coverStyle,
+            viewBinding.coverView.setImageURI(
+                ApiUrls.ImageUrls.buildUrlWithFormat(
                     collection.coverUuid,
                     collectionCoverSize
                 )
@@ -76,15 +74,15 @@ class RoleDetailInfoRelateComponent(private val callback: RelateCallback) :
             viewBinding.collectionNameView.text = collection.name
             bindSubscribeButton(collection.uuid, collection.isSubscribed)
 
-            viewBinding.playCountButton.text =
+            viewBinding.playCountView.text =
                 CountFormat.formatCompactCount(collection.playCount)
-            viewBinding.likeCountButton.text =
+            viewBinding.likeCountView.text =
                 CountFormat.formatCompactCount(collection.likeCount)
         }
     }
 
     fun bindSubscribeButton(collectionUuid: String, isSubscribed: Boolean) {
-        viewBinding.subscribeButton.text = App.context.getString(
+        viewBinding.subscribeView.text = App.context.getString(
             if (isSubscribed) {
                 R.string.subscribed
             } else {
@@ -93,9 +91,9 @@ class RoleDetailInfoRelateComponent(private val callback: RelateCallback) :
         )
         // Activated marks the not-yet-subscribed state, so the activated styling is the call to
         // subscribe.
-        viewBinding.subscribeButton.isActivated = !isSubscribed
+        viewBinding.subscribeView.isActivated = !isSubscribed
 
-        viewBinding.subscribeButton.setOnClickListener {
+        viewBinding.subscribeView.setOnClickListener {
             // Captures the state at bind time and asks for its opposite; the label only changes
             // when the caller rebinds with the new state, so two taps before a rebind both send
             // the same request.

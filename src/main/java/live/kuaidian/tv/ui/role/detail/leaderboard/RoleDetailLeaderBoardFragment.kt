@@ -9,25 +9,23 @@ import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.paging.common.LazyDataHelper
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
+import li.etc.paging.common.PagingConfig
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.paging.pageloader3.PageLoader
 import li.etc.skycommons.eventbus.EventBusHelper
-import li.etc.skycommons.os.dimen
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.unit.dp
-import li.etc.skycommons.view.dimenSize
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentRoleDetailLeaderBoardBinding
+import live.kuaidian.tv.binding.UserCenterBinding
 import live.kuaidian.tv.event.RefreshEvent
 import live.kuaidian.tv.model.collection.pair.RoleDetailLeaderBoardModel
 import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.network.api.CollectionRoleApi
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.tools.security.RxSchedulers
@@ -35,21 +33,21 @@ import live.kuaidian.tv.ui.base.BaseRefreshFragment
 import live.kuaidian.tv.ui.profile.ProfileFragment
 import live.kuaidian.tv.ui.role.detail.list.MoreFooterAdapter
 import live.kuaidian.tv.ui.role.detail.list.RankListAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ListItemAnimator
-import live.kuaidian.tv.view.recyclerview.paging.CollectionPagingAdapter
-import live.kuaidian.tv.view.refresh.RefreshHelper
+import live.kuaidian.tv.view.recyclerview.b.FadeItemAnimator
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
+import live.kuaidian.tv.view.refresh.RefreshController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class RoleDetailLeaderBoardFragment : BaseRefreshFragment(R.layout.fragment_role_detail_leader_board), PageLoadCallback {
-    private val viewBinding: FragmentRoleDetailLeaderBoardBinding by viewBinding(FragmentRoleDetailLeaderBoardBinding::bind)
+    private val viewBinding: UserCenterBinding by viewBinding(UserCenterBinding::bind)
     private lateinit var roleUuid: String
 
     private val userAdapter by lazy {
         RankListAdapter().apply {
             itemClickListener = {
-                ProfileFragment.Launcher.launch(requireActivity(), it)
+                ProfileFragment.launch(requireActivity(), it)
             }
             updateListener = { count, hasSkipped ->
                 rankAdapter.show = (count >= 100 && !hasSkipped)
@@ -68,41 +66,41 @@ class RoleDetailLeaderBoardFragment : BaseRefreshFragment(R.layout.fragment_role
             ?: throw NullPointerException("roleUuid is empty")
         roleUuid = uuid
         // keep the own-rank card and the list clear of the navigation bar
-        viewBinding.root.setInsetsListener { _, insets ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { _, insets ->
             val navBarInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
             viewBinding.selfBoostLayout.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 // The card sits one spacing unit above the navigation bar.
-                bottomMargin = App.context.dimen(R.dimen.v1_space_14) + navBarInsets.bottom
+                bottomMargin = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14) + navBarInsets.bottom
             }
             viewBinding.recyclerView.updatePadding(
-                bottom = navBarInsets.bottom + App.context.dimen(R.dimen.v1_space_14) + 44.dp
+                bottom = navBarInsets.bottom + ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14) + ViewUtils.dpToPx(44f)
             )
         }
         viewBinding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             // The footer adapter is appended after the paged user list, so it always renders below
             // the last row.
-            adapter = pagingHelper.attach(userAdapter, null)
+            adapter = pagingHelper.createAdapter(userAdapter, null)
                 .apply {
                     addAdapter(rankAdapter)
                 }
-            itemAnimator = ListItemAnimator()
+            itemAnimator = FadeItemAnimator()
         }
-        viewBinding.emptyView.Builder()
+        viewBinding.emptyView.EmptyStatusDelegate()
             .setReconnectListener { PageLoader.refresh(pagingHelper) }
-            .attach(pagingHelper)
+            .reconnectWith(pagingHelper)
     }
 
-    override fun createRefreshHelper(): RefreshHelper = RefreshHelper(viewBinding.refreshLayout)
+    override fun createRefreshHelper(): RefreshController = RefreshController(viewBinding.refreshLayout)
         .apply {
             refreshListener = { PageLoader.refresh(pagingHelper) }
         }
 
-    override fun createLazyDataHelper(): LazyDataHelper = LazyDataHelper {
+    override fun createLazyDataHelper(): PagingConfig = PagingConfig({
         PageLoader.load(pagingHelper, this)
-    }
+    })
 
-    override fun loadData(cursor: String?) {
+    override fun loadPage(cursor: String?) {
         // A null or empty cursor is the first page, so ranks start at 1; later pages continue
         // numbering after the rows already in userAdapter, e.g. 20 loaded rows make the next
         // page's first row rank 21.
@@ -118,7 +116,7 @@ class RoleDetailLeaderBoardFragment : BaseRefreshFragment(R.layout.fragment_role
                 // the first page also carries the logged-in user's own rank
                 if (cursor == null) {
                     selfBoost = null
-                    if (UserSession.getInstance().isLoggedIn) {
+                    if (UserSession.getInstance().isLoggedIn()) {
                         // The server rank is zero-based, with -1 meaning unranked; -1 is kept as
                         // is so updateSelfBoost can show "-", otherwise 1 is added, e.g. 0 becomes
                         // rank 1.
@@ -152,21 +150,21 @@ class RoleDetailLeaderBoardFragment : BaseRefreshFragment(R.layout.fragment_role
                 }
                 PageResult(data, response.page.cursor, response.page.hasMore)
             }
-            .compose { RxSchedulers.ioToMain(it) }
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .doFinally {
                 // Runs on success and on error alike, so the paging state and the pull-to-refresh
                 // spinner never stay stuck.
-                pagingHelper.reset()
+                pagingHelper.loadCompleted()
                 refreshHelper.refreshLayout.refreshComplete()
             }
             .doOnEvent { _, _ ->
                 lazyDataHelper.fetchCompleted()
             }
             .subscribeBy(
-                onError = ErrorMessageHandler.wrapCallback { message -> PageLoader.fail(pagingHelper, message) },
+                onError = ErrorMessageHandler.wrapCallback { message -> PageLoader.showError(pagingHelper, message) },
                 onSuccess = {
-                    PageLoader.applyResult(pagingHelper, it)
-                    if (pagingHelper.isRest) {
+                    PageLoader.submitResult(pagingHelper, it)
+                    if (pagingHelper.isRest()) {
                         // The own-rank card is only redrawn after a reset load, so appending later
                         // pages leaves it unchanged.
                         updateSelfBoost()
@@ -186,12 +184,12 @@ class RoleDetailLeaderBoardFragment : BaseRefreshFragment(R.layout.fragment_role
                 item.rankIndex.toString()
             }
             viewBinding.avatarView.setImageURI(
-                ImageUrls.avatarUrl(
+                ApiUrls.ImageUrls.buildIconUrl(
                     item.user.avatarUuid,
                     avatarSize
                 )
             )
-            viewBinding.countView.text = CountFormat.formatBadgeCount(item.boostCount)
+            viewBinding.countView.text = CountFormat.formatBadgeCount(item.boostCount.toInt())
         } ?: run {
             viewBinding.selfBoostLayout.isVisible = false
         }
@@ -201,7 +199,7 @@ class RoleDetailLeaderBoardFragment : BaseRefreshFragment(R.layout.fragment_role
         super.onResume()
         // Registered only while resumed, so refresh events from other screens are ignored while
         // this one is in the background.
-        EventBusHelper.register(this)
+        EventBusHelper.registerSafely(this)
     }
 
     override fun onPause() {
@@ -213,8 +211,8 @@ class RoleDetailLeaderBoardFragment : BaseRefreshFragment(R.layout.fragment_role
     fun refreshEvent(event: RefreshEvent) {
         // Skips the event while a refresh or page load is running, so repeated events cannot start
         // overlapping requests.
-        if (!refreshHelper.isRefreshing && !pagingHelper.isLoading) {
-            refreshHelper.refresh()
+        if (!refreshHelper.isRefreshing && !pagingHelper.isLoading()) {
+            refreshHelper.scrollToTop()
             viewBinding.recyclerView.scrollToPosition(0)
         }
     }
@@ -223,7 +221,13 @@ class RoleDetailLeaderBoardFragment : BaseRefreshFragment(R.layout.fragment_role
      * Read from the application context at construction time, so it does not need the fragment to
      * be attached.
      */
-    private val avatarSize = App.context.dimenSize(R.dimen.user_avatar_size_20)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_20)
 
-    companion object
+    companion object {
+        fun newInstance(roleUuid: String): RoleDetailLeaderBoardFragment {
+            return RoleDetailLeaderBoardFragment().apply {
+                arguments = Bundle().apply { putString("bundle_uuid", roleUuid) }
+            }
+        }
+    }
 }

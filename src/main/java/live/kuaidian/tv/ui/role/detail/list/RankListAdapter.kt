@@ -4,7 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
+import live.kuaidian.tv.model.collection.pair.RoleDetailLeaderBoardModel
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.ui.role.detail.list.holder.RankViewHolder
@@ -13,7 +14,7 @@ import live.kuaidian.tv.view.recyclerview.adapter.TrackedPageLoaderAdapter
 /**
  * Binds one leaderboard row per loaded item, with the rank number styled by its place.
  */
-class RankListAdapter : TrackedPageLoaderAdapter() {
+class RankListAdapter : TrackedPageLoaderAdapter<RoleDetailLeaderBoardModel, RecyclerView.ViewHolder>() {
 
     private val concatConfig = ConcatAdapter.Config.DEFAULT
 
@@ -21,14 +22,14 @@ class RankListAdapter : TrackedPageLoaderAdapter() {
 
     var updateListener: ((count: Int, end: Boolean) -> Unit)? = null
 
-    override fun applyResult(
-        composite: PageResult,
+    override fun applyComposite(
+        composite: PageResult<List<RoleDetailLeaderBoardModel>>,
         blockRetry: Boolean
     ) {
-        super.applyResult(composite, blockRetry)
+        super.applyComposite(composite, blockRetry)
         // Runs after the base class has applied the page, so the count reported is the list size
         // including this page.
-        updateListener?.invoke(items.size, composite.isEnd)
+        updateListener?.invoke(items.size, !composite.hasMore)
     }
 
     override val concatAdapterConfig: ConcatAdapter.Config
@@ -48,7 +49,7 @@ class RankListAdapter : TrackedPageLoaderAdapter() {
             binding.avatarView.setImageURI(avatarUrl)
 
             binding.nameView.text = item.user.name
-            binding.countView.text = CountFormat.formatBadgeCount(item.boostCount)
+            binding.countView.text = CountFormat.formatBadgeCount(item.boostCount.toInt())
 
             // The top three ranks get a larger italic number in their own color
             if (item.rankIndex > 0 && item.rankIndex <= 3) {

@@ -4,8 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Job
-import li.etc.paging.common.PageListAdapter
-import li.etc.paging.common.PagingCallbacks
+import li.etc.paging.async.AsyncListDiffer
+import li.etc.paging.common.AsyncListAdapter
 import live.kuaidian.tv.model.collection.pair.ImageUserPair
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.tools.image.picker.AddButtonAdapter
@@ -14,7 +14,7 @@ import live.kuaidian.tv.ui.role.detail.list.holder.RoleViewHolder
 /**
  * Grid of role photos, capped at nine items.
  */
-class RoleListAdapter : PageListAdapter() {
+class RoleListAdapter : AsyncListAdapter<ImageUserPair, RecyclerView.ViewHolder>() {
 
     var addListener: (() -> Unit)? = null
 
@@ -31,7 +31,7 @@ class RoleListAdapter : PageListAdapter() {
         val item = getItem(position) as ImageUserPair
 
         with(holder) {
-            binding.imageView.setImageURI(ApiUrls.ImageUrls.buildUrl(item.image.uuid, itemWidth))
+            binding.imageView.setImageURI(ApiUrls.ImageUrls.buildUrlWithFormat(item.image.uuid, itemWidth))
             itemView.setOnClickListener { v -> onItemClick(position, v) }
         }
     }
@@ -41,7 +41,7 @@ class RoleListAdapter : PageListAdapter() {
     }
 
     // At most nine photos are shown
-    override fun submitList(newList: List<*>): Job {
+    override fun submitList(newList: List<ImageUserPair>): Job {
         return super.submitList(newList.take(9))
     }
 
@@ -49,9 +49,9 @@ class RoleListAdapter : PageListAdapter() {
      * Shows the add button's more state while fewer than nine items are present, matching the cap
      * in submitList.
      */
-    class ShowMoreListener(private val addButtonAdapter: AddButtonAdapter) : PagingCallbacks.OnDataChangedListener {
-        override fun onDataChanged(index: Int, count: Int) {
-            addButtonAdapter.setShowMore(count < 9)
+    class ShowMoreListener(private val addButtonAdapter: AddButtonAdapter) : AsyncListDiffer.UpdatedListener {
+        override fun onListChanged(previousSize: Int, newSize: Int) {
+            addButtonAdapter.showMore = newSize < 9
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.RoleLeaderBoardHeaderBinding
 import live.kuaidian.tv.model.collection2.CollectionRole

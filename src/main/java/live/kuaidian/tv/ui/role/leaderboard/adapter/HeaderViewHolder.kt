@@ -3,14 +3,13 @@ package live.kuaidian.tv.ui.role.leaderboard.adapter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.generic.GenericDraweeHierarchy
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.RankBoosterItemBinding
 import live.kuaidian.tv.binding.RoleLeaderBoardHeaderBinding
-import live.kuaidian.tv.binding.RoleLeaderBoardHeaderFirstBinding
 import live.kuaidian.tv.model.collection2.CollectionRole
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.ui.role.leaderboard.RoleLeaderBoardRepository.RoleBoostValueModel
 
@@ -21,11 +20,11 @@ import live.kuaidian.tv.ui.role.leaderboard.RoleLeaderBoardRepository.RoleBoostV
 class HeaderViewHolder(internal val viewBinding: RoleLeaderBoardHeaderBinding) :
     RecyclerView.ViewHolder(viewBinding.root) {
 
-    private val firstAvatarSize = Dimens.dpToPxRounded(105)
-    private val secondAvatarSize = Dimens.dpToPxRounded(90)
+    private val firstAvatarSize = ViewUtils.dpToPx(105f)
+    private val secondAvatarSize = ViewUtils.dpToPx(90f)
 
     internal fun bindFirstLayout(
-        layoutBinding: RoleLeaderBoardHeaderFirstBinding,
+        layoutBinding: RankBoosterItemBinding,
         model: RoleBoostValueModel?,
         callback: HeaderAdapter.ItemClickCallback
     ) {
@@ -40,7 +39,7 @@ class HeaderViewHolder(internal val viewBinding: RoleLeaderBoardHeaderBinding) :
         val role = model.role
         val type = model.type
 
-        layoutBinding.avatarView.setImageURI(ImageUrls.buildIconUrl(role.avatarUuid, firstAvatarSize))
+        layoutBinding.avatarView.setImageURI(ApiUrls.ImageUrls.buildIconUrl(role.avatarUuid, firstAvatarSize))
         layoutBinding.nameView.text = role.name
         // Any type other than "monthly" falls through to the total value, and only the monthly
         // view gets a click listener.
@@ -83,7 +82,7 @@ class HeaderViewHolder(internal val viewBinding: RoleLeaderBoardHeaderBinding) :
             val role = model.role
             val type = model.type
 
-            layoutBinding.avatarView.setImageURI(ImageUrls.buildIconUrl(role.avatarUuid, secondAvatarSize))
+            layoutBinding.avatarView.setImageURI(ApiUrls.ImageUrls.buildIconUrl(role.avatarUuid, secondAvatarSize))
             layoutBinding.descView.text = App.context.getString(
                 R.string.role_leaderboard_tips_format,
                 CountFormat.formatCompactCount(model.diffCount)

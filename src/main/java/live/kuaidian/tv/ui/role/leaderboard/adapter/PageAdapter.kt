@@ -2,6 +2,7 @@ package live.kuaidian.tv.ui.role.leaderboard.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import li.etc.paging.pageloader3.adapter.PageAdapter2
 import live.kuaidian.tv.R
@@ -13,13 +14,14 @@ import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
 /**
  * Lists the leaderboard roles after the header's top three, one view type throughout.
  */
-class PageAdapter(private val callback: PageClickCallback) : CoroutineTrackedPagerAdapter() {
+class PageAdapter(private val callback: PageClickCallback) : CoroutineTrackedPagerAdapter<RoleBoostValueModel, RecyclerView.ViewHolder>() {
     /**
      * Uses the shared multi-type concat config so this adapter can sit in a ConcatAdapter next to
      * the header and end-tip adapters.
      */
     private val concatConfig = PageAdapter2.MULTI_TYPE_CONCAT_ADAPTER_CONFIG
-    override fun getConcatAdapterConfig() = concatConfig
+    override val concatAdapterConfig: ConcatAdapter.Config
+        get() = concatConfig
 
     override fun getItemViewType(position: Int): Int {
         return R.layout.item_role_leader_board_page

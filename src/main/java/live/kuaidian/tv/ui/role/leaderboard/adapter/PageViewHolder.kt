@@ -7,7 +7,7 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ItemRoleLeaderBoardPageBinding
 import live.kuaidian.tv.model.collection2.CollectionRole
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.ui.role.leaderboard.RoleLeaderBoardRepository.RoleBoostValueModel
 
@@ -20,7 +20,7 @@ class PageViewHolder(val viewBinding: ItemRoleLeaderBoardPageBinding) : Recycler
      * The avatar size is read once per holder and passed to the image URL so the requested icon
      * matches the view.
      */
-    private val avatarSize = (ViewUtils.getDimensionPixelSize(App.context, R.dimen.user_avatar_size_60))
+    private val avatarSize = (ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_60))
     fun bind(
         model: RoleBoostValueModel,
         position: Int,
@@ -30,7 +30,7 @@ class PageViewHolder(val viewBinding: ItemRoleLeaderBoardPageBinding) : Recycler
         val role = model.role
         val type = model.type
 
-        viewBinding.avatar.setImageURI(ImageUrls.buildIconUrl(role.avatarUuid, avatarSize))
+        viewBinding.avatar.setImageURI(ApiUrls.ImageUrls.buildIconUrl(role.avatarUuid, avatarSize))
         viewBinding.name.text = role.name
         viewBinding.desc.text = App.context.getString(
             R.string.role_leaderboard_tips_format,
@@ -41,14 +41,14 @@ class PageViewHolder(val viewBinding: ItemRoleLeaderBoardPageBinding) : Recycler
         // Any type other than "monthly" shows the total value, and only the monthly view is
         // clickable for boosting.
         if (type == "monthly") {
-            viewBinding.monthBoosterView.visibility = View.VISIBLE
-            viewBinding.totalBoosterView.visibility = View.GONE
+            viewBinding.monthBooster.visibility = View.VISIBLE
+            viewBinding.totalBooster.visibility = View.GONE
             viewBinding.monthBoosterText.text = CountFormat.formatCompactCount(role.monthlyBoostValue)
-            viewBinding.monthBoosterView.setOnClickListener { onBoostValueClick(callback, role, it) }
+            viewBinding.monthBooster.setOnClickListener { onBoostValueClick(callback, role, it) }
         } else {
-            viewBinding.totalBoosterView.visibility = View.VISIBLE
-            viewBinding.monthBoosterView.visibility = View.GONE
-            viewBinding.totalBoosterView.text = CountFormat.formatCompactCount(role.totalBoostValue)
+            viewBinding.totalBooster.visibility = View.VISIBLE
+            viewBinding.monthBooster.visibility = View.GONE
+            viewBinding.totalBooster.text = CountFormat.formatCompactCount(role.totalBoostValue)
         }
         // The row click opens the role; the monthly badge above handles the boost value
         // separately.

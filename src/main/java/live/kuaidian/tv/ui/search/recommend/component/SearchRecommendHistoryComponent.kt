@@ -10,7 +10,7 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.binding.RecommendListBinding
 import live.kuaidian.tv.ui.base.BaseContract
 import live.kuaidian.tv.ui.search.history.SearchHistoryAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
 
 /**
  * 智能搜索历史记录面板组件
@@ -25,17 +25,17 @@ class SearchRecommendHistoryComponent(private val callback: HistoryCallback) :
      */
     private val adapter by lazy {
         SearchHistoryAdapter().apply {
-            setOnClickHistoryListener {
+            onClickHistoryListener = {
                 callback.onClickListener(it)
             }
-            setOnRemoveHistoryListener {
+            onRemoveHistoryListener = {
                 callback.onRemoveListener(it)
             }
         }
     }
 
-    override fun onBind(viewBinding: RecommendListBinding, lifecycleOwner: LifecycleOwner) {
-        super.onBind(viewBinding, lifecycleOwner)
+    override fun bind(viewBinding: RecommendListBinding, lifecycleOwner: LifecycleOwner) {
+        super.bind(viewBinding, lifecycleOwner)
         with(viewBinding.recyclerView) {
             itemAnimator = ChapterItemAnimator()
             // Nested scrolling is switched off so the list does not scroll on its own inside the
@@ -45,7 +45,7 @@ class SearchRecommendHistoryComponent(private val callback: HistoryCallback) :
             layoutManager = FlexboxLayoutManager(App.context, FlexDirection.ROW, FlexWrap.WRAP)
             adapter = this@SearchRecommendHistoryComponent.adapter
         }
-        viewBinding.removeAllView.setOnClickListener(::onRemoveAllClicked)
+        viewBinding.delete.setOnClickListener(::onRemoveAllClicked)
     }
 
     private fun onRemoveAllClicked(view: View) {

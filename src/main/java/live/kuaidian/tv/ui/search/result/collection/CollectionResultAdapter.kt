@@ -21,7 +21,7 @@ import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
  * CollectionViewHolder bound to a CollectionWriter.
  */
 class CollectionResultAdapter
-    : CoroutineTrackedPagerAdapter() {
+    : CoroutineTrackedPagerAdapter<CollectionWriter, RecyclerView.ViewHolder>() {
 
     override val concatAdapterConfig: ConcatAdapter.Config = ConcatAdapter.Config.DEFAULT
 
@@ -45,8 +45,8 @@ class CollectionResultAdapter
         item.collection.run {
             holder.viewBinding.cover.setImageURI(
                     ApiUrls.ImageUrls.buildIconUrl(
-                            coverUuid = coverUuid,
-                            size = holder.coverSize))
+                            coverUuid,
+                            holder.coverSize))
             holder.viewBinding.title.text = name
             // An ongoing collection shows how many stories are released so far. A finished one
             // shows its total story count.

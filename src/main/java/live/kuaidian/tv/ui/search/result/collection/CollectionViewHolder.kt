@@ -10,11 +10,11 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ItemSearchCollectionBinding
 import live.kuaidian.tv.event.ShowCollectionEvent
-import live.kuaidian.tv.model.entity.CollectionBean
+import live.kuaidian.tv.model.collection4.Collection2
 import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.tools.track.CollectionTrack
 import live.kuaidian.tv.tools.track.TrackData
-import live.kuaidian.tv.ui.profile.tab.collection.ProfileCollectionViewHolder
+import live.kuaidian.tv.ui.profile.tab.collection.CollectionViewHolder2
 import org.greenrobot.eventbus.EventBus
 
 class CollectionViewHolder(viewBinding: ItemSearchCollectionBinding)
@@ -33,7 +33,7 @@ class CollectionViewHolder(viewBinding: ItemSearchCollectionBinding)
         // The position is read at bind time, so the track data records where the row sat when it
         // was bound.
         data.putCollection(collectionComposite, bindingAdapterPosition)
-        CollectionTrack.bindCollectionExposure(viewBinding.trackEventView, data)
+        CollectionTrack.bindCollectionExposure(viewBinding.trackEvent, data)
         // The listener is replaced on every bind, so a recycled row reports and opens its current
         // item, not an earlier one.
         itemView.setOnClickListener { v -> onItemClick(data, collectionComposite, v) }
@@ -45,23 +45,23 @@ class CollectionViewHolder(viewBinding: ItemSearchCollectionBinding)
     }
 
 
-    internal fun bindSubscripts(collection: CollectionBean) {
-        val formattedCounts = ProfileCollectionViewHolder.formatCounts(collection.playCount, collection.likeCount)
+    internal fun bindSubscripts(collection: Collection2) {
+        val formattedCounts = CollectionViewHolder2.formatCounts(collection.playCount, collection.likeCount)
         // With no counts to show, the whole subscript container is hidden rather than left empty.
         if (formattedCounts.isEmpty()) {
-            viewBinding.subscriptView.isGone = true
+            viewBinding.subscript.isGone = true
             return
         }
 
-        viewBinding.subscriptView.isGone = false
+        viewBinding.subscript.isGone = false
         // Recycled rows still hold the previous item's subscripts, so they are cleared before new
         // ones are added.
-        viewBinding.subscriptView.removeAllViews()
+        viewBinding.subscript.removeAllViews()
         formattedCounts.forEach {
             val subscriptText = LayoutInflater.from(App.context)
-                    .inflate(R.layout.item_collection_sub_script, viewBinding.subscriptView, false) as TextView
+                    .inflate(R.layout.item_collection_sub_script, viewBinding.subscript, false) as TextView
             subscriptText.text = it
-            viewBinding.subscriptView.addView(subscriptText)
+            viewBinding.subscript.addView(subscriptText)
         }
     }
 

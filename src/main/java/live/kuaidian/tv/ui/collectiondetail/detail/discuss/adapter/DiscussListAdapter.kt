@@ -15,13 +15,13 @@ import live.kuaidian.tv.model.like.LikeState
 import live.kuaidian.tv.ui.collectiondetail.detail.discuss.binder.DiscussBinder
 import live.kuaidian.tv.ui.collectiondetail.detail.discuss.page.DiscussPageItem
 import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
-import live.kuaidian.tv.view.recyclerview.viewholder.DefaultViewHolder
+import live.kuaidian.tv.view.recyclerview.d.DefaultViewHolder
 
-class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
+class DiscussListAdapter : CoroutineTrackedPagerAdapter<DiscussPageItem, RecyclerView.ViewHolder>() {
 
     var clickCallback: DiscussBinder.Listener? = null
 
-    private val spacing = ViewUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_24)
+    private val spacing = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_24)
 
     private var layoutManager: RecyclerView.LayoutManager? = null
 
@@ -35,8 +35,8 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return when (getItem<DiscussPageItem>(position)) {
-            is DiscussPageItem.DiscussFeedModel -> R.layout.item_base_discuss_page
+        return when (getItem(position)) {
+            is DiscussPageItem.Discuss -> R.layout.item_base_discuss_page
             DiscussPageItem.HotSectionHeader,
             DiscussPageItem.LatestSectionHeader -> R.layout.item_collection_detail_discuss_section
         }
@@ -55,11 +55,11 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = Unit
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         when (holder.itemViewType) {
             R.layout.item_base_discuss_page -> {
-                val discuss = getItem<DiscussPageItem>(position) as? DiscussPageItem.DiscussFeedModel ?: return
+                val discuss = getItem(position) as? DiscussPageItem.Discuss ?: return
                 if (payloads.isEmpty()) {
                     (holder as DiscussViewHolder).apply {
                         bind(discuss.discussComposite, clickCallback)
@@ -73,7 +73,7 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
                     // was.
                     if (payloads[0] == 1) {
                         (holder as DiscussViewHolder).apply {
-                            bindLikeState(discuss.discussComposite.discuss, clickCallback?.likeClickListener)
+                            bindLikeState(discuss.discussComposite.collection, clickCallback?.likeClickListener)
                         }
                     }
                 }
@@ -81,7 +81,7 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
             R.layout.item_collection_detail_discuss_section -> {
                 val itemData = getSectionTitle(position)
                 (holder as ItemViewHolder).apply {
-                    binding.root.text = itemData
+                    viewBinding.root.text = itemData
                 }
             }
         }
@@ -103,15 +103,15 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
         // 先在后台线程中预处理要更新的项目
         val updatedIndices = withContext(workerDispatcher) {
             val result = mutableSetOf<Int>()
-            currentList.forEachIndexed { index, item ->
+            currentList2.forEachIndexed { index, item ->
                 val discussItem = item as DiscussPageItem
                 // More than one row can carry the same uuid, so every match is updated and
                 // collected rather than stopping at the first.
-                if (discussItem is DiscussPageItem.DiscussFeedModel && discussItem.discussComposite.discuss.uuid == discussUuid) {
+                if (discussItem is DiscussPageItem.Discuss && discussItem.discussComposite.collection.uuid == discussUuid) {
                     // The like fields are changed in place on the shared model, so the rebind for
                     // payload 1 reads the new values without submitting a new list.
-                    discussItem.discussComposite.discuss.isLiked = likeBean.liked
-                    discussItem.discussComposite.discuss.likeCount = likeBean.likeCount
+                    discussItem.discussComposite.collection.isLiked = likeBean.liked
+                    discussItem.discussComposite.collection.likeCount = likeBean.likeCount
                     result.add(index)
                 }
             }
@@ -129,11 +129,11 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
     /**
      * 发布讨论
      */
-    fun addDiscuss(discussFeedModel: DiscussPageItem.DiscussFeedModel) = launchTask {
+    fun addDiscuss(discussFeedModel: DiscussPageItem.Discuss) = launchTask {
         // 在后台线程准备新列表
         var insertPosition = 0
         val newList = withContext(workerDispatcher) {
-            currentList.apply {
+            currentList2.apply {
                 if (isEmpty()) {
                     // 添加最新讨论标题
                     add(DiscussPageItem.LatestSectionHeader)
@@ -151,7 +151,7 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
             }
         }
 
-        submitListSuspend(newList)
+        submitListAt(newList)
 
         val manager = layoutManager as? LinearLayoutManager
         manager?.scrollToPositionWithOffset(insertPosition, spacing)
@@ -162,11 +162,11 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
      */
     fun removeDiscuss(discussUuid: String) = launchTask {
         val newList = withContext(workerDispatcher) {
-            currentList.apply {
+            currentList2.apply {
                 val iterator = iterator()
                 while (iterator.hasNext()) {
                     val discussItem = iterator.next() as DiscussPageItem
-                    if (discussItem is DiscussPageItem.DiscussFeedModel && discussItem.discussComposite.discuss.uuid == discussUuid) {
+                    if (discussItem is DiscussPageItem.Discuss && discussItem.discussComposite.collection.uuid == discussUuid) {
                         iterator.remove()
                     }
                 }
@@ -194,14 +194,14 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
             }
         }
 
-        submitListSuspend(newList)
+        submitListAt(newList)
     }
 
     /**
      * 移除所有已被删除讨论
      */
     fun removeDeletedDiscusses() = launchTask {
-        val discussDeleteIds = DiscussDeleteRegistry.instance.discussDeleteIds
+        val discussDeleteIds = DiscussDeleteRegistry.getDiscussDeleteIds()
         // Skips the work when nothing is registered as deleted or the adapter holds no items.
         if (discussDeleteIds.isNullOrEmpty() || isEmpty()) {
             return@launchTask
@@ -209,11 +209,11 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
 
         // 在后台线程准备新列表
         val newList = withContext(workerDispatcher) {
-            currentList.apply {
+            currentList2.apply {
                 val iterator = iterator()
                 while (iterator.hasNext()) {
                     val discussItem = iterator.next() as DiscussPageItem
-                    if (discussItem is DiscussPageItem.DiscussFeedModel && discussItem.discussComposite.discuss.uuid in discussDeleteIds) {
+                    if (discussItem is DiscussPageItem.Discuss && discussItem.discussComposite.collection.uuid in discussDeleteIds) {
                         iterator.remove()
                     }
                 }
@@ -239,11 +239,11 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter() {
 
         // -99 is passed as the initial insert position for this submit; the other updates use
         // submitListSuspend instead.
-        submitListAt(newList, initialInsertPosition = -99)
+        submitListAt(newList, offset = -99)
     }
 
-    private fun getSectionTitle(position: Int): String {
-        return when (getItem<DiscussPageItem>(position)) {
+    fun getSectionTitle(position: Int): String {
+        return when (getItem(position)) {
             DiscussPageItem.HotSectionHeader -> App.context.getString(R.string.discuss_section_hot)
             DiscussPageItem.LatestSectionHeader -> App.context.getString(R.string.discuss_section_latest)
             else -> ""

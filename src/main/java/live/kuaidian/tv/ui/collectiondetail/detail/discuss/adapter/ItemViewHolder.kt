@@ -1,5 +1,7 @@
 package live.kuaidian.tv.ui.collectiondetail.detail.discuss.adapter
 
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import live.kuaidian.tv.binding.CollectionDetailDiscussSectionBinding
 
@@ -10,5 +12,8 @@ class ItemViewHolder(val viewBinding: CollectionDetailDiscussSectionBinding) :
     RecyclerView.ViewHolder(viewBinding.root) {
 
     companion object {
+        fun create(parent: ViewGroup): ItemViewHolder {
+            return ItemViewHolder(CollectionDetailDiscussSectionBinding.inflate(LayoutInflater.from(parent.context), parent))
+        }
     }
 }

@@ -2,7 +2,6 @@ package live.kuaidian.tv.ui.collectiondetail.detail.discuss.binder
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.view.ViewUtils
 import li.etc.skywidget.ExpandableTextView
 import li.etc.widget.largedraweeview.DraweeImage
@@ -12,17 +11,17 @@ import live.kuaidian.tv.binding.CommentItemBinding
 import live.kuaidian.tv.model.collection.CollectionMember
 import live.kuaidian.tv.model.discussion.Discussion
 import live.kuaidian.tv.model.media.ImageInfo
-import live.kuaidian.tv.network.api.url.ApiUrl
+import live.kuaidian.tv.network.api.url.ApiUrls
 
 class DiscussBinder(val binding: CommentItemBinding, private val holder: RecyclerView.ViewHolder) {
 
     /**
      * Avatar size in pixels, read from the user_avatar_size_40 dimension resource.
      */
-    val avatarSize = ViewUtils.getDimensionPixelSize(App.context, R.dimen.user_avatar_size_40)
+    val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_40)
 
     // Thumbnail width in pixels (60dp)
-    private var maxLength = Dimens.dpToPxRounded(60)
+    private var maxLength = ViewUtils.dpToPx(60f)
 
     interface Listener {
         var discussClickListener: (CollectionMember) -> Unit
@@ -54,18 +53,18 @@ class DiscussBinder(val binding: CommentItemBinding, private val holder: Recycle
         // A null icon URL becomes an empty string so the grid keeps one entry per image and tap
         // positions stay aligned.
         binding.multiImageView.setData(
-            images.map { ApiUrl.ImageUrls.getIconUrl(it.uuid, maxLength) ?: "" },
+            images.map { ApiUrls.ImageUrls.getIconUrl(it.uuid, maxLength) ?: "" },
         ) { draweeViews, pos ->
             listener?.imageClickListener?.invoke(
                 images.mapIndexed { i, item ->
                     DraweeImage.Builder().apply {
-                        size(item.width, item.height)
-                        thumbUrl(ApiUrl.ImageUrls.getIconUrl(item.uuid, maxLength))
-                        url(ApiUrl.ImageUrls.buildUrl(item.uuid, item.width))
+                        setSize(item.width, item.height)
+                        setLowResUrl(ApiUrls.ImageUrls.getIconUrl(item.uuid, maxLength))
+                        setUrl(ApiUrls.ImageUrls.buildUrlWithFormat(item.uuid, item.width))
                         // If fewer views than images exist, the extra images get no source view
                         // attached.
-                        draweeViews.getOrNull(i)?.let { view(it) }
-                    }.image
+                        draweeViews.getOrNull(i)?.let { setView(it) }
+                    }.build()
                 }.run(::ArrayList),
                 pos,
             )
@@ -73,21 +72,23 @@ class DiscussBinder(val binding: CommentItemBinding, private val holder: Recycle
     }
 
     fun bindLikeState(discuss: Discussion, noAnim: Boolean, likeClickListener: ((Boolean, String, Int) -> Unit)?) {
-        binding.likeButton.isActivated = discuss.isLiked
+        binding.likeCountView.isActivated = discuss.isLiked
         // Any count of zero or below shows as "0".
-        binding.likeButton.text = if (discuss.likeCount > 0) {
+        binding.likeCountView.text = if (discuss.likeCount > 0) {
             discuss.likeCount.toString()
         } else {
             "0"
         }
-        // Without animation, a liked item jumps straight to the liked state; every other case goes
-        // through setLiked.
+        // Without animation, a liked item jumps straight to the liked state; otherwise a liked item
+        // plays the like animation.
         if (noAnim && discuss.isLiked) {
-            binding.likeIcon.showLiked()
+            binding.likeView.setActive(true)
+        } else if (discuss.isLiked) {
+            binding.likeView.playAnimation()
         } else {
-            binding.likeIcon.setLiked(discuss.isLiked)
+            binding.likeView.setActive(false)
         }
-        binding.likeIcon.setOnClickListener {
+        binding.likeView.setOnClickListener {
             // The position is read at tap time, so it stays correct after the list shifts, and
             // reports the liked state before the change.
             likeClickListener?.invoke(discuss.isLiked, discuss.uuid, holder.bindingAdapterPosition)
@@ -95,8 +96,8 @@ class DiscussBinder(val binding: CommentItemBinding, private val holder: Recycle
     }
 
     fun bindClickListeners(discussComposite: CollectionMember, listener: Listener?) {
-        binding.avatar.setOnClickListener {
-            listener?.avatarClickListener?.invoke(discussComposite.discuss.authorUuid)
+        binding.avatarView.setOnClickListener {
+            listener?.avatarClickListener?.invoke(discussComposite.collection.authorUuid)
         }
 
         binding.root.setOnClickListener {
@@ -105,16 +106,16 @@ class DiscussBinder(val binding: CommentItemBinding, private val holder: Recycle
 
         // A long press does the same as tapping the more button and consumes the event.
         binding.root.setOnLongClickListener {
-            binding.moreButton.performClick()
+            binding.moreView.performClick()
             true
         }
 
-        binding.moreButton.setOnClickListener {
+        binding.moreView.setOnClickListener {
             listener?.moreClickListener?.invoke(discussComposite)
         }
     }
 
     fun setOnExpandStateChangeListener(listener: ExpandableTextView.OnExpandStateChangeListener?) {
-        binding.contentText.setOnExpandStateChangeListener(listener)
+        binding.expandableView.setOnExpandStateChangeListener(listener)
     }
 }

@@ -16,47 +16,46 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import kotlinx.coroutines.launch
 
 import li.etc.paging.common.PagingConfig
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.PageDataStatus
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.paging.pageloader3.PageLoader
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
-import li.etc.theme.widget.dialog.ActionItem
 import li.etc.theme.dialog.ActionSheetDialog
 import li.etc.widget.largedraweeview.DraweeImage
 
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentBaseDiscussPageBinding
+import live.kuaidian.tv.binding.SectionListBinding
 import live.kuaidian.tv.model.collection.CollectionMember
 import live.kuaidian.tv.network.api.CommentApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.AppUtils
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
 import live.kuaidian.tv.ui.base.BaseRefreshFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
 import live.kuaidian.tv.ui.collectiondetail.detail.discuss.adapter.DiscussListAdapter
 import live.kuaidian.tv.ui.collectiondetail.detail.discuss.binder.DiscussBinder
 import live.kuaidian.tv.ui.discuss.detail.DiscussDetailPageFragment
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.media.LargeGalleryActivity
 import live.kuaidian.tv.ui.profile.ProfileFragment
 import live.kuaidian.tv.ui.report.ReportDialog
 import live.kuaidian.tv.ui.report.ReportRequests
 import live.kuaidian.tv.ui.role.detail.RoleDetailActivity
-import live.kuaidian.tv.view.recyclerview.adapter.CollectionPagingAdapter
-import live.kuaidian.tv.view.recyclerview.sticky.StickyHeaderAdapter
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.f.StickyHeaderAdapter
 import live.kuaidian.tv.view.refresh.RefreshController
 
 abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_base_discuss_page),
     PageLoadCallback {
 
-    protected val viewBinding: FragmentBaseDiscussPageBinding by viewBinding(FragmentBaseDiscussPageBinding::bind)
+    protected val viewBinding: SectionListBinding by viewBinding(SectionListBinding::bind)
 
     protected val discussPagingAdapter = CollectionPagingAdapter<DiscussPageItem>()
 
@@ -73,22 +72,22 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
         ).apply {
             // The section header is drawn by a separate view above the list and its text is
             // swapped whenever the sticky section changes.
-            setStickyView(viewBinding.sectionView.root, false)
-            setOnStickyChangeListener {
+            updateSectionLayout(viewBinding.sectionView.root, false)
+            onStickyChangeListener = {
                 viewBinding.sectionView.root.text = discussAdapter.getSectionTitle(it)
             }
         }
     }
 
-    final override fun createRefreshController(): RefreshController {
+    final override fun createRefreshHelper(): RefreshController {
         return RefreshController(viewBinding.root).apply {
-            setRefreshListener {
+            refreshListener = {
                 PageLoader.refresh(discussPagingAdapter)
             }
         }
     }
 
-    final override fun createPagingConfig(): PagingConfig {
+    final override fun createLazyDataHelper(): PagingConfig {
         return PagingConfig({ PageLoader.loadMore(discussPagingAdapter, this) })
     }
 
@@ -99,8 +98,8 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
         super.onViewCreated(view, savedInstanceState)
 
         ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsetsCompat ->
-            viewBinding.recyclerView.updatePadding(bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom + Dimens.dpToPxRounded(
-                50
+            viewBinding.recyclerView.updatePadding(bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom + ViewUtils.dpToPx(
+                50f
             ))
         }
 
@@ -117,11 +116,11 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
 
         // Retry from the empty/error placeholder restarts paging from the first page, the same as
         // pull-to-refresh.
-        li.etc.widget.placeholder.EmptyStatusDelegate().setEmpty(
+        viewBinding.emptyView.EmptyStatusDelegate().showErrorCode(
             R.drawable.ic_empty_comment,
             getString(R.string.discuss_empty_text)
-        ).setRetryListener { PageLoader.refresh(discussPagingAdapter) }
-            .bind(discussPagingAdapter)
+        ).setReconnectListener { PageLoader.refresh(discussPagingAdapter) }
+            .reconnectWith(discussPagingAdapter)
     }
 
     override fun onResume() {
@@ -133,7 +132,7 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
             viewLifecycleOwner.lifecycleScope.launch {
                 // The adapter update is asynchronous; waiting for it keeps the pager's status from
                 // being computed against the old list.
-                discussAdapter.refreshItems().join()
+                discussAdapter.removeDeletedDiscusses().join()
                 discussPagingAdapter.refreshDataStatus()
                 // Refreshing can remove every item, so the empty placeholder is shown explicitly
                 // rather than left to the pager status.
@@ -143,9 +142,9 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
     }
 
     private fun deleteDiscuss(discussUuid: String) {
-        CommentApi.deleteDiscussion(discussUuid).compose { RxSchedulers.ioToMain(it) }
+        CommentApi.deleteDiscussion(discussUuid).compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(
-                ErrorMessageHandler.wrapCallback(Toaster::toastShort)
+                ErrorMessageHandler.wrapCallback { Toaster.showToast(it) }
             ) {
                 viewLifecycleOwner.lifecycleScope.launch {
                     // The removal must finish before the pager status is recomputed, otherwise the
@@ -160,8 +159,8 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
         viewLifecycleOwner.lifecycleScope.launch {
             // A newly posted item is inserted locally instead of reloading, so the current cursor
             // and scroll position are kept.
-            discussAdapter.insertItem(DiscussPageItem.DiscussItem(discussComposite)).join()
-            discussPagingAdapter.onDataInserted()
+            discussAdapter.addDiscuss(DiscussPageItem.Discuss(discussComposite)).join()
+            discussPagingAdapter.refreshDataStatus()
         }
     }
 
@@ -169,13 +168,13 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
      * Subclasses supply the data source; the cursor comes from the pager and is passed through
      * unchanged.
      */
-    abstract fun fetchDiscussPage(cursor: String): Single<PageResult<List<DiscussPageItem>>>
+    abstract fun fetchDiscussPage(cursor: String?): Single<PageResult<List<DiscussPageItem>>>
 
-    final override fun loadPage(cursor: String) {
+    final override fun loadPage(cursor: String?) {
         val fragment = this
         // Runs on both success and error, so the paging adapter and the pull-to-refresh spinner
         // are always released even when a page fails.
-        fetchDiscussPage(cursor).compose { RxSchedulers.ioToMain(it) }.a {
+        fetchDiscussPage(cursor).compose { RxSchedulers.subscribeOnIoObserveMain(it) }.doFinally {
             discussPagingAdapter.loadCompleted()
             refreshHelper.refreshLayout.refreshComplete()
         }.doOnEvent { _, _ ->
@@ -203,26 +202,26 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
     }
 
     private fun showDiscussMenu(discussComposite: CollectionMember) {
-        val discuss = discussComposite.discuss
-        val list = ArrayList<ActionItem>()
+        val discuss = discussComposite.collection
+        val list = ArrayList<ActionSheetDialog.Item>()
         // Authors may delete but never report their own entry; others may report only while the
         // entry is still available.
         if (discuss.isEditable) {
             list.add(
-                ActionItem(
+                ActionSheetDialog.Item(
                     App.context.getString(R.string.delete),
                     textColor = ContextCompat.getColor(App.context, R.color.v1_red),
-                    onClick = { showDeleteDialog(discuss.uuid) }
+                    clickListener = { showDeleteDialog(discuss.uuid) }
                 )
             )
         } else if (discuss.isAvailable) {
             list.add(
-                ActionItem(
+                ActionSheetDialog.Item(
                     App.context.getString(R.string.report),
-                    onClick = {
+                    clickListener = {
                         DialogUtils.showDialog(
                             ReportDialog.newInstance(
-                                ReportRequests.createRequest(discuss.uuid, "collection_discussion"),
+                                ReportRequests.createObjectParams(discuss.uuid, "collection_discussion"),
                                 ReportRequests.TYPE_COMMON
                             ),
                             ReportDialog::class.java,
@@ -238,21 +237,21 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
             val text = discuss.text
             if (!text.isNullOrEmpty()) {
                 list.add(
-                    ActionItem(
+                    ActionSheetDialog.Item(
                         App.context.getString(R.string.copy),
-                        onClick = { AppUtils.copyToClipboard(requireContext(), text) }
+                        clickListener = { AppUtils.copyToClipboard(requireContext(), text) }
                     )
                 )
             }
         }
         // With no applicable actions the sheet is not shown at all rather than opening empty.
         if (list.isNotEmpty()) {
-            ActionSheetDialog(requireActivity()).setActions(list).show()
+            ActionSheetDialog.Builder(requireActivity()).setItems(list).show()
         }
     }
 
     private fun showDeleteDialog(discussUuid: String) {
-        ActionSheetDialog(requireActivity())
+        ActionSheetDialog.Builder(requireActivity())
             .setMessage(R.string.discuss_remove_dialog_message)
             .setPositiveButton(R.string.delete) { _, _ -> deleteDiscuss(discussUuid) }
             .setNegativeButton(null)
@@ -264,20 +263,20 @@ abstract class BaseDiscussPageFragment : BaseRefreshFragment(R.layout.fragment_b
             DiscussDetailPageFragment.startActivity(requireActivity(), it)
         }
         override var avatarClickListener: (String) -> Unit = {
-            ProfileFragment.startActivity(requireActivity(), it)
+            ProfileFragment.launch(requireActivity(), it)
         }
         /**
          * Logged-out users are sent to sign in and the like request is not sent; the server
          * response, not the tapped state, updates the item.
          */
         override var likeClickListener: (Boolean, String, Int) -> Unit = { like, discussUuid, _ ->
-            if (!UserSession.getInstance().isLoggedIn) {
-                LandingActivity.startActivityForResult(this@BaseDiscussPageFragment)
-            } else CommentApi.likeDiscussion(discussUuid, like).compose { RxSchedulers.ioToMain(it) }
+            if (!UserSession.getInstance().isLoggedIn()) {
+                LandingActivity.start(this@BaseDiscussPageFragment)
+            } else CommentApi.likeDiscussion(discussUuid, like).compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribeBy(
-                    ErrorMessageHandler.wrapCallback(Toaster::toastShort)
+                    ErrorMessageHandler.wrapCallback { Toaster.showToast(it) }
                 ) {
-                    discussAdapter.updateLike(it, discussUuid)
+                    discussAdapter.likeDiscuss(it, discussUuid)
                 }.let { disposables.add(it) }
         }
         override var imageClickListener: (ArrayList<DraweeImage>, Int) -> Unit = {

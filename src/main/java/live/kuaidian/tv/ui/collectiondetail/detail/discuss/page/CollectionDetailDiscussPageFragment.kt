@@ -10,15 +10,15 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.activityViewModels
 import com.alibaba.fastjson.JSON
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import li.etc.paging.async.PageResult
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.collection.CollectionMember
-import live.kuaidian.tv.ui.account.LandingActivity
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.CollectionViewModel
 import live.kuaidian.tv.ui.collectiondetail.detail.discuss.CollectionDetailDiscussViewModel
 import live.kuaidian.tv.ui.discuss.editor.DiscussEditorActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 
 class CollectionDetailDiscussPageFragment : BaseDiscussPageFragment() {
 
@@ -40,15 +40,15 @@ class CollectionDetailDiscussPageFragment : BaseDiscussPageFragment() {
             // the list.
             val json = result.data?.getStringExtra("bundle_json") ?: return
             val discussComposite = JSON.parseObject(json, CollectionMember::class.java)
-            this.addDiscussComposite(discussComposite)
+            this.bindComposite(discussComposite)
         }
     }
 
-    override fun requestDiscussPage(cursor: String?): r<PageResult<List<DiscussPageItem>>> {
+    override fun fetchDiscussPage(cursor: String?): Single<PageResult<List<DiscussPageItem>>> {
         return repository.fetchDiscussions(cursor)
     }
 
-    override fun openCollectionDetail(collectionUuid: String) {
+    override fun openCollection(collectionUuid: String) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class CollectionDetailDiscussPageFragment : BaseDiscussPageFragment() {
         // The activity must implement RepositoryHolder or this cast throws; its repository holds
         // the current collection uuid and roles.
         this.collectionRepository = (requireActivity() as CollectionDetailRepository.RepositoryHolder).repository
-        discussViewModel.newDiscussEvent.observeEvent(viewLifecycleOwner, ::onNewDiscussEvent)
+        discussViewModel.newDiscussEvent.observe(viewLifecycleOwner, ::onNewDiscussEvent)
         collectionViewModel.discussDataChanged.observe(viewLifecycleOwner, ::onDiscussDataChanged)
         // Runs on every view creation; the list is reset only when the activity's uuid differs
         // from the one this page holds.
@@ -89,7 +89,7 @@ class CollectionDetailDiscussPageFragment : BaseDiscussPageFragment() {
     private fun onNewDiscussEvent(event: Boolean?) {
         if (!UserSession.getInstance().isLoggedIn()) {
             // The editor is not opened after login; the user has to trigger the event again.
-            LandingActivity.startActivityForResult(this)
+            LandingActivity.start(this)
         } else {
             val context: Context = requireContext()
             val intent = DiscussEditorActivity.createIntent(
@@ -105,7 +105,7 @@ class CollectionDetailDiscussPageFragment : BaseDiscussPageFragment() {
         val refreshed: Boolean = refreshCollectionUuid()
         // A page that is not resumed is only reset here and does not refresh.
         if (refreshed && isResumed) {
-            lazyDataHelper.refresh()
+            lazyDataHelper.onResume()
         }
     }
 

@@ -1,8 +1,8 @@
 package live.kuaidian.tv.ui.collectiondetail.detail.discuss.page
 
 import android.os.Bundle
-import io.reactivex.rxjava3.core.r
-import io.reactivex.rxjava3.d.h
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
 import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.collection.CollectionMember
@@ -25,9 +25,9 @@ class DiscussPageRepository(bundle: Bundle) {
      */
     var isAuthorTab: Boolean = type == "author_only"
 
-    fun fetchDiscussions(cursor: String?): r<PageResult<List<DiscussPageItem>>> {
-        return CollectionApi.getCollectionDiscussions(collectionUuid, cursor, type).a(
-            h<DiscussionHome, PageResult<List<DiscussPageItem>>> { disPage ->
+    fun fetchDiscussions(cursor: String?): Single<PageResult<List<DiscussPageItem>>> {
+        return CollectionApi.getCollectionDiscussions(collectionUuid, cursor, type).map(
+            Function<DiscussionHome, PageResult<List<DiscussPageItem>>> { disPage ->
                 mapResponse(cursor, disPage)
             }
         )

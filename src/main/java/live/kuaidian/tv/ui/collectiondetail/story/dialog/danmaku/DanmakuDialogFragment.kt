@@ -15,27 +15,27 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
-import li.etc.skyhttpclient.transformer.NetTransformer
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.DialogDanmakuDetailBinding
+import live.kuaidian.tv.binding.DanmakuDetailBinding
 import live.kuaidian.tv.model.danmaku.DanmakuInfo
 import live.kuaidian.tv.model.danmaku.display.DanmakuDisplay
 import live.kuaidian.tv.network.api.StoryApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.tools.window.SystemBarsUtils
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.base.BaseDialogFragment2
-import live.kuaidian.tv.ui.base.DialogConfig
+import live.kuaidian.tv.ui.base.ConfigurableDialog.DialogConfig
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailViewModel
 import live.kuaidian.tv.ui.collectiondetail.story.StoryPlayFragment
-import live.kuaidian.tv.view.a.GradientFactory
+import live.kuaidian.tv.view.a.BadgeDrawer
 
 class DanmakuDialogFragment : BaseDialogFragment2() {
     companion object
-    private var viewBinding: DialogDanmakuDetailBinding by viewBinding()
+    private var viewBinding: DanmakuDetailBinding by viewBinding()
 
     /**
      * The view model is shared with the StoryPlayFragment found by its class name tag; if that
@@ -61,7 +61,7 @@ class DanmakuDialogFragment : BaseDialogFragment2() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return DialogDanmakuDetailBinding.inflate(inflater).let {
+        return DanmakuDetailBinding.inflate(inflater).let {
             viewBinding = it
             it.root
         }
@@ -70,7 +70,7 @@ class DanmakuDialogFragment : BaseDialogFragment2() {
     override fun onDialogCreated(dialog: Dialog, savedInstanceState: Bundle?) {
         super.onDialogCreated(dialog, savedInstanceState)
         dialog.window?.apply {
-            WindowStyler.setSystemBars(this, 0, 0, 15)
+            WindowStyler.setSystemBars(this)
         }
     }
 
@@ -101,7 +101,7 @@ class DanmakuDialogFragment : BaseDialogFragment2() {
         viewBinding.root.setOnClickListener { onCloseClicked(it) }
         // The gradient spans one line height and repeats, so each wrapped line of text gets the
         // same colour band.
-        viewBinding.danmakuTextView.paint.shader = GradientFactory.createGradient(danmakuComposite.danmaku.colorStyle,
+        viewBinding.danmakuTextView.paint.shader = BadgeDrawer.createGradient(danmakuComposite.danmaku.colorStyle,
             0f,
             viewBinding.danmakuTextView.lineHeight.toFloat(),
             Shader.TileMode.REPEAT)
@@ -133,7 +133,7 @@ class DanmakuDialogFragment : BaseDialogFragment2() {
         // Reacting requires a logged-in user; otherwise the landing screen opens and nothing is
         // sent.
         if (!UserSession.getInstance().isLoggedIn()) {
-            LandingActivity.startActivityForResult(this)
+            LandingActivity.start(this)
             return
         }
         // Tapping the current reaction again clears it
@@ -149,9 +149,9 @@ class DanmakuDialogFragment : BaseDialogFragment2() {
         disposable = StoryApi.updateDanmakuLikeStatus(storyUuid,
             danmakuComposite.danmaku.uuid,
             result)
-            .compose(NetTransformer.ioToMain())
+            .compose(RxSchedulers.ioToMain())
             .subscribeBy(
-                ErrorMessageHandler.create { message: String, _: Int -> }
+                ErrorMessageHandler.wrapCallback { message: String, _: Int -> }
             ) {
                 // The server's returned danmaku replaces the local copy, so the next toggle
                 // compares against the server state.
@@ -198,9 +198,9 @@ class DanmakuDialogFragment : BaseDialogFragment2() {
     private fun onReportClicked(view: View) {
         // The report request is handed to the shared view model for the host fragment to handle,
         // and this dialog closes.
-        viewModel.reportEvent.value =
-            StoryDetailViewModel.ReportEvent(
-                danmakuComposite.uuid, "tv_story_danmaku")
+        viewModel.reportEvent.setValue(
+            StoryDetailViewModel.Report(
+                danmakuComposite.uuid, "tv_story_danmaku"))
         dismissAllowingStateLoss()
     }
 }

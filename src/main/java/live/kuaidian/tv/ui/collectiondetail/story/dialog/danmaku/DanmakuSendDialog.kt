@@ -16,14 +16,13 @@ import androidx.fragment.app.viewModels
 import com.alibaba.fastjson.JSONObject
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skycommons.misc.Dimens
-import li.etc.skycommons.os.getDimensionPixelSize
 import li.etc.skycommons.os.viewBinding
-import li.etc.skyhttpclient.rx.SkySchedulers
+import li.etc.skycommons.view.ViewUtils
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.DialogStoryDanmakuSendBinding
+import live.kuaidian.tv.binding.StoryDanmakuSendBinding
 import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.model.danmaku.DanmakuBatch
@@ -40,10 +39,10 @@ import live.kuaidian.tv.ui.collectiondetail.component.StoryPlayRoleComponent
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailState
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailViewModel
 import live.kuaidian.tv.ui.collectiondetail.story.StoryPlayFragment
-import live.kuaidian.tv.view.ime.ImeHelper
+import live.kuaidian.tv.view.keyboard.ImeHelper
 
 class DanmakuSendDialog : InputDialogFragment() {
-    private var viewBinding: DialogStoryDanmakuSendBinding by viewBinding()
+    private var viewBinding: StoryDanmakuSendBinding by viewBinding()
     /**
      * This is scoped to the parent fragment, so the flags and new danmaku set here reach the
      * StoryPlayFragment's view model.
@@ -57,7 +56,7 @@ class DanmakuSendDialog : InputDialogFragment() {
      * instances of this dialog.
      */
     private val rolePanelComponent = StoryPlayRoleComponent(object : StoryPlayRoleComponent.RoleSelectCallback {
-        override fun onRoleSelected(role: CollectionRole) {
+        override fun onRoleSelected(role: CollectionRole?) {
             collectionDetailRepository.lastSelectCollectionRole = role
             refreshRoleSendLayout()
         }
@@ -67,9 +66,9 @@ class DanmakuSendDialog : InputDialogFragment() {
     private lateinit var storyRepository: StoryDetailState
     private val disposables = CompositeDisposable()
     private var rolePanelRoot: View? = null
-    private val rightPadding = Dimens.dpToPxRounded(44)
-    private val avatarSize = App.context.getDimensionPixelSize(R.dimen.mtrl_space_24)
-    private val leftPadding = App.context.getDimensionPixelSize(R.dimen.v1_space_14)
+    private val rightPadding = ViewUtils.dpToPx(44f)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_24)
+    private val leftPadding = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14)
 
     private val keyboardHelper by lazy {
         ImeHelper(object : ImeHelper.ImeListener {
@@ -105,14 +104,14 @@ class DanmakuSendDialog : InputDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewBinding = DialogStoryDanmakuSendBinding.inflate(inflater, container)
+        viewBinding = StoryDanmakuSendBinding.inflate(inflater, container)
         return viewBinding.root
     }
 
     /**
      * A zero dim and a transparent background leave the video visible behind the input bar.
      */
-    override val config: InputDialogConfig = InputConfigBuilder().config.apply {
+    override fun getConfig(): InputDialogConfig = InputConfigBuilder().config.apply {
         dimAmount = 0f
         transparent = true
     }
@@ -121,7 +120,7 @@ class DanmakuSendDialog : InputDialogFragment() {
         collectionDetailRepository = (requireActivity() as CollectionDetailRepository.RepositoryHolder).repository
         playFragment = requireParentFragment() as StoryPlayFragment
         storyRepository = playFragment.storyRepository
-        keyboardHelper.attach(viewBinding.root)
+        keyboardHelper.install(viewBinding.root)
         viewBinding.openRolePanelView.setOnClickListener(this::onRolePanelToggleClick)
         viewBinding.root.setOnClickListener(this::onRootClick)
         viewBinding.sendView.setOnClickListener(this::onSendClick)
@@ -134,12 +133,12 @@ class DanmakuSendDialog : InputDialogFragment() {
             rolePanelComponent.viewBinding.root.visibility = View.GONE
         } else {
             rolePanelComponent.viewBinding.root.visibility = View.VISIBLE
-            rolePanelComponent.roleAdapter.setRoles(collectionRoles, lastSelectCollectionRole)
+            rolePanelComponent.roleAdapter.submitListWithSelection(collectionRoles, lastSelectCollectionRole)
         }
 
         val danmakuEditText = storyRepository.danmakuEditText
         viewBinding.editTextView.apply {
-            keyboardHelper.showIme(this)
+            ImeHelper.requestKeyboard(this)
             // 恢复上一次输入的文字
             if (!danmakuEditText.isNullOrEmpty()) {
                 setText(danmakuEditText)
@@ -192,12 +191,12 @@ class DanmakuSendDialog : InputDialogFragment() {
         else {
             viewBinding.openRolePanelView.visibility = View.VISIBLE
             viewBinding.openRolePanelView.setImageURI(ApiUrls.ImageUrls
-                .buildIconUrl(firstRole.avatarUuid, Dimens.dpToPxRounded(30)))
+                .buildIconUrl(firstRole.avatarUuid, ViewUtils.dpToPx(30f)))
         }
         // 初始化角色发送布局
         refreshRoleSendLayout()
         // 输入时不自动播放
-        storyViewModel.interceptPlayWhenReady.value = true
+        storyViewModel.interceptPlayWhenReady.setValue(true)
     }
 
     /**
@@ -206,10 +205,10 @@ class DanmakuSendDialog : InputDialogFragment() {
      */
     private fun applySendBarInset(extraBottom: Int) {
         viewBinding.sendBarLayout.setPadding(
-            Dimens.dpToPxRounded(14),
-            Dimens.dpToPxRounded(10),
-            Dimens.dpToPxRounded(14),
-            Dimens.dpToPxRounded(10).plus(extraBottom)
+            ViewUtils.dpToPx(14f),
+            ViewUtils.dpToPx(10f),
+            ViewUtils.dpToPx(14f),
+            ViewUtils.dpToPx(10f).plus(extraBottom)
         )
     }
 
@@ -220,9 +219,9 @@ class DanmakuSendDialog : InputDialogFragment() {
         // through the callback. If the keyboard is visible, hiding it lets the callback reveal the
         // panel. If neither is showing, reveal the panel directly.
         if (viewBinding.rolePanel.root.visibility == View.VISIBLE) {
-            keyboardHelper.showIme(viewBinding.editTextView)
+            ImeHelper.requestKeyboard(viewBinding.editTextView)
         } else if (keyboardHelper.imeVisible) {
-            keyboardHelper.hideIme(viewBinding.editTextView)
+            ImeHelper.hideKeyboard(viewBinding.editTextView)
         } else {
             viewBinding.rolePanel.root.visibility = View.VISIBLE
             applySendBarInset(viewBinding.rolePanel.root.layoutParams.height.coerceAtLeast(0))
@@ -244,7 +243,7 @@ class DanmakuSendDialog : InputDialogFragment() {
         val collectionRoleUuid = collectionDetailRepository.lastSelectCollectionRole?.uuid.orEmpty()
         // This returns before the send button is swapped for the loading view, so the UI is never
         // left in the uploading state.
-        if (!storyRepository.isInitialised)
+        if (!storyRepository.isInitialised())
             return
 
         val requestJson = JSONObject()
@@ -260,7 +259,7 @@ class DanmakuSendDialog : InputDialogFragment() {
         viewBinding.loadingView.visibility = View.VISIBLE
         // 上传
         val disposable = StoryApi.postDanmaku(storyRepository.story.uuid, requestJson.toJSONString())
-            .compose(SkySchedulers.network())
+            .compose(RxSchedulers.ioToMain())
             .doOnSuccess { onSendSucceeded(it) }
             .doOnError { onSendFailed(it) }
             .subscribeBy(onError = ErrorMessageHandler.wrapCallback { Toaster.showToast(it) }) { response ->
@@ -276,7 +275,7 @@ class DanmakuSendDialog : InputDialogFragment() {
                     // This overrides the timestamp returned by the server with the local watch
                     // progress, so the new danmaku appears at the current position.
                     danmakuDisplay.danmaku.timestamp = storyRepository.watchProgress
-                    storyViewModel.newDanmaku.value = danmakuDisplay
+                    storyViewModel.newDanmaku.setValue(danmakuDisplay)
                 }
                 dismissAllowingStateLoss()
             }
@@ -337,7 +336,7 @@ class DanmakuSendDialog : InputDialogFragment() {
     }
 
     override fun onDialogDismiss(dialog: Dialog) {
-        storyViewModel.interceptPlayWhenReady.value = false
+        storyViewModel.interceptPlayWhenReady.setValue(false)
     }
 
     override fun onDestroyView() {

@@ -8,7 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import li.etc.skycommons.os.viewBinding
-import live.kuaidian.tv.databinding.DialogStoryPlaySettingBinding
+import live.kuaidian.tv.binding.StoryPlaySettingBinding
 import live.kuaidian.tv.ui.base.BaseDialogFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionViewModel
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailState
@@ -16,7 +16,7 @@ import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailViewModel
 import live.kuaidian.tv.ui.collectiondetail.story.StoryPlayFragment
 
 class StoryPlaySettingsDialog : BaseDialogFragment() {
-    private var viewBinding: DialogStoryPlaySettingBinding by viewBinding()
+    private var viewBinding: StoryPlaySettingBinding by viewBinding()
 
     private val sharedViewModel by activityViewModels<CollectionViewModel>()
 
@@ -30,11 +30,11 @@ class StoryPlaySettingsDialog : BaseDialogFragment() {
     private lateinit var storyRepository: StoryDetailState
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewBinding = DialogStoryPlaySettingBinding.inflate(inflater)
+        viewBinding = StoryPlaySettingBinding.inflate(inflater)
         return viewBinding.root
     }
 
-    override fun setupDialog(dialog: BottomSheetDialog, savedInstanceState: Bundle?) {
+    override fun onDialogCreated(dialog: BottomSheetDialog, savedInstanceState: Bundle?) {
         // A zero dim amount leaves the video behind the sheet undimmed.
         dialog.window?.setDimAmount(0F)
     }
@@ -83,7 +83,7 @@ class StoryPlaySettingsDialog : BaseDialogFragment() {
     private fun onReportClicked(v: View) {
         // The report is handed to the player's view model before dismissing, so the fragment
         // behind the dialog handles it after the dialog is gone.
-        storyViewModel.reportEvent.value = StoryDetailViewModel.ReportEvent(storyRepository.story.uuid, "story")
+        storyViewModel.reportEvent.setValue(StoryDetailViewModel.Report(storyRepository.story.uuid, "story"))
         dismissAllowingStateLoss()
     }
 

@@ -22,9 +22,9 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.PermissionLists
 import live.kuaidian.tv.config.StoragePaths
-import live.kuaidian.tv.databinding.DialogShareStoryBinding
+import live.kuaidian.tv.binding.ShareStoryBinding
 import live.kuaidian.tv.model.share2.ShareContent
-import live.kuaidian.tv.model.share.report.toJsonString
+import live.kuaidian.tv.model.share.report.ShareReport
 import live.kuaidian.tv.network.api.ShareApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
@@ -43,7 +43,7 @@ class StoryShareDialog : BaseDialogFragment() {
     private lateinit var storyUuid: String
     private lateinit var shareSource: String
 
-    private var viewBinding by viewBinding(DialogShareStoryBinding::bind)
+    private var viewBinding by viewBinding(ShareStoryBinding::bind)
     private val disposables = CompositeDisposable()
 
     private val douyinLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -59,7 +59,7 @@ class StoryShareDialog : BaseDialogFragment() {
                     "douyin",
                     videoFile.absolutePath,
                     tags,
-                    toJsonString("story", storyUuid, shareSource, platform = "douyin")
+                    ShareReport.toJsonString("story", storyUuid, shareSource, "douyin")
                 )
             )
         )
@@ -74,7 +74,7 @@ class StoryShareDialog : BaseDialogFragment() {
                     "kuaishou",
                     videoFile.absolutePath,
                     tags,
-                    toJsonString("story", storyUuid, shareSource, platform = "kuaishou")
+                    ShareReport.toJsonString("story", storyUuid, shareSource, "kuaishou")
                 )
             )
         )
@@ -86,7 +86,7 @@ class StoryShareDialog : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        viewBinding = DialogShareStoryBinding.inflate(inflater)
+        viewBinding = ShareStoryBinding.inflate(inflater)
         return viewBinding.root
     }
 
@@ -134,7 +134,7 @@ class StoryShareDialog : BaseDialogFragment() {
      */
     private fun shareToPlatform(platform: String, onUniversal: ((ShareContent.Universal) -> Unit)? = null) {
         disposables += ShareApi.getShareInfo(shareSource, "story", storyUuid, platform)
-            .compose { RxSchedulers.ioToMain(it) }
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) }) {
                 // Only the save-local path passes onUniversal; a Universal result from any other
                 // button makes requireNotNull throw inside the success callback.
@@ -170,7 +170,7 @@ class StoryShareDialog : BaseDialogFragment() {
         disposables += Completable.defer {
             StoragePaths.MediaStorage.insertVideo(saveContentValues, FileInputStream(shareVideoFile))
             Completable.complete()
-        }.compose { RxSchedulers.ioToMain(it) }
+        }.compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(onError = {
                 Toaster.showToast(App.context.getString(R.string.save_video_failure))
             }, onComplete = {
@@ -187,7 +187,7 @@ class StoryShareDialog : BaseDialogFragment() {
     }
 
     private fun shareLink(content: ShareContent.Webpage) {
-        val extras = toJsonString("story", storyUuid, shareSource, content.platform)
+        val extras = ShareReport.toJsonString("story", storyUuid, shareSource, content.platform)
         startActivity(
             AppShareActivity.createIntent(
                 requireContext(),
@@ -208,7 +208,7 @@ class StoryShareDialog : BaseDialogFragment() {
                         content.platform,
                         videoFile.absolutePath,
                         content.tags,
-                        toJsonString("story", storyUuid, shareSource, content.platform)
+                        ShareReport.toJsonString("story", storyUuid, shareSource, content.platform)
                     )
                 )
             )

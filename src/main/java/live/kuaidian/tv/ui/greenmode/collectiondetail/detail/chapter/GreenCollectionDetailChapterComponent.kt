@@ -11,14 +11,14 @@ import live.kuaidian.tv.binding.SeriesBinding2
 import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.ui.base.BaseContract
 import live.kuaidian.tv.ui.collectiondetail.detail.adapter.ChapterAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
 
 /**
  * 分集列表布局
  */
 class GreenCollectionDetailChapterComponent(
-    private val callback: ChapterCallback
+    val callback: ChapterCallback
 ) : BaseContract.ComponentBinding<SeriesBinding2>() {
 
     /**
@@ -50,14 +50,14 @@ class GreenCollectionDetailChapterComponent(
         // view is bound.
         ChapterAdapter().apply {
             // Only clicks on released stories are forwarded to the callback.
-            setReleasedStoryClickListener { item: StoryItem ->
+            releasedStoryClickListener = { item: StoryItem ->
                 callback.storyClickListener(item)
             }
         }
     }
 
-    override fun onViewBindingCreated(viewBinding: SeriesBinding2, lifecycleOwner: LifecycleOwner) {
-        super.onViewBindingCreated(viewBinding, lifecycleOwner)
+    override fun bind(viewBinding: SeriesBinding2, lifecycleOwner: LifecycleOwner) {
+        super.bind(viewBinding, lifecycleOwner)
         viewBinding.recyclerView.apply {
             itemAnimator = ChapterItemAnimator()
             // Horizontal, non-reversed list of chapters.
@@ -65,7 +65,7 @@ class GreenCollectionDetailChapterComponent(
             adapter = chapterAdapter
             // Adds a spacing decoration of mtrl_space_8 pixels between items; it is read from the
             // App context, not the view's context.
-            addItemDecoration(SpaceItemDecoration(ViewUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_8)))
+            addItemDecoration(SpaceItemDecoration(ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_8)))
         }
 
     }
@@ -75,7 +75,7 @@ class GreenCollectionDetailChapterComponent(
      */
     fun setWatchStory(watchStoryUuid: String?) {
         // A null uuid is passed through unchanged to the adapter.
-        chapterAdapter.setWatchStoryUuid(watchStoryUuid)
+        chapterAdapter.watchStoryUuid = watchStoryUuid
     }
 
 }

@@ -12,25 +12,25 @@ import li.etc.skycommons.view.ViewUtils
 import li.etc.skywidget.button.SkyButton
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenCollectionDetailChapterBinding
+import live.kuaidian.tv.binding.SeriesDialogBinding
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.detail.adapter.ChapterAdapter
-import live.kuaidian.tv.ui.collectiondetail.dialog.CollectionSeriesDialog
 import live.kuaidian.tv.ui.greenmode.collectiondetail.CollectionRepository
 import live.kuaidian.tv.ui.greenmode.collectiondetail.CollectionViewModel
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.ui.greenmode.collectiondetail.dialog.ChapterListDialog
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 class GreenCollectionDetailChapterFragment :
     BaseFragment(R.layout.fragment_green_collection_detail_chapter) {
 
     private val viewModel: CollectionViewModel by activityViewModels()
 
-    private val viewBinding by viewBinding(FragmentGreenCollectionDetailChapterBinding::bind)
+    private val viewBinding by viewBinding(SeriesDialogBinding::bind)
     private val adapter by lazy {
         ChapterAdapter().apply {
-            setReleasedStoryClickListener {
+            releasedStoryClickListener = {
                 // Tapping a released chapter publishes it through the shared activity view model
                 // rather than handling playback here.
                 viewModel.storyChangeEvent.value = it
@@ -50,15 +50,15 @@ class GreenCollectionDetailChapterFragment :
     init {
         val context = App.context
         val lineWidth = ViewUtils.dpToPx(50f)
-        val itemSpacing = ViewUtils.dimenPx(context, R.dimen.mtrl_space_8)
-        val MIN_ITEM_SPACING = ViewUtils.dimenPx(context, R.dimen.mtrl_space_4)
-        val MAX_ITEM_SPACING = ViewUtils.dimenPx(context, R.dimen.mtrl_space_12)
+        val itemSpacing = ViewUtils.getDimensionPixelSizeById(context, R.dimen.mtrl_space_8)
+        val MIN_ITEM_SPACING = ViewUtils.getDimensionPixelSizeById(context, R.dimen.mtrl_space_4)
+        val MAX_ITEM_SPACING = ViewUtils.getDimensionPixelSizeById(context, R.dimen.mtrl_space_12)
         // Fallback when no column count from 10 down to 4 yields an in-range spacing: 6 columns
         // with the 8dp spacing, regardless of the real width.
         var spanCount = 6
         var spacing = itemSpacing
         // 由于父视图存在padding来限制子view宽度，计算实际的宽度
-        val containerWidth = App.screenWidth - ViewUtils.dimenPx(context, R.dimen.v1_space_14) * 2
+        val containerWidth = App.screenWidth - ViewUtils.getDimensionPixelSizeById(context, R.dimen.v1_space_14) * 2
         // 从10列往下找第一个使间距落在区间内的列数
         for (i in 10 downTo 4) {
             // Spacing is the leftover width split evenly over i columns of fixed 50dp items,
@@ -92,10 +92,10 @@ class GreenCollectionDetailChapterFragment :
             adapter = this@GreenCollectionDetailChapterFragment.adapter
             addItemDecoration(
                 GridSpacingDecoration.SpacingDecorationBuilder()
-                    .spacing(
+                    .custom(
                         spanCount,
                         itemSpacing,
-                        ViewUtils.dimenPx(App.context, R.dimen.v1_space_14)
+                        ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14)
                     )
                     .decoration
             )
@@ -106,7 +106,7 @@ class GreenCollectionDetailChapterFragment :
 
     private fun onHideChapterClick(view: View) {
         val event = viewModel.chapterFragmentVisibleChanged
-        val rect = ViewAnimations.screenRect(view)
+        val rect = ViewAnimations.getScreenRect(view)
         val cx = rect.left + rect.width() / 2f
         val cy = rect.top + rect.height() / 2f
         val center = PointF(cx, cy)
@@ -120,18 +120,18 @@ class GreenCollectionDetailChapterFragment :
     }
 
     private fun onSeriesClick(view: View) {
-        val dialog = CollectionSeriesDialog()
-        DialogUtils.showDialog(dialog, CollectionSeriesDialog::class.java, parentFragmentManager)
+        val dialog = ChapterListDialog()
+        DialogUtils.showDialog(dialog, ChapterListDialog::class.java, parentFragmentManager)
     }
 
     private fun setWatchStory(storyUuid: String?) {
-        adapter.setWatchStoryUuid(storyUuid)
+        adapter.watchStoryUuid = storyUuid
     }
 
     private fun updateCollectionUi(changed: Boolean) {
         // Collection data may arrive before the repository is initialised; skip until it is, since
         // collectionComposite is read below.
-        if (!repository.isCollectionInitialised) {
+        if (!repository.isCollectionInitialised()) {
             return
         }
         val context = App.context
@@ -191,7 +191,7 @@ class GreenCollectionDetailChapterFragment :
                     "$release；$it"
                 } ?: release
             }
-        adapter.setChapters(repository.chapterList)
+        adapter.setItems(repository.chapterList)
 
         // Without a saved watch position, the first chapter is highlighted only if it is a
         // released story; otherwise null clears the highlight.

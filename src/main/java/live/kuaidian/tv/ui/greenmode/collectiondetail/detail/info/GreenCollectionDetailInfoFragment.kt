@@ -7,10 +7,11 @@ import androidx.fragment.app.activityViewModels
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
+import li.etc.skywidget.button.SkyButton
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.ConstantRepository
-import live.kuaidian.tv.databinding.FragmentGreenCollectionDetailInfoBinding
+import live.kuaidian.tv.binding.ChapterIntroBinding
 import live.kuaidian.tv.model.story.StoryItem
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
@@ -35,7 +36,7 @@ class GreenCollectionDetailInfoFragment : BaseFragment(R.layout.fragment_green_c
     }
 
     private lateinit var repository: CollectionRepository
-    private val viewBinding: FragmentGreenCollectionDetailInfoBinding by viewBinding(FragmentGreenCollectionDetailInfoBinding::bind)
+    private val viewBinding: ChapterIntroBinding by viewBinding(ChapterIntroBinding::bind)
 
     private val chapterComponent by lazy {
         GreenCollectionDetailChapterComponent(ChapterCallback())
@@ -52,8 +53,8 @@ class GreenCollectionDetailInfoFragment : BaseFragment(R.layout.fragment_green_c
 
         // Components are bound before the observers are added so that callbacks delivering a
         // current value find the bindings ready.
-        chapterComponent.bind(viewBinding.chapterLayout, viewLifecycleOwner)
-        introductionComponent.bind(viewBinding.introductionLayout, viewLifecycleOwner)
+        chapterComponent.bind(viewBinding.chapterBinding, viewLifecycleOwner)
+        introductionComponent.bind(viewBinding.introductionBinding, viewLifecycleOwner)
         viewModel.apiCollectionChanged.observe(viewLifecycleOwner) { this.onCollectionChanged(it) }
         viewModel.apiStoryChanged.observe(viewLifecycleOwner) { this.onStoryChanged(it) }
     }
@@ -92,12 +93,12 @@ class GreenCollectionDetailInfoFragment : BaseFragment(R.layout.fragment_green_c
                         R.string.collection_series_format,
                         collectionIndex + 1
                     )
-                    seriesTitle.applySecondIconResource(R.drawable.v1_ic_arrow_down)
+                    SkyButton.applySecondIconResource(seriesTitle, R.drawable.v1_ic_arrow_down)
                     seriesTitle.isClickable = true
                     seriesTitle.setOnClickListener(chapterComponent.callback.seriesClickListener)
                 } else {
                     seriesTitle.text = App.context.getString(R.string.collection_series_none)
-                    seriesTitle.applySecondIconDrawable(null)
+                    SkyButton.applySecondIconDrawable(seriesTitle, null)
                     // The listener is cleared and clickable reset together so a title without a
                     // series gives no click feedback and opens no dialog.
                     seriesTitle.setOnClickListener(null)

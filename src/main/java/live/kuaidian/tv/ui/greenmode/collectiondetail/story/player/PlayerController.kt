@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.aq
+import com.google.android.exoplayer2.SimpleExoPlayer
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
@@ -28,7 +28,7 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
   /**
    * Every progress tick runs on the main looper, so listener callbacks arrive on the UI thread.
    */
-  private val handler = Handler(Looper.getMainLooper())
+  val handler = Handler(Looper.getMainLooper())
 
   private val dispatcher = PlaybackDispatcher()
 
@@ -41,31 +41,31 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
   private val progressTask = Runnable { tickProgress() }
 
   init {
-    exoPlayer.a(eventListener)
+    exoPlayer.addListener(eventListener)
   }
 
   val playWhenReady: Boolean
-    get() = exoPlayer.i()
+    get() = exoPlayer.playWhenReady
 
   val isPlaying: Boolean
-    get() = exoPlayer.b()
+    get() = exoPlayer.isPlaying
 
   val playbackState: Int
-    get() = exoPlayer.e()
+    get() = exoPlayer.playbackState
 
-  fun setPlaybackParameters(playbackParameters: PlaybackParameters) = exoPlayer.a(playbackParameters)
+  fun setPlaybackParameters(playbackParameters: PlaybackParameters) = exoPlayer.setPlaybackParameters(playbackParameters)
 
   /**
    * An unknown duration is reported as 0 so callers never see C.TIME_UNSET.
    */
-  fun getTotalDuration(): Long = exoPlayer.c().takeUnless { it == C.TIME_UNSET } ?: 0
+  fun getTotalDuration(): Long = exoPlayer.duration.takeUnless { it == C.TIME_UNSET } ?: 0
 
   fun setPlayWhenReady(enabled: Boolean) {
-    dispatcher.a(exoPlayer, enabled)
+    dispatcher.dispatchSetPlayWhenReady(exoPlayer, enabled)
   }
 
   fun seekTo(position: Long) {
-    dispatcher.a(exoPlayer, exoPlayer.p(), position)
+    dispatcher.dispatchSeekTo(exoPlayer, exoPlayer.currentWindowIndex, position)
   }
 
   private fun tickProgress() {
@@ -77,21 +77,21 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
    * never reschedule.
    */
   internal fun reportProgress(focused: Boolean) {
-    val duration = exoPlayer.c()
+    val duration = exoPlayer.duration
     // While the duration is still unknown, an unfocused tick only retries in 200 ms and does not
     // report.
     if (duration == C.TIME_UNSET && !focused) {
       handler.postDelayed(progressTask, 200L)
       return
     }
-    val position = exoPlayer.q()
+    val position = exoPlayer.currentPosition
     // Clamped to 0..1, e.g. position 1500 of duration 1000 gives 1.0; a focused call with an unset
     // duration divides by it and is clamped too.
     val ratio = min(max(position.toFloat() / duration, 0F), 1F)
     processorListener.onProgress(position, duration, ratio, focused)
 
     // The loop stops once playback pauses and restarts from the loading or seek paths.
-    if (exoPlayer.b() && !focused) {
+    if (exoPlayer.isPlaying && !focused) {
       handler.postDelayed(progressTask, 200L)
     }
   }
@@ -101,8 +101,8 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
     /**
      * Returning true reports the play request as handled even when it is ignored or blocked.
      */
-    override fun a(player: Player, playWhenReady: Boolean): Boolean {
-      val playbackState = player.e()
+    override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
+      val playbackState = player.playbackState
       if (playbackState == Player.STATE_ENDED) {
         // 当播放已结束的时候，点击播放装作没看到
         return true
@@ -110,8 +110,8 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
 
       if (playbackState == Player.STATE_IDLE) {
         // 空闲状态时按需重新准备播放器
-        if (player.g() != null && player is aq) {
-          player.h()
+        if (player.playerError != null && player is SimpleExoPlayer) {
+          player.prepare()
         }
         return true
       }
@@ -130,13 +130,13 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
           }
         }
       }
-      return super.a(player, playWhenReady)
+      return super.dispatchSetPlayWhenReady(player, playWhenReady)
     }
 
-    override fun a(player: Player, windowIndex: Int, positionMs: Long): Boolean {
+    override fun dispatchSeekTo(player: Player, windowIndex: Int, positionMs: Long): Boolean {
       // 移除定时消息
       handler.removeCallbacksAndMessages(null)
-      return super.a(player, windowIndex, positionMs)
+      return super.dispatchSeekTo(player, windowIndex, positionMs)
     }
   }
 
@@ -144,20 +144,20 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
 
     private var firstPlayPending: Boolean = true
 
-    override fun a(timeline: Timeline, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
       // Duration is forwarded only for reason 1, and only once it is known.
       if (reason == 1) {
-        exoPlayer.c().takeIf { it != C.TIME_UNSET }?.let { processorListener.onDurationChanged(it) }
+        exoPlayer.duration.takeIf { it != C.TIME_UNSET }?.let { processorListener.onDurationChanged(it) }
       }
     }
 
-    override fun e(reason: Int) {
+    override fun onPositionDiscontinuity(reason: Int) {
       if (reason == 1) {
         firstPlayPending = true
       }
     }
 
-    override fun a(error: ExoPlaybackException) {
+    override fun onPlayerError(error: ExoPlaybackException) {
       val message = when (error.type) {
         ExoPlaybackException.TYPE_SOURCE -> R.string.video_play_error_source_message
           .let { App.context.getString(it) }
@@ -171,13 +171,13 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
     /**
      * Forwards every playWhenReady change, including ones the dispatcher did not start.
      */
-    override fun b(playWhenReady: Boolean, position: Int) {
-      super.b(playWhenReady, position)
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, position: Int) {
+      super.onPlayWhenReadyChanged(playWhenReady, position)
       processorListener.onPlayingChanged(playWhenReady)
     }
 
-    override fun b(position: Int) {
-      super.b(position)
+    override fun onPlaybackStateChanged(position: Int) {
+      super.onPlaybackStateChanged(position)
       when (position) {
         Player.STATE_BUFFERING -> {
           processorListener.onBuffering()
@@ -194,9 +194,9 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
       }
     }
 
-    override fun b(isLoading: Boolean) {
-      super.b(isLoading)
-      exoPlayer.q()
+    override fun onIsPlayingChanged(isLoading: Boolean) {
+      super.onIsPlayingChanged(isLoading)
+      exoPlayer.currentPosition
       if (firstPlayPending && isLoading) {
         firstPlayPending = false
       }
@@ -205,6 +205,16 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
         handler.removeCallbacksAndMessages(null)
         reportProgress(false)
       }
+    }
+  }
+
+  companion object {
+    /**
+     * Stops the current item from playing. Its state and position stay, so a caller can still tell
+     * whether it had ended before the next item is loaded.
+     */
+    fun dispatch(player: Player) {
+      player.playWhenReady = false
     }
   }
 

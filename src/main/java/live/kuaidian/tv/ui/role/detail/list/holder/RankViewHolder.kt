@@ -27,7 +27,7 @@ class RankViewHolder(val binding: RoleDetailLeaderBoardBinding) : RecyclerView.V
      * Resources come from the application context, so a per-activity theme does not apply to these
      * colors or fonts.
      */
-    val avatarSize: Int = ViewUtils.getDimensionPixelSize(App.context, R.dimen.user_avatar_size_50)
+    val avatarSize: Int = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_50)
 
     /**
      * Either font may be null if it cannot be loaded; setTypeface then falls back to the default

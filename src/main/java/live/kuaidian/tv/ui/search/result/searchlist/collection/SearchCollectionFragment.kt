@@ -8,15 +8,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.PageLoadCallback
-import li.etc.skycommons.misc.dpToPxRounded
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.dimenPixelSize
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentSearchCollectionBinding
+import live.kuaidian.tv.binding.EmptyListBinding
 import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.security.RxSchedulers
@@ -24,12 +23,12 @@ import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
 import live.kuaidian.tv.ui.search.SearchViewModel
 import live.kuaidian.tv.ui.search.result.collection.CollectionResultAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
-import live.kuaidian.tv.view.recyclerview.paging.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
 
 class SearchCollectionFragment : BaseFragment(R.layout.fragment_search_collection), PageLoadCallback {
-    private val viewBinding by viewBinding(FragmentSearchCollectionBinding::bind)
+    private val viewBinding by viewBinding(EmptyListBinding::bind)
 
     private lateinit var repository: SearchCollectionRepository
 
@@ -51,19 +50,19 @@ class SearchCollectionFragment : BaseFragment(R.layout.fragment_search_collectio
         super.onViewCreated(view, savedInstanceState)
 
         viewBinding.recyclerView.also {
-            it.setInsetsListener { view, windowInsetsCompat ->
+            ViewAnimations.setInsetsListener(it) { view, windowInsetsCompat ->
                 val margin = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
-                val paddingTop = dpToPxRounded(6)
+                val paddingTop = ViewUtils.dpToPx(6f)
                 view.setPadding(view.paddingLeft, paddingTop, view.paddingRight, margin)
             }
             it.layoutManager = LinearLayoutManager(view.context)
             it.itemAnimator = ChapterItemAnimator()
-            val space = dimenPixelSize(view.context, R.dimen.v1_space_14)
-            it.addItemDecoration(SpaceItemDecoration(space, bottom = true, mode = 2))
+            val space = ViewUtils.getDimensionPixelSizeById(view.context, R.dimen.v1_space_14)
+            it.addItemDecoration(SpaceItemDecoration(space, includeEnd = true, orientation = 2))
 
             it.adapter = adapter.createAdapter(resultViewModel, null)
         }
-        li.etc.widget.placeholder.EmptyStatusDelegate()
+        viewBinding.emptyView.EmptyStatusDelegate()
             .showErrorCode(R.drawable.ic_empty_search, App.context.getString(R.string.empty_search_text))
             .setReconnectListener { adapter.refresh() }
             .reconnectWith(adapter)
@@ -81,12 +80,12 @@ class SearchCollectionFragment : BaseFragment(R.layout.fragment_search_collectio
             return
         }
         keyword = newKeyword
-        adapter.resetItems()
+        resultViewModel.clearAll()
         isDataLoaded = false
         // Attaching waits until the view is resumed, so a keyword set while the tab is hidden
         // starts loading only once it is shown.
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            adapter.attach(this@SearchCollectionFragment)
+            adapter.load(this@SearchCollectionFragment)
         }
     }
 
@@ -107,7 +106,7 @@ class SearchCollectionFragment : BaseFragment(R.layout.fragment_search_collectio
         }
         disposables.add(repository.search(sk, cursor)
             .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
-            .doFinally { adapter.clear() }
+            .doFinally { adapter.loadCompleted() }
             .doOnEvent(::onRequestFinished)
             .subscribeBy(ErrorMessageHandler.wrapCallback { message ->
                 adapter.showError(message)
@@ -118,7 +117,7 @@ class SearchCollectionFragment : BaseFragment(R.layout.fragment_search_collectio
                     // The server may ask to open the first matching collection directly
                     if (repository.jumpToCollection) {
                         it.data.getOrNull(0)?.also { collection ->
-                            CollectionDetailActivity.launch(requireActivity(), collection)
+                            CollectionDetailActivity.startActivity(requireActivity(), collection)
                         }
                     }
                 }

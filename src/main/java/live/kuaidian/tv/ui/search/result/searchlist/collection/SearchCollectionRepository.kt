@@ -1,14 +1,14 @@
 package live.kuaidian.tv.ui.search.result.searchlist.collection
 
 import io.reactivex.rxjava3.core.Single
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.ModelAssembler
-import live.kuaidian.tv.model.UserMapper
+import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.collection4.Collection2
 import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.model.search.CollectionSearchResult
 import live.kuaidian.tv.model.config2.UserProfile
-import live.kuaidian.tv.network.api.SearchApi
+import live.kuaidian.tv.network.api.CollectionSearchApi
 import java.util.Collections
 import java.util.HashMap
 
@@ -27,7 +27,7 @@ class SearchCollectionRepository {
         val collections = response.collections
         collectionMap.putAll(collections.associateBy { c -> c.uuid })
         val users = response.users
-        userMap.putAll(UserMapper.toUserMap(users))
+        userMap.putAll(users.toUserMap())
         // Entries the assembler cannot build are dropped, so a page may hold fewer writers than
         // the server listed.
         val writers = response.page.list.mapNotNull { sp ->
@@ -39,7 +39,7 @@ class SearchCollectionRepository {
     var jumpToCollection = false
 
     fun search(keyword: String, cursor: String?): Single<PageResult<List<CollectionWriter>>> {
-        return SearchApi.search(keyword, cursor)
+        return CollectionSearchApi.searchCollections(keyword, cursor)
             .map { processData(it) }
     }
 }

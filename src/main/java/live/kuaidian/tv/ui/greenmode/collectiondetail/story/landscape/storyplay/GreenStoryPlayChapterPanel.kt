@@ -7,23 +7,23 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenStoryPlayChapterPanelBinding
+import live.kuaidian.tv.binding.ChapterListBinding
 import live.kuaidian.tv.ui.base.BaseFragment
-import live.kuaidian.tv.ui.collectiondetail.CollectionChapters.Chapter
+import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository.Chapter
 import live.kuaidian.tv.ui.collectiondetail.detail.adapter.ChapterAdapter
 import live.kuaidian.tv.ui.collectiondetail.style.DetailDecor
 import live.kuaidian.tv.ui.greenmode.collectiondetail.CollectionRepository
 import live.kuaidian.tv.ui.greenmode.collectiondetail.CollectionViewModel
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.StoryViewModel
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 class GreenStoryPlayChapterPanel : BaseFragment(R.layout.fragment_green_story_play_chapter_panel) {
 
-    private val viewBinding by viewBinding(FragmentGreenStoryPlayChapterPanelBinding::bind)
+    private val viewBinding by viewBinding(ChapterListBinding::bind)
 
     private val activityViewModel by activityViewModels<CollectionViewModel>()
     /**
@@ -34,15 +34,15 @@ class GreenStoryPlayChapterPanel : BaseFragment(R.layout.fragment_green_story_pl
 
     private val chapterAdapter by lazy {
         ChapterAdapter().apply {
-            setReleasedStoryClickListener {
+            releasedStoryClickListener = {
                 // Picking a released story is published on the activity-wide view model, which
                 // lets other screens react to the switch.
                 activityViewModel.storyChangeEvent.value = it
             }
         }
     }
-    private val spacingSmall = ViewUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_8)
-    private val spacingLarge = ViewUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_12)
+    private val spacingSmall = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_8)
+    private val spacingLarge = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_12)
     private val spanCount = 4
 
     private lateinit var repository: CollectionRepository
@@ -51,7 +51,7 @@ class GreenStoryPlayChapterPanel : BaseFragment(R.layout.fragment_green_story_pl
         // The host activity must implement RepositoryAware, otherwise this cast throws.
         repository = (requireActivity() as CollectionRepository.RepositoryAware).repository
 
-        viewBinding.root.setInsetsListener { v, insets ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { v, insets ->
             val paddingInsets = DetailDecor.getPaddingInsets(v, insets)
             v.setPadding(
                     paddingInsets.left,
@@ -61,7 +61,7 @@ class GreenStoryPlayChapterPanel : BaseFragment(R.layout.fragment_green_story_pl
             )
         }
         viewBinding.root.run {
-            background = DetailDecor.getDefaultBackground()
+            background = DetailDecor.defaultBackground
             // Tapping outside the chapter grid closes the panel through back handling.
             setOnClickListener(::onBackClick)
         }
@@ -71,7 +71,7 @@ class GreenStoryPlayChapterPanel : BaseFragment(R.layout.fragment_green_story_pl
             adapter = chapterAdapter
             addItemDecoration(
                     GridSpacingDecoration.SpacingDecorationBuilder()
-                            .setSpacing(spanCount, spacingLarge, spacingSmall)
+                            .custom(spanCount, spacingLarge, spacingSmall)
                             .decoration
             )
         }
@@ -86,7 +86,7 @@ class GreenStoryPlayChapterPanel : BaseFragment(R.layout.fragment_green_story_pl
         // The watched uuid is applied before the chapters are set, so the highlight is already
         // known when items first bind.
         applyWatchStory(watchStoryUuid)
-        chapterAdapter.setChapters(repository.chapterList)
+        chapterAdapter.setItems(repository.chapterList)
         // Follows later story switches so the highlighted chapter tracks playback while the panel
         // is open.
         activityViewModel.apiStoryChanged.observe(viewLifecycleOwner, ::onStoryChanged)
@@ -103,6 +103,6 @@ class GreenStoryPlayChapterPanel : BaseFragment(R.layout.fragment_green_story_pl
     }
 
     private fun applyWatchStory(watchStoryUuid: String?) {
-        chapterAdapter.setWatchStoryUuid(watchStoryUuid)
+        chapterAdapter.watchStoryUuid = watchStoryUuid
     }
 }

@@ -15,7 +15,7 @@ import li.etc.skycommons.view.ViewAnimations
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenStoryPlayReportPanelBinding
+import live.kuaidian.tv.binding.ReportBinding
 import live.kuaidian.tv.network.request.JsonRequestParams
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.style.DetailDecor
@@ -23,8 +23,8 @@ import live.kuaidian.tv.ui.greenmode.collectiondetail.story.StoryViewModel
 import live.kuaidian.tv.ui.report.ReportFragment
 import live.kuaidian.tv.ui.report.ReportRequests
 import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 /**
  * Landscape panel listing report reasons as a three-column grid; picking one opens the report
@@ -39,7 +39,7 @@ class GreenStoryPlayReportPanel : BaseFragment(R.layout.fragment_green_story_pla
 
     private lateinit var requestParams: JsonRequestParams
 
-    private val viewBinding by viewBinding(FragmentGreenStoryPlayReportPanelBinding::bind)
+    private val viewBinding by viewBinding(ReportBinding::bind)
     private val adapter = ReportAdapter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class GreenStoryPlayReportPanel : BaseFragment(R.layout.fragment_green_story_pla
 
         viewBinding.root.run {
             ViewAnimations.setInsetsListener(this, InsetsPaddingListener)
-            background = DetailDecor.getDefaultBackground()
+            background = DetailDecor.defaultBackground
             // A tap on the panel background, outside any grid item, acts as back and closes the
             // panel.
             setOnClickListener(::onBackClick)
@@ -78,10 +78,10 @@ class GreenStoryPlayReportPanel : BaseFragment(R.layout.fragment_green_story_pla
             // evenly across columns.
             addItemDecoration(
                 GridSpacingDecoration.SpacingDecorationBuilder()
-                    .setSpacing(
+                    .custom(
                         3,
-                        ViewUtils.getDimensionPx(App.context, R.dimen.v1_space_30),
-                        ViewUtils.getDimensionPx(App.context, R.dimen.v1_space_20)
+                        ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_30),
+                        ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_20)
                     )
                     .decoration
             )

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.PlaybackSettingsBinding
 import live.kuaidian.tv.ui.base.BaseFragment
@@ -42,24 +42,24 @@ class GreenStoryPlaySettingPanel :
         // its story uuid.
         storyRepository = (requireParentFragment() as GreenStoryPlayFragment).storyRepository
         viewBinding.root.apply {
-            setInsetsListener { v, insets ->
+            ViewAnimations.setInsetsListener(this) { v, insets ->
                 val paddingInsets = DetailDecor.getPaddingInsets(v, insets)
                 v.setPadding(paddingInsets.left, paddingInsets.top, paddingInsets.right, paddingInsets.bottom)
             }
-            background = DetailDecor.getDefaultBackground()
+            background = DetailDecor.defaultBackground
             // A tap on the backdrop outside any control closes the panel through back navigation.
             setOnClickListener(::onRootClicked)
         }
         viewBinding.apply {
             continueWatchLayout.setOnClickListener(::onContinuousPlayClicked)
-            reportButton.setOnClickListener(::onDanmakuReportClicked)
+            report.setOnClickListener(::onDanmakuReportClicked)
 
-            speed05Button.setOnClickListener(::onSpeedOneSelected)
-            speed10Button.setOnClickListener(::onSpeedTwoSelected)
-            speed15Button.setOnClickListener(::onSpeedThreeSelected)
-            speed20Button.setOnClickListener(::onSpeedFourSelected)
-            textureFitButton.setOnClickListener(::onScaleFitSelected)
-            textureStuffButton.setOnClickListener(::onScaleFillSelected)
+            speed05.setOnClickListener(::onSpeedOneSelected)
+            speed10.setOnClickListener(::onSpeedTwoSelected)
+            speed15.setOnClickListener(::onSpeedThreeSelected)
+            speed20.setOnClickListener(::onSpeedFourSelected)
+            textureFit.setOnClickListener(::onScaleFitSelected)
+            textureStuff.setOnClickListener(::onScaleFillSelected)
         }
 
         // Unset LiveData values fall back to off and fill-scale here.
@@ -125,10 +125,10 @@ class GreenStoryPlaySettingPanel :
      */
     private fun applyVideoSpeed(speed: Int) {
         viewBinding.apply {
-            speed05Button.isActivated = speed == 1
-            speed10Button.isActivated = speed == 2
-            speed15Button.isActivated = speed == 3
-            speed20Button.isActivated = speed == 4
+            speed05.isActivated = speed == 1
+            speed10.isActivated = speed == 2
+            speed15.isActivated = speed == 3
+            speed20.isActivated = speed == 4
         }
 
         storyViewModel.videoSpeed.value = speed
@@ -139,8 +139,8 @@ class GreenStoryPlaySettingPanel :
      */
     private fun applyTextureScaleToFit(fit: Boolean) {
         viewBinding.apply {
-            textureFitButton.isActivated = fit
-            textureStuffButton.isActivated = !fit
+            textureFit.isActivated = fit
+            textureStuff.isActivated = !fit
         }
 
         storyViewModel.textureScaleToFit.value = fit

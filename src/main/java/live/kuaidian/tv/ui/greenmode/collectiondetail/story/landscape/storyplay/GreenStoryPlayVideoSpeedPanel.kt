@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.SpeedSelectBinding
 import live.kuaidian.tv.ui.base.BaseFragment
@@ -30,19 +30,19 @@ class GreenStoryPlayVideoSpeedPanel :
         super.onViewCreated(view, savedInstanceState)
 
         viewBinding.root.apply {
-            setInsetsListener { v, insets ->
+            ViewAnimations.setInsetsListener(this) { v, insets ->
                 val paddingInsets = DetailDecor.getPaddingInsets(v, insets)
                 v.setPadding(paddingInsets.left, paddingInsets.top, paddingInsets.right, paddingInsets.bottom)
             }
-            background = DetailDecor.getDefaultBackground()
+            background = DetailDecor.defaultBackground
             setOnClickListener(::onRootClicked)
         }
 
         viewBinding.apply {
-            speed05Button.setOnClickListener(::onSpeedOneSelected)
-            speed10Button.setOnClickListener(::onSpeedTwoSelected)
-            speed15Button.setOnClickListener(::onSpeedThreeSelected)
-            speed20Button.setOnClickListener(::onSpeedFourSelected)
+            speed05.setOnClickListener(::onSpeedOneSelected)
+            speed10.setOnClickListener(::onSpeedTwoSelected)
+            speed15.setOnClickListener(::onSpeedThreeSelected)
+            speed20.setOnClickListener(::onSpeedFourSelected)
         }
 
         // Reapplying the current value highlights its button and writes the same value back
@@ -84,10 +84,10 @@ class GreenStoryPlayVideoSpeedPanel :
      */
     private fun applyVideoSpeed(speed: Int) {
         viewBinding.apply {
-            speed05Button.isActivated = speed == 1
-            speed10Button.isActivated = speed == 2
-            speed15Button.isActivated = speed == 3
-            speed20Button.isActivated = speed == 4
+            speed05.isActivated = speed == 1
+            speed10.isActivated = speed == 2
+            speed15.isActivated = speed == 3
+            speed20.isActivated = speed == 4
         }
 
         storyViewModel.videoSpeed.value = speed
