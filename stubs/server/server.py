@@ -14,6 +14,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 PAGE = 5
 LOCK = threading.RLock()
 SMS, TICKETS, VERIFY, UPLOADS, EVENTS, REPORTS = {}, {}, {}, {}, [], []
+MAINTENANCE = []  # [path prefix, answers left, msg]: set (count 0 clears) by POST /stand-in/maintenance (see README)
 
 def log(*a):
     print(time.strftime('%H:%M:%S'), *a, flush=True)
@@ -815,6 +816,15 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(404, b'')
             if url.path in HYBRID:
                 return self.html(url.path)
+            if url.path == '/stand-in/maintenance' and self.command == 'POST':  # the next <count> calls under <path> answer code 2
+                b = parse_body(self.headers, raw)
+                MAINTENANCE[:] = [[b['path'], int(b.get('count', 1)), b.get('msg', '')]]
+                return self.send(200, b'{"code":0}')
+            for m in MAINTENANCE:
+                if m[1] > 0 and url.path.startswith(m[0]):
+                    m[1] -= 1
+                    log('MAINTENANCE', self.command, url.path)
+                    return self.send(200, json.dumps(dict(code=2, msg=m[2]), ensure_ascii=False).encode())
             cookie = SimpleCookie(self.headers.get('Cookie', ''))
             ticket = cookie['token'].value if 'token' in cookie else ''
             me = DB['users'].get(TICKETS.get(ticket))

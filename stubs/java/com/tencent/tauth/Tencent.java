@@ -1,5 +1,6 @@
 // Stand-in for QQ Connect's Tencent (com.tencent.tauth; no registry serves the SDK). Plain: QQ is
-// never installed, so every share ends in onError (QQ not installed) and no result ever comes back.
+// never installed, so every share and login ends in onError (QQ not installed) and no result ever
+// comes back.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -23,6 +24,15 @@ public class Tencent {
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         notInstalled(listener);
+    }
+
+    public int login(Activity activity, String scope, IUiListener listener) {
+        notInstalled(listener);
+        return -1;
+    }
+
+    public boolean isQQInstalled(Context context) {
+        return false;
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {

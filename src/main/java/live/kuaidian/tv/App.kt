@@ -14,6 +14,8 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.DraweeView
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher
 import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
+import com.facebook.soloader.SoLoader
 import com.getkeepsafe.relinker.ReLinker
 import com.tencent.mmkv.MMKV
 import io.reactivex.rxjava3.functions.Consumer
@@ -122,7 +124,10 @@ class App : MultiDexApplication() {
                 NetworkMonitor.getInstance().register(applicationContext)
             }
             addParallelTask {
-                Fresco.initialize(applicationContext, buildImagePipelineConfig(this@App))
+                // Fresco's native code is used where its library loads (on a phone); where it
+                // doesn't (a JVM run), the pipeline keeps to its Java memory and decoders.
+                val useNativeCode = canLoadFrescoNativeCode(this@App)
+                Fresco.initialize(applicationContext, buildImagePipelineConfig(this@App, useNativeCode), null, useNativeCode)
 
                 DraweeView.setGlobalLegacyVisibilityHandlingEnabled(true)
 
@@ -400,7 +405,14 @@ private fun initNativeLibraries(app: App) {
     }
 }
 
-private fun buildImagePipelineConfig(app: App): ImagePipelineConfig {
+private fun canLoadFrescoNativeCode(app: App): Boolean = try {
+    SoLoader.init(app, 0)
+    SoLoader.loadLibrary("imagepipeline")
+} catch (e: Throwable) {
+    false
+}
+
+private fun buildImagePipelineConfig(app: App, useNativeCode: Boolean): ImagePipelineConfig {
     // Main disk cache:
     val diskCacheConfig = DiskCacheConfig.newBuilder(app.applicationContext).apply {
         setBaseDirectoryPathSupplier(Suppliers.of(StoragePaths.CacheDirs.ImageCache.imageDir))
@@ -421,6 +433,8 @@ private fun buildImagePipelineConfig(app: App): ImagePipelineConfig {
         setMainDiskCacheConfig(diskCacheConfig)
 
         setDownsampleEnabled(true)
+
+        if (!useNativeCode) setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
 
         build()
     }

@@ -117,6 +117,7 @@ class AppStart {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shadowOf(app).nextStartedActivity?.let { launch(it) }
+            answerPermissionRequest()
             val c = stack.lastOrNull()
             if (c != null && c.get().isFinishing) {
                 stack.removeAt(stack.size - 1)
@@ -129,6 +130,19 @@ class AppStart {
             }
             Thread.sleep(20)
         }
+    }
+
+    private val answeredRequests = HashSet<Any>()
+
+    /** Plays the system permission dialog: a runtime permission request is granted. */
+    private fun answerPermissionRequest() {
+        val activity = top() ?: return
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (!answeredRequests.add(request)) return
+        val permissions = request.requestedPermissions
+        println("[start] permission request ${permissions.joinToString()}: granted")
+        shadowOf(app).grantPermissions(*permissions)
+        activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
     }
 
     private fun find(idOrText: String): View {

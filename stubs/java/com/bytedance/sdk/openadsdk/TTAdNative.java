@@ -9,6 +9,10 @@ public class TTAdNative {
         listener.onError(ERROR_NO_AD, "no ad");
     }
 
+    public void loadSplashAd(AdSlot adSlot, SplashAdListener listener, int timeout) {
+        listener.onError(ERROR_NO_AD, "no ad");
+    }
+
     public interface FeedAdListener {
         void onError(int code, String message);
 

@@ -56,6 +56,11 @@ class ActionSheetDialog(context: Context) : BottomSheetDialog(context, ResourceI
             return this
         }
 
+        fun setTitle(title: CharSequence?): Builder {
+            params.title = title
+            return this
+        }
+
         fun setMessage(message: Int): Builder {
             params.message = context?.getText(message)
             return this
@@ -84,6 +89,19 @@ class ActionSheetDialog(context: Context) : BottomSheetDialog(context, ResourceI
 
         fun setNotCancelable(): Builder {
             params.cancelable = false
+            return this
+        }
+
+        /**
+         * The view gets [space] padding on every side.
+         */
+        fun setCustomView(view: View, space: Int): Builder {
+            params.customView = view
+            params.customViewSpace = true
+            params.customViewSpaceLeft = space
+            params.customViewSpaceTop = space
+            params.customViewSpaceRight = space
+            params.customViewSpaceBottom = space
             return this
         }
 

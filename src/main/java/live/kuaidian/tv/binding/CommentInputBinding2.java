@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -64,7 +65,7 @@ public final class CommentInputBinding2 implements ViewBinding {
 
   @NonNull
   public static CommentInputBinding2 inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent) {
+      @Nullable ViewGroup parent) {
     // Passing attachToRoot false means the parent only supplies layout params; the caller must add
     // getRoot() to a container itself.
     View root = inflater.inflate(R.layout.comment_input, parent, false);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 
@@ -35,7 +36,7 @@ public final class RolePhotoUploadBinding implements ViewBinding {
 
   @NonNull
   public static RolePhotoUploadBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent) {
+      @Nullable ViewGroup parent) {
     // The parent supplies layout params but attachToRoot is false, so the caller must still add
     // the root to it.
     View root = inflater.inflate(R.layout.dialog_role_photo_upload, parent, false);

@@ -13,6 +13,16 @@ class CommentInputCache private constructor() {
 
     data class CommentInput(val text: Editable?, val images: List<Uri>?)
 
+    fun read(uuid: String): CommentInput? = cache[uuid]
+
+    fun save(uuid: String, text: Editable?, images: List<Uri>?) {
+        cache.put(uuid, CommentInput(text, images))
+    }
+
+    fun evict(uuid: String) {
+        cache.remove(uuid)
+    }
+
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CommentInputCache() }
     }

@@ -43,8 +43,8 @@ object DeepLinkRouter {
                 FragmentLauncher.startFragment(
                     activity,
                     DiscussDetailPageFragment::class.java.name,
-                    BaseActivity.createArgs(1),
-                    DiscussDetailPage.newArgs(pathSegment, null, true, targetCommentUuid)
+                    BaseActivity.createExtras(1),
+                    DiscussDetailPage.createArguments(pathSegment, null, true, targetCommentUuid)
                 )
             }
             "profile" -> launchProfile(activity, uri)
@@ -63,7 +63,7 @@ object DeepLinkRouter {
                 val collectionUuid = uri.lastPathSegment
                     ?: return false
                 val storyUuid = uri.getQueryParameter("story_uuid")
-                CollectionDetailActivity.start(
+                CollectionDetailActivity.startActivity(
                     activity,
                     collectionUuid,
                     storyUuid
@@ -92,7 +92,7 @@ object DeepLinkRouter {
             launchHome(activity)
             return
         }
-        ProfileFragment.Launcher.launch(activity, role)
+        ProfileFragment.launch(activity, role)
     }
 
     // 打开首页并把原始链接交给首页处理

@@ -7,13 +7,13 @@ import live.kuaidian.tv.config.StoragePaths
 object ImagePickerFactory {
     @JvmStatic
     fun newImageBuilder(): PickerConfig.Builder = PickerConfig.Builder().apply {
-        mimeTypes = MediaTypes.TYPE_IMAGE_LITE
+        mimeTypeSet = MediaTypes.TYPE_IMAGE_LITE
     }
 
     @JvmStatic
     fun buildImagePicker(): PickerConfig = newImageBuilder().apply {
         // Only the full picker sets the output directory; callers of newImageBuilder get the
         // image-only MIME filter without it.
-        fileDirectory = StoragePaths.Image.directory().absolutePath
+        enableCameraDirectory = StoragePaths.CacheDirs.ImageCache.imageDir.absolutePath
     }.build()
 }

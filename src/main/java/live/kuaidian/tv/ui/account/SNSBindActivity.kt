@@ -13,14 +13,14 @@ import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.qq.QqAuth
-import li.etc.wechat.WeChatAuth
+import li.etc.weixin.WeixinApi
 import li.etc.skycommons.os.WindowStyler
-import li.etc.skyhttpclient.transformer.NetTransformer
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.R
 import live.kuaidian.tv.network.api.AccountApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
-import live.kuaidian.tv.tools.security.RxExtensions
+import live.kuaidian.tv.tools.security.blockingGet
 import live.kuaidian.tv.ui.base.BaseActivity
 
 class SNSBindActivity : BaseActivity() {
@@ -34,8 +34,8 @@ class SNSBindActivity : BaseActivity() {
             // reply decides the outcome.
             val code = intent.getStringExtra("bundle_user_code") ?: ""
             val disposable = AccountApi.bindWeixin(code)
-                .compose(NetTransformer.ioToMain())
-                .subscribeBy(ErrorMessageHandler.create { message ->
+                .compose(RxSchedulers.ioToMain())
+                .subscribeBy(ErrorMessageHandler.wrapCallback { message: String ->
                     Toaster.showToast(message)
                     // Any failure ends the activity with no result set, so the caller sees a
                     // cancelled result; only success reaches finishWithResult.
@@ -50,7 +50,7 @@ class SNSBindActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_common_loading)
-        WindowStyler.setSystemBars(window, 0, 0, 15)
+        WindowStyler.setSystemBars(window)
         try {
             // Defaults to 0 when the extra is absent, which falls through to the unsupported
             // branch.
@@ -60,15 +60,15 @@ class SNSBindActivity : BaseActivity() {
                     val auth = QqAuth()
                     // Stored before the install check so onActivityResult can forward results
                     // whenever the auth was initialised.
-                    auth.init(this, QqAuthListener())
+                    auth.login(this, QqAuthListener())
                     qqAuth = auth
                     if (!auth.isInstalled(this)) {
                         throw Exception(getString(R.string.qq_not_installed))
                     }
                 }
                 2 -> {
-                    WeChatAuth().apply {
-                        init(applicationContext)
+                    WeixinApi().apply {
+                        register(applicationContext)
                         // Registered before the install check, so the receiver is in place even
                         // when this branch throws; onDestroy unregisters it for every bind type,
                         // which LocalBroadcastManager tolerates for an unregistered receiver.
@@ -88,13 +88,13 @@ class SNSBindActivity : BaseActivity() {
         }
     }
 
-    private inner class QqAuthListener : QqAuth.Callback {
-        override fun onComplete(token: String, openId: String) {
+    private inner class QqAuthListener : QqAuth.Listener {
+        override fun onSuccess(token: String, openId: String) {
             // Deferred so the union lookup happens only on subscription; any exception it throws
             // reaches the error handler below instead of the callback.
             val disposable = Single.defer { requestQqUnion(token) }
-                .compose(NetTransformer.ioToMain())
-                .subscribeBy(ErrorMessageHandler.create { message ->
+                .compose(RxSchedulers.ioToMain())
+                .subscribeBy(ErrorMessageHandler.wrapCallback { message: String ->
                     Toaster.showToast(message)
                     finish()
                 }, {
@@ -110,7 +110,7 @@ class SNSBindActivity : BaseActivity() {
             // Runs synchronously inside Single.defer, so this blocking call executes on the
             // scheduler chosen by NetTransformer.ioToMain(), not on the main thread; calling
             // requestQqUnion directly would block the caller.
-            val qqUnion = RxExtensions.blockingGet(AccountApi.fetchQqUnionData(token))
+            val qqUnion = AccountApi.fetchQqUnionData(token).blockingGet()
             val openId = qqUnion.openId
             val unionId = qqUnion.unionId
             return AccountApi.bindQq(openId, token, unionId)
@@ -132,7 +132,7 @@ class SNSBindActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Disposes pending bind requests so no callback calls finish on a destroyed activity.
-        disposables.a()
+        disposables.clear()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(weChatAuthReceiver)
         super.onDestroy()
     }

@@ -13,12 +13,12 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.c.p.T
 import li.etc.qq.QqAuth
-import li.etc.skycommons.os.WindowUtils
-import li.etc.skyhttpclient.transformer.NetTransformer
+import li.etc.skycommons.os.WindowStyler
+import li.etc.skyhttpclient.d.RxSchedulers
 import li.etc.weixin.WeixinApi
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.ApiUrls_Config
-import live.kuaidian.tv.connectivity.AppCookieJar
+import live.kuaidian.tv.connectivity.Base64StringCodec
 import live.kuaidian.tv.connectivity.BalanceRefresher
 import live.kuaidian.tv.connectivity.InfoPrefetcher
 import live.kuaidian.tv.connectivity.MmkvStore
@@ -29,7 +29,7 @@ import live.kuaidian.tv.network.api.AccountApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.FragmentLauncher
 import live.kuaidian.tv.tools.feedback.Toaster
-import live.kuaidian.tv.tools.security.RxExtensions
+import live.kuaidian.tv.tools.security.blockingGet
 import live.kuaidian.tv.tools.track.AppTrack
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.setting.account.AccountImproveDataFragment
@@ -49,7 +49,7 @@ class SsoLoginActivity : BaseActivity() {
             // loginWeixin.
             val code = intent.getStringExtra("bundle_user_code") ?: ""
             val disposable = AccountApi.loginWeixin(code)
-                .compose(NetTransformer.ioToMain())
+                .compose(RxSchedulers.ioToMain())
                 .subscribeBy(onError = ErrorMessageHandler.wrapCallback { message ->
                     Toaster.showToast(message)
                     finish()
@@ -63,7 +63,7 @@ class SsoLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_common_loading)
-        WindowUtils.setSystemBars(window, 0, 0, 15)
+        WindowStyler.setSystemBars(window)
 
         try {
             // A missing extra reads as 0, which matches no login type and ends in the unsupported
@@ -95,7 +95,7 @@ class SsoLoginActivity : BaseActivity() {
                     val mobile = intent.getStringExtra("bundle_mobile") ?: throw Exception(getString(R.string.login_param_error_message))
                     val code = intent.getStringExtra("bundle_code") ?: throw Exception(getString(R.string.login_param_error_message))
                     val disposable = AccountApi.loginMobile(mobile, code)
-                        .compose(NetTransformer.ioToMain())
+                        .compose(RxSchedulers.ioToMain())
                         .subscribeBy(onError = ErrorMessageHandler.wrapCallback { message ->
                             Toaster.showToast(message)
                             finish()
@@ -107,7 +107,7 @@ class SsoLoginActivity : BaseActivity() {
                 LOGIN_TYPE_PNV -> {
                     val token = intent.getStringExtra(BUNDLE_TOKEN) ?: throw Exception(getString(R.string.login_param_error_message))
                     val disposable = AccountApi.loginPnv(token)
-                        .compose(NetTransformer.ioToMain())
+                        .compose(RxSchedulers.ioToMain())
                         .subscribeBy(onError = ErrorMessageHandler.wrapCallback { message ->
                             Toaster.showToast(message)
                             finish()
@@ -151,10 +151,10 @@ class SsoLoginActivity : BaseActivity() {
                 // runs on the scheduler that NetTransformer.ioToMain subscribes on rather than on
                 // the caller's thread. The loginQq request starts only after the openId and
                 // unionId are available.
-                val qqUnion = RxExtensions.blockingResult(AccountApi.fetchQqUnionData(token))
+                val qqUnion = AccountApi.fetchQqUnionData(token).blockingGet()
                 AccountApi.loginQq(qqUnion.openId, token, qqUnion.unionId)
             }
-                .compose(NetTransformer.ioToMain())
+                .compose(RxSchedulers.ioToMain())
                 .subscribeBy(onError = ErrorMessageHandler.wrapCallback { message ->
                     Toaster.showToast(message)
                     finish()
@@ -192,17 +192,17 @@ class SsoLoginActivity : BaseActivity() {
             if (result.profileUpdateRequired) {
                 FragmentLauncher.startFragment(
                     activity, AccountImproveDataFragment::class.java.name,
-                    BaseActivity.animationBundle(1), null)
+                    BaseActivity.createExtras(1), null)
             }
             with(UserSession.instance) {
                 val ticket = result.ticket
                 // The persisted ticket is passed through T.e and then Base64-encoded. The cookie
                 // and decodedTicket below keep the raw ticket.
-                MmkvStore.setString("ticket", T.bytes2Base64(T.e(ticket.toByteArray())))
+                MmkvStore.setString("ticket", T.bytesToBase64(T.e(ticket.toByteArray())))
 
                 // The ticket is sent as the "token" cookie on the API domain, which authenticates
                 // later requests from this cookie jar.
-                AppCookieJar.instance.saveCookie(Cookie.Builder()
+                Base64StringCodec.getInstance().saveCookie(Cookie.Builder()
                     .domain(ApiUrls_Config.apiDomain)
                     .name("token")
                     .value(ticket)

@@ -3,13 +3,13 @@ package live.kuaidian.tv.ui.commentinput
 import android.net.Uri
 import android.os.Bundle
 import com.alibaba.fastjson.JSON
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 import live.kuaidian.tv.model.ModelAssembler
-import live.kuaidian.tv.model.UserMapper
+import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.comment.NewCommentResult
 import live.kuaidian.tv.model.comment.thread.CommentThread
 import live.kuaidian.tv.model.comment.thread.CommentWithUser
-import live.kuaidian.tv.network.api.DiscussApi
+import live.kuaidian.tv.network.api.CommentApi
 import live.kuaidian.tv.network.api.StoryApi
 import live.kuaidian.tv.tools.upload.PhotoUploader
 
@@ -94,10 +94,10 @@ class CommentInputModel(bundle: Bundle) {
         return targetUuid + (replyCommentModel?.comment?.uuid ?: "")
     }
 
-    fun sendComment(text: String, imageUriList: List<Uri>): r<CommentThread> {
+    fun sendComment(text: String, imageUriList: List<Uri>): Single<CommentThread> {
         // Photos upload inside the deferred block, so nothing is uploaded until the result is
         // subscribed; no photos sends null rather than an empty list.
-        return r.a {
+        return Single.defer {
             val images = if (imageUriList.isNotEmpty()) {
                 PhotoUploader.uploadPhotos(imageUriList)
             } else {
@@ -106,15 +106,15 @@ class CommentInputModel(bundle: Bundle) {
 
             when (commentType) {
                 "story" -> {
-                    StoryApi.sendComment(targetUuid, text, images, replyCommentModel?.comment?.uuid)
-                        .a { buildCommentDetail(it) }
+                    StoryApi.postComment(targetUuid, text, images, replyCommentModel?.comment?.uuid)
+                        .map { buildCommentDetail(it) }
                 }
                 "discuss" -> {
-                    DiscussApi.sendComment(targetUuid, text, images, replyCommentModel?.comment?.uuid)
-                        .a { buildCommentDetailCopy(it) }
+                    CommentApi.createComment(targetUuid, text, images, replyCommentModel?.comment?.uuid)
+                        .map { buildCommentDetailCopy(it) }
                 }
                 else -> {
-                    r.a(IllegalAccessException("不支持的类型"))
+                    Single.error(IllegalAccessException("不支持的类型"))
                 }
             }
         }
@@ -126,14 +126,14 @@ class CommentInputModel(bundle: Bundle) {
      */
     private fun buildCommentDetail(result: NewCommentResult): CommentThread {
         val comments = result.comments.map { it.uuid to it }.toMap()
-        val users = UserMapper.toUserMap(result.users)
+        val users = result.users.toUserMap()
         val detail = ModelAssembler.buildCommentDetail(result.newCommentUuid, users, comments)
         return detail ?: throw IllegalArgumentException("数据返回异常")
     }
 
     private fun buildCommentDetailCopy(result: NewCommentResult): CommentThread {
         val comments = result.comments.map { it.uuid to it }.toMap()
-        val users = UserMapper.toUserMap(result.users)
+        val users = result.users.toUserMap()
         val detail = ModelAssembler.buildCommentDetail(result.newCommentUuid, users, comments)
         return detail ?: throw IllegalArgumentException("数据返回异常")
     }

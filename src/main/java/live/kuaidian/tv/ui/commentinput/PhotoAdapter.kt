@@ -8,7 +8,7 @@ import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.binding.CommentInputImageBinding
 import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
 
-class PhotoAdapter : TrackedListAdapter<Uri>() {
+class PhotoAdapter : TrackedListAdapter<Uri, RecyclerView.ViewHolder>() {
     /**
      * Removal is wired inside the adapter, so holders drop an item without the caller's help.
      */

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.binding.CommentInputImageBinding
 
@@ -14,7 +14,7 @@ class PhotoViewHolder(val viewBinding: CommentInputImageBinding) : RecyclerView.
      * Thumbnails decode at 56dp square in pixels to avoid loading full-size images into the small
      * cells.
      */
-    private val thumbnailSize = Dimens.dpToPxRounded(56)
+    private val thumbnailSize = ViewUtils.dpToPx(56f)
 
     fun bind(uri: Uri, previewListener: ((DraweeImage) -> Unit)?, removeListener: (Uri) -> Unit) {
         val request = ImageRequestBuilder.newBuilderWithSource(uri).apply {
@@ -30,7 +30,7 @@ class PhotoViewHolder(val viewBinding: CommentInputImageBinding) : RecyclerView.
     private fun showLargePreview(uri: Uri, previewListener: ((DraweeImage) -> Unit)?, sender: View) {
         // The tapped view goes with the uri so the preview can be tied to where the thumbnail
         // sits.
-        val largeDraweeInfo = DraweeImage.Builder().setUri(uri).setView(sender).info
+        val largeDraweeInfo = DraweeImage.Builder().setUri(uri).setView(sender).build()
         previewListener?.invoke(largeDraweeInfo)
     }
 

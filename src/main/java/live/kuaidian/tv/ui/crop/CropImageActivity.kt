@@ -12,15 +12,15 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.io.File
 import kotlin.LazyThreadSafetyMode
-import li.etc.skycommons.os.setSystemBars
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.os.WindowStyler
+import li.etc.skycommons.view.ViewAnimations
 import li.etc.turbo.ImageCompressor
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.CropBinding
 import live.kuaidian.tv.tools.crop.CropConfig
 import live.kuaidian.tv.tools.feedback.Toaster
-import live.kuaidian.tv.tools.security.RxBitmap
+import live.kuaidian.tv.tools.security.BitmapRxHelper
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.view.dialog.LoadingDialogFragment
@@ -54,8 +54,8 @@ class CropImageActivity : BaseActivity() {
 
         // Ui setup
         setContentView(viewBinding.root)
-        setSystemBars(window, Color.BLACK, 0, 14)
-        viewBinding.root.setInsetsListener { view, windowInsets ->
+        WindowStyler.setSystemBars(window, Color.BLACK)
+        ViewAnimations.setInsetsListener(viewBinding.root) { view, windowInsets ->
             val statusBarSize = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
             // The status bar inset ignores visibility, so the top padding stays the same when the
             // bar is hidden, while the bottom follows the visible navigation bar.
@@ -70,13 +70,13 @@ class CropImageActivity : BaseActivity() {
         // Both load and save paths dismiss this dialog in doFinally, so it closes on success and
         // on error alike.
         LoadingDialogFragment.show(supportFragmentManager, false)
-        val subscription = RxBitmap.loadBitmap(App.getContext(), imageUri)     //Bitmap
+        val subscription = BitmapRxHelper.loadBitmap(App.context, imageUri)     //Bitmap
             .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .doFinally { LoadingDialogFragment.dismiss(supportFragmentManager) }
             .subscribeBy(onError = {
                 Toaster.showToast(R.string.crop_uri_null)
                 finish()
-            }, onNext = { bitmap: Bitmap ->
+            }, onSuccess = { bitmap: Bitmap ->
                 if (cropConfig.minWidth > 0) {
                     // A width equal to minWidth is also rejected here, while the save check
                     // accepts a crop exactly minWidth wide.
@@ -134,14 +134,14 @@ class CropImageActivity : BaseActivity() {
         // proceeds below.
         if (cropConfig.minWidth > 0 && width < cropConfig.minWidth) {
             Toaster.showToast(
-                App.getContext()
+                App.context
                     .getString(R.string.crop_save_bitmap_small_format, cropConfig.minWidth, width)
             )
         }
         LoadingDialogFragment.show(supportFragmentManager, false)
         // Only the scaled bitmap from the pair is compressed; the Float is ignored. The result is
         // saved as JPEG at quality 90 to the configured output path.
-        val subscription = RxBitmap.limitWidth(cropped, cropConfig.maxOutputWidth)
+        val subscription = BitmapRxHelper.scaleBitmapAsync(cropped, cropConfig.maxOutputWidth)
             .map { it: Pair<Bitmap, Float> ->
                 ImageCompressor.compress(
                     it.first,
@@ -154,7 +154,7 @@ class CropImageActivity : BaseActivity() {
             .doFinally { LoadingDialogFragment.dismiss(supportFragmentManager) }
             .subscribeBy(
                 onError = { Toaster.showToast(R.string.crop_save_bitmap_error) },
-                onNext = { file: File ->
+                onSuccess = { file: File ->
                     setResult(
                         Activity.RESULT_OK,
                         Intent().setData(Uri.fromFile(file))
@@ -165,5 +165,8 @@ class CropImageActivity : BaseActivity() {
         disposables.add(subscription)
     }
 
-    companion object
+    companion object {
+        fun createIntent(context: android.content.Context, imageUri: Uri, cropConfig: CropConfig): Intent =
+            Intent(context, CropImageActivity::class.java).setData(imageUri).putExtra("INTENT_CROP_CONFIG", cropConfig)
+    }
 }

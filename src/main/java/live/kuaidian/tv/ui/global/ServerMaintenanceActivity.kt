@@ -48,20 +48,20 @@ class ServerMaintenanceActivity : BaseActivity() {
             activity.disposable?.dispose()
             // The categories request checks whether the server is back: any emission opens home
             // and closes this screen.
-            activity.disposable = DiscoveryApi.categories()
-                .compose { RxSchedulers.ioToMain(it) }
+            activity.disposable = DiscoveryApi.getCategories()
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribeBy(onError = {
                     val msg = it.message
                     if (msg.isNullOrEmpty()) {
                         // Errors with no message fall back to the generic maintenance text.
                         Toaster.showToast(
-                            App.getContext()
+                            App.context
                                 .getString(R.string.api_maintenance)
                         )
                     } else {
                         Toaster.showToast(msg)
                     }
-                }, onNext = {
+                }, onSuccess = {
                     HomeActivity.startActivity(activity, null)
                     activity.finish()
                 })
@@ -76,9 +76,9 @@ class ServerMaintenanceActivity : BaseActivity() {
 
         // A null or missing message falls back to the generic maintenance text.
         val text = intent.getStringExtra("bundle_text")
-            ?: App.getContext().getString(R.string.api_maintenance)
-        findViewById<TextView>(R.id.reconnect_text).text = text
-        findViewById<View>(R.id.reconnect).setOnClickListener {
+            ?: App.context.getString(R.string.api_maintenance)
+        findViewById<TextView>(R.id.reconnect_text)!!.text = text
+        findViewById<View>(R.id.reconnect)!!.setOnClickListener {
             onReconnectClick(this, it)
         }
 
@@ -89,7 +89,7 @@ class ServerMaintenanceActivity : BaseActivity() {
                 // broadcasts a finish action for activities listening under that action.
                 override fun handleOnBackPressed() {
                     disposable?.dispose()
-                    LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(
+                    LocalBroadcastManager.getInstance(App.context).sendBroadcast(
                         Intent("BaseActivity.INTENT_ACTION_FINISH_ACTIVITY")
                     )
                 }

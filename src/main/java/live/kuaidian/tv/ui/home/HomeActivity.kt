@@ -283,7 +283,7 @@ class HomeActivity : BaseActivity() {
                     R.id.home_navigation_self_button,
                     R.id.home_navigation_notification_button -> {
                         if (!UserSession.getInstance().isLoggedIn()) {
-                            LandingActivity.startActivityForResult(this@HomeActivity)
+                            startActivity(LandingActivity.createIntent(this@HomeActivity))
                             return@setAllowTabChangedListener false
                         }
                     }

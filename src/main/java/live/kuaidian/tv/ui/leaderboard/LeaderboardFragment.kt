@@ -20,7 +20,7 @@ import live.kuaidian.tv.view.tablayout.ClickRadiusTabLayout
  * covers, and the snapped collection's name and description below with a button that opens it.
  * Opened from a home feed leaderboard section with that board preselected.
  */
-class LeaderboardFragment : BaseFragment(R.layout.fragment_leaderboard), LeaderboardContract.LeaderboardView {
+class LeaderboardFragment : BaseFragment(R.layout.fragment_leaderboard) {
 
     private lateinit var presenter: LeaderboardContract.LeaderboardPresenter
     private lateinit var tabLayout: ClickRadiusTabLayout
@@ -38,7 +38,7 @@ class LeaderboardFragment : BaseFragment(R.layout.fragment_leaderboard), Leaderb
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         PagingSnapHelper().attachToRecyclerView(recyclerView)
 
-        presenter = LeaderboardPresenterImpl(this, LeaderboardRepository(arguments))
+        presenter = LeaderboardPresenterImpl(leaderboardView, LeaderboardRepository(arguments))
         tabLayout.setOnTabClickListener { presenter.selectLeaderBoard(it) }
         view.findViewById<View>(R.id.play_story_view)!!.setOnClickListener {
             presenter.clickCurrentCollectionItem(recyclerView)
@@ -51,22 +51,26 @@ class LeaderboardFragment : BaseFragment(R.layout.fragment_leaderboard), Leaderb
         super.onDestroyView()
     }
 
-    override fun addScrollListener(listener: RecyclerView.OnScrollListener) {
-        recyclerView.addOnScrollListener(listener)
-    }
+    private val leaderboardView = object : LeaderboardContract.LeaderboardView {
+        override fun getActivity(): Activity = requireActivity()
 
-    override fun setListAdapter(adapter: RecyclerView.Adapter<*>) {
-        recyclerView.adapter = adapter
-    }
+        override fun addScrollListener(listener: RecyclerView.OnScrollListener) {
+            recyclerView.addOnScrollListener(listener)
+        }
 
-    override fun showLeaderBoards(leaderBoards: List<CollectionTopic>, currentPosition: Int) {
-        tabLayout.setupData(leaderBoards.map { it.title.orEmpty() }.toTypedArray())
-        tabLayout.setCurrentItem(currentPosition)
-    }
+        override fun setListAdapter(adapter: RecyclerView.Adapter<*>) {
+            recyclerView.adapter = adapter
+        }
 
-    override fun showCollection(collection: CollectionWriter) {
-        nameView.text = collection.collection.name
-        descView.text = collection.collection.desc
+        override fun showLeaderBoards(leaderBoards: List<CollectionTopic>, currentPosition: Int) {
+            tabLayout.setupData(leaderBoards.map { it.title.orEmpty() }.toTypedArray())
+            tabLayout.setCurrentItem(currentPosition)
+        }
+
+        override fun showCollection(collection: CollectionWriter) {
+            nameView.text = collection.collection.name
+            descView.text = collection.collection.desc
+        }
     }
 
     companion object {

@@ -16,19 +16,21 @@ import android.view.animation.CycleInterpolator
 import android.view.animation.TranslateAnimation
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.google.android.exoplayer2.ab
-import com.google.android.exoplayer2.aj
-import com.google.android.exoplayer2.g
-import com.google.android.exoplayer2.r
-import li.etc.media.exoplayer.SkyExoPlayerFactory
-import li.etc.skycommons.view.StatusBarUtil
+import com.google.android.exoplayer2.DefaultControlDispatcher
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import li.etc.media.exoplayer.ExoPlayerFactory
+import li.etc.skycommons.os.ScreenUtils
+import li.etc.skycommons.os.WindowStyler
 import li.etc.skywidget.button.SkyButton
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.config.AppUrls
+import live.kuaidian.tv.config.ApiUrls_Config
 import live.kuaidian.tv.config.DebugFlags
-import live.kuaidian.tv.tools.track.LoginTracker
+import live.kuaidian.tv.tools.track.LoginTrack
 import live.kuaidian.tv.tools.verification.PhoneVerificationHelper
+import live.kuaidian.tv.ui.account.SsoLoginActivity
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.setting.SettingChangeDomainFragment
 import live.kuaidian.tv.ui.setting.account.AccountMobileCaptchaActivity
@@ -60,7 +62,7 @@ class LandingActivity : BaseActivity() {
 
     }
 
-    private lateinit var exoPlayer: aj
+    private lateinit var exoPlayer: SimpleExoPlayer
     private lateinit var playerView: LandingPlayerView
     private lateinit var privacyView: SkyButton
     private lateinit var landingOneClickView: View
@@ -79,21 +81,21 @@ class LandingActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.setupStatusBar(window)
-        StatusBarUtil.setLightStatusBar(window, false)
+        WindowStyler.setSystemBars(window)
+        WindowStyler.setStatusBarColor(window, 0, false)
         setContentView(R.layout.activity_landing)
-        StatusBarUtil.setStatusBarContentPadding(findViewById(R.id.toolbar_layout))
+        ScreenUtils.setStatusBarContentPadding(findViewById(R.id.toolbar_layout))
 
         // 初始化播放器
-        exoPlayer = SkyExoPlayerFactory.noCachePlayer(applicationContext)
-        playerView = findViewById(R.id.landing_player_view)
+        exoPlayer = ExoPlayerFactory.noCachePlayer(applicationContext)
+        playerView = findViewById(R.id.landing_player_view)!!
 
-        landingOneClickView = findViewById(R.id.landing_mobile_one_click_view)
-        landingMobileCaptchaView = findViewById(R.id.landing_mobile_captcha_view)
-        landingMobileCaptchaWithoutOneClickView = findViewById(R.id.landing_mobile_captcha_without_one_click_view)
+        landingOneClickView = findViewById(R.id.landing_mobile_one_click_view)!!
+        landingMobileCaptchaView = findViewById(R.id.landing_mobile_captcha_view)!!
+        landingMobileCaptchaWithoutOneClickView = findViewById(R.id.landing_mobile_captcha_without_one_click_view)!!
 
         // 同意协议
-        privacyView = findViewById(R.id.landing_privacy_view)
+        privacyView = findViewById(R.id.landing_privacy_view)!!
         val linkColor = ContextCompat.getColor(App.context, R.color.fade_white_40)
         val text = getString(R.string.landing_login_privacy)
         val spannable = SpannableString(text)
@@ -116,7 +118,7 @@ class LandingActivity : BaseActivity() {
                 shakePrivacyView()
                 return@setOnClickListener
             }
-            LoginTracker.trackOneClickLogin()
+            LoginTrack.reportPhoneAuthClick()
             // The 10000 passed here is the token request's timeout; the token arrives in
             // PhoneVerificationCallback.onTokenReceived.
             phoneVerificationHelper.authHelper.getLoginToken(this, 10000)
@@ -127,7 +129,7 @@ class LandingActivity : BaseActivity() {
                 shakePrivacyView()
                 return@setOnClickListener
             }
-            LoginTracker.trackMobileLogin()
+            LoginTrack.reportPhoneCaptchaClick()
             startActivityForResult(
                     AccountMobileCaptchaActivity.createIntent(this).apply {
                         putExtra("bundle_type", 0)
@@ -140,7 +142,7 @@ class LandingActivity : BaseActivity() {
                 shakePrivacyView()
                 return@setOnClickListener
             }
-            LoginTracker.trackMobileLogin()
+            LoginTrack.reportPhoneCaptchaClick()
             startActivityForResult(
                     AccountMobileCaptchaActivity.createIntent(this).apply {
                         putExtra("bundle_type", 1)
@@ -148,24 +150,24 @@ class LandingActivity : BaseActivity() {
                     59)
         }
         // QQ登录
-        findViewById<View>(R.id.landing_qq_button).setOnClickListener {
+        findViewById<View>(R.id.landing_qq_button)!!.setOnClickListener {
             if (!privacyAgreed) {
                 shakePrivacyView()
                 return@setOnClickListener
             }
-            LoginTracker.trackQqLogin()
+            LoginTrack.reportQqLoginClick()
             startActivityForResult(SsoLoginActivity.createIntent(this, 1), 57)
         }
         // 微信登录
-        findViewById<View>(R.id.landing_weixin_button).setOnClickListener {
+        findViewById<View>(R.id.landing_weixin_button)!!.setOnClickListener {
             if (!privacyAgreed) {
                 shakePrivacyView()
                 return@setOnClickListener
             }
-            LoginTracker.trackWeixinLogin()
+            LoginTrack.reportWeixinLoginClick()
             startActivityForResult(SsoLoginActivity.createIntent(this, 2), 57)
         }
-        findViewById<View>(R.id.close).run {
+        findViewById<View>(R.id.close)!!.run {
             setOnClickListener {
                 finish()
             }
@@ -173,7 +175,7 @@ class LandingActivity : BaseActivity() {
                 // The domain switcher opens only in debug builds, but the long press is always
                 // consumed so no click follows it.
                 if (DebugFlags.isDebug()) {
-                    SettingChangeDomainFragment.show(this@LandingActivity)
+                    SettingChangeDomainFragment.start(this@LandingActivity)
                 }
                 true
             }
@@ -182,14 +184,12 @@ class LandingActivity : BaseActivity() {
             updatePrivacyCheckbox(!privacyAgreed)
         }
 
-        playerView.player = exoPlayer
+        playerView.setPlayer(exoPlayer)
         // 创建媒体源
-        exoPlayer.a(r.a("asset:///landing/landing.mp4"))
-        exoPlayer.i()
-        exoPlayer.c_3.i()
-        exoPlayer.g()
+        exoPlayer.setMediaItem(MediaItem.fromUri("asset:///landing/landing.mp4"))
+        exoPlayer.prepare()
         // 播放
-        playbackRestarter.a(exoPlayer, true)
+        playbackRestarter.dispatchSetPlayWhenReady(exoPlayer, true)
 
         // Called after the listeners are set so the checkbox icon starts in step with
         // privacyAgreed, which is false on every fresh create.
@@ -202,7 +202,7 @@ class LandingActivity : BaseActivity() {
 
     private fun updatePrivacyCheckbox(q: Boolean) {
         privacyAgreed = q
-        privacyView.setIcon(if (privacyAgreed) R.drawable.v1_ic_checkbox_checked_20 else
+        privacyView.setIcon1(if (privacyAgreed) R.drawable.v1_ic_checkbox_checked_20 else
             R.drawable.v1_ic_checkbox_unchecked_green_20)
     }
 
@@ -210,12 +210,12 @@ class LandingActivity : BaseActivity() {
         super.onResume()
         // Playback resumes on every return to the foreground and pauses in onPause, so the video
         // never plays behind another screen.
-        playbackRestarter.a(exoPlayer, true)
+        playbackRestarter.dispatchSetPlayWhenReady(exoPlayer, true)
     }
 
     override fun onPause() {
         super.onPause()
-        playbackRestarter.a(exoPlayer, false)
+        playbackRestarter.dispatchSetPlayWhenReady(exoPlayer, false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -233,7 +233,7 @@ class LandingActivity : BaseActivity() {
         super.onDestroy()
         // The player is released here, and the phone login page is closed with it so the helper
         // does not outlive the activity.
-        exoPlayer.j()
+        exoPlayer.release()
         phoneVerificationHelper.authHelper.quitLoginPage()
     }
 
@@ -266,7 +266,7 @@ class LandingActivity : BaseActivity() {
         }
 
         override fun onClick(widget: View) {
-            WebViewActivity.start(activity, AppUrls.URL_LEGAL_EULA, false)
+            WebViewActivity.startActivity(activity, ApiUrls_Config.URL_LEGAL_EULA, false)
         }
     }
 
@@ -279,7 +279,7 @@ class LandingActivity : BaseActivity() {
         }
 
         override fun onClick(widget: View) {
-            WebViewActivity.start(activity, AppUrls.URL_LEGAL_PRIVACY, false)
+            WebViewActivity.startActivity(activity, ApiUrls_Config.URL_LEGAL_PRIVACY, false)
         }
     }
 
@@ -301,25 +301,25 @@ class LandingActivity : BaseActivity() {
      * Keeps the landing video looping: ended and idle states are handled here before falling back
      * to the default.
      */
-    private class PlaybackRestarter : g() {
+    private class PlaybackRestarter : DefaultControlDispatcher() {
 
-        override fun a(player: ab, z: Boolean): Boolean {
-            when (player.d()) {
+        override fun dispatchSetPlayWhenReady(player: Player, z: Boolean): Boolean {
+            when (player.playbackState) {
                 // ended
                 4 -> {
                     return true
                 }
                 // idle: prepare again after an error
                 1 -> {
-                    // Prepares again only when an error is set and the player is an aj, which has
+                    // Prepares again only when an error is set and the player is a SimpleExoPlayer, which has
                     // the prepare call.
-                    if (player.f() != null && player is aj) {
-                        player.g()
+                    if (player.playerError != null && player is SimpleExoPlayer) {
+                        player.prepare()
                     }
                     return true
                 }
                 else -> {
-                    return super.a(player, z)
+                    return super.dispatchSetPlayWhenReady(player, z)
                 }
             }
         }

@@ -20,12 +20,12 @@ import androidx.viewpager.widget.ViewPager
 import com.facebook.imageformat.ImageFormat
 import com.facebook.imagepipeline.request.ImageRequest
 import java.io.File
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.PermissionChecker
-import li.etc.skycommons.os.StatusBarUtils
+import li.etc.skycommons.os.ScreenUtils
 import li.etc.skycommons.os.WindowStyler
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 import li.etc.widget.largedraweeview.DragListener
 import li.etc.widget.largedraweeview.ImagePrefetcher
@@ -36,7 +36,7 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ActivityLargeGalleryBinding
 import live.kuaidian.tv.config.PermissionLists
-import live.kuaidian.tv.config.MediaStorage
+import live.kuaidian.tv.config.StoragePaths.MediaStorage
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.view.dialog.StoragePermissionDialog
 
@@ -53,7 +53,7 @@ class LargeGalleryActivity : AppCompatActivity() {
             // The save button is hidden and the backdrop fades over 300 ms while the transition
             // layout animates the image back to its source size; finish() runs only when that exit
             // animation ends.
-            viewBinding.saveView.visibility = View.GONE
+            viewBinding.save.visibility = View.GONE
             viewBinding.background.animate().alpha(0f)
                 .setDuration(300L)
                 .start()
@@ -90,7 +90,7 @@ class LargeGalleryActivity : AppCompatActivity() {
         if (hasFocus) {
             // Focus can return after a dialog or the permission prompt and bring the system bars
             // back, so they are hidden again every time the window regains focus.
-            WindowStyler.hideSystemBars(window, 0, 0, 3)
+            WindowStyler.hideSystemBars(window)
         }
     }
 
@@ -101,16 +101,16 @@ class LargeGalleryActivity : AppCompatActivity() {
         overridePendingTransition(0, 0)
         viewBinding = ActivityLargeGalleryBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
-        WindowStyler.hideSystemBars(window, 0, 0, 3)
-        viewBinding.root.setInsetsListener { _, windowInsetsCompat ->
+        WindowStyler.hideSystemBars(window)
+        ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsetsCompat ->
             val statusBarHeight = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.statusBars()).top
             val navigationBarHeight = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
-            viewBinding.saveView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            viewBinding.save.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 // The save button sits 12 dp below the status bar inset, and the indicator sits
                 // above the navigation bar inset, so neither is covered when the bars show.
-                topMargin = statusBarHeight + Dimens.dpToPxRounded(12)
+                topMargin = statusBarHeight + ViewUtils.dpToPx(12f)
             }
-            viewBinding.indicatorView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            viewBinding.indicator.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 bottomMargin = navigationBarHeight
             }
         }
@@ -134,8 +134,8 @@ class LargeGalleryActivity : AppCompatActivity() {
             }
         })
         viewBinding.viewPager.adapter = adapter
-        viewBinding.indicatorView.setViewPager(viewBinding.viewPager)
-        viewBinding.indicatorView.visibility = if (largeDraweeInfoList.size > 1) View.VISIBLE else View.GONE
+        viewBinding.indicator.setViewPager(viewBinding.viewPager)
+        viewBinding.indicator.visibility = if (largeDraweeInfoList.size > 1) View.VISIBLE else View.GONE
         // The current item is set after the adapter is attached, so the pager opens on the tapped
         // image rather than the first one.
         viewBinding.viewPager.currentItem = position
@@ -144,7 +144,7 @@ class LargeGalleryActivity : AppCompatActivity() {
         val layout = viewBinding.transitionLayout
         // The offset moves the transition up by the status bar height; this shift is applied
         // before the enter transition starts.
-        layout.setOffset(-StatusBarUtils.getStatusBarHeight())
+        layout.setOffset(-ScreenUtils.getStatusBarHeight())
         layout.setEnterAnimationListener {
             onEnterAnimationEnd()
         }
@@ -176,7 +176,7 @@ class LargeGalleryActivity : AppCompatActivity() {
         refreshSaveVisibility()
         // The click listener is attached only after the enter animation finishes, so saving cannot
         // start in the middle of the transition.
-        viewBinding.saveView.setOnClickListener(this::saveImage)
+        viewBinding.save.setOnClickListener(this::saveImage)
     }
 
     private fun saveImage(view: View) {
@@ -230,12 +230,12 @@ class LargeGalleryActivity : AppCompatActivity() {
         // Only images from a network source can be saved
         if (request?.sourceUriType == 0) {
             if (MediaStorage.existsInMediaStore(contentValues)) {
-                viewBinding.saveView.visibility = View.GONE
+                viewBinding.save.visibility = View.GONE
             } else {
-                viewBinding.saveView.visibility = View.VISIBLE
+                viewBinding.save.visibility = View.VISIBLE
             }
         } else {
-            viewBinding.saveView.visibility = View.GONE
+            viewBinding.save.visibility = View.GONE
         }
     }
 
@@ -250,8 +250,8 @@ class LargeGalleryActivity : AppCompatActivity() {
                     // through the failure toast, so the button stays visible and the user can try
                     // again.
                     val inputStream = File(requireNotNull(uri.path)).inputStream()
-                    MediaStorage.insertVideo(contentValues, inputStream)
-                    viewBinding.saveView.visibility = View.GONE
+                    MediaStorage.insertImage(contentValues, inputStream)
+                    viewBinding.save.visibility = View.GONE
                     Toaster.showToast(
                         App.context.getString(
                             R.string.save_image_success_format,

@@ -17,12 +17,12 @@ import com.facebook.imageformat.ImageFormat
 import com.facebook.imagepipeline.request.ImageRequest
 import java.io.File
 import kotlin.LazyThreadSafetyMode
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.PermissionChecker
-import li.etc.skycommons.os.StatusBarUtils
-import li.etc.skycommons.os.hideSystemBars
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.os.ScreenUtils
+import li.etc.skycommons.os.WindowStyler
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DragListener
 import li.etc.widget.largedraweeview.DraweeImage
 import li.etc.widget.largedraweeview.ImagePrefetcher
@@ -32,7 +32,7 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ActivityLargePhotoBinding
 import live.kuaidian.tv.config.PermissionLists
-import live.kuaidian.tv.config.MediaStorage
+import live.kuaidian.tv.config.StoragePaths.MediaStorage
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.view.dialog.StoragePermissionDialog
 
@@ -46,7 +46,7 @@ class LargePhotoActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            window.hideSystemBars()
+            WindowStyler.hideSystemBars(window)
         }
     }
 
@@ -56,13 +56,13 @@ class LargePhotoActivity : AppCompatActivity() {
         // animation alone.
         overridePendingTransition(0, 0)
         setContentView(viewBinding.root)
-        window.hideSystemBars()
+        WindowStyler.hideSystemBars(window)
 
         // The save button sits 12dp below the status bar, so it stays clear of it when the bars
         // come back.
-        viewBinding.root.setInsetsListener { _, windowInsets ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsets ->
             viewBinding.saveView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                topMargin = Dimens.dpToPxRounded(12) + windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+                topMargin = ViewUtils.dpToPx(12f) + windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
             }
         }
 
@@ -95,15 +95,15 @@ class LargePhotoActivity : AppCompatActivity() {
         viewBinding.transitionLayout.apply {
             // The negative offset makes up for the status bar height, since the bars are hidden
             // here while the source rect was measured with them shown.
-            setOffset(-StatusBarUtils.getStatusBarHeight())
+            setOffset(-ScreenUtils.getStatusBarHeight())
             // The save choice is made only after the enter animation, so the button does not
             // appear over the moving image.
             setEnterAnimationListener {
-                val imageRequest = ImageRequest.a(draweeInfo.imageUri)
+                val imageRequest = ImageRequest.fromUri(draweeInfo.imageUri)
                 val saveImageContentValue = MediaStorage.imageValues(draweeInfo.imageUri.toString())
 
                 // The save button is offered only for source type 0 images that are not stored yet
-                if (imageRequest != null && imageRequest.c == 0 && !MediaStorage.existsInMediaStore(saveImageContentValue)) {
+                if (imageRequest != null && imageRequest.sourceUriType == 0 && !MediaStorage.existsInMediaStore(saveImageContentValue)) {
                     viewBinding.saveView.visibility = View.VISIBLE
                     viewBinding.saveView.setOnClickListener {
                         // Without storage permission the dialog asks for it and nothing is saved
@@ -127,7 +127,7 @@ class LargePhotoActivity : AppCompatActivity() {
                         val uriString = draweeInfo.imageUri.toString()
                         val values = MediaStorage.imageValues(uriString)
                         if (MediaStorage.existsInMediaStore(values)) {
-                            Toaster.toToast(
+                            Toaster.showToast(
                                 App.context.getString(
                                     R.string.save_image_success_format,
                                     App.context.getString(R.string.app_name)
@@ -138,7 +138,7 @@ class LargePhotoActivity : AppCompatActivity() {
 
                         // The image is fetched through the pipeline so the saved file is the
                         // decoded one on disk, not a fresh download.
-                        ImagePrefetcher.instance.prefetch(
+                        ImagePrefetcher.getInstance().prefetch(
                             this@LargePhotoActivity,
                             imageRequest,
                             object : PrefetchListenerAdapter() {
@@ -147,11 +147,11 @@ class LargePhotoActivity : AppCompatActivity() {
                                     // anything else is reported as unsupported.
                                     if (ImagePrefetcher.isValidUri(uri)) {
                                         try {
-                                            MediaStorage.insertVideo(
+                                            MediaStorage.insertImage(
                                                 saveImageContentValue,
                                                 File(requireNotNull(uri.path)).inputStream()
                                             )
-                                            Toaster.toToast(
+                                            Toaster.showToast(
                                                 App.context.getString(
                                                     R.string.save_image_success_format,
                                                     App.context.getString(R.string.app_name)
@@ -162,15 +162,15 @@ class LargePhotoActivity : AppCompatActivity() {
                                             viewBinding.saveView.visibility = View.GONE
                                         } catch (e: Exception) {
                                             e.printStackTrace()
-                                            Toaster.toToast(App.context.getString(R.string.save_image_failure))
+                                            Toaster.showToast(App.context.getString(R.string.save_image_failure))
                                         }
                                     } else {
-                                        Toaster.toToast(App.context.getString(R.string.save_image_failure_unsupported))
+                                        Toaster.showToast(App.context.getString(R.string.save_image_failure_unsupported))
                                     }
                                 }
 
                                 override fun onFailure() {
-                                    Toaster.toToast(App.context.getString(R.string.save_image_failure))
+                                    Toaster.showToast(App.context.getString(R.string.save_image_failure))
                                 }
                             })
                     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import com.google.android.material.appbar.AppBarLayout
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skycommons.eventbus.EventBusCompat
+import li.etc.skycommons.eventbus.EventBusHelper
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.bindingsFor
@@ -22,7 +22,7 @@ import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.ConstantRepository
-import live.kuaidian.tv.databinding.FragmentProfileBinding
+import live.kuaidian.tv.binding.ProfileLayoutBinding
 import live.kuaidian.tv.event.ShowCollectionEvent
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
@@ -49,7 +49,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     private val viewModel: ProfileViewModel by activityViewModels()
 
     private lateinit var repository: ProfileLoader
-    private val viewBinding by viewBinding(FragmentProfileBinding::bind)
+    private val viewBinding by viewBinding(ProfileLayoutBinding::bind)
     private val disposables = CompositeDisposable()
 
 
@@ -59,7 +59,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             override val avatarClickListener = { avatarView: View, name: String?, avatarWidth: Int ->
                 val avatarLowResImageUrl = ApiUrls.ImageUrls.buildIconUrl(name, avatarWidth)
 
-                val avatarFullSizeImageUrl = ApiUrls.ImageUrls.buildUrl(name, App.screenWidth)
+                val avatarFullSizeImageUrl = ApiUrls.ImageUrls.buildUrlWithFormat(name, App.screenWidth)
 
                 if (avatarLowResImageUrl != null && avatarFullSizeImageUrl != null) {
                     // The full-size image uses the screen width as its natural size in both
@@ -68,8 +68,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                     val info = DraweeImage.Builder()
                             .setUri(Uri.parse(avatarFullSizeImageUrl))
                             .setLowResUrl(Uri.parse(avatarLowResImageUrl))
-                            .setNaturalSize(App.screenWidth, App.screenWidth)
-                            .setOriginView(avatarView).image
+                            .setSize(App.screenWidth, App.screenWidth)
+                            .setView(avatarView).build()
                     LargePhotoActivity.startActivity(requireActivity(), info)
                 }}
             override val followCountListener = View.OnClickListener {
@@ -92,9 +92,9 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     }
 
     // 滑动切换 top bar 的位置开始及结束 offset
-    private val scrollOffsetStart = ViewUtils.dimenPx(App.context,
+    private val scrollOffsetStart = ViewUtils.getDimensionPixelSizeById(App.context,
         R.dimen.profile_header_scroll_offset_start)
-    private val scrollOffsetEnd = ViewUtils.dimenPx(App.context,
+    private val scrollOffsetEnd = ViewUtils.getDimensionPixelSizeById(App.context,
         R.dimen.profile_header_scroll_offset_end)
 
 
@@ -114,7 +114,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
         screenTrackProperties.put("user_uuid", repository.userUuid)
 
-        WindowStyler.setSystemBars(requireActivity().window, 0, 0, 15)
+        WindowStyler.setSystemBars(requireActivity().window)
 
         // 内容区域顶部留出状态栏高度，并设置导航栏颜色
         ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsetsCompat ->
@@ -130,13 +130,13 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
         headerComponent.bind(viewBinding.profileHeaderLayout, viewLifecycleOwner)
 
-        viewBinding.appbarLayout.a(::onAppBarOffsetChanged)
+        viewBinding.appBarLayout.addOnOffsetChangedListener(::onAppBarOffsetChanged)
 
-        viewBinding.toolbarLayout.backButton.setOnClickListener(::onBackClicked)
+        viewBinding.toolbarLayout.closeView!!.setOnClickListener(::onBackClicked)
 
         val isSafeMode = ConstantRepository.constant.safeMode
         // If safe mode is enabled, remove the app bar scroll behavior.
-        val appBarLayoutContentChild = viewBinding.appbarLayout.getChildAt(0)
+        val appBarLayoutContentChild = viewBinding.appBarLayout.getChildAt(0)
         (appBarLayoutContentChild.layoutParams as AppBarLayout.LayoutParams).let {
             // Zero scroll flags keep the header pinned in safe mode. Otherwise the header scrolls
             // away and stops at its collapsed height, which is what drives the title fade in
@@ -149,7 +149,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         // Safe mode overlays ProfileSafeModeFragment. When safe mode is off, any instance left
         // from an earlier view is detached, so the container never shows stale content.
         if (isSafeMode) {
-            childFragmentManager.bindingsFor().add(FragmentNavigator.forClass(
+            childFragmentManager.bindingsFor().attach(FragmentNavigator.forClass(
                 R.id.safe_mode_fragment_container,
                 requireContext().classLoader,
                 ProfileSafeModeFragment::class.java,
@@ -161,10 +161,10 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         // The profile loads off the main thread and its result is delivered on the main thread.
         // The subscription is tracked in disposables so it is released in onDestroyView rather
         // than binding into a destroyed view.
-        disposables.a(repository.loadProfile()
-            .compose { RxSchedulers.ioToMain(it) }
+        disposables.add(repository.loadProfile()
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(ErrorMessageHandler.wrapCallback { message ->
-                Toaster.show(message)
+                Toaster.showToast(message)
             }) {
                 // User info is bound before the tabs. Both read fields that loadProfile fills in,
                 // so they run only after it succeeds.
@@ -177,23 +177,23 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         super.onResume()
         // The fragment receives events only while resumed, so a collection event cannot open a
         // detail page while the screen is in the background.
-        EventBusCompat.register(this)
+        EventBusHelper.registerSafely(this)
     }
 
     override fun onPause() {
         super.onPause()
         // Unregistering here is paired with registering in onResume.
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.a()
+        disposables.clear()
     }
 
     private fun bindUserInfo(repository: ProfileLoader) {
         // An empty title is shown until the target user is known.
-        viewBinding.toolbarLayout.titleView.text = repository.targetUser?.name ?: ""
+        viewBinding.toolbarLayout.profileNameView.text = repository.targetUser?.name ?: ""
         headerComponent.updateUser(repository.targetUser, repository.userInviteCode)
         headerComponent.updatePlayCount(repository.hasPgcCollections, repository.totalPlayCount)
     }
@@ -212,18 +212,18 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showCollectionEvent(event: ShowCollectionEvent) {
         // jump to collection detail page
-        CollectionDetailActivity.launch(this, event.collectionComposite)
+        CollectionDetailActivity.startActivity(this, event.collectionComposite)
     }
 
     private fun onAppBarOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
         // The offset callback can still fire after the view is destroyed, and viewBinding is only
         // usable while a view lifecycle owner exists, so the callback returns early instead of
         // touching a stale binding.
-        if (!hasViewLifecycleOwner) {
+        if (!hasViewLifecycleOwner()) {
             return
         }
         val offsetAbs = Math.abs(offset)
-        viewBinding.toolbarLayout.titleView.alpha = when {
+        viewBinding.toolbarLayout.profileNameView.alpha = when {
             offsetAbs < scrollOffsetStart -> 0f
             offset < scrollOffsetEnd -> {
                 (offsetAbs - scrollOffsetStart) / (scrollOffsetEnd - scrollOffsetStart).toFloat()
@@ -240,7 +240,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         fun launch(activity: Activity, userUuid: String) {
             FragmentLauncher.startFragment(activity,
                     ProfileFragment::class.java.name,
-                    BaseActivity.createBundle(1),
+                    BaseActivity.createExtras(1),
                     Bundle().also {
                         // ProfileLoader reads the user uuid from this key.
                         it.putString("bundle_uuid", userUuid)

@@ -6,8 +6,8 @@ import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.config2.UserAccount
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.toUserMap
-import live.kuaidian.tv.network.api.UsersApi
-import live.kuaidian.tv.tools.security.syncGet
+import live.kuaidian.tv.network.api.UserApi2
+import live.kuaidian.tv.tools.security.blockingGet
 
 /**
  * Loads the profile of the user whose uuid is passed in the bundle.
@@ -35,8 +35,8 @@ open class ProfileLoader(bundle: Bundle) {
     private fun ensurePgcCollections() {
         // Null means not yet known, so the collections request runs only once until reset.
         if (hasPgcCollections == null) {
-            UsersApi.collections(userUuid, null)
-                .syncGet()
+            UserApi2.getCollections(userUuid, null)
+                .blockingGet()
                 .page
                 .list
                 .also { hasPgcCollections = it.isNotEmpty() }
@@ -45,7 +45,7 @@ open class ProfileLoader(bundle: Bundle) {
 
     protected open fun loadUserInfo(): Completable = Completable.defer {
 
-        val data = UsersApi.fetchUser(userUuid).syncGet()
+        val data = UserApi2.getUser(userUuid).blockingGet()
         applyResponse(data)
         Completable.complete()
     }

@@ -21,20 +21,20 @@ import com.google.android.material.appbar.AppBarLayout
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.plusAssign
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skycommons.event.EventRegistrar
+import li.etc.skycommons.eventbus.EventBusHelper
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.bindingsFor
 import li.etc.skycommons.os.hasViewLifecycleOwner
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.config.ApiUrls
+import live.kuaidian.tv.config.ApiUrls_Config
 import live.kuaidian.tv.config.ConstantRepository
 import live.kuaidian.tv.connectivity.MmkvStore
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentSelfBinding
+import live.kuaidian.tv.binding.ProfileMainBinding
 import live.kuaidian.tv.event.ShowCollectionEvent
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.FragmentLauncher
@@ -42,10 +42,10 @@ import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.feedback.Transitions
 import live.kuaidian.tv.tools.lifecycle.setIfChanged
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.profile.component.ProfileHeaderComponent
 import live.kuaidian.tv.ui.profile.editor.ProfileEditorFragment
 import live.kuaidian.tv.ui.profile.follows.UserFollowFragment
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class SelfFragment : BaseFragment(R.layout.fragment_self) {
-    private val viewBinding by viewBinding(FragmentSelfBinding::bind)
+    private val viewBinding by viewBinding(ProfileMainBinding::bind)
     private val viewModel: ProfileViewModel by activityViewModels()
     private lateinit var repository: CurrentUserProfileLoader
     private lateinit var guideView: View
@@ -70,18 +70,18 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
     private val headerComponent by lazy {
         ProfileHeaderComponent(object : ProfileHeaderComponent.Callbacks() {
             override val avatarClickListener = { _: View, _: String?, _: Int ->
-                if (UserSession.getInstance().isLoggedIn) {
+                if (UserSession.getInstance().isLoggedIn()) {
                     ProfileEditorFragment.start(requireActivity())
                 } else {
-                    LandingActivity.startActivityForResult(this@SelfFragment)
+                    LandingActivity.start(this@SelfFragment)
                 }
             }
 
             override val nameClickListener = View.OnClickListener {
-                if (UserSession.getInstance().isLoggedIn) {
+                if (UserSession.getInstance().isLoggedIn()) {
                     ProfileEditorFragment.start(requireActivity())
                 } else {
-                    LandingActivity.startActivityForResult(this@SelfFragment)
+                    LandingActivity.start(this@SelfFragment)
                 }
             }
 
@@ -106,9 +106,9 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
      * fragment context exists yet.
      */
     init {
-        val context = App.getContext()
-        scrollOffsetStart = ViewUtils.dimenPixelSize(context, R.dimen.profile_header_scroll_offset_start)
-        scrollOffsetEnd = ViewUtils.dimenPixelSize(context, R.dimen.profile_header_scroll_offset_end)
+        val context = App.context
+        scrollOffsetStart = ViewUtils.getDimensionPixelSizeById(context, R.dimen.profile_header_scroll_offset_start)
+        scrollOffsetEnd = ViewUtils.getDimensionPixelSizeById(context, R.dimen.profile_header_scroll_offset_end)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -125,7 +125,7 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
         // uuid is the same.
         viewModel.currentUserUuid.setIfChanged(repository.userUuid)
 
-        viewBinding.root.setInsetsListener { _, windowInsetsCompat ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsetsCompat ->
             val topInsets = windowInsetsCompat.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
             viewBinding.coordinatorLayout.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = topInsets
@@ -136,16 +136,16 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
         }
 
         with(headerComponent) {
-            bindTo(viewBinding.profileHeaderLayout, viewLifecycleOwner)
+            bind(this@SelfFragment.viewBinding.profileHeader, viewLifecycleOwner)
         }
 
         viewBinding.apply {
             toolbarLayout.apply {
-                settingButton.setOnClickListener(::openSettings)
-                batteryButton.setOnClickListener(::openBatteryGuide)
-                profileEditButton.setOnClickListener(::openProfileEditor)
+                setting!!.setOnClickListener(::openSettings)
+                boostBatteryView!!.setOnClickListener(::openBatteryGuide)
+                profileEdit!!.setOnClickListener(::openProfileEditor)
             }
-            appbarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appbar, verticalOffset ->
+            appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appbar, verticalOffset ->
                 updateToolbarAlpha(appbar, verticalOffset)
             })
 
@@ -161,9 +161,9 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
         updateHeader(repository)
         updateTabs(repository)
 
-        val safeMode = ConstantRepository.getConstant().safeMode
+        val safeMode = ConstantRepository.constant.safeMode
 
-        viewBinding.appbarLayout.getChildAt(0).run {
+        viewBinding.appBarLayout.getChildAt(0).run {
             updateLayoutParams<AppBarLayout.LayoutParams> {
                 // In safe mode the header is pinned, and the safe-mode fragment is shown in its
                 // own container instead.
@@ -180,8 +180,8 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
             if (safeMode) {
                 // The safe-mode fragment is attached or detached on every view creation, so a
                 // change to the safeMode constant takes effect when the view is rebuilt.
-                attach(FragmentNavigator.create(R.id.safe_mode_fragment_container, requireContext().classLoader,
-                        ProfileSafeModeFragment::class.java).setAnimations(Transitions.FAST_CROSS_FADE))
+                attach(FragmentNavigator.forClass(R.id.safe_mode_fragment_container, requireContext().classLoader,
+                        ProfileSafeModeFragment::class.java).withAnimations(Transitions.FAST_CROSS_FADE))
             } else {
                 detachClass(ProfileSafeModeFragment::class.java)
             }
@@ -192,7 +192,7 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
         if (!MmkvStore.getBoolean("battery_guide")) {
             MmkvStore.setBoolean("battery_guide", true)
             viewBinding.guideMaskView.visibility = View.VISIBLE
-            viewBinding.guideViewstub.apply {
+            viewBinding.guideViewStub.apply {
                 setOnInflateListener { _, inflated -> onGuideInflated(inflated) }
             }.inflate()
 
@@ -212,9 +212,9 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
     private fun onGuideInflated(inflated: View) {
         // The stub's inflatedId is looked up inside the inflated view. guideView is assigned here,
         // and showGuideAnimation depends on that.
-        guideView = inflated.findViewById(viewBinding.guideViewstub.inflatedId)
+        guideView = inflated.findViewById<View>(viewBinding.guideViewStub.inflatedId)!!
 
-        guideView.findViewById<SimpleDraweeView>(R.id.guide_image_view).apply {
+        guideView.findViewById<SimpleDraweeView>(R.id.guide_image_view)!!.apply {
             // Passing the old controller lets Fresco reuse it. Autoplay makes the animated WebP
             // start without any extra call.
             controller = (Fresco.newDraweeControllerBuilder()
@@ -256,18 +256,18 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
 
     private fun openSettings(v: View) {
         FragmentLauncher.startFragment(requireActivity(),
-                SettingFragment::class.java.name, BaseActivity.createArgs(1), null)
+                SettingFragment::class.java.name, BaseActivity.createExtras(1), null)
     }
 
     private fun openBatteryGuide(v: View) {
         // A missing target user is taken to mean nobody is logged in, so the landing screen is
         // opened instead of the page.
         if (repository.targetUser == null) {
-            LandingActivity.startActivityForResult(this)
+            LandingActivity.start(this)
             return
         }
 
-        WebViewActivity.startActivity(requireActivity(), ApiUrls.URL_TV_BATTERY, true)
+        WebViewActivity.startActivity(requireActivity(), ApiUrls_Config.URL_TV_BATTERY, true)
     }
 
     private fun openProfileEditor(v: View) {
@@ -295,13 +295,13 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
             }
         }
 
-        viewBinding.toolbarLayout.titleView.alpha = alpha
+        viewBinding.toolbarLayout.profileNameView.alpha = alpha
     }
 
     override fun onResume() {
         super.onResume()
 
-        EventRegistrar.register(this)
+        EventBusHelper.registerSafely(this)
 
         // The logged-in user may have changed while the fragment was paused, for example after
         // signing in from LandingActivity. The shared uuid is refreshed before reloading.
@@ -311,9 +311,9 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
 
         // The reload result is delivered on the main thread, then the tabs and header are redrawn.
         // Failures are shown as a toast.
-        disposables += repository.reload()
-            .compose { RxSchedulers.ioToMain(it) }
-            .subscribeBy(ErrorMessageHandler.create { message -> Toaster.showToast(message) }) {
+        disposables += repository.loadProfile()
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
+            .subscribeBy(ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) }) {
                 updateTabs(repository)
                 updateHeader(repository)
             }
@@ -334,7 +334,7 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
 
     private fun updateHeader(repository: CurrentUserProfileLoader) {
         // Without a user, the title is blank instead of showing the text "null".
-        viewBinding.toolbarLayout.titleView.text = repository.targetUser?.name ?: ""
+        viewBinding.toolbarLayout.profileNameView.text = repository.targetUser?.name ?: ""
         headerComponent.bindUser(repository.targetUser, repository.userInviteCode)
         headerComponent.updatePlayCount(repository.hasPgcCollections, repository.totalPlayCount)
     }
@@ -373,6 +373,6 @@ class SelfFragment : BaseFragment(R.layout.fragment_self) {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showCollectionEvent(event: ShowCollectionEvent) {
-        CollectionDetailActivity.start(this, event.collectionComposite)
+        CollectionDetailActivity.startActivity(this, event.collectionComposite)
     }
 }

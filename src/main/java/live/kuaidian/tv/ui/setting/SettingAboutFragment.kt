@@ -10,17 +10,17 @@ import androidx.core.view.updatePadding
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.os.DeviceInfo
-import li.etc.skycommons.os.ResourceUtils
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
-import li.etc.skyhttpclient.rx.RxTransformers
+import li.etc.skycommons.view.ViewUtils
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.config.ApiUrls
+import live.kuaidian.tv.config.ApiUrls_Config
 import live.kuaidian.tv.config.ConstantRepository
 import live.kuaidian.tv.config.StoragePaths
-import live.kuaidian.tv.databinding.FragmentSettingAboutBinding
+import live.kuaidian.tv.binding.AboutBinding
 import live.kuaidian.tv.network.api.ConstantApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.AppUtils
@@ -39,17 +39,17 @@ import live.kuaidian.tv.view.dialog.LoadingDialogFragment
  */
 class SettingAboutFragment : BaseFragment(R.layout.fragment_setting_about) {
 
-    private val viewBindingDelegate = viewBinding(FragmentSettingAboutBinding::bind)
-    private val viewBinding: FragmentSettingAboutBinding by viewBindingDelegate
+    private val viewBindingDelegate = viewBinding(AboutBinding::bind)
+    private val viewBinding: AboutBinding by viewBindingDelegate
 
     private var updateDisposable: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        WindowStyler.setSystemBars(requireActivity().window, 0, 0, 15)
+        WindowStyler.setSystemBars(requireActivity().window)
         ViewAnimations.setInsetsListener(viewBinding.root) { v, windowInsets ->
             val insets = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars())
             v.updatePadding(top = insets.top)
-            val horizontalPadding = ResourceUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14)
+            val horizontalPadding = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14)
             // Bottom padding is the navigation bar inset plus the base spacing, so the last row
             // stays above the bar.
             viewBinding.contentLayout.setPadding(
@@ -97,7 +97,7 @@ class SettingAboutFragment : BaseFragment(R.layout.fragment_setting_about) {
     }
 
     private fun openEula(view: View) {
-        WebViewActivity.startActivity(requireActivity(), ApiUrls.URL_LEGAL_EULA, false)
+        WebViewActivity.startActivity(requireActivity(), ApiUrls_Config.URL_LEGAL_EULA, false)
     }
 
     private fun copyAndroidId(): Boolean {
@@ -114,37 +114,37 @@ class SettingAboutFragment : BaseFragment(R.layout.fragment_setting_about) {
     }
 
     private fun openCopyright(view: View) {
-        WebViewActivity.startActivity(requireActivity(), ApiUrls.URL_LEGAL_COPY_RIGHT, false)
+        WebViewActivity.startActivity(requireActivity(), ApiUrls_Config.URL_LEGAL_COPY_RIGHT, false)
     }
 
     private fun openPrivacy(view: View) {
-        WebViewActivity.startActivity(requireActivity(), ApiUrls.URL_LEGAL_PRIVACY, false)
+        WebViewActivity.startActivity(requireActivity(), ApiUrls_Config.URL_LEGAL_PRIVACY, false)
     }
 
     private fun openSelfRegulation(view: View) {
-        WebViewActivity.startActivity(requireActivity(), ApiUrls.URL_LEGAL_SELF_REGULATION_CONVENTION, false)
+        WebViewActivity.startActivity(requireActivity(), ApiUrls_Config.URL_LEGAL_SELF_REGULATION_CONVENTION, false)
     }
 
     private fun openPermissionPage(view: View) {
         FragmentLauncher.startFragment(
             requireActivity(), SettingPermissionFragment::class.java.name,
-            BaseActivity.bundleOfTitle(1), null
+            BaseActivity.createExtras(1), null
         )
     }
 
     private fun openPersonalizedPage(view: View) {
         FragmentLauncher.startFragment(
             requireActivity(), SettingPersonalizedFragment::class.java.name,
-            BaseActivity.bundleOfTitle(1), null
+            BaseActivity.createExtras(1), null
         )
     }
 
     private fun openFeedback(view: View) {
-        WebViewActivity.startActivity(requireActivity(), ApiUrls.URL_FEEDBACK, false)
+        WebViewActivity.startActivity(requireActivity(), ApiUrls_Config.URL_FEEDBACK, false)
     }
 
     private fun openContact(view: View) {
-        WebViewActivity.startActivity(requireActivity(), ApiUrls.URL_CONTACT, false)
+        WebViewActivity.startActivity(requireActivity(), ApiUrls_Config.URL_CONTACT, false)
     }
 
     // Reloads the server constants, then offers an RC or stable update, or reports that the app is current.
@@ -158,7 +158,7 @@ class SettingAboutFragment : BaseFragment(R.layout.fragment_setting_about) {
                 ConstantRepository.saveConstant(constant)
                 constant
             }
-            .compose(RxTransformers.applySchedulers())
+            .compose(RxSchedulers.ioToMain())
             .doFinally { LoadingDialogFragment.dismiss(parentFragmentManager) }
             .subscribeBy(ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) }) { constant ->
                 val activity = requireActivity()

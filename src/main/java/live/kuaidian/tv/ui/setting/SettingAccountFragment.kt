@@ -11,18 +11,17 @@ import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skycommons.os.ResourceUtils
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.DimensionUtils
-import li.etc.skycommons.view.setInsetsListener
-import li.etc.skyhttpclient.transformer.NetTransformer
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
+import li.etc.skyhttpclient.d.RxSchedulers
 import li.etc.theme.dialog.ActionSheetDialog
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.ApiUrls_Config
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentSettingAccountBinding
+import live.kuaidian.tv.binding.AccountBindBinding
 import live.kuaidian.tv.model.union.ContactBinding
 import live.kuaidian.tv.network.api.AccountApi
 import live.kuaidian.tv.network.api.url.ApiUrls
@@ -42,22 +41,22 @@ class SettingAccountFragment : BaseFragment(R.layout.fragment_setting_account) {
         private const val REQUEST_CODE_CRACK_MOBILE = 61
     }
 
-    private val viewBindingDelegate = viewBinding(FragmentSettingAccountBinding::bind)
-    private val viewBinding: FragmentSettingAccountBinding by viewBindingDelegate
+    private val viewBindingDelegate = viewBinding(AccountBindBinding::bind)
+    private val viewBinding: AccountBindBinding by viewBindingDelegate
     private val disposables = CompositeDisposable()
 
-    private val avatarSize = DimensionUtils.dimenPx(App.context, R.dimen.user_avatar_size_24)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_24)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        WindowStyler.setSystemBars(requireActivity().window, 0, 0, 15)
+        WindowStyler.setSystemBars(requireActivity().window)
 
         // Reruns on every insets change, so padding is set absolutely rather than added to, to
         // avoid growing on each pass.
-        viewBinding.root.setInsetsListener { v, insets ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { v, insets ->
             val statusBarHeight = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
             v.setPadding(v.paddingLeft, statusBarHeight, v.paddingRight, v.paddingBottom)
 
-            val space = ResourceUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14)
+            val space = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14)
             viewBinding.contentLayout.updatePadding(
                 left = space,
                 top = space,
@@ -77,7 +76,7 @@ class SettingAccountFragment : BaseFragment(R.layout.fragment_setting_account) {
         }
 
         viewBinding.suicideView.setOnClickListener {
-            WebViewActivity.Launcher.startActivity(requireActivity(), ApiUrls_Config.URL_ACCOUNT_SUICIDE, true)
+            WebViewActivity.startActivity(requireActivity(), ApiUrls_Config.URL_ACCOUNT_SUICIDE, true)
         }
 
         // Binding with null first shows the session avatar straight away, before the network call
@@ -92,7 +91,7 @@ class SettingAccountFragment : BaseFragment(R.layout.fragment_setting_account) {
         LoadingDialogFragment.show(requireActivity().supportFragmentManager, false)
 
         val d = AccountApi.fetchAccountDetails()
-            .compose(NetTransformer.ioToMain())
+            .compose(RxSchedulers.ioToMain())
             .doFinally {
                 // Dismissal runs on success, error and disposal alike, so the loading dialog never
                 // outlives the request.
@@ -106,8 +105,8 @@ class SettingAccountFragment : BaseFragment(R.layout.fragment_setting_account) {
     }
 
     private fun bindAccount(account: ContactBinding?) {
-        UserSession.instance.getUser()?.let {
-            viewBinding.avatarView.setImageURI(ApiUrls.getImageUrl(it.avatarUuid, avatarSize))
+        UserSession.instance.user?.let {
+            viewBinding.avatarView.setImageURI(ApiUrls.ImageUrls.buildIconUrl(it.avatarUuid, avatarSize))
         }
 
         // A null account stops after the avatar, so the invite code and bind rows keep their
@@ -147,7 +146,7 @@ class SettingAccountFragment : BaseFragment(R.layout.fragment_setting_account) {
             if (account.mobile.isNullOrEmpty()) {
                 // Started from this fragment, its result code is chosen by that activity, not by
                 // the request codes declared here.
-                AccountMobileCaptchaActivity.start(this)
+                AccountMobileCaptchaActivity.startFromFragment(this)
             } else {
                 showConfirmDialog(R.string.setting_account_change_bind_mobile_message) {
                     // bundle_type 4: change the bound mobile number
@@ -171,7 +170,7 @@ class SettingAccountFragment : BaseFragment(R.layout.fragment_setting_account) {
                 showConfirmDialog(R.string.setting_account_unbind_qq_message) {
                     // After a successful unbind nothing is reloaded, so the label and this click
                     // handler keep the old QQ value until the account is fetched again.
-                    val d = AccountApi.unbindQq().compose(NetTransformer.ioToMain())
+                    val d = AccountApi.unbindQq().compose(RxSchedulers.ioToMain())
                         .subscribeBy(ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) }) {
                         }
 
@@ -190,7 +189,7 @@ class SettingAccountFragment : BaseFragment(R.layout.fragment_setting_account) {
                 showConfirmDialog(R.string.setting_account_unbind_weixin_message) {
                     // After a successful unbind nothing is reloaded, so the label and this click
                     // handler keep the old WeChat value until the account is fetched again.
-                    val d = AccountApi.unbindWeixin().compose(NetTransformer.ioToMain())
+                    val d = AccountApi.unbindWeixin().compose(RxSchedulers.ioToMain())
                         .subscribeBy(ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) }) {
                         }
 

@@ -40,16 +40,16 @@ class SettingChangeDomainFragment : BaseFragment(R.layout.fragment_setting_chang
     }
 
     private fun findView(view: View) {
-        toolbar = view.findViewById(R.id.toolbar)
-        currentChangeDomainTextView = view.findViewById(R.id.change_domain_current)
-        releaseChangeDomainButton = view.findViewById(R.id.change_domain_release)
-        betaChangeDomainButton = view.findViewById(R.id.change_domain_beta)
-        mirrorChangeDomainButton = view.findViewById(R.id.change_domain_ghsky)
-        mirrorFastChangeDomainButton = view.findViewById(R.id.change_domain_ghsky_fast)
-        secondMirrorChangeDomainButton = view.findViewById(R.id.change_domain_yubo)
-        thirdMirrorChangeDomainButton = view.findViewById(R.id.change_domain_hyz)
-        thirdMirrorFastChangeDomainButton = view.findViewById(R.id.change_domain_hyz_fast)
-        customDomainButton = view.findViewById(R.id.change_domain_custom)
+        toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
+        currentChangeDomainTextView = view.findViewById<TextView>(R.id.change_domain_current)!!
+        releaseChangeDomainButton = view.findViewById<View>(R.id.change_domain_release)!!
+        betaChangeDomainButton = view.findViewById<View>(R.id.change_domain_beta)!!
+        mirrorChangeDomainButton = view.findViewById<View>(R.id.change_domain_ghsky)!!
+        mirrorFastChangeDomainButton = view.findViewById<View>(R.id.change_domain_ghsky_fast)!!
+        secondMirrorChangeDomainButton = view.findViewById<View>(R.id.change_domain_yubo)!!
+        thirdMirrorChangeDomainButton = view.findViewById<View>(R.id.change_domain_hyz)!!
+        thirdMirrorFastChangeDomainButton = view.findViewById<View>(R.id.change_domain_hyz_fast)!!
+        customDomainButton = view.findViewById<View>(R.id.change_domain_custom)!!
     }
 
     private fun setData() {
@@ -125,8 +125,8 @@ class SettingChangeDomainFragment : BaseFragment(R.layout.fragment_setting_chang
 
     companion object {
         fun start(activity: Activity) {
-            // argsFor(1) matches the argument every settings sub-screen here is launched with.
-            FragmentLauncher.startFragment(activity, SettingChangeDomainFragment::class.java.name, BaseActivity.argsFor(1), null)
+            // createExtras(1) matches the argument every settings sub-screen here is launched with.
+            FragmentLauncher.startFragment(activity, SettingChangeDomainFragment::class.java.name, BaseActivity.createExtras(1), null)
         }
     }
 }

@@ -4,20 +4,18 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.WindowInsetsCompat
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skycommons.os.ResourceUtils
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.setInsetsListener
-import li.etc.skyhttpclient.rx.HttpTransformers
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.ConstantRepository
 import live.kuaidian.tv.connectivity.CacheManager
 import live.kuaidian.tv.connectivity.DeepLinkRouter
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentSettingBinding
+import live.kuaidian.tv.binding.SettingsBinding
 import live.kuaidian.tv.network.api.AccountApi
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
@@ -36,18 +34,18 @@ import live.kuaidian.tv.view.dialog.LoadingDialogFragment
  */
 class SettingFragment : BaseFragment(R.layout.fragment_setting) {
 
-    private val viewBinding by viewBinding<FragmentSettingBinding> { FragmentSettingBinding.bind(it) }
+    private val viewBinding by viewBinding<SettingsBinding> { SettingsBinding.bind(it) }
 
     private val disposables = CompositeDisposable()
 
     @Suppress("UNUSED_ANONYMOUS_PARAMETER", "MagicNumber")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Styles the system bars for this screen before the inset listener runs.
-        WindowStyler.setSystemBars(requireActivity().window, 0, 0, 15)
-        viewBinding.root.setInsetsListener { v, insets ->
+        WindowStyler.setSystemBars(requireActivity().window)
+        ViewAnimations.setInsetsListener(viewBinding.root) { v, insets ->
             val paddingTop = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
             v.setPadding(v.paddingLeft, paddingTop, v.paddingRight, v.paddingBottom)
-            val padding = ResourceUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14)
+            val padding = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14)
             viewBinding.contentLayout.setPadding(
                 padding,
                 padding,
@@ -60,26 +58,26 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
         viewBinding.toolbar.setNavigationOnClickListener { requireActivity().finish() }
 
         viewBinding.accountView.setOnClickListener {
-            FragmentLauncher.startFragment(requireActivity(), SettingAccountFragment::class.java.name, BaseActivity.argsFor(1), null)
+            FragmentLauncher.startFragment(requireActivity(), SettingAccountFragment::class.java.name, BaseActivity.createExtras(1), null)
         }
         viewBinding.pushView.setOnClickListener {
-            FragmentLauncher.startFragment(requireActivity(), SettingPushFragment::class.java.name, BaseActivity.argsFor(1), null)
+            FragmentLauncher.startFragment(requireActivity(), SettingPushFragment::class.java.name, BaseActivity.createExtras(1), null)
         }
         viewBinding.greenModeView.setOnClickListener { GreenModeFragment.start(requireActivity()) }
         viewBinding.clearCacheView.setOnClickListener {
             val disposable = CacheManager.clearCache()
-                .compose { RxSchedulers.applyCompletableSchedulers(it) }
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribe { updateCacheSize() }
             // Tracked so the subscription is released with the view in onDestroyView.
-            disposables.a(disposable)
+            disposables.add(disposable)
         }
         viewBinding.aboutView.setOnClickListener {
-            FragmentLauncher.startFragment(requireActivity(), SettingAboutFragment::class.java.name, BaseActivity.argsFor(1), null)
+            FragmentLauncher.startFragment(requireActivity(), SettingAboutFragment::class.java.name, BaseActivity.createExtras(1), null)
         }
 
         viewBinding.changeDomainView.apply {
             // The domain switcher is only offered when hasNerdsInfo() is true.
-            visibility = if (ConstantRepository.hasNerdsInfo()) View.VISIBLE else View.GONE
+            visibility = if (ConstantRepository.hasNerdsInfo) View.VISIBLE else View.GONE
             setOnClickListener { SettingChangeDomainFragment.start(requireActivity()) }
         }
 
@@ -87,7 +85,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
             // Hidden unconditionally, so its listener never runs from this screen.
             visibility = View.GONE
             setOnClickListener {
-                WebViewActivity.Launcher.startActivity(
+                WebViewActivity.startActivity(
                     requireActivity(),
                     ApiUrls.buildUrl("/v1/debug/hybrid"),
                     true
@@ -109,14 +107,11 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
         }
 
         val disposable = CacheManager.getCacheSize()
-            .compose { RxSchedulers.applyObservableSchedulers(it) }
-            .subscribe(
-                {
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
+            .subscribe {
                     viewBinding.cacheValueView.text = AppUtils.formatFileSize(it)
-                },
-                Functions.f
-            )
-        disposables.a(disposable)
+            }
+        disposables.add(disposable)
     }
 
     private fun updateCacheSize() {
@@ -128,7 +123,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
         super.onDestroyView()
         // Releases the cache and logout subscriptions together so no callback touches the binding
         // after the view is gone.
-        disposables.a()
+        disposables.clear()
     }
 
     private fun logout() {
@@ -137,7 +132,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
         LoadingDialogFragment.show(parentFragmentManager, false)
         // The local session is cleared whether or not the request succeeds
         val disposable = AccountApi.logout()
-            .compose(HttpTransformers.singleTransformer())
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .doFinally {
                 LoadingDialogFragment.dismiss(parentFragmentManager)
                 // Cleared after the request ends, so the logout call itself still carries the
@@ -155,7 +150,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
                 onError = ErrorMessageHandler.wrapCallback { errorMessage -> Toaster.showToast(errorMessage) },
                 onSuccess = { }
             )
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     companion object

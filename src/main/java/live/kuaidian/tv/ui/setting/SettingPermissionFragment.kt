@@ -17,25 +17,25 @@ import live.kuaidian.tv.ui.base.BaseFragment
 
 class SettingPermissionFragment : BaseFragment(R.layout.fragment_setting_permission){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        permissionPhoneStateView = view.findViewById(R.id.setting_permission_phone_state_view)
-        permissionStorageView = view.findViewById(R.id.setting_permission_storage_view)
-        permissionLocationView = view.findViewById(R.id.setting_permission_location_view)
-        permissionCameraView = view.findViewById(R.id.setting_permission_camera_view)
+        permissionPhoneStateView = view.findViewById<TextView>(R.id.setting_permission_phone_state_view)!!
+        permissionStorageView = view.findViewById<TextView>(R.id.setting_permission_storage_view)!!
+        permissionLocationView = view.findViewById<TextView>(R.id.setting_permission_location_view)!!
+        permissionCameraView = view.findViewById<TextView>(R.id.setting_permission_camera_view)!!
 
-        view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+        view.findViewById<Toolbar>(R.id.toolbar)!!.setNavigationOnClickListener {
             requireActivity().onBackPressed()
         }
         // All four rows share one target because the system page covers every permission.
-        view.findViewById<View>(R.id.setting_permission_phone_state_layout).setOnClickListener {
+        view.findViewById<View>(R.id.setting_permission_phone_state_layout)!!.setOnClickListener {
             openAppSettings()
         }
-        view.findViewById<View>(R.id.setting_permission_storage_layout).setOnClickListener {
+        view.findViewById<View>(R.id.setting_permission_storage_layout)!!.setOnClickListener {
             openAppSettings()
         }
-        view.findViewById<View>(R.id.setting_permission_location_layout).setOnClickListener {
+        view.findViewById<View>(R.id.setting_permission_location_layout)!!.setOnClickListener {
             openAppSettings()
         }
-        view.findViewById<View>(R.id.setting_permission_camera_layout).setOnClickListener {
+        view.findViewById<View>(R.id.setting_permission_camera_layout)!!.setOnClickListener {
             openAppSettings()
         }
     }
@@ -66,7 +66,7 @@ class SettingPermissionFragment : BaseFragment(R.layout.fragment_setting_permiss
     private lateinit var permissionLocationView: TextView
     private lateinit var permissionCameraView: TextView
 
-    companion object
+    companion object {}
 
     /**
      * Permission status is re-read on every resume, so returning from the system settings screen

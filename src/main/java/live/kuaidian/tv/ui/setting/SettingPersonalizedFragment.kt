@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skyhttpclient.BackgroundToMainTransformer
+import li.etc.skyhttpclient.d.RxSchedulers
 import li.etc.theme.dialog.ActionSheetDialog
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
@@ -23,11 +23,11 @@ class SettingPersonalizedFragment : BaseFragment(R.layout.fragment_setting_perso
     private lateinit var switcher : SwitchCompat
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        switcher = view.findViewById(R.id.setting_personalize_switch)
-        view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+        switcher = view.findViewById<SwitchCompat>(R.id.setting_personalize_switch)!!
+        view.findViewById<Toolbar>(R.id.toolbar)!!.setNavigationOnClickListener {
             requireActivity().onBackPressed()
         }
-        view.findViewById<View>(R.id.setting_personalize_layout)
+        view.findViewById<View>(R.id.setting_personalize_layout)!!
             .setOnClickListener {
                 // Turning recommendation off needs confirmation first, while turning it on goes
                 // ahead at once.
@@ -49,7 +49,7 @@ class SettingPersonalizedFragment : BaseFragment(R.layout.fragment_setting_perso
             }
         val session = UserSession.instance
         // The initial state comes from the cached session, not from a network call.
-        switcher.isChecked = session.settingInfo.personalizeRecommendation
+        switcher.isChecked = session.getSettingInfo().personalizeRecommendation
     }
 
     private fun updatePersonalizeRecommendation(isOn : Boolean){
@@ -58,7 +58,7 @@ class SettingPersonalizedFragment : BaseFragment(R.layout.fragment_setting_perso
         LoadingDialogFragment.show(parentFragmentManager,false)
         disposables.add(
             UserApi.updateRecommendationSetting(isOn)
-                .compose(BackgroundToMainTransformer.create())
+                .compose(RxSchedulers.ioToMain())
                 .doFinally {
                     LoadingDialogFragment.dismiss(parentFragmentManager)
                 }
@@ -69,7 +69,7 @@ class SettingPersonalizedFragment : BaseFragment(R.layout.fragment_setting_perso
                     switcher.isChecked = isOn
                     // The local session copy is updated only after the server accepts, so the
                     // value read when the view is next created matches the server.
-                    UserSession.instance.settingInfo.personalizeRecommendation = isOn
+                    UserSession.instance.getSettingInfo().personalizeRecommendation = isOn
                 }
         )
     }

@@ -11,17 +11,17 @@ import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.os.viewBinding
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentSettingPlayoundBinding
+import live.kuaidian.tv.binding.CommentInputBinding
 import live.kuaidian.tv.binding.PlaygroundTestBinding
 import live.kuaidian.tv.ui.base.BaseFragment
-import live.kuaidian.tv.view.ime.ImeHelper
+import live.kuaidian.tv.view.keyboard.ImeHelper
 import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
 
 class SettingPlaygroundFragment : BaseFragment(R.layout.fragment_setting_playound) {
-    private val viewBinding: FragmentSettingPlayoundBinding by viewBinding(FragmentSettingPlayoundBinding::bind)
+    private val viewBinding: CommentInputBinding by viewBinding(CommentInputBinding::bind)
     private val adapter: PlaygroundAdapter by lazy { PlaygroundAdapter() }
     private val imeHelper: ImeHelper by lazy { ImeHelper(ImeListenerImpl()) }
 
@@ -31,7 +31,7 @@ class SettingPlaygroundFragment : BaseFragment(R.layout.fragment_setting_playoun
         viewBinding.recyclerView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             // The list keeps a fixed 60dp clearance above the bottom offset, presumably for the
             // send bar; with an offset of 300px the list margin is 60dp plus 300px.
-            this.bottomMargin = Dimens.dpToPx(60) + bottomMargin
+            this.bottomMargin = ViewUtils.dpToPx(60f) + bottomMargin
         }
         viewBinding.sendLayout.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             this.bottomMargin = bottomMargin
@@ -54,10 +54,10 @@ class SettingPlaygroundFragment : BaseFragment(R.layout.fragment_setting_playoun
             // root view, only where ImeHelper says insets are available.
             WindowCompat.setDecorFitsSystemWindows(requireActivity().window, false)
         }
-        imeHelper.bind(viewBinding.root)
+        imeHelper.install(viewBinding.root)
 
         viewBinding.root.setOnClickListener {
-            imeHelper.hide(viewBinding.editTextView)
+            ImeHelper.hideKeyboard(viewBinding.editTextView)
         }
 
         viewBinding.editTextView.requestFocus()
@@ -68,10 +68,10 @@ class SettingPlaygroundFragment : BaseFragment(R.layout.fragment_setting_playoun
             // activePanel.
             if (viewBinding.panelLayout.isVisible) {
                 // 已显示panel,直接切换键盘
-                imeHelper.show(viewBinding.editTextView)
+                ImeHelper.requestKeyboard(viewBinding.editTextView)
             } else if (imeHelper.imeVisible) {
                 // 隐藏键盘
-                imeHelper.hide(viewBinding.editTextView)
+                ImeHelper.hideKeyboard(viewBinding.editTextView)
             } else {
                 // 显示panel
                 val panels = arrayOf(viewBinding.panelLayout, viewBinding.panelLayout2)
@@ -90,10 +90,10 @@ class SettingPlaygroundFragment : BaseFragment(R.layout.fragment_setting_playoun
             activePanel = viewBinding.panelLayout2
             if (viewBinding.panelLayout2.isVisible) {
                 // 已显示panel,直接切换键盘
-                imeHelper.show(viewBinding.editTextView)
+                ImeHelper.requestKeyboard(viewBinding.editTextView)
             } else if (imeHelper.imeVisible) {
                 // 隐藏键盘
-                imeHelper.hide(viewBinding.editTextView)
+                ImeHelper.hideKeyboard(viewBinding.editTextView)
             } else {
                 // 显示panel
                 val panels = arrayOf(viewBinding.panelLayout, viewBinding.panelLayout2)
@@ -109,7 +109,7 @@ class SettingPlaygroundFragment : BaseFragment(R.layout.fragment_setting_playoun
     /**
      * Demo adapter with a fixed 20 rows that each show their position.
      */
-    class PlaygroundAdapter : TrackedListAdapter() {
+    class PlaygroundAdapter : TrackedListAdapter<Int, RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val viewBinding = PlaygroundTestBinding.inflate(
                 LayoutInflater.from(parent.context), parent

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.push.PushManager
-import li.etc.skyhttpclient.rx.NetTransformer
+import li.etc.skyhttpclient.d.RxSchedulers
 import li.etc.theme.dialog.ActionSheetDialog
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -34,14 +34,14 @@ class SettingPushFragment : BaseFragment(R.layout.fragment_setting_push) {
     private lateinit var systemPushStateView: TextView
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val toolbar: Toolbar = view.findViewById(R.id.toolbar)
+        val toolbar: Toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationOnClickListener(::goBack)
 
-        view.findViewById<View>(R.id.setting_push_system_layout).setOnClickListener(::openSystemSettings)
-        systemPushStateView = view.findViewById(R.id.setting_push_system_switch)
+        view.findViewById<View>(R.id.setting_push_system_layout)!!.setOnClickListener(::openSystemSettings)
+        systemPushStateView = view.findViewById<TextView>(R.id.setting_push_system_switch)!!
 
-        subscribeSwitch = view.findViewById(R.id.setting_push_subscribe_switch)
-        view.findViewById<View>(R.id.setting_push_subscribe_layout).setOnClickListener(::toggleSubscribe)
+        subscribeSwitch = view.findViewById<SwitchCompat>(R.id.setting_push_subscribe_switch)!!
+        view.findViewById<View>(R.id.setting_push_subscribe_layout)!!.setOnClickListener(::toggleSubscribe)
     }
 
     /**
@@ -50,15 +50,15 @@ class SettingPushFragment : BaseFragment(R.layout.fragment_setting_push) {
      */
     override fun onResume() {
         super.onResume()
-        val settingInfo = UserSession.getInstance().settingInfo
-        val pushManager = PushManager.getInstance(App.getContext())
+        val settingInfo = UserSession.getInstance().getSettingInfo()
+        val pushManager = PushManager.getInstance(App.context)
         val isAllowed = pushManager.isAllowPush
         // The subscribe switch can only be used while the system allows push.
         subscribeSwitch.isEnabled = isAllowed
         subscribeSwitch.isChecked = settingInfo.pushSwitchForSubscribedCollectionUpdate
 
-        systemPushStateView.text = App.getContext().getString(
-            if (PushManager.getInstance(App.getContext()).isAllowPush) R.string.setting_notification_enabled
+        systemPushStateView.text = App.context.getString(
+            if (PushManager.getInstance(App.context).isAllowPush) R.string.setting_notification_enabled
             else R.string.setting_notification_disabled)
     }
 
@@ -67,12 +67,12 @@ class SettingPushFragment : BaseFragment(R.layout.fragment_setting_push) {
 
         // Local setting changes are sent in one request when the view goes away, not on every tap.
         if (subscribeToggled) {
-            UserApi.updateSettings(UserSession.getInstance().settingInfo)
-                    .compose(NetTransformer.ioToMain())
+            UserApi.updateSettings(UserSession.getInstance().getSettingInfo())
+                    .compose(RxSchedulers.ioToMain())
                     .subscribeBy(
                             onError = ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) },
                             onSuccess = {
-                                UserSession.getInstance().registerPushNow(UserSession.getInstance().settingInfo)
+                                UserSession.getInstance().registerPushNow(UserSession.getInstance().getSettingInfo())
                             })
         }
     }
@@ -86,13 +86,13 @@ class SettingPushFragment : BaseFragment(R.layout.fragment_setting_push) {
     }
 
     private fun toggleSubscribe(view: View) {
-        val isAllowed = PushManager.getInstance(App.getContext()).isAllowPush
+        val isAllowed = PushManager.getInstance(App.context).isAllowPush
         // The switch and the session setting are flipped together so they stay in step.
         if (isAllowed) {
             subscribeToggled = true
             val checked = subscribeSwitch.isChecked
             subscribeSwitch.isChecked = !checked
-            UserSession.getInstance().settingInfo.pushSwitchForSubscribedCollectionUpdate = !checked
+            UserSession.getInstance().getSettingInfo().pushSwitchForSubscribedCollectionUpdate = !checked
         } else {
             // Without system permission, the user is offered a way to the system settings instead
             // of flipping the switch.

@@ -16,9 +16,9 @@ import li.etc.res.ShareActivity
 import li.etc.share.model.ShareEntity
 import li.etc.share.util.BitmapLoader
 import li.etc.skycommons.os.WindowStyler
-import li.etc.skycommons.view.ImageScaler
+import li.etc.skycommons.view.BitmapUtil
 import li.etc.skyhttpclient.HttpService
-import li.etc.skyhttpclient.rx.SchedulerTransformers
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.StoragePaths
 import live.kuaidian.tv.network.api.ShareApi
@@ -67,10 +67,10 @@ class AppShareActivity : ShareActivity() {
                     Single.just(BitmapFactory.decodeStream(it))
                 }
             } else {
-                val thumbJpg = StoragePaths.getThumbnailJpg()
+                val thumbJpg = StoragePaths.CacheDirs.ShareCache.thumbnailJpg
                 // Download the remote image synchronously before decoding the local copy
-                HttpService.download(target.toString(), StoragePaths.getThumbnailJpg())
-                    .ignoreElement()
+                HttpService.download(target.toString(), StoragePaths.CacheDirs.ShareCache.thumbnailJpg)
+                    .ignoreElements()
                     .toSingle { true }
                     .blockingGet()
                 // The remote image is first loaded scaled with a bound of 400, then reduced to a
@@ -81,16 +81,16 @@ class AppShareActivity : ShareActivity() {
         }
 
         private fun Bitmap.toThumbnail(): Bitmap {
-            return ImageScaler.scale(this, 120, 120)
+            return BitmapUtil.scale(this, 120, 120)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WindowStyler.setSystemBars(window, 0x00000000.toInt(), 0x00000000.toInt(), 15)
+        WindowStyler.setSystemBars(window)
     }
 
-    override fun getThumbBitmap2(ctx: Context, target: Uri?): Single<Bitmap> {
+    override fun getThumbBitmap(ctx: Context, target: Uri?): Single<Bitmap> {
         // Single.defer delays loadShareBitmap until subscription, so the blocking download and
         // file reads run on the subscriber's scheduler, not on the calling thread.
         return Single.defer { loadShareBitmap(target, this, ctx) }
@@ -101,8 +101,8 @@ class AppShareActivity : ShareActivity() {
         // When manualShareMarkDone is set, the caller reports completion itself, so the automatic
         // shareDone request is skipped.
         if (shareEntity.manualShareMarkDone) return
-        ShareApi.shareDone(shareEntity.shareMarkDoneRequest)
-            .compose(SchedulerTransformers.ioToMain())
+        ShareApi.reportShareDone(shareEntity.shareMarkDoneRequest.orEmpty())
+            .compose(RxSchedulers.ioToMain())
             .subscribe({ }, Throwable::printStackTrace)
     }
 }

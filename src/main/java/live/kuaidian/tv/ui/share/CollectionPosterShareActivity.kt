@@ -26,7 +26,6 @@ import java.io.FileInputStream
 import kotlin.LazyThreadSafetyMode
 
 import li.etc.share.util.ShareRequests
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.view.ViewUtils
 
 import live.kuaidian.tv.App
@@ -37,13 +36,13 @@ import live.kuaidian.tv.config.StoragePaths
 import live.kuaidian.tv.model.collection.CollectionStaffEntry
 import live.kuaidian.tv.model.collection.CollectionWriter
 import live.kuaidian.tv.model.share.report.ShareReport
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.network.api.url.ApiUrls.ImageUrls
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.crop.ImageColors
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.tools.security.BitmapRxHelper
-import live.kuaidian.tv.tools.security.RxExtensions
+import live.kuaidian.tv.tools.security.blockingGet
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseActivity
 
@@ -117,24 +116,24 @@ class CollectionPosterShareActivity : BaseActivity() {
   private fun bindProgramInfo(composite: CollectionWriter, staffList: List<CollectionStaffEntry>) {
     val collection = composite.collection
 
-    val coverUrl = ImageUrls.buildIconUrl(collection.coverUuid, ViewUtils.dimenPx(App.context, R.dimen.cover_size_100))
+    val coverUrl = ImageUrls.buildIconUrl(collection.coverUuid, ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.cover_size_100))
     // A null cover URL falls back to Uri.EMPTY so the builder still gets a non-null source; the
     // blurred background then stays empty.
     val coverRequest = ImageRequestBuilder.newBuilderWithSource(coverUrl?.let { Uri.parse(it) } ?: Uri.EMPTY)
-      .setPostprocessor(ImageColors.blurProcessor)
+      .setPostprocessor(ImageColors.getBlurProcessor())
       .build()
     viewBinding.backgroundView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(coverRequest).build())
 
     // The cover is sized to the screen width minus 120dp of margins, e.g. 1080px wide at 3x
     // density gives 1080 - 360 = 720px.
-    val coverSize = App.screenWidth - Dimens.dpToPxRounded(120)
+    val coverSize = App.screenWidth - ViewUtils.dpToPx(120f)
     viewBinding.coverView.setImageURI(ImageUrls.buildIconUrl(collection.coverUuid, coverSize))
 
     viewBinding.titleView.text = collection.name
     viewBinding.descView.text = collection.desc
 
-    viewBinding.playCountView.text = CountFormat.formatBadgeCount(collectionComposite.collection.playCount)
-    viewBinding.likeCountView.text = CountFormat.formatBadgeCount(collectionComposite.collection.likeCount)
+    viewBinding.playCountView.text = CountFormat.formatBadgeCount(collectionComposite.collection.playCount.toInt())
+    viewBinding.likeCountView.text = CountFormat.formatBadgeCount(collectionComposite.collection.likeCount.toInt())
 
     bindStaffInfo(staffList)
   }
@@ -179,7 +178,7 @@ class CollectionPosterShareActivity : BaseActivity() {
     val staffAvatars = staffComposites.mapNotNull { composite ->
       composite.user.avatarUuid
     }
-    viewBinding.avatarListView.setAvatars(staffAvatars)
+    viewBinding.avatarListView.setAvatarUrls(staffAvatars)
 
     val staffText = buildString {
       // At most three names are joined with "、"; a single staff member gets "主演" and more than one
@@ -211,7 +210,7 @@ class CollectionPosterShareActivity : BaseActivity() {
     // Runs inside Completable.defer on the IO scheduler, so blocking on the poster Single here
     // does not stall the main thread; a poster already rendered for sharing is reused instead of
     // drawn again.
-    val file = tempFile ?: RxExtensions.blockingGet(createPosterFile())
+    val file = tempFile ?: createPosterFile().blockingGet()
     tempFile = file
     val resolver = contentResolver
     // Any earlier gallery entry with the same content values is deleted first, so saving twice
@@ -221,11 +220,11 @@ class CollectionPosterShareActivity : BaseActivity() {
       resolver.delete(shareUri, null, null)
     }
     val inputStream = FileInputStream(file)
-    StoragePaths.MediaStorage.insertVideo(saveImageContentValues, inputStream)
+    StoragePaths.MediaStorage.insertImage(saveImageContentValues, inputStream)
     return Completable.complete()
   }
 
-  private fun scheduleCompletable(completable: Completable): CompletableSource = RxSchedulers.ioToMain(completable)
+  private fun scheduleCompletable(completable: Completable): CompletableSource = RxSchedulers.subscribeOnIoObserveMain(completable)
 
   /**
    * 创建分享图片文件
@@ -259,7 +258,7 @@ class CollectionPosterShareActivity : BaseActivity() {
    * @return Single<File>
    */
   private fun savePosterBitmap(bitmap: Bitmap): SingleSource<File> {
-    return BitmapRxHelper.savePosterBitmap(bitmap)
+    return BitmapRxHelper.saveBitmapAsPoster(bitmap)
   }
 
   private fun shareToPlatform(platform: String) {
@@ -273,19 +272,19 @@ class CollectionPosterShareActivity : BaseActivity() {
     }
     // Failures are turned into a message by ErrorMessageHandler and shown as a toast; tempFile
     // stays null, so the next tap tries the capture again.
-    val disposable = source.subscribeBy(ErrorMessageHandler.wrapSubscribeCallback { message ->
+    val disposable = source.subscribeBy(ErrorMessageHandler.wrapCallback { message: String ->
       Toaster.showToast(message)
     }) { file ->
       tempFile = file
 
       val shareReport: String = ShareReport.toJsonString("collection", collectionComposite.collection.uuid, "collection_poster", platform)
       val shareRequest = ShareRequests.newImageShare(platform, "", "https://${ApiUrls_Config.WEB_DOMAIN}", file.path, shareReport)
-      startActivity(AppShareActivity.newIntent(this, shareRequest))
+      startActivity(AppShareActivity.createIntent(this, shareRequest))
     }
     disposables.add(disposable)
   }
 
-  private fun <T : Any> scheduleSingle(single: Single<T>): SingleSource<T> = RxSchedulers.ioToMain(single)
+  private fun <T : Any> scheduleSingle(single: Single<T>): SingleSource<T> = RxSchedulers.subscribeOnIoObserveMain(single)
 
   override fun onDestroy() {
     super.onDestroy()

@@ -59,7 +59,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
     private lateinit var alertViewstub: ViewStub
     private lateinit var deniedViewstub: ViewStub
     private val accentColor: Int by lazy(LazyThreadSafetyMode.NONE) {
-        ContextCompat.getColor(App.getContext(), R.color.v1_control_accent)
+        ContextCompat.getColor(App.context, R.color.v1_control_accent)
     }
 
     /**
@@ -93,7 +93,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Fullscreen is applied again in onWindowFocusChanged, because the system bars can
             // come back after the window loses focus, for example to a permission dialog.
-            WindowStyler.hideSystemBars(window, 0, 0, 3)
+            WindowStyler.hideSystemBars(window)
         } else {
             window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
@@ -106,14 +106,14 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
             return
         }
 
-        alertViewstub = findViewById(R.id.app_privacy_alert_viewstub)
+        alertViewstub = findViewById(R.id.app_privacy_alert_viewstub)!!
         alertViewstub.setOnInflateListener { viewStub: ViewStub, inflated: View ->
             inflateAlertView(
                 inflated,
                 viewStub
             )
         }
-        deniedViewstub = findViewById(R.id.app_privacy_denied_viewstub)
+        deniedViewstub = findViewById(R.id.app_privacy_denied_viewstub)!!
         deniedViewstub.setOnInflateListener { viewStub: ViewStub, inflated: View ->
             inflateDeniedView(
                 inflated,
@@ -127,7 +127,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            WindowStyler.hideSystemBars(window, 0, 0, 3)
+            WindowStyler.hideSystemBars(window)
         }
     }
 
@@ -145,7 +145,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         // Only the flavors in phoneStateFlavors get the step-by-step flow: an explanation view,
         // then phone state, then storage. Every other flavor asks for NECESSARY_PERMISSIONS in a
         // single system dialog.
-        if (AppUtils.instance.getAppFlavor() in phoneStateFlavors) {
+        if (AppUtils.appFlavor in phoneStateFlavors) {
             if (!PermissionChecker.hasPermissions(
                     this,
                     Manifest.permission.READ_PHONE_STATE,
@@ -163,7 +163,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
                     requestStoragePermission()
                     return
                 }
-                val viewStub = findViewById<ViewStub>(R.id.phone_state_viewstub)
+                val viewStub = findViewById<ViewStub>(R.id.phone_state_viewstub)!!
                 viewStub.setOnInflateListener { viewStub: ViewStub, inflated: View ->
                     inflatePhoneStateView(
                         inflated,
@@ -199,7 +199,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
             goToSplash(true)
             return
         }
-        val viewStub = findViewById<ViewStub>(R.id.storage_viewstub)
+        val viewStub = findViewById<ViewStub>(R.id.storage_viewstub)!!
         viewStub.setOnInflateListener { viewStub1: ViewStub, inflated: View ->
             inflateStorageView(
                 inflated,
@@ -223,7 +223,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         ViewAnimations.setInsetsListener(
             inflated
         ) { _, insets ->
-            val contentLayout = inflated.findViewById<View>(R.id.content_layout)
+            val contentLayout = inflated.findViewById<View>(R.id.content_layout)!!
             // Only the bottom padding is replaced, with the navigation bar inset, so the buttons
             // stay above the navigation bar. The other padding is kept as it is.
             contentLayout.setPadding(
@@ -238,23 +238,23 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         // older value means an earlier version was accepted, so the update text is shown instead.
         if (MmkvStore.getInt(PRIVACY_CONFIRM_VERSION) == 0) {
             inflated
-                .findViewById<TextView>(R.id.title).text = App.getContext().getString(R.string.privacy_alert_title)
+                .findViewById<TextView>(R.id.title)!!.text = App.context.getString(R.string.privacy_alert_title)
             inflated
-                .findViewById<TextView>(R.id.message).text = App.getContext().getString(R.string.privacy_alert_message)
+                .findViewById<TextView>(R.id.message)!!.text = App.context.getString(R.string.privacy_alert_message)
         } else {
             inflated
-                .findViewById<TextView>(R.id.title).text = App.getContext().getString(R.string.privacy_alert_update_title)
+                .findViewById<TextView>(R.id.title)!!.text = App.context.getString(R.string.privacy_alert_update_title)
             inflated
-                .findViewById<TextView>(R.id.message).text =
-                App.getContext().getString(R.string.privacy_alert_update_message)
+                .findViewById<TextView>(R.id.message)!!.text =
+                App.context.getString(R.string.privacy_alert_update_message)
         }
 
 
-        val subtitle = inflated.findViewById<TextView>(R.id.subtitle)
+        val subtitle = inflated.findViewById<TextView>(R.id.subtitle)!!
         // With a transparent highlight, tapping a link leaves no colored background behind.
         subtitle.highlightColor = Color.TRANSPARENT
         subtitle.setOnTouchListener(SpanTouchListener())
-        val spannableString = SpannableString(App.getContext().getString(R.string.privacy_alert_subtitle))
+        val spannableString = SpannableString(App.context.getString(R.string.privacy_alert_subtitle))
         spannableString.setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -280,11 +280,11 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         subtitle.text = spannableString
         // Declining shows the second-chance view instead of closing. Only the cancel button in the
         // denied view finishes the activity.
-        inflated.findViewById<TextView>(R.id.cancel).setOnClickListener { v: View ->
+        inflated.findViewById<TextView>(R.id.cancel)!!.setOnClickListener { v: View ->
             deniedViewstub.visibility = View.VISIBLE
             alertViewstub.visibility = View.GONE
         }
-        inflated.findViewById<TextView>(R.id.done).setOnClickListener { v: View ->
+        inflated.findViewById<TextView>(R.id.done)!!.setOnClickListener { v: View ->
             viewStub.visibility = View.GONE
             // The accepted version is stored before permissions are requested, so consent is kept
             // even if the app is closed during a permission prompt.
@@ -297,7 +297,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         ViewAnimations.setInsetsListener(
             inflated
         ) { _, insets ->
-            val contentLayout = inflated.findViewById<View>(R.id.content_layout)
+            val contentLayout = inflated.findViewById<View>(R.id.content_layout)!!
             contentLayout.setPadding(
                 contentLayout.paddingLeft,
                 contentLayout.paddingTop,
@@ -305,10 +305,10 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
                 insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom,
             )
         }
-        val message = inflated.findViewById<TextView>(R.id.message)
+        val message = inflated.findViewById<TextView>(R.id.message)!!
         message.highlightColor = Color.TRANSPARENT
         message.setOnTouchListener(SpanTouchListener())
-        val spannableString = SpannableString(App.getContext().getString(R.string.privacy_denied_message))
+        val spannableString = SpannableString(App.context.getString(R.string.privacy_denied_message))
         spannableString.setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -332,10 +332,10 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
             }
         }, 24, 28, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         message.text = spannableString
-        inflated.findViewById<TextView>(R.id.cancel).setOnClickListener { v: View ->
+        inflated.findViewById<TextView>(R.id.cancel)!!.setOnClickListener { v: View ->
             finish()
         }
-        inflated.findViewById<TextView>(R.id.done).setOnClickListener { v: View ->
+        inflated.findViewById<TextView>(R.id.done)!!.setOnClickListener { v: View ->
             viewStub.visibility = View.GONE
             markPrivacyConfirmed()
             requestNecessaryPermissions()
@@ -346,7 +346,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         ViewAnimations.setInsetsListener(
             inflated
         ) { _, insets ->
-            val contentLayout = inflated.findViewById<View>(R.id.content_layout)
+            val contentLayout = inflated.findViewById<View>(R.id.content_layout)!!
             contentLayout.setPadding(
                 contentLayout.paddingLeft,
                 contentLayout.paddingTop,
@@ -356,12 +356,12 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         }
         // Phone state goes through phoneStateResultLauncher, whose result always continues on to
         // requestStoragePermission.
-        inflated.findViewById<View>(R.id.done).setOnClickListener { v: View? ->
+        inflated.findViewById<View>(R.id.done)!!.setOnClickListener { v: View? ->
             viewStub.visibility = View.GONE
             phoneStateResultLauncher.launch(Manifest.permission.READ_PHONE_STATE)
         }
         // Skipping phone state still carries on to the storage step.
-        inflated.findViewById<View>(R.id.cancel).setOnClickListener { v: View? ->
+        inflated.findViewById<View>(R.id.cancel)!!.setOnClickListener { v: View? ->
             viewStub.visibility = View.GONE
             requestStoragePermission()
         }
@@ -371,7 +371,7 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
         ViewAnimations.setInsetsListener(
             inflated
         ) { _, insets ->
-            val contentLayout = inflated.findViewById<View>(R.id.content_layout)
+            val contentLayout = inflated.findViewById<View>(R.id.content_layout)!!
             contentLayout.setPadding(
                 contentLayout.paddingLeft,
                 contentLayout.paddingTop,
@@ -379,11 +379,11 @@ class AppPrivacyActivity : AppCompatActivity(), IUnicornScreenTrack {
                 insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom,
             )
         }
-        inflated.findViewById<View>(R.id.done).setOnClickListener { v: View? ->
+        inflated.findViewById<View>(R.id.done)!!.setOnClickListener { v: View? ->
             viewStub.visibility = View.GONE
             storageResultLauncher.launch(PermissionLists.STORAGE_PERMISSIONS)
         }
-        inflated.findViewById<View>(R.id.cancel).setOnClickListener { v: View? ->
+        inflated.findViewById<View>(R.id.cancel)!!.setOnClickListener { v: View? ->
             viewStub.visibility = View.GONE
             // Declining storage still opens the splash, so no permission here blocks startup.
             goToSplash(true)

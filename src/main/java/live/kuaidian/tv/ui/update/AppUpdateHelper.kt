@@ -5,8 +5,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skycommons.io.deleteFile
-import li.etc.skyhttpclient.execute
+import li.etc.skycommons.file.FileUtils
+import li.etc.skyhttpclient.HttpService
 import live.kuaidian.tv.App
 import live.kuaidian.tv.config.ConstantRepository
 import live.kuaidian.tv.config.StoragePaths
@@ -56,7 +56,7 @@ object AppUpdateHelper {
 
         if (hasNewVersion(config)) {
             val current = System.currentTimeMillis()
-            val last = MmkvStore.getLongAlias("apk_update_ignore_timestamp")
+            val last = MmkvStore.getLong("apk_update_ignore_timestamp")
             // The 24h window is 86,400,000 ms; e.g. last = now - 3,600,000 still suppresses the
             // prompt.
             if (current - last < 24 * 3600 * 1000) {
@@ -70,7 +70,7 @@ object AppUpdateHelper {
             // A cached APK counts only if its path matches the one saved after a completed
             // download, so a partial file is not offered.
             if (apkFile.exists() &&
-                apkFile.absolutePath == MmkvStore.getStringAlias("apk_update_download_file_path")) {
+                apkFile.absolutePath == MmkvStore.getString("apk_update_download_file_path")) {
                 AppUpdateActivity.startActivity(activity, apkFile.absolutePath, url, true, false)
                 return true
             } else {
@@ -120,7 +120,7 @@ object AppUpdateHelper {
         // from the stable one.
         if (config.inRcChannel && hasRcUpdate(config)) {
             val current = System.currentTimeMillis()
-            val last = MmkvStore.getLongAlias("apk_update_ignore_rc_timestamp")
+            val last = MmkvStore.getLong("apk_update_ignore_rc_timestamp")
             if (current - last < 24 * 3600 * 1000) {
                 // 一天只提示一次
                 return false
@@ -145,10 +145,10 @@ object AppUpdateHelper {
             return
         }
 
-        deleteFile(StoragePaths.CacheDirs.UpdateCache.updateDir)
+        FileUtils.deleteRecursively(StoragePaths.CacheDirs.UpdateCache.updateDir)
         StoragePaths.CacheDirs.UpdateCache.updateDir.mkdirs()
 
-        execute(url, file)
+        HttpService.download(url, file)
             .ignoreElements()
             .subscribeBy(onError = UpdateErrorIgnorer) {
                 // On success the saved path lets the next check offer the file, and clearing the

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import li.etc.skycommons.os.FragmentNavigator
-import li.etc.skycommons.os.fragmentNavigator
+import li.etc.skycommons.os.bindingsFor
 import live.kuaidian.tv.R
 import live.kuaidian.tv.ui.base.BaseActivity
 
@@ -28,11 +28,11 @@ class WebViewActivity : BaseActivity() {
 
             // On recreation the fragment manager restores the existing fragment, so it is added
             // only when the container is empty.
-            if (fragmentNavigator(supportFragmentManager).isFragmentMissing(R.id.fragment_container)) {
-                val navigator = fragmentNavigator(supportFragmentManager)
-                val params = FragmentNavigator.params(R.id.fragment_container, classLoader, WebViewFragment::class.java)
+            if (supportFragmentManager.bindingsFor().isFragmentMissing(R.id.fragment_container)) {
+                val navigator = supportFragmentManager.bindingsFor()
+                val params = FragmentNavigator.forClass(R.id.fragment_container, classLoader, WebViewFragment::class.java)
                 params.arguments = bundle
-                navigator.add(params)
+                navigator.attach(params)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()

@@ -9,11 +9,11 @@ import androidx.core.view.ViewCompat
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tencent.smtt.sdk.WebView
 import li.etc.skycommons.os.navigationBarHeight
-import li.etc.skycommons.os.setSystemBars
+import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.DialogWebviewBinding
+import live.kuaidian.tv.binding.WebviewBinding
 import live.kuaidian.tv.ui.base.BaseDialogFragment
 import live.kuaidian.tv.ui.web.base.BaseWebViewPresenter
 
@@ -23,7 +23,7 @@ import live.kuaidian.tv.ui.web.base.BaseWebViewPresenter
  */
 class WebViewDialog : BaseDialogFragment() {
 
-    private var viewBinding: DialogWebviewBinding by viewBinding()
+    private var viewBinding: WebviewBinding by viewBinding()
 
     private lateinit var presenter: BaseWebViewPresenter
 
@@ -49,7 +49,7 @@ class WebViewDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        viewBinding = DialogWebviewBinding.inflate(inflater)
+        viewBinding = WebviewBinding.inflate(inflater)
         return viewBinding.root
     }
 
@@ -70,12 +70,12 @@ class WebViewDialog : BaseDialogFragment() {
         }
     }
 
-    override fun setupBottomSheet(dialog: BottomSheetDialog, savedInstanceState: Bundle?) {
-        super.setupBottomSheet(dialog, savedInstanceState)
+    override fun onDialogCreated(dialog: BottomSheetDialog, savedInstanceState: Bundle?) {
+        super.onDialogCreated(dialog, savedInstanceState)
         val coordinator: ViewGroup = dialog.findViewById(R.id.coordinator) ?: return
         val bottomSheet: ViewGroup = dialog.findViewById(R.id.design_bottom_sheet) ?: return
         val behavior = dialog.behavior
-        behavior.a(false)
+        behavior.isDraggable = false
 
         val bottomInset = requireContext().navigationBarHeight
         when {
@@ -95,18 +95,18 @@ class WebViewDialog : BaseDialogFragment() {
                         // sheet.
                         val height = (view.height - bottomInset) / 2
                         bottomSheet.layoutParams.height = height
-                        behavior.a(height)
+                        behavior.peekHeight = height
                     }
                 })
             }
             else -> {
                 val height = (coordinator.height - bottomInset) / 2
                 bottomSheet.layoutParams.height = height
-                behavior.a(height)
+                behavior.peekHeight = height
             }
         }
 
-        dialog.window.setSystemBars(color = ContextCompat.getColor(App.context, R.color.v1_window_background))
+        WindowStyler.setSystemBars(dialog.window, navBarColor = ContextCompat.getColor(App.context, R.color.v1_window_background))
     }
 
     override fun onDestroyView() {

@@ -61,7 +61,7 @@ class EmptyView2 @JvmOverloads constructor(context: Context,
         reconnectClickListener?.invoke()
     }
 
-    override fun showCustomStatus(imgResId: Int, tips: String) {
+    override fun showCustomStatus(imgResId: Int, tips: String?) {
         // Settings apply only if the stub has not inflated yet, because the inflate listener fires
         // once, on inflation.
         emptyViewStub.layoutResource = R.layout.layout_empty_default
@@ -69,11 +69,11 @@ class EmptyView2 @JvmOverloads constructor(context: Context,
     }
 
     private fun bindEmptyContent(imgResId: Int,
-                                 tips: String,
+                                 tips: String?,
                                  stub: ViewStub,
                                  inflated: View) {
-        inflated.findViewById<ImageView>(R.id.empty_image_view).setImageResource(imgResId)
-        inflated.findViewById<TextView>(R.id.empty_title_view).text = tips
+        inflated.findViewById<ImageView>(R.id.empty_image_view)!!.setImageResource(imgResId)
+        inflated.findViewById<TextView>(R.id.empty_title_view)!!.text = tips
     }
 
     override fun onErrorViewInflated(errorView: ViewGroup) {

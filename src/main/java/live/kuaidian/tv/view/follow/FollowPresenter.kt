@@ -9,9 +9,9 @@ import live.kuaidian.tv.connectivity.RelationCache
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.network.api.UserApi
-import live.kuaidian.tv.network.exception.ApiErrorHelper
+import live.kuaidian.tv.network.exception.ErrorMessageHandler as ApiErrorMessageHandler
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 
 /**
  * Holds the bound user and relation label and drives the view; a null relation state hides it.
@@ -40,7 +40,7 @@ class FollowPresenter(private val view: FollowContract.FollowView) {
                 userUuid = user.uuid
                 // A cached relation wins over the label from the profile, since it reflects later
                 // follow actions.
-                relationState = RelationCache.getInstance().getRelation(user.uuid) ?: relationLabel
+                relationState = RelationCache.instance.relation(user.uuid) ?: relationLabel
                 applyRelationState()
             }
         }
@@ -70,7 +70,7 @@ class FollowPresenter(private val view: FollowContract.FollowView) {
         }
         // Logged-out users are sent to the landing screen; NEW_TASK is needed because the app
         // context is not an activity.
-        if (!UserSession.getInstance().isLoggedIn) {
+        if (!UserSession.getInstance().isLoggedIn()) {
             val context = App.context
             val intent = LandingActivity.createIntent(App.context)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -78,11 +78,11 @@ class FollowPresenter(private val view: FollowContract.FollowView) {
             return
         }
         disposable = UserApi.getFollowingUser(userUuid, relationState)
-                .compose { RxSchedulers.ioToMain(it) }
-                .subscribeBy(ApiErrorHelper.wrapCallback(ErrorMessageHandler)) { user: UserProfile ->
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
+                .subscribeBy(ApiErrorMessageHandler.wrapCallback(ErrorMessageHandler)) { user: UserProfile ->
                     val relation = RelationCache.buildRelationLabel(user)
                     // Cached so other views of the same user pick up the change on resume.
-                    relation?.let { RelationCache.getInstance().cache.put(user.uuid, it) }
+                    relation?.let { RelationCache.instance.cache.put(user.uuid, it) }
                     bind(user)
                 }
     }
@@ -94,7 +94,7 @@ class FollowPresenter(private val view: FollowContract.FollowView) {
     fun onVisibilityChanged(visibility: Int) {
         if (visibility == View.VISIBLE) {
             val userUuid = userUuid
-            val relation = if (userUuid == null) null else RelationCache.getInstance().getRelation(userUuid)
+            val relation = if (userUuid == null) null else RelationCache.instance.relation(userUuid)
             if (relation != null) {
                 relationState = relation
                 applyRelationState()

@@ -12,7 +12,7 @@ import live.kuaidian.tv.network.api.CollectionRoleApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 
 class FollowRolePresenter(val view: FollowRoleContract.FollowRoleView) {
   var disposable: Disposable? = null
@@ -33,7 +33,7 @@ class FollowRolePresenter(val view: FollowRoleContract.FollowRoleView) {
     // Logged-out users are sent to the landing screen; NEW_TASK is needed because the start uses
     // the application context.
     if (!UserSession.instance.isLoggedIn()) {
-      val intent: Intent = LandingActivity.Launcher.createIntent(App.context)
+      val intent: Intent = LandingActivity.createIntent(App.context)
         .apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
       App.context.startActivity(intent)
       return
@@ -56,7 +56,7 @@ class FollowRolePresenter(val view: FollowRoleContract.FollowRoleView) {
     disposable = request
       .compose { upstream -> RxSchedulers.subscribeOnIoObserveMain(upstream) }
       .subscribeBy(
-        ErrorMessageHandler.wrapCallback(Toaster::toastShort)
+        ErrorMessageHandler.wrapCallback { message: String -> Toaster.showToast(message) }
       ) { role ->
         UserFlagCache.instance.put(role.uuid, role.isFollowed)
         applyFollowState(role.uuid, role.isFollowed)

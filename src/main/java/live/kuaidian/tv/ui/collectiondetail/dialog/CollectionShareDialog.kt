@@ -431,8 +431,7 @@ class CollectionShareDialog : BaseDialogFragment() {
         saveContentValues: ContentValues,
         shareVideoFile: File
     ): Completable {
-        // The file stream is passed to insertImage even though the values describe a video.
-        StoragePaths.MediaStorage.insertImage(saveContentValues, FileInputStream(shareVideoFile))
+        StoragePaths.MediaStorage.insertVideo(saveContentValues, FileInputStream(shareVideoFile))
         return Completable.complete()
     }
 

@@ -220,14 +220,14 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
 
     viewBinding.sendbar.send.setOnClickListener {
       DialogUtils.showDialog(
-        CommentInputDialog.newInstance(repository.discussUuid, showKeyboard = true),
+        CommentInputDialog.newDiscuss(repository.discussUuid),
         CommentInputDialog::class.java, requireActivity().supportFragmentManager, false
       )
     }
 
     viewBinding.sendbar.input.setOnClickListener {
       DialogUtils.showDialog(
-        CommentInputDialog.newInstance(repository.discussUuid),
+        CommentInputDialog.newDiscuss(repository.discussUuid),
         CommentInputDialog::class.java, requireActivity().supportFragmentManager, false
       )
     }
@@ -330,7 +330,7 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
       return
     }
     DialogUtils.showDialog(
-      CommentInputDialog.newInstance(repository.discussUuid, commentModel),
+      CommentInputDialog.newDiscuss(repository.discussUuid, commentModel),
       CommentInputDialog::class.java, parentFragmentManager, false
     )
   }

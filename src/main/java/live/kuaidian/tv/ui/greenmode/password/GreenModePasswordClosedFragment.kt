@@ -47,7 +47,7 @@ class GreenModePasswordClosedFragment : BaseFragment(R.layout.fragment_green_mod
             if (it == password) {
                 // Setting the shared activity event with an empty payload tells the host activity
                 // to move to home; only the emission matters, not the value.
-                viewModel.jumpToHomeEvent.value = ""
+                viewModel.jumpToHomeEvent.setValue("")
             } else {
                 // On a wrong entry the input is cleared before the message is shown, so the user
                 // can start typing again straight away.

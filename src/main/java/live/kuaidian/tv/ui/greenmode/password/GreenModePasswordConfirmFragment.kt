@@ -39,7 +39,7 @@ class GreenModePasswordConfirmFragment : BaseFragment(R.layout.fragment_green_mo
             // mismatch clears the field so the next attempt starts empty, and shows a snackbar.
             editTextView.setOnPasswordCompleteListener { str ->
                 if (password == str) {
-                    viewModel.jumpToHomeEvent.value = str
+                    viewModel.jumpToHomeEvent.setValue(str)
                 } else {
                     editTextView.clearPassword()
                     showSnackbar(App.context.getString(R.string.green_mode_password_closed_wrong_title))

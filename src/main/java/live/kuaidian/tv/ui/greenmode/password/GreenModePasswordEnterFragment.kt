@@ -65,6 +65,6 @@ class GreenModePasswordEnterFragment : BaseFragment(R.layout.fragment_green_mode
      * the confirm step can receive it.
      */
     private fun onPasswordComplete(password: String) {
-        viewModel.showPasswordConfirmEvent.value = password
+        viewModel.showPasswordConfirmEvent.setValue(password)
     }
 }

@@ -166,11 +166,11 @@ class NotifyCommentPageFragment : BaseRefreshFragment(R.layout.fragment_notify_c
     // Logged-out users are sent to the landing screen; logged-in users get a reply box only for
     // the two notification types below, and any other type does nothing.
     if (!UserSession.instance.isLoggedIn()) {
-      LandingActivity.startActivityForResult(requireActivity())
+      LandingActivity.start(this)
     } else when (notify.notify.type) {
       "collection_discussion_comment_new" -> {
         DialogUtils.showDialog(
-            CommentInputDialog.newDiscussionCommentInstance(targetUuid, notify.commentComposite.data, notify.notify.action),
+            CommentInputDialog.newDiscuss(targetUuid, notify.commentComposite.data, notify.notify.action),
             CommentInputDialog::class.java,
             parentFragmentManager, false
         )
@@ -178,7 +178,7 @@ class NotifyCommentPageFragment : BaseRefreshFragment(R.layout.fragment_notify_c
 
       "story_comment_new" -> {
         DialogUtils.showDialog(
-            CommentInputDialog.newStoryCommentInstance(targetUuid, notify.commentComposite.data, notify.notify.action),
+            CommentInputDialog.newStory(targetUuid, notify.commentComposite.data, notify.notify.action),
             CommentInputDialog::class.java,
             parentFragmentManager, false
         )

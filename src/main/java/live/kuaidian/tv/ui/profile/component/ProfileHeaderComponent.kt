@@ -10,10 +10,10 @@ import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.UserCardBinding
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.config2.UserProfile
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.network.api.url.ApiUrls.ImageUrls
 import live.kuaidian.tv.tools.AppUtils
 import live.kuaidian.tv.ui.base.BaseContract
-import live.kuaidian.tv.view.text.CountSpanBuilder
+import live.kuaidian.tv.view.text.buildCountedText
 
 class ProfileHeaderComponent(
     private val callbacks: Callbacks,
@@ -39,7 +39,7 @@ class ProfileHeaderComponent(
      * avatar taps.
      */
     private val avatarSize =
-        ViewUtils.getDimensionPixelSize(App.context, R.dimen.user_avatar_size_90)
+        ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_90)
 
     /**
      * 绑定用户信息
@@ -56,7 +56,7 @@ class ProfileHeaderComponent(
         if (hasPlayCount == true && playCount != null) {
             viewBinding.playCountView.visibility = View.VISIBLE
             viewBinding.playCountView.setText(
-                CountSpanBuilder.buildCountedText(
+                buildCountedText(
                     App.context.getString(R.string.total_play_count),
                     playCount,
                     ContextCompat.getColor(
@@ -148,7 +148,7 @@ class ProfileHeaderComponent(
         viewBinding.nameView.setOnClickListener(callbacks.nameClickListener)
         viewBinding.avatarView.setOnClickListener { onAvatarClick(it, user) }
 
-        viewBinding.followingCountView.text = CountSpanBuilder.buildCountedText(
+        viewBinding.followingCountView.text = buildCountedText(
             App.context.getString(R.string.follow),
             user?.followingCount,
             ContextCompat.getColor(
@@ -158,7 +158,7 @@ class ProfileHeaderComponent(
         )
         viewBinding.followingCountView.setOnClickListener(callbacks.followCountListener)
 
-        viewBinding.fansCountView.text = CountSpanBuilder.buildCountedText(
+        viewBinding.fansCountView.text = buildCountedText(
             App.context.getString(R.string.fans),
             user?.followerCount,
             ContextCompat.getColor(
@@ -168,7 +168,7 @@ class ProfileHeaderComponent(
         )
         viewBinding.fansCountView.setOnClickListener(callbacks.fansCountListener)
 
-        viewBinding.roleFollowCountView.text = CountSpanBuilder.buildCountedText(
+        viewBinding.roleFollowCountView.text = buildCountedText(
             App.context.getString(R.string.role_follow),
             user?.followingCollectionRoleCount,
             ContextCompat.getColor(
@@ -194,6 +194,6 @@ class ProfileHeaderComponent(
      * 点击了关注按钮
      */
     private fun onFollowClick() {
-        viewBinding.followButton.handleClick()
+        viewBinding.followButton.refresh()
     }
 }

@@ -14,16 +14,15 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skyhttpclient.rx.NetTransformer
-import li.etc.theme.dialog.actionsheet.ActionSheetBuilder
-import li.etc.theme.dialog.actionsheet.ActionSheetItem
+import li.etc.skyhttpclient.d.RxSchedulers
+import li.etc.theme.dialog.ActionSheetDialog
 import li.etc.turbo.ImageCompressor
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.config.CacheDirs
+import live.kuaidian.tv.config.StoragePaths.CacheDirs
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.media.LocalImage
-import live.kuaidian.tv.model.profile.User
+import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.profile.ProfileRequestBuilder
 import live.kuaidian.tv.network.api.ImageUploadApi
 import live.kuaidian.tv.network.api.UserApi
@@ -35,7 +34,6 @@ import live.kuaidian.tv.tools.crop.ImagePickerFactory
 import live.kuaidian.tv.tools.feedback.FragmentLauncher
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.BitmapRxHelper
-import live.kuaidian.tv.tools.security.RxExtensions
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.profile.editor.location.ProfileEditorLocationFragment
@@ -48,7 +46,7 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
         fun start(activity: Activity) {
             // Bundle mode 1 is used for every editor screen launched from here.
             FragmentLauncher.startFragment(
-                activity, ProfileEditorFragment::class.java.name, BaseActivity.createBundle(1), null
+                activity, ProfileEditorFragment::class.java.name, BaseActivity.createExtras(1), null
             )
         }
     }
@@ -61,7 +59,7 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
         LoadingDialogFragment.show(requireActivity().supportFragmentManager, true)
         disposables.add(
             Single.defer { uploadAvatar(uri) }
-                .compose(NetTransformer.ioToMain())
+                .compose(RxSchedulers.ioToMain())
                 .doFinally { hideLoading() }
                 .subscribeBy(
                     onError = ErrorMessageHandler.wrapCallback {
@@ -91,29 +89,29 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
      * Resolved at construction from the application context, so it is ready before any view
      * exists.
      */
-    private val avatarSize: Int = ViewUtils.getDimensionPixelSize(App.getContext(), R.dimen.user_avatar_size_100)
+    private val avatarSize: Int = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_100)
 
     private var disposables = CompositeDisposable()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+        view.findViewById<Toolbar>(R.id.toolbar)!!.setNavigationOnClickListener {
             requireActivity().onBackPressed()
         }
 
-        avatarView = view.findViewById(R.id.avatar_view)
-        nameView = view.findViewById(R.id.profile_editor_name_view)
-        signatureView = view.findViewById(R.id.profile_editor_signature_view)
-        genderView = view.findViewById(R.id.profile_editor_gender_view)
-        locationView = view.findViewById(R.id.profile_editor_location_view)
+        avatarView = view.findViewById<SimpleDraweeView>(R.id.avatar_view)!!
+        nameView = view.findViewById<AppCompatTextView>(R.id.profile_editor_name_view)!!
+        signatureView = view.findViewById<AppCompatTextView>(R.id.profile_editor_signature_view)!!
+        genderView = view.findViewById<AppCompatTextView>(R.id.profile_editor_gender_view)!!
+        locationView = view.findViewById<AppCompatTextView>(R.id.profile_editor_location_view)!!
 
         avatarView.setOnClickListener {
             imagePicker.startPicker(CropConfig.create(), ImagePickerFactory.buildImagePicker())
         }
 
-        view.findViewById<View>(R.id.profile_editor_name_layout).setOnClickListener {
-            val bundle = BaseActivity.createBundle(1)
+        view.findViewById<View>(R.id.profile_editor_name_layout)!!.setOnClickListener {
+            val bundle = BaseActivity.createExtras(1)
             // The name editor opens with the keyboard shown and the window resized above it.
             bundle.putInt(
                 "BUNDLE_SOFT_MODE_FLAG",
@@ -124,8 +122,8 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
             )
         }
 
-        view.findViewById<View>(R.id.profile_editor_signature_layout).setOnClickListener {
-            val bundle = BaseActivity.createBundle(1)
+        view.findViewById<View>(R.id.profile_editor_signature_layout)!!.setOnClickListener {
+            val bundle = BaseActivity.createExtras(1)
             bundle.putInt(
                 "BUNDLE_SOFT_MODE_FLAG",
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
@@ -135,19 +133,19 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
             )
         }
 
-        view.findViewById<View>(R.id.profile_editor_gender_layout).setOnClickListener {
+        view.findViewById<View>(R.id.profile_editor_gender_layout)!!.setOnClickListener {
             // Index order must match R.array.profile_gender: 0 male, 1 female, 2 unknown.
             val selected = when (gender) {
                 "male" -> 0
                 "female" -> 1
                 else -> 2
             }
-            ActionSheetBuilder(requireActivity())
+            ActionSheetDialog.Builder(requireActivity())
                 .apply {
                     // Each item is marked selected when its position equals the current gender's
                     // index.
                     params.items = context?.resources?.getTextArray(R.array.profile_gender)?.mapIndexed { index, item ->
-                        ActionSheetItem(item, selected == index)
+                        ActionSheetDialog.Item(item, selected == index)
                     }
                     params.itemClickListener = DialogInterface.OnClickListener { _, which ->
                         val newGender = when (which) {
@@ -164,7 +162,7 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
                                 newGender
                             )
                         )
-                            .compose(NetTransformer.ioToMain())
+                            .compose(RxSchedulers.ioToMain())
                             .subscribeBy(
                                 onError = ErrorMessageHandler.wrapCallback {
                                     Toaster.showToast(it)
@@ -179,10 +177,10 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
                 .show()
         }
 
-        view.findViewById<View>(R.id.profile_editor_location_layout).setOnClickListener {
+        view.findViewById<View>(R.id.profile_editor_location_layout)!!.setOnClickListener {
             FragmentLauncher.startFragment(
                 requireActivity(), ProfileEditorLocationFragment::class.java.name,
-                BaseActivity.createBundle(1), null
+                BaseActivity.createExtras(1), null
             )
         }
     }
@@ -208,48 +206,47 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
         signatureView.text = userInfo.signature.let {
             // An empty signature shows the hint text instead of a blank line.
             if (it.isNullOrEmpty()) {
-                App.getContext().getString(R.string.profile_signature_hint)
+                App.context.getString(R.string.profile_signature_hint)
             } else {
                 it
             }
         }
         // Requests the avatar at avatarSize pixels, so the URL matches the view's size.
-        avatarView.setImageURI(ApiUrls.buildIconUrl(userInfo.avatarUuid, avatarSize))
+        avatarView.setImageURI(ApiUrls.ImageUrls.buildIconUrl(userInfo.avatarUuid, avatarSize))
         locationView.text = userInfo.location
         // Null, empty or any value other than "male"/"female" displays as the secret label.
         genderView.text = userInfo.gender.let {
             if (it.isNullOrEmpty()) {
-                App.getContext().getString(R.string.profile_gender_secret)
+                App.context.getString(R.string.profile_gender_secret)
             } else {
                 when (it) {
-                    "male" -> App.getContext().getString(R.string.profile_gender_male)
-                    "female" -> App.getContext().getString(R.string.profile_gender_female)
-                    else -> App.getContext().getString(R.string.profile_gender_secret)
+                    "male" -> App.context.getString(R.string.profile_gender_male)
+                    "female" -> App.context.getString(R.string.profile_gender_female)
+                    else -> App.context.getString(R.string.profile_gender_secret)
                 }
             }
         }
     }
 
     // Runs inside the deferred single: loads and uploads the picked image synchronously.
-    private fun uploadAvatar(uri: Uri): Single<User> {
+    private fun uploadAvatar(uri: Uri): Single<UserProfile> {
         // awaitResult blocks until the bitmap loads; this is acceptable only because it runs on
         // the deferred io thread.
-        val bitmap = RxExtensions.awaitResult(BitmapRxHelper.loadBitmap(App.getContext(), uri))
+        val bitmap = BitmapRxHelper.loadBitmap(App.context, uri).blockingGet()
         // Saved as JPEG at quality 90 into the crop cache path; the returned file is what gets
         // uploaded.
-        val out = ImageCompressor.compressBitmapIntoFile(
+        val out = ImageCompressor.compress(
             bitmap,
             Bitmap.CompressFormat.JPEG,
             90,
             CacheDirs.ImageCache.newCrop.absolutePath
         )
         // The width and height sent come from the decoded bitmap, not from the compressed file.
-        val imageInfo = RxExtensions.awaitResult(
-            ImageUploadApi.uploadImage(LocalImage(out.absolutePath, bitmap.width, bitmap.height))
-        )
+        val imageInfo = ImageUploadApi.uploadImage(LocalImage(out.absolutePath, bitmap.width, bitmap.height))
+            .blockingGet()
         // Two requests in a row: the image upload yields a uuid, and that uuid then becomes the
         // profile's avatar.
-        return UserApi.getPersonalInfo(ProfileRequestBuilder.buildAvatarJson(imageInfo.uuid))
+        return UserApi.getPersonalInfo(ProfileRequestBuilder.buildAvatarUuidJson(imageInfo.uuid))
     }
 
     private fun hideLoading() {

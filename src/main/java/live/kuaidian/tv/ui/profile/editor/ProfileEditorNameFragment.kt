@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skyhttpclient.transformer.NetTransformer
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
@@ -33,10 +33,10 @@ internal class ProfileEditorNameFragment : BaseFragment(R.layout.fragment_profil
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { v -> onBackClicked(v) }
-        saveView = view.findViewById(R.id.save_view)
-        countView = view.findViewById(R.id.text_view)
-        editTextView = view.findViewById(R.id.edit_text_view)
+        view.findViewById<Toolbar>(R.id.toolbar)!!.setNavigationOnClickListener { v -> onBackClicked(v) }
+        saveView = view.findViewById<TextView>(R.id.save_view)!!
+        countView = view.findViewById<TextView>(R.id.text_view)!!
+        editTextView = view.findViewById<EditText>(R.id.edit_text_view)!!
         editTextView.requestFocus()
 
         // With no signed-in user the fragment stops here, leaving the field empty, the counter
@@ -90,7 +90,7 @@ internal class ProfileEditorNameFragment : BaseFragment(R.layout.fragment_profil
         val newName = editTextView.text?.toString()?.trim() ?: ""
         disposables.add(
             UserApi.getPersonalInfo(ProfileRequestBuilder.buildNameJson(newName))
-                .compose(NetTransformer.ioToMain())
+                .compose(RxSchedulers.ioToMain())
                 .subscribeBy(
                     ErrorMessageHandler.wrapCallback { msg ->
                         Toaster.showToast(msg)

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skyhttpclient.transformer.NetTransformer
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
@@ -34,10 +34,10 @@ internal class ProfileEditorSignatureFragment : BaseFragment(R.layout.fragment_p
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { v -> onBackClicked(v) }
-        saveView = view.findViewById(R.id.save_view)
-        countView = view.findViewById(R.id.text_view)
-        editTextView = view.findViewById(R.id.edit_text_view)
+        view.findViewById<Toolbar>(R.id.toolbar)!!.setNavigationOnClickListener { v -> onBackClicked(v) }
+        saveView = view.findViewById<TextView>(R.id.save_view)!!
+        countView = view.findViewById<TextView>(R.id.text_view)!!
+        editTextView = view.findViewById<EditText>(R.id.edit_text_view)!!
         editTextView.requestFocus()
 
         // Without a signed-in user the screen stays inert; save is never wired, which keeps the
@@ -114,7 +114,7 @@ internal class ProfileEditorSignatureFragment : BaseFragment(R.layout.fragment_p
 
         disposables.add(
             UserApi.getPersonalInfo(ProfileRequestBuilder.buildSignatureJson(newSignature))
-                .compose(NetTransformer.ioToMain())
+                .compose(RxSchedulers.ioToMain())
                 .subscribeBy(
                     ErrorMessageHandler.wrapCallback { msg ->
                         Toaster.showToast(msg)

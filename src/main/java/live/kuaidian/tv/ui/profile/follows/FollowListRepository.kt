@@ -2,13 +2,13 @@ package live.kuaidian.tv.ui.profile.follows
 
 import android.os.Bundle
 import io.reactivex.rxjava3.core.Single
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.config2.UserPage
 import live.kuaidian.tv.model.config2.UserProfile
-import live.kuaidian.tv.network.api.UsersApi
+import live.kuaidian.tv.network.api.UserApi2
 import java.util.Collections
 import java.util.HashMap
 
@@ -33,10 +33,10 @@ class FollowListRepository(bundle: Bundle) {
         else -> ""
     }
 
-    fun fetchPage(cursor: String): Single<PageResult<List<UserProfile>>> {
+    fun fetchPage(cursor: String?): Single<PageResult<List<UserProfile>>> {
         return when (type) {
-            TYPE_FOLLOWING -> UsersApi.followings(userUuid, cursor).map { processData(it) }
-            TYPE_FANS -> UsersApi.followers(userUuid, cursor).map { processData(it) }
+            TYPE_FOLLOWING -> UserApi2.getFollowings(userUuid, cursor).map { processData(it) }
+            TYPE_FANS -> UserApi2.getFollowers(userUuid, cursor).map { processData(it) }
             else -> Single.error(IllegalStateException())
         }
     }

@@ -1,6 +1,8 @@
 package live.kuaidian.tv.ui.profile.follows
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
@@ -12,7 +14,7 @@ import live.kuaidian.tv.network.api.url.ApiUrls
 class FollowUserViewHolder(private val viewBinding: ItemUserFollowBinding)
     : RecyclerView.ViewHolder(viewBinding.root) {
 
-    private val avatarSize = ViewUtils.getPixelSize(App.context, R.dimen.user_avatar_size_55)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_55)
 
     /**
      * Every field is set on each bind, including the visibility of the signature row, so a
@@ -22,17 +24,25 @@ class FollowUserViewHolder(private val viewBinding: ItemUserFollowBinding)
         avatar.setImageURI(ApiUrls.ImageUrls.buildIconUrl(user.avatarUuid, avatarSize))
         name.text = user.name ?: ""
         if (user.signature.isNullOrEmpty()) {
-            signView.visibility = View.GONE
+            sign.visibility = View.GONE
         } else {
-            signView.visibility = View.VISIBLE
-            signView.text = user.signature ?: ""
+            sign.visibility = View.VISIBLE
+            sign.text = user.signature ?: ""
         }
-        followButton.setUser(user)
+        followButton.bind(user)
         // The listener is replaced on every bind, so it always acts on the user just passed to
         // setUser.
-        followButton.setOnClickListener { followButton.toggleFollow() }
+        followButton.setOnClickListener { followButton.refresh() }
     }
 
-    companion object
+    companion object {
+        val factory = Factory()
+    }
+
+    class Factory {
+        fun createViewHolder(parent: ViewGroup): FollowUserViewHolder {
+            return FollowUserViewHolder(ItemUserFollowBinding.inflate(LayoutInflater.from(parent.context), parent))
+        }
+    }
 
 }

@@ -8,7 +8,7 @@ import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.common.PagingConfig
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.paging.pageloader3.PageLoader
@@ -17,15 +17,15 @@ import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentUserFollowBinding
+import live.kuaidian.tv.binding.ToolbarRefreshBinding
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.FragmentLauncher
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.base.BaseRefreshFragment
 import live.kuaidian.tv.ui.profile.ProfileFragment
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.paging.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
 import live.kuaidian.tv.view.refresh.RefreshController
 import live.kuaidian.tv.model.config2.UserProfile
 
@@ -42,7 +42,7 @@ class UserFollowFragment : BaseRefreshFragment(R.layout.fragment_user_follow), P
         }
 
         private fun startActivity(activity: Activity, bundle: Bundle) {
-            val screen = BaseActivity.createLaunchConfig(1)
+            val screen = BaseActivity.createExtras(1)
             FragmentLauncher.startFragment(
                 activity,
                 UserFollowFragment::class.java.name,
@@ -54,7 +54,7 @@ class UserFollowFragment : BaseRefreshFragment(R.layout.fragment_user_follow), P
 
     override fun createRefreshHelper(): RefreshController {
         return RefreshController(viewBinding.refreshLayout).apply {
-            setRefreshListener { PageLoader.refresh(pager) }
+            refreshListener = { PageLoader.refresh(pager) }
         }
     }
 
@@ -62,11 +62,11 @@ class UserFollowFragment : BaseRefreshFragment(R.layout.fragment_user_follow), P
         return PagingConfig({ PageLoader.load(pager, this@UserFollowFragment) })
     }
 
-    private val viewBinding by viewBinding(FragmentUserFollowBinding::bind)
+    private val viewBinding by viewBinding(ToolbarRefreshBinding::bind)
     private val adapter by lazy {
         UserFollowAdapter().apply {
             itemClickListener = { user ->
-                ProfileFragment.Launcher.launch(requireActivity(), user.uuid)
+                ProfileFragment.launch(requireActivity(), user.uuid)
             }
         }
     }
@@ -96,13 +96,13 @@ class UserFollowFragment : BaseRefreshFragment(R.layout.fragment_user_follow), P
         viewBinding.recyclerView.run {
             layoutManager = LinearLayoutManager(requireContext())
             itemAnimator = ChapterItemAnimator()
-            adapter = pager.createAdapter(this@UserFollowFragment.adapter)
+            adapter = pager.createAdapter(this@UserFollowFragment.adapter, null)
         }
 
         viewBinding.emptyView.run {
             // An empty result or failed load shows this view; its retry refreshes from the first
             // page, the same as pull-to-refresh.
-            StateBuilder()
+            EmptyStatusDelegate()
                 .showErrorCode(
                     R.drawable.ic_empty_collection,
                     App.context.getString(R.string.empty_default_desc)
@@ -113,7 +113,7 @@ class UserFollowFragment : BaseRefreshFragment(R.layout.fragment_user_follow), P
     }
 
     private fun setupSystemBar() {
-        WindowStyler.setSystemBars(requireActivity().window, 0, 0, 15)
+        WindowStyler.setSystemBars(requireActivity().window)
 
         ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsets ->
             val navBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
@@ -136,10 +136,10 @@ class UserFollowFragment : BaseRefreshFragment(R.layout.fragment_user_follow), P
      * Network work subscribes on IO and delivers on the main thread, since results touch views and
      * the pager.
      */
-    private fun <T> applyTransform(upstream: Single<T>) = RxSchedulers.subscribeOnIoObserveMain(upstream)
+    private fun <T : Any> applyTransform(upstream: Single<T>) = RxSchedulers.subscribeOnIoObserveMain(upstream)
 
     override fun loadPage(page: String?) {
-        compositeDisposable.add(
+        disposables.add(
             repository.fetchPage(page)
                 .compose { applyTransform(it) }
                 .doFinally { resetAndRefresh() }
@@ -157,11 +157,11 @@ class UserFollowFragment : BaseRefreshFragment(R.layout.fragment_user_follow), P
     }
 
     private fun resetAndRefresh() {
-        pager.finishLoad()
-        refreshHelper.refreshLayout.c()
+        pager.loadCompleted()
+        refreshHelper.refreshLayout.refreshComplete()
     }
 
-    private fun onRequestFinished(result: PageResult<*, *>?, error: Throwable?) {
+    private fun onRequestFinished(result: PageResult<*>?, error: Throwable?) {
         lazyDataHelper.fetchCompleted()
     }
 

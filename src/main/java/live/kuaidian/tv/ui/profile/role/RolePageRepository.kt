@@ -2,7 +2,7 @@ package live.kuaidian.tv.ui.profile.role
 
 import android.os.Bundle
 import io.reactivex.rxjava3.core.Single
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.connectivity.UserFlagCache
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.model.collection2.RolePage
@@ -28,18 +28,18 @@ class RolePageRepository(bundle: Bundle) {
             val uuid = role.uuid ?: return@mapNotNull null
             // Bring a cached follow state in line with the server's
             val followCache = UserFlagCache.instance
-            val cachedFollowState = followCache.getFollowState(uuid)
+            val cachedFollowState = followCache.get(uuid)
             // Only an already cached state is corrected; roles never cached are not added to the
             // cache.
             if (cachedFollowState != null && cachedFollowState != role.isFollowed) {
-                followCache.setFollowState(uuid, role.isFollowed)
+                followCache.put(uuid, role.isFollowed)
             }
             uuid to role
         }.toMap()
         return PageResult(
-            list = response.page.list.mapNotNull(rolesByUuid::get),
-            cursor = response.page.cursor,
-            hasMore = response.page.hasMore
+            response.page.list.mapNotNull(rolesByUuid::get),
+            response.page.cursor,
+            response.page.hasMore
         )
     }
 

@@ -18,14 +18,13 @@ import com.alibaba.fastjson.JSON
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.mediapicker.PickerActivity
-import li.etc.paging.model.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.PageLoadCallback
-import li.etc.skycommons.misc.dp
-import li.etc.skycommons.os.ContextUtils
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ActivityRoleAlbumBinding
@@ -35,14 +34,14 @@ import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.crop.ImagePickerFactory
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
 import live.kuaidian.tv.ui.base.BaseActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.role.album.adapter.PagedImageAdapter
 import live.kuaidian.tv.ui.role.upload.RolePhotoUploadFragment
 import live.kuaidian.tv.ui.role.upload.UploadViewModel
 import live.kuaidian.tv.view.recyclerview.adapter.LoadStateAdapter
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
-import live.kuaidian.tv.view.recyclerview.paging.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
 
 class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
 
@@ -119,7 +118,7 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
             toolBar.updatePadding(top = statusBar)
             val recyclerView = viewBinding.recyclerView
             // Keeps the last grid row 10dp above the navigation bar instead of under it.
-            recyclerView.updatePadding(bottom = navigationBar + 10.dp)
+            recyclerView.updatePadding(bottom = navigationBar + ViewUtils.dpToPx(10f))
         }
 
         viewBinding.toolbar.setNavigationOnClickListener { onBackClicked(it) }
@@ -127,7 +126,7 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
 
         val recyclerView = viewBinding.recyclerView
 
-        val concatAdapter = pageLoader.createConcatAdapter(adapter, null)
+        val concatAdapter = pageLoader.createAdapter(adapter, null)
 
         val layoutManager = GridLayoutManager(
             this,
@@ -135,7 +134,7 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
         )
         // The span lookup uses the same span count of 3 as the layout manager, so load-state rows
         // can fill the full width while images take one cell each.
-        layoutManager.spanSizeLookup = LoadStateAdapter.createSpanSizeLookup(
+        layoutManager.spanSizeLookup = LoadStateAdapter.Companion.LoadStateSpanSizeLookup(
             concatAdapter,
             3
         )
@@ -146,14 +145,14 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
             adapter = concatAdapter
             addItemDecoration(
                 GridSpacingDecoration.SpacingDecorationBuilder()
-                    .spacing(ContextUtils.getDimensionPixelSize(this@RoleAlbumActivity, R.dimen.v1_space_10))
+                    .uniform(ViewUtils.getDimensionPixelSizeById(this@RoleAlbumActivity, R.dimen.v1_space_10))
                     .decoration
             )
         }
 
-        viewBinding.emptyView.Builder()
+        viewBinding.emptyView.EmptyStatusDelegate()
             .showErrorCode(R.drawable.ic_empty_error, App.context.getString(R.string.role_album_empty_text))
-            .setReconnectListener { pageLoader.retry() }
+            .setReconnectListener { pageLoader.refresh() }
             .reconnectWith(pageLoader)
 
         viewModel.allowUploadCountChanged.observe(this) {
@@ -165,19 +164,19 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
         // An empty preloaded page is treated like no page at all, so the list still gets a real
         // first request instead of showing an empty grid with no cursor.
         if (prefetchData != null) {
-            val list = prefetchData.content
+            val list = prefetchData.data
             if (list == null || list.isEmpty()) {
-                pageLoader.loadInitial(this)
+                pageLoader.load(this)
             } else {
-                pageLoader.loadPreloaded(
+                pageLoader.initialize(
                     this,
-                    prefetchData.content,
-                    prefetchData.lastCursor,
+                    prefetchData.data,
+                    prefetchData.cursor,
                     prefetchData.hasMore
                 )
             }
         } else {
-            pageLoader.loadInitial(this)
+            pageLoader.load(this)
         }
 
         supportFragmentManager.addOnBackStackChangedListener {
@@ -202,8 +201,8 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
     private fun onUploadClicked(view: View?) {
         // Signed-out users are sent to the landing screen and the picker is not opened in the same
         // click.
-        if (!UserSession.getInstance().isLoggedIn) {
-            LandingActivity.startActivityForResult(this)
+        if (!UserSession.getInstance().isLoggedIn()) {
+            startActivity(LandingActivity.createIntent(this))
             return
         }
         // A null remaining count means the limit is not known yet, so the click is ignored
@@ -218,7 +217,7 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
         resultLauncher.launch(
             PickerActivity.createIntent(
                 this, ImagePickerFactory.newImageBuilder()
-                    .maxCount(limitCount)
+                    .setMultiSelectCount(limitCount)
                     .build()
             )
         )
@@ -228,13 +227,13 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
         repository.allowUploadImageCount = count
     }
 
-    override fun loadImages(index: String?) {
-        repository.loadImages(index)
+    override fun loadPage(cursor: String?) {
+        repository.loadImages(cursor)
             .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .doFinally { pageLoader.loadCompleted() }
             .subscribeBy(
-                ErrorMessageHandler.wrapCallback { message -> pageLoader.loadError(message) },
-                { pageLoader.loadSuccess(it) }
+                ErrorMessageHandler.wrapCallback { message -> pageLoader.showError(message) },
+                { pageLoader.submitResult(it) }
             ).also {
                 // Kept so onDestroy can cancel requests still in flight and no callback reaches a
                 // destroyed activity.
@@ -245,14 +244,14 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
     override fun setRoleImageData(page: PageResult<List<ImageUserPair>>) {
         // Data handed back by a host is applied as one successful page, then marked complete, in
         // the same order a network load finishes.
-        pageLoader.loadSuccess(page)
+        pageLoader.submitResult(page)
         pageLoader.loadCompleted()
     }
 
     override fun getRoleImageData(): PageResult<List<ImageUserPair>> {
         // Rebuilds a page from what the adapter currently shows, so the cursor and hasMore flag
         // carry on from where scrolling stopped.
-        return PageResult(adapter.snapshot(), adapter.currentCursor, adapter.currentHasMore)
+        return PageResult(adapter.currentList2, adapter.currentCursor, adapter.currentHasMore)
     }
 
     private fun openPreview(position: Int) {
@@ -270,12 +269,12 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
             RoleAlbumPreviewFragment::class.java
         )
         target.arguments = extras
-        val animated = target.withAnimations(
+        val animated = target.withAnimations(intArrayOf(
             R.anim.picker_fragment_in,
             R.anim.picker_fragment_out,
             R.anim.picker_fragment_in,
             R.anim.picker_fragment_out
-        )
+        ))
         // Added to the back stack so Back closes the preview and returns to the grid rather than
         // finishing the activity.
         animated.addToBackStack = true

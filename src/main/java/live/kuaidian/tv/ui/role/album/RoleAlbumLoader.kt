@@ -3,11 +3,11 @@ package live.kuaidian.tv.ui.role.album
 import android.os.Bundle
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
-import io.reactivex.rxjava3.core.r
-import li.etc.paging.common.PageResult
-import live.kuaidian.tv.model.UserMapper
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.collection.pair.ImageUserPair
-import live.kuaidian.tv.network.api.RoleApi
+import live.kuaidian.tv.model.toUserMap
+import live.kuaidian.tv.network.api.CollectionRoleApi
 import kotlin.math.min
 
 class RoleAlbumLoader(bundle: Bundle?) {
@@ -39,14 +39,14 @@ class RoleAlbumLoader(bundle: Bundle?) {
         }
     }
 
-    fun loadImages(cursor: String?): r<PageResult<List<ImageUserPair>>> {
-        return RoleApi.images(roleUuid, cursor).a { response ->
+    fun loadImages(cursor: String?): Single<PageResult<List<ImageUserPair>>> {
+        return CollectionRoleApi.getRoleImages(roleUuid, cursor).map { response ->
             // The first page (no cursor) refreshes the upload allowance
             if (cursor == null) {
                 allowUploadImageCount = response.allowUploadImageCount
             }
 
-            val userMap = UserMapper.toUserMap(response.users)
+            val userMap = response.users.toUserMap()
             val collectionImageIdToUserIdMap = response.imageUserMap
             val collectionImages = response.images.associateBy { it.uuid }
             val pairs = ArrayList<ImageUserPair>()
@@ -68,7 +68,7 @@ class RoleAlbumLoader(bundle: Bundle?) {
 
             // Cursor and hasMore come from the id list, not from the filtered pairs, so paging
             // continues even if every pair was dropped.
-            PageResult(pairs, response.imageUuids.cursor, response.imageUuids.hasMore)
+            PageResult<List<ImageUserPair>>(pairs, response.imageUuids.cursor, response.imageUuids.hasMore)
         }
     }
 

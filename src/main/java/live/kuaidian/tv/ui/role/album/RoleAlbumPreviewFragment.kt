@@ -1,5 +1,6 @@
 package live.kuaidian.tv.ui.role.album
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -14,40 +15,41 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
+import li.etc.skycommons.view.ViewAnimations
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skycommons.view.setInsetsListener
 import li.etc.skycommons.view.snap.SnapPositionListener
-import li.etc.theme.dialog.sheet.ActionSheetBuilder
-import li.etc.theme.dialog.SheetItem
+import li.etc.theme.dialog.ActionSheetDialog
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentRoleAlbumPreviewBinding
-import live.kuaidian.tv.model.UserMapper
+import live.kuaidian.tv.binding.UserInfoBinding
 import live.kuaidian.tv.model.collection2.ImageUpload
 import live.kuaidian.tv.model.collection.pair.ImageUserPair
 import live.kuaidian.tv.model.config2.UserProfile
+import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.network.api.CollectionRoleApi
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
+import live.kuaidian.tv.tools.feedback.FragmentLauncher
 import live.kuaidian.tv.tools.security.RxSchedulers
+import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.base.FragmentContainerActivity
 import live.kuaidian.tv.ui.report.ReportDialog
 import live.kuaidian.tv.ui.report.ReportRequests
 import live.kuaidian.tv.ui.role.album.adapter.ThumbnailAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.paging.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
 
 class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_preview), PageLoadCallback {
 
-    private val viewBinding by viewBinding(FragmentRoleAlbumPreviewBinding::bind)
+    private val viewBinding by viewBinding(UserInfoBinding::bind)
 
-    private val avatarSize = ViewUtils.dimenToPx(App.context, R.dimen.user_avatar_size_20)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_20)
 
     private val imageAdapter: ThumbnailAdapter by lazy { ThumbnailAdapter().apply { itemClickListener = ::toggleBars } }
     private val pagingAdapter = CollectionPagingAdapter<ImageUserPair>()
@@ -68,9 +70,9 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
         super.onViewCreated(view, savedInstanceState)
         // Fails fast: the uuid is required both for loading further pages and for report requests.
         roleUuid = requireArguments().getString(ARGUMENT_UUID) ?: throw NullPointerException("roleUuid is Empty")
-        if (activity is FragmentContainerActivity) WindowStyler.setSystemBars(requireActivity().window, 0, 0, 15)
+        if (activity is FragmentContainerActivity) WindowStyler.setSystemBars(requireActivity().window)
 
-        viewBinding.root.setInsetsListener { _, insets ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { _, insets ->
             WindowStyler.setNavigationBarColor(requireActivity().window, ContextCompat.getColor(App.context, android.R.color.transparent))
             // The ignoring-visibility top inset keeps the toolbar padding stable when the status
             // bar is hidden by hideBars.
@@ -86,10 +88,10 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
             // Reads the completely visible item, which with PagerSnapHelper is the snapped page;
             // mid-swipe this can be -1, and getOrNull then makes the tap do nothing.
             val position = layoutManager.findFirstCompletelyVisibleItemPosition()
-            val item = imageAdapter.items.getOrNull(position) ?: return@setOnClickListener
+            val item = imageAdapter.currentList2.getOrNull(position) ?: return@setOnClickListener
 
             listOf(
-                SheetItem(
+                ActionSheetDialog.Item(
                     text = App.context.getString(R.string.report),
                     clickListener = {
                         DialogUtils.showDialog(
@@ -101,7 +103,7 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
                         )
                     }
                 )
-            ).let { items -> ActionSheetBuilder(requireActivity()).setItems(items).show() }
+            ).let { items -> ActionSheetDialog.Builder(requireActivity()).setItems(items).show() }
         }
 
         viewBinding.recyclerView.apply {
@@ -109,7 +111,7 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
             // The same manager is kept in a field so the more-button handler can ask which page is
             // showing.
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false).also { this@RoleAlbumPreviewFragment.layoutManager = it }
-            adapter = pagingAdapter.buildAdapter(imageAdapter, null)
+            adapter = pagingAdapter.createAdapter(imageAdapter, null)
             // Snaps one image per swipe, giving pager-like behaviour on a horizontal list.
             PagerSnapHelper().attachToRecyclerView(this)
             addOnScrollListener(PagerScrollListener())
@@ -128,9 +130,9 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
             host?.getRoleImageData()
         }
         // Nothing to show closes the screen, so later steps can assume at least one item exists.
-        if (page == null || page.items.isNullOrEmpty()) return requireActivity().onBackPressed()
+        if (page == null || page.data.isNullOrEmpty()) return requireActivity().onBackPressed()
 
-        pagingAdapter.loadPage(this, page.items, page.cursor, page.hasMore)
+        pagingAdapter.initialize(this, page.data, page.cursor, page.hasMore)
 
         // A stale or out-of-range position falls back to the first image; comparing against
         // itemCount after loadPage means the index is checked against the items actually placed in
@@ -140,7 +142,7 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
 
         // The uploader shown on entry matches the first image displayed; later changes come from
         // PagerScrollListener.
-        imageAdapter.findItem(scrollPosition).user.also { bindUser(it) }
+        imageAdapter.itemAt(scrollPosition)?.user?.also { bindUser(it) }
     }
 
     override fun onDestroyView() {
@@ -153,11 +155,11 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
         disposables.add(
             CollectionRoleApi.getRoleImages(roleUuid, cursor)
                 .map { it.buildPage() }
-                .compose { RxSchedulers.ioToMain(it) }
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribeBy(
-                    onError = ErrorMessageHandler.create { message -> pagingAdapter.onLoadError(message) },
-                    onNext = {
-                        pagingAdapter.onLoadSuccess(it)
+                    onError = ErrorMessageHandler.wrapCallback { message -> pagingAdapter.showError(message) },
+                    onSuccess = {
+                        pagingAdapter.submitResult(it)
                         host?.setRoleImageData(it)
                     }
                 )
@@ -176,7 +178,7 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
 
     // Pairs each listed image with its uploader; entries missing either side are skipped.
     private fun ImageUpload.buildPage(): PageResult<List<ImageUserPair>> {
-        val userMap = UserMapper.toUserMap(users)
+        val userMap = users.toUserMap()
         // Maps image uuid to uploader uuid; an image is kept only when this entry, its user and
         // its image record all resolve.
         val userImageMap = imageUserMap
@@ -198,7 +200,7 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
         override fun onSnapPositionChanged(position: Int) {
             super.onSnapPositionChanged(position)
             // Every snap updates the uploader and brings the bars back if they were hidden.
-            imageAdapter.findItem(position).user.also { bindUser(it) }
+            imageAdapter.itemAt(position)?.user?.also { bindUser(it) }
             showBars()
         }
     }
@@ -212,13 +214,13 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
     private fun showBars() {
         // Skips re-running the animation and system-bar change when bars are already showing.
         if (viewBinding.toolbar.translationY == 0f) return
-        WindowStyler.setSystemBars(requireActivity().window, 0, 0, 15)
+        WindowStyler.setSystemBars(requireActivity().window)
         viewBinding.toolbar.animate().translationY(0f).setDuration(200L).start()
         viewBinding.bottomLayout.animate().translationY(0f).setDuration(200L).start()
     }
 
     private fun hideBars() {
-        WindowStyler.hideSystemBars(requireActivity().window, 0, 0, 3)
+        WindowStyler.hideSystemBars(requireActivity().window)
         // Slides each bar off by its own height: the toolbar upward, the bottom layout downward.
         viewBinding.toolbar.animate().translationY(-viewBinding.toolbar.height.toFloat()).setDuration(200L).start()
         viewBinding.bottomLayout.animate().translationY(viewBinding.bottomLayout.height.toFloat()).setDuration(200L).start()
@@ -228,5 +230,23 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
         const val ARGUMENT_UUID = "bundle_uuid"
         const val ARGUMENT_POSITION = "bundle_position"
         const val ARGUMENT_JSON = "bundle_json"
+
+        /**
+         * Opens the preview in a FragmentContainerActivity on the given page of images, at the
+         * tapped position.
+         */
+        fun start(activity: Activity, position: Int, page: PageResult<List<ImageUserPair>>, roleUuid: String) {
+            val bundle = Bundle().apply {
+                putString(ARGUMENT_UUID, roleUuid)
+                putInt(ARGUMENT_POSITION, position)
+                putString(ARGUMENT_JSON, JSON.toJSONString(page))
+            }
+            FragmentLauncher.startFragment(
+                activity,
+                RoleAlbumPreviewFragment::class.java.name,
+                BaseActivity.createExtras(BaseActivity.ANIMATION_PUSH),
+                bundle
+            )
+        }
     }
 }

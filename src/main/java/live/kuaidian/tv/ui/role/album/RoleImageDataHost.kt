@@ -1,6 +1,6 @@
 package live.kuaidian.tv.ui.role.album
 
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.collection.pair.ImageUserPair
 
 /**

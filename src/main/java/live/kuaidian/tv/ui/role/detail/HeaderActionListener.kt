@@ -3,8 +3,8 @@ package live.kuaidian.tv.ui.role.detail
 import android.os.Bundle
 import com.alibaba.fastjson.JSON
 import li.etc.skycommons.os.DialogUtils
-import live.kuaidian.tv.manager.BoostManager
 import live.kuaidian.tv.connectivity.UserSession
+import live.kuaidian.tv.manager.BoostManager
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.role.detail.info.RoleDetailDescDialog

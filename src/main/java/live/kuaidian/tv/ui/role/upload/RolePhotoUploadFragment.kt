@@ -19,14 +19,13 @@ import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.OnceBundle
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.tools.security.blockingGetResult
 import live.kuaidian.tv.tools.upload.PhotoUploader
 import live.kuaidian.tv.ui.base.BaseDialogFragment2
-import live.kuaidian.tv.ui.base.DialogConfig
+import live.kuaidian.tv.ui.base.ConfigurableDialog
 
 class RolePhotoUploadFragment : BaseDialogFragment2() {
 
-    override val config = DialogConfig.Builder().noDim().transparent().matchParent().config
+    override fun getConfig() = ConfigurableDialog.DialogConfig.Builder().noDim().transparent().matchParent().config
     private val viewModel: UploadViewModel by activityViewModels()
 
     private var viewBinding: RolePhotoUploadBinding by viewBinding()
@@ -61,10 +60,10 @@ class RolePhotoUploadFragment : BaseDialogFragment2() {
         // delivered on the main thread.
         disposable = Single.fromCallable {
             uploadImages(imageUriList, roleUuid)
-        }.compose(::scheduleIoToMain).subscribeBy(onError = ErrorMessageHandler.create(UploadErrorToast)) {
+        }.compose(::scheduleIoToMain).subscribeBy(onError = ErrorMessageHandler.wrapCallback(UploadErrorToast)) {
             // Publishes the remaining upload count to the activity's shared model before the
             // dialog closes.
-            viewModel.allowUploadCountChanged.value = it.allowUploadImageCount
+            viewModel.allowUploadCountChanged.setValue(it.allowUploadImageCount)
             Toaster.showToast(R.string.role_image_upload_success)
             dismissAllowingStateLoss()
         }
@@ -80,12 +79,12 @@ class RolePhotoUploadFragment : BaseDialogFragment2() {
         // Each image is added with a blocking call, in order; the first failure stops the rest and
         // goes to the error toast.
         return imageInfoList.map {
-            CollectionRoleApi.addRoleImage(roleUuid, it).blockingGetResult()
+            CollectionRoleApi.addRoleImage(roleUuid, it).blockingGet()
         }.last()
     }
 
     private fun scheduleIoToMain(upstream: Single<UploadQuota>): SingleSource<UploadQuota> {
-        return RxSchedulers.ioToMain(upstream)
+        return RxSchedulers.subscribeOnIoObserveMain(upstream)
     }
 
     private object UploadErrorToast : (String) -> Unit {
@@ -114,7 +113,7 @@ class RolePhotoUploadFragment : BaseDialogFragment2() {
         fun newInstance(roleUuid: String, list: ArrayList<Uri>): RolePhotoUploadFragment {
             // Only the most recent call's arguments are kept, so two dialogs created back to back
             // share the later bundle.
-            pendingArgs.bundle = Bundle().apply {
+            pendingArgs.onceBundle = Bundle().apply {
                 putString(BUNDLE_UUID, roleUuid)
                 putParcelableArrayList(BUNDLE_LIST, list)
             }

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skyhttpclient.rx.NetTransformer
+import li.etc.skyhttpclient.d.RxSchedulers
 import li.etc.turbo.ImageCompressor
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -29,7 +29,7 @@ import live.kuaidian.tv.tools.crop.CropHelper
 import live.kuaidian.tv.tools.crop.ImagePickerFactory
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.BitmapRxHelper
-import live.kuaidian.tv.tools.security.blockingResult
+import live.kuaidian.tv.tools.security.blockingGet
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.view.dialog.LoadingDialogFragment
 
@@ -43,7 +43,7 @@ class AccountImproveDataFragment : BaseFragment(R.layout.fragment_account_improv
     private var disposables = CompositeDisposable()
 
     // Pixel size used to load the current avatar image.
-    private val avatarSize = ViewUtils.getPixelSize(App.getContext(), R.dimen.user_avatar_size_100)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_100)
 
     private lateinit var avatarView : SimpleDraweeView
     private lateinit var editText : EditText
@@ -62,9 +62,9 @@ class AccountImproveDataFragment : BaseFragment(R.layout.fragment_account_improv
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        avatarView = view.findViewById(R.id.avatar_view)
-        editText = view.findViewById(R.id.edit_text_view)
-        doneView = view.findViewById(R.id.done)
+        avatarView = view.findViewById<SimpleDraweeView>(R.id.avatar_view)!!
+        editText = view.findViewById<EditText>(R.id.edit_text_view)!!
+        doneView = view.findViewById<View>(R.id.done)!!
 
         editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -79,7 +79,7 @@ class AccountImproveDataFragment : BaseFragment(R.layout.fragment_account_improv
         })
         avatarView.setOnClickListener(::onAvatarClick)
         doneView.setOnClickListener(::onDoneClick)
-        view.findViewById<View>(R.id.skip).setOnClickListener(::onSkipClick)
+        view.findViewById<View>(R.id.skip)!!.setOnClickListener(::onSkipClick)
 
         // Run once here so the button state is right before any text is typed.
         updateDoneButton()
@@ -87,7 +87,7 @@ class AccountImproveDataFragment : BaseFragment(R.layout.fragment_account_improv
         // Prefills the current avatar and name when a user is signed in; setText also triggers the
         // watcher, so the Done button updates.
         UserSession.getInstance().user?.let {
-            avatarView.setImageURI(ApiUrls.Image.buildUrl(it.avatarUuid, avatarSize))
+            avatarView.setImageURI(ApiUrls.ImageUrls.buildUrlWithFormat(it.avatarUuid, avatarSize))
             editText.setText(it.name)
         }
     }
@@ -117,14 +117,14 @@ class AccountImproveDataFragment : BaseFragment(R.layout.fragment_account_improv
             // Without a picked avatar nothing is uploaded and a null uuid is sent with the name.
             val imageInfo = if (selectedAvatarUri != null) {
                 // Load bitmap from selected avatar image uri.
-                val bitmap = BitmapRxHelper.loadBitmap(App.getContext(), selectedAvatarUri).blockingResult()
+                val bitmap = BitmapRxHelper.loadBitmap(App.context, selectedAvatarUri).blockingGet()
                 // Compress the picked image to a JPEG file before uploading it.
                 val imageFile = ImageCompressor.compress(bitmap, Bitmap.CompressFormat.JPEG, 90,
-                        StoragePaths.Files.getNewCrop().absolutePath)
+                        StoragePaths.CacheDirs.ImageCache.newCrop.absolutePath)
                 // The size is taken from the bitmap before compression; the JPEG keeps the same
                 // width and height.
                 val localImage = LocalImage(imageFile.absolutePath, bitmap.width, bitmap.height)
-                ImageUploadApi.uploadImage(localImage).blockingResult()
+                ImageUploadApi.uploadImage(localImage).blockingGet()
             } else {
                 null
             }
@@ -132,7 +132,7 @@ class AccountImproveDataFragment : BaseFragment(R.layout.fragment_account_improv
             // The name is read again at send time, trimmed like in updateDoneButton.
             val trimmedText = editText.text?.trim()?.toString() ?: ""
             UserApi.getPersonalInfo(ProfileRequestBuilder.buildAvatarUuidAndNameJson(imageInfo?.uuid, trimmedText))
-        }.compose(NetTransformer.ioToMain())
+        }.compose(RxSchedulers.ioToMain())
                 .doFinally {
                     LoadingDialogFragment.dismiss(requireActivity().supportFragmentManager)
                 }

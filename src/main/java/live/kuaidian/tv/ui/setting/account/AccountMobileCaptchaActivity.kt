@@ -15,8 +15,8 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.bindingsFor
-import li.etc.skycommons.view.configWindowInsetsListener
-import li.etc.skyhttpclient.rx.RxSchedulers
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.AccountMobileCaptchaBinding
 import live.kuaidian.tv.network.api.AccountApi
@@ -46,11 +46,10 @@ class AccountMobileCaptchaActivity : BaseActivity() {
         WindowStyler.setSystemBars(
                 window,
                 windowBackgroundColor,
-                windowBackgroundColor,
-                12
+                windowBackgroundColor
         )
 
-        binding.root.configWindowInsetsListener { view, insets ->
+        ViewAnimations.setInsetsListener(binding.root) { view, insets ->
             val systemInsets = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars())
             val navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
             val imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
@@ -67,18 +66,18 @@ class AccountMobileCaptchaActivity : BaseActivity() {
 
         // Only adds the first fragment on a fresh start; after recreation the restored fragment is
         // kept.
-        if (bindingsFor(supportFragmentManager).isFragmentMissing(R.id.fragment_container)) {
+        if (supportFragmentManager.bindingsFor().isFragmentMissing(R.id.fragment_container)) {
             // Type 4 starts by verifying the current number before a new one can be entered.
             val fragment: AccountMobileNumberFragment = if (repository.type == 4) {
                 AccountVerifyNumberFragment()
             } else AccountMobileNumberFragment()
-            bindingsFor(supportFragmentManager).replace(
+            supportFragmentManager.bindingsFor().replace(
                     FragmentNavigator.forFragment(R.id.fragment_container, fragment)
             )
         }
 
         viewModel.navigateToMobileCaptchaFragment.observe(this) {
-            bindingsFor(supportFragmentManager).replace(
+            supportFragmentManager.bindingsFor().replace(
                     FragmentNavigator.forClass(
                             R.id.fragment_container,
                             classLoader,
@@ -101,7 +100,7 @@ class AccountMobileCaptchaActivity : BaseActivity() {
 
                     LoadingDialogFragment.show(supportFragmentManager, false)
                     val disposable = AccountApi.bindMobile(mobile, captcha, token)
-                            .compose(RxSchedulers.singleTransformer())
+                            .compose(RxSchedulers.ioToMain())
                             .doFinally { LoadingDialogFragment.dismiss(supportFragmentManager) }
                             .subscribeBy(onError = ErrorMessageHandler.wrapCallback {
                                 Toaster.showToast(it)
@@ -125,7 +124,7 @@ class AccountMobileCaptchaActivity : BaseActivity() {
         }
 
         viewModel.navigateToVerifyCaptchaFragment.observe(this) {
-            bindingsFor(supportFragmentManager).replace(
+            supportFragmentManager.bindingsFor().replace(
                     FragmentNavigator.forClass(
                             R.id.fragment_container,
                             classLoader,
@@ -143,13 +142,13 @@ class AccountMobileCaptchaActivity : BaseActivity() {
             // error but not on disposal; if the activity is destroyed mid-request, disposing
             // leaves the dialog untouched.
             val disposable = AccountApi.verifyMobile(mobile, captcha)
-                    .compose(RxSchedulers.singleTransformer())
+                    .compose(RxSchedulers.ioToMain())
                     .doOnEvent { _, _ -> LoadingDialogFragment.dismiss(supportFragmentManager) }
                     .subscribeBy(onError = ErrorMessageHandler.wrapCallback {
                         Toaster.showToast(it)
                     }, onSuccess = {
                         repository.token = it.token
-                        bindingsFor(supportFragmentManager).also {
+                        supportFragmentManager.bindingsFor().also {
                             // The pop may throw if the fragment manager is no longer usable, for
                             // example after state was saved; the exception is only printed so the
                             // replace below still runs.
@@ -165,7 +164,7 @@ class AccountMobileCaptchaActivity : BaseActivity() {
                                 t.printStackTrace()
                             }
                         }
-                        bindingsFor(supportFragmentManager).replace(
+                        supportFragmentManager.bindingsFor().replace(
                                 FragmentNavigator.forClass(
                                         R.id.fragment_container,
                                         classLoader,

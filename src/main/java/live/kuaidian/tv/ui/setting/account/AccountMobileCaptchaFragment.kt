@@ -9,22 +9,21 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skyhttpclient.rx.NetTransformer
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentAccountMobileCaptchaBinding
+import live.kuaidian.tv.binding.VerifyCodeBinding
 import live.kuaidian.tv.model.union.CaptchaResult
 import live.kuaidian.tv.network.api.AccountApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.tools.security.RxTimer
+import live.kuaidian.tv.tools.security.CountdownTimer
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.setting.account.captcha.CaptchaViewModel
 import live.kuaidian.tv.ui.setting.dialog.ImageCaptchaDialog
 
 open class AccountMobileCaptchaFragment : BaseFragment(R.layout.fragment_account_mobile_captcha) {
-    private val viewBinding: FragmentAccountMobileCaptchaBinding by viewBinding(FragmentAccountMobileCaptchaBinding::bind)
+    private val viewBinding: VerifyCodeBinding by viewBinding(VerifyCodeBinding::bind)
     protected val viewModel: CaptchaViewModel by activityViewModels()
     private lateinit var repository: AccountMobileRepository
 
@@ -45,7 +44,7 @@ open class AccountMobileCaptchaFragment : BaseFragment(R.layout.fragment_account
         viewBinding.inputViewVerify.requestFocus()
         viewBinding.inputViewVerify.setOnPasswordCompleteListener { text ->
             viewBinding.inputViewVerify.clearPassword()
-            requireActivity().window?.let { ViewUtils.hideSoftInput(it.decorView) }
+            requireActivity().window?.let { ViewUtils.hideKeyboard(it.decorView) }
             // The code is stored trimmed in the shared repository, where the activity's other
             // screens read it.
             repository.verifyCode = text.trim()
@@ -80,7 +79,7 @@ open class AccountMobileCaptchaFragment : BaseFragment(R.layout.fragment_account
 
     private fun showCountdown() {
         viewBinding.titleView.visibility = View.VISIBLE
-        viewBinding.titleView.text = App.getContext().getString(R.string.account_image_captcha_number_send_format, repository.getMobileValue())
+        viewBinding.titleView.text = App.context.getString(R.string.account_image_captcha_number_send_format, repository.mobileValue)
 
         countdownDisposable?.dispose()
         sending = true
@@ -88,16 +87,16 @@ open class AccountMobileCaptchaFragment : BaseFragment(R.layout.fragment_account
         // Disposing any running countdown first keeps two timers from writing to the same view
         // when a second success arrives; sending stays true for the 60 seconds so the resend
         // button stays disabled.
-        countdownDisposable = RxTimer.countDownSecond(60)
-                .compose { RxSchedulers.ioToMain(it) }
+        countdownDisposable = CountdownTimer.countdown(60)
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribeBy({
                     resetSending()
                     updateSubmitEnabled()
-                    viewBinding.resendView.text = App.getContext().getString(R.string.landing_send_retry)
+                    viewBinding.resendView.text = App.context.getString(R.string.landing_send_retry)
                 }, {
                     resetSending()
                     updateSubmitEnabled()
-                    viewBinding.resendView.text = App.getContext().getString(R.string.landing_send_retry)
+                    viewBinding.resendView.text = App.context.getString(R.string.landing_send_retry)
                 }, {
                     viewBinding.countDownView.text = String.format("%ds", it)
                 })
@@ -105,9 +104,9 @@ open class AccountMobileCaptchaFragment : BaseFragment(R.layout.fragment_account
 
     private fun requestImageCaptcha() {
         // Without a mobile number no request is made and no countdown starts.
-        val mobile = repository.getMobileValue() ?: return
+        val mobile = repository.mobileValue ?: return
         AccountApi.requestMobileCaptcha(mobile, null)
-                .compose(NetTransformer.ioToMain())
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribeBy(ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) }) { captchaResult: CaptchaResult ->
                     if (captchaResult.success) {
                         showCountdown()
@@ -131,7 +130,7 @@ open class AccountMobileCaptchaFragment : BaseFragment(R.layout.fragment_account
     private fun updateSubmitEnabled() {
         // Resend is enabled only when a mobile number exists and no countdown is running.
         viewBinding.resendView.isEnabled =
-                !repository.getMobileValue().isNullOrEmpty() && !sending
+                !repository.mobileValue.isNullOrEmpty() && !sending
     }
 
     override fun onDestroyView() {

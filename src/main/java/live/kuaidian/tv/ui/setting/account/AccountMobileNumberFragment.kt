@@ -8,7 +8,7 @@ import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.SimpleTextWatcher
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentAccountMobileNumberBinding
+import live.kuaidian.tv.binding.InputNumberBinding
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.setting.account.captcha.CaptchaViewModel
@@ -22,14 +22,14 @@ open class AccountMobileNumberFragment : BaseFragment(R.layout.fragment_account_
      * Scoped to the activity so the host and sibling fragments observe the same navigation events.
      */
     protected val viewModel by activityViewModels<CaptchaViewModel>()
-    private val viewBinding by viewBinding(FragmentAccountMobileNumberBinding::bind)
+    private val viewBinding by viewBinding(InputNumberBinding::bind)
     private lateinit var repository: AccountMobileRepository
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Requires the host to be AccountMobileCaptchaActivity; any other host throws a
         // ClassCastException here.
-        repository = (requireActivity() as AccountMobileCaptchaActivity).getRepository()
+        repository = (requireActivity() as AccountMobileCaptchaActivity).repository
 
         viewBinding.toolbar.setNavigationOnClickListener(::onBackClicked)
         viewBinding.nextView.setOnClickListener(::onNextClicked)

@@ -37,11 +37,11 @@ class ShareCommonDialog : BaseDialogFragment() {
         } catch (e: Exception) {
             dismissAllowingStateLoss()
         }
-        view.findViewById<View>(R.id.share_qq_view).setOnClickListener(this::onQqClick)
-        view.findViewById<View>(R.id.share_qzone_view).setOnClickListener(this::onQzoneClick)
-        view.findViewById<View>(R.id.share_weixin_view).setOnClickListener(this::onWeixinClick)
-        view.findViewById<View>(R.id.share_pengyouquan_view).setOnClickListener(this::onPengyouquanClick)
-        view.findViewById<View>(R.id.share_weibo_view).setOnClickListener(this::onWeiboClick)
+        view.findViewById<View>(R.id.share_qq_view)!!.setOnClickListener(this::onQqClick)
+        view.findViewById<View>(R.id.share_qzone_view)!!.setOnClickListener(this::onQzoneClick)
+        view.findViewById<View>(R.id.share_weixin_view)!!.setOnClickListener(this::onWeixinClick)
+        view.findViewById<View>(R.id.share_pengyouquan_view)!!.setOnClickListener(this::onPengyouquanClick)
+        view.findViewById<View>(R.id.share_weibo_view)!!.setOnClickListener(this::onWeiboClick)
     }
 
     private fun onQqClick(view: View?) = shareTo("qq")
@@ -55,12 +55,12 @@ class ShareCommonDialog : BaseDialogFragment() {
         // platform varies per click.
         val report = ShareReport.toJsonString(null, null, "jsbridge", type)
         val shareEntity = ShareRequests.newLinkShare(
-            type = type,
+            shareChannel = type,
             title = title,
             desc = desc,
-            link = url,
-            wxChannel = null,
-            extras = report
+            url = url,
+            thumbUrl = null,
+            shareMarkDoneRequest = report
         )
         // The dialog closes right after handing the share to AppShareActivity, so every target is
         // a one-shot action.

@@ -10,13 +10,12 @@ import android.view.WindowManager
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.skycommons.io.clearDirectory
-import li.etc.skycommons.io.folderSize
+import li.etc.skycommons.file.FileUtils
 import li.etc.skyhttpclient.HttpService
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ActivityShareVideoDownloadBinding
-import live.kuaidian.tv.config.CacheDirs.ShareCache
+import live.kuaidian.tv.config.StoragePaths.CacheDirs.ShareCache
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseActivity
@@ -48,17 +47,17 @@ class ShareVideoDownloadActivity : BaseActivity() {
         // disk work happens on the io scheduler, not the main thread.
         disposable = Flowable.defer {
             // Clear the share cache once it grows beyond 60 MB
-            val shareDir = ShareCache.getShareDir()
+            val shareDir = ShareCache.shareDir
             // 60 * 1024 * 1024L is 62,914,560 bytes; the L keeps the product a Long.
-            if (shareDir.folderSize() > 60 * 1024 * 1024L) {
-                shareDir.clearDirectory()
+            if (FileUtils.getDirectorySize(shareDir) > 60 * 1024 * 1024L) {
+                FileUtils.deleteRecursively(shareDir)
             }
             // Creates the path the video file will be written to, including the file's own name.
             shareVideoFile.mkdirs()
             HttpService.download(url, shareVideoFile)
-        }.compose { RxSchedulers.ioToMain(it) }.subscribeBy(onError = {
+        }.compose { RxSchedulers.subscribeOnIoObserveMain(it) }.subscribeBy(onError = {
             it.printStackTrace()
-            Toaster.showToast(App.getContext().getString(R.string.save_video_failure))
+            Toaster.showToast(App.context.getString(R.string.save_video_failure))
             finish()
         }, onComplete = {
             binding.textView.text = "下载中 100%"

@@ -11,25 +11,23 @@ import androidx.fragment.app.viewModels
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.Date
-import li.etc.skycommons.date.DateUtils
+import li.etc.skycommons.date.formatRelative
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.bindingsFor
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.setInsetsListener
-import li.etc.skyhttpclient.rx.NetTransformer
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.FragmentStoryPlayEndBinding
+import live.kuaidian.tv.binding.StoryPlayEndBinding
 import live.kuaidian.tv.event.CommentEventViewModel
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.feedback.Transitions
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.tools.security.RxTimer
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.tools.security.CountdownTimer
 import live.kuaidian.tv.ui.base.BaseOrientationFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
@@ -44,6 +42,7 @@ import live.kuaidian.tv.ui.collectiondetail.story.landscape.storyplay.StoryPlayS
 import live.kuaidian.tv.ui.collectiondetail.style.DetailDecor
 import live.kuaidian.tv.ui.comment.toppage.StoryCommentTopPageFragment
 import live.kuaidian.tv.ui.commentinput.CommentInputDialog
+import live.kuaidian.tv.ui.login.LandingActivity
 
 class StoryPlayEndFragment : BaseOrientationFragment() {
 
@@ -55,12 +54,12 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
     private val collectionViewModel: CollectionViewModel by activityViewModels()
     private val storyViewModel: StoryDetailViewModel by viewModels(ownerProducer = { requireParentFragment() })
     private val commentEventViewModel: CommentEventViewModel by activityViewModels()
-    private var viewBinding: FragmentStoryPlayEndBinding by viewBinding()
+    private var viewBinding: StoryPlayEndBinding by viewBinding()
 
     private val compositeDisposable = CompositeDisposable()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-        viewBinding = FragmentStoryPlayEndBinding.inflate(inflater, container, false)
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
+        viewBinding = StoryPlayEndBinding.inflate(inflater, container)
         return viewBinding.root
     }
 
@@ -114,15 +113,15 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
         }
     }
 
-    override fun initViews(view: View) {
-        viewBinding.toolbarLayout.setInsetsListener { targetView, windowInsetsCompat ->
+    override fun setUpView(view: View) {
+        ViewAnimations.setInsetsListener(viewBinding.toolbarLayout) { targetView, windowInsetsCompat ->
             val paddings = DetailDecor.getPaddingInsets(targetView, windowInsetsCompat)
             targetView.setPadding(paddings.left, paddings.top, paddings.right, targetView.paddingBottom)
         }
-        viewBinding.closeView.setOnClickListener { requireActivity().onBackPressed() }
+        viewBinding.close.setOnClickListener { requireActivity().onBackPressed() }
         viewBinding.likeLayout.setOnClickListener {
-            if (!UserSession.getInstance().isLoggedIn) {
-                LandingActivity.launcher.startActivityForResult(this)
+            if (!UserSession.getInstance().isLoggedIn()) {
+                LandingActivity.start(this)
                 return@setOnClickListener
             }
             // The icon changes before the request returns: the animation plays on like, the icon
@@ -133,10 +132,10 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
                 viewBinding.likeIconView.playAnimation()
                 storyRepository.likeStory()
             } else {
-                viewBinding.likeIconView.setLiked(false)
+                viewBinding.likeIconView.setActive(false)
                 storyRepository.unlikeStory()
-            }).compose { RxSchedulers.ioToMain(it) }
-                .subscribeBy(ErrorMessageHandler.defaultErrorCallback) {
+            }).compose { RxSchedulers.subscribeOnIoObserveMain(it) }
+                .subscribeBy(ErrorMessageHandler.wrapCallback { Toaster.showToast(it) }) {
                     collectionViewModel.storyLikedUpdated.value = true
                 }
             // Kept in compositeDisposable so onDestroyView clears it and the result cannot touch a
@@ -167,16 +166,16 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
         }
         viewBinding.replayView.setOnClickListener { storyViewModel.replayEvent.call() }
         viewBinding.subscribeView.setOnClickListener {
-            if (!UserSession.getInstance().isLoggedIn) {
-                LandingActivity.launcher.startActivityForResult(this)
+            if (!UserSession.getInstance().isLoggedIn()) {
+                LandingActivity.start(this)
                 return@setOnClickListener
             }
             // Nothing happens until the collection data has loaded; the success toast appears only
             // when the reloaded collection reports it is subscribed.
             if (collectionRepository.isCollectionInitialised) {
                 val disposable = collectionRepository.loadPreviousCollection()
-                    .compose { RxSchedulers.ioToMain(it) }
-                    .subscribeBy(ErrorMessageHandler.defaultErrorCallback) {
+                    .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
+                    .subscribeBy(ErrorMessageHandler.wrapCallback { Toaster.showToast(it) }) {
                         collectionViewModel.collectionSubscribeUpdated.value = true
                         if (collectionRepository.collectionComposite.collection.isSubscribed) {
                             Toaster.showToast(App.context.getString(R.string.story_play_subscribe_collection_tips))
@@ -189,7 +188,7 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
             // Does nothing when there is no released next story; otherwise the change is sent
             // through the shared view model rather than handled here.
             val nextStory = storyRepository.nextReleasedStory ?: return@setOnClickListener
-            collectionViewModel.storyChangeEvent.value = nextStory
+            collectionViewModel.storyChangeEvent.setValue(nextStory)
         }
     }
 
@@ -225,12 +224,12 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
     private fun updateLikeState() {
         // The like state is skipped until the story data has loaded; the storyLikedUpdated
         // observer draws it later.
-        if (storyRepository.isInitialised) {
+        if (storyRepository.isInitialised()) {
             if (storyRepository.story.isLiked) {
-                viewBinding.likeIconView.setLiked(true)
+                viewBinding.likeIconView.setActive(true)
                 viewBinding.likeLayout.isActivated = true
             } else {
-                viewBinding.likeIconView.setLiked(false)
+                viewBinding.likeIconView.setActive(false)
                 viewBinding.likeLayout.isActivated = false
             }
             viewBinding.likeCountView.text = CountFormat.formatCompactCount(storyRepository.story.likeCount)
@@ -247,7 +246,7 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
                 if (collectionRepository.collectionNextReleaseTime > System.currentTimeMillis()) {
                     App.context.getString(
                         R.string.story_play_end_update_message_format,
-                        DateUtils.formatRelative(Date(collectionRepository.collectionNextReleaseTime))
+                        Date(collectionRepository.collectionNextReleaseTime).formatRelative()
                     )
                 } else {
                     App.context.getString(R.string.collection_state_continue)
@@ -330,8 +329,8 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
             viewBinding.timeLayout.isVisible = true
             // The timer is fed whole seconds, so sub-second remainders are dropped; 90,500 ms left
             // starts the count at 90.
-            val disposable = RxTimer.countDownSecond(remaining / 1000)
-                .compose { RxSchedulers.ioToMain(it) }
+            val disposable = CountdownTimer.countdown(remaining / 1000)
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribe(
                     {
                         // it is the remaining whole seconds; 3725 splits into hours 1, minutes 2
@@ -355,7 +354,7 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
         // yet. Success and failure both redraw, so a failed fetch still shows the publish entry.
         if (storyRepository.briefComments == null) {
             val disposable = storyRepository.fetchBriefComments()
-                .compose(NetTransformer.ioToMain())
+                .compose(li.etc.skyhttpclient.d.RxSchedulers.ioToMain())
                 .subscribe({
                     updateCommentSection()
                 }, {
@@ -381,14 +380,14 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
             viewBinding.storyCommentPublishView.isVisible = true
             viewBinding.commentLayout.setOnClickListener(null)
             viewBinding.storyCommentPublishView.setOnClickListener {
-                if (!UserSession.getInstance().isLoggedIn) {
+                if (!UserSession.getInstance().isLoggedIn()) {
                     // Here the login screen is started from the activity, not from this fragment
                     // as in the other handlers.
-                    LandingActivity.launcher.startActivityForResult(requireActivity())
+                    requireActivity().startActivity(LandingActivity.createIntent(requireActivity()))
                     return@setOnClickListener
                 }
                 DialogUtils.showDialog(
-                    CommentInputDialog.newInstance(storyRepository.story.uuid),
+                    CommentInputDialog.newStory(storyRepository.story.uuid),
                     CommentInputDialog::class.java,
                     parentFragmentManager,
                     false,
@@ -408,14 +407,14 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
 
     private fun bindRecommendation() {
         val disposable = collectionRepository.loadRecommendation()
-            .compose(NetTransformer.ioToMain())
+            .compose(li.etc.skyhttpclient.d.RxSchedulers.ioToMain())
             .subscribeBy(
                 onSuccess = {
                     viewBinding.continueView.isVisible = false
                     viewBinding.recommendView.isVisible = true
                     viewBinding.recommendView.text = App.context.getString(R.string.collection_recommend_message_format, it.collection.name)
                     viewBinding.recommendView.setOnClickListener { _ ->
-                        collectionViewModel.collectionChangeEvent.value = it
+                        collectionViewModel.collectionChangeEvent.setValue(it)
                     }
                 },
                 onError = ErrorMessageHandler.wrapCallback {

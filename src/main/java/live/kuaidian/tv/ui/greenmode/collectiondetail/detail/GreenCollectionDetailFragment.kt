@@ -296,7 +296,7 @@ class GreenCollectionDetailFragment
     private val playClickListener = View.OnClickListener {
       // With no last-watched story the play button does nothing.
       val story = repository.getLastWatchStory() ?: return@OnClickListener
-      viewModel.storyChangeEvent.value = story
+      viewModel.storyChangeEvent.setValue(story)
     }
     
     override fun getCloseClickListener() = closeClickListener

@@ -27,7 +27,7 @@ class ChapterListDialog : BaseDialogFragment() {
     private val seriesAdapter by lazy {
         CollectionSeriesAdapter().apply {
             collectionClickListener = { uuid ->
-                viewModel.collectionUuidChangeEvent.value = uuid
+                viewModel.collectionUuidChangeEvent.setValue(uuid)
                 dismissAllowingStateLoss()
             }
         }
@@ -46,7 +46,7 @@ class ChapterListDialog : BaseDialogFragment() {
         // throws.
         repository = (requireActivity() as CollectionRepository.RepositoryAware).repository
 
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.apply {
             isNestedScrollingEnabled = false
             layoutManager = LinearLayoutManager(view.context, RecyclerView.VERTICAL, false)

@@ -30,7 +30,7 @@ class GreenCollectionChapterDialog : BaseDialogFragment() {
 
     private val chapterAdapter = ChapterAdapter().apply {
         releasedStoryClickListener = { story ->
-            viewModel.storyChangeEvent.value = story
+            viewModel.storyChangeEvent.setValue(story)
         }
     }
 
@@ -64,7 +64,7 @@ class GreenCollectionChapterDialog : BaseDialogFragment() {
             null
         }
 
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.apply {
             itemAnimator = ChapterItemAnimator()
             isNestedScrollingEnabled = false

@@ -98,10 +98,10 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
 
         viewBinding.emptyView.EmptyStatusDelegate().setInflateListener { _, inflated ->
             ViewAnimations.setInsetsListener(inflated) { _, _ -> }
-            inflated.findViewById<View>(R.id.close).setOnClickListener {
+            inflated.findViewById<View>(R.id.close)!!.setOnClickListener {
                 requireActivity().onBackPressed()
             }
-            inflated.findViewById<View>(R.id.reconnect).setOnClickListener {
+            inflated.findViewById<View>(R.id.reconnect)!!.setOnClickListener {
                 viewBinding.emptyView.showLoading()
                 fetchStory()
             }
@@ -290,7 +290,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
                 return
             }
             val inflate = viewBinding.nonWifiViewStub.inflate()
-            val button = inflate.findViewById<View>(R.id.story_play_video_network_continue_button)
+            val button = inflate.findViewById<View>(R.id.story_play_video_network_continue_button)!!
             button.setOnClickListener {
                 UserSession.instance.allowPlayVideoInMobileNetwork = true
                 viewBinding.nonWifiViewStub.visibility = View.GONE
@@ -382,7 +382,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
         currentOrientation = newConfig.orientation
         resetPlayer()
         rotationListener.enable()
-        viewBinding.videoPlayerView.setTextureScale(storyViewModel.textureScaleToFit.value ?: false, newConfig.orientation)
+        viewBinding.playerView.setTextureScale(storyViewModel.textureScaleToFit.value ?: false, newConfig.orientation)
         // The speed index is read with !!, so videoSpeed must hold a value before any rotation,
         // story switch or end of playback.
         applyPlaybackSpeed(storyViewModel.videoSpeed.value!!)
@@ -404,14 +404,14 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
                             // Requesting a new orientation leads to onConfigurationChanged, which
                             // loads the video, so loadVideo is called directly only when the
                             // orientation already matches.
-                            storyViewModel.playerOrientationEvent.value = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                            storyViewModel.playerOrientationEvent.setValue(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
                         } else {
                             loadVideo(false)
                         }
                     }
                     storyRepository.hasPortraitVideo -> {
                         if (resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
-                            storyViewModel.playerOrientationEvent.value = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                            storyViewModel.playerOrientationEvent.setValue(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
                         } else {
                             loadVideo(false)
                         }
@@ -421,14 +421,14 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
                 when {
                     resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE -> {
                         if (!storyRepository.hasLandscapeVideo && storyRepository.hasPortraitVideo) {
-                            storyViewModel.playerOrientationEvent.value = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                            storyViewModel.playerOrientationEvent.setValue(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
                         } else {
                             loadVideo(false)
                         }
                     }
                     resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT -> {
                         if (!storyRepository.hasPortraitVideo && storyRepository.hasLandscapeVideo) {
-                            storyViewModel.playerOrientationEvent.value = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                            storyViewModel.playerOrientationEvent.setValue(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
                         } else {
                             loadVideo(false)
                         }
@@ -657,7 +657,7 @@ class GreenStoryPlayFragment : BaseFragment(R.layout.fragment_green_story_play) 
     private fun scheduleAutoClean() {
         // The five-second timer is armed only when the finger is lifted, the window has focus and
         // clean mode is off; otherwise any pending timer is cancelled.
-        if (viewBinding.root.isTouchActionUp &&
+        if (viewBinding.root.isTouchActionUp() &&
             activityViewModel.activityWindowHasFocus.value == true &&
             storyViewModel.cleanMode.value != true
         ) {

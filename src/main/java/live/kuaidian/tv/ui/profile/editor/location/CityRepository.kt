@@ -50,7 +50,7 @@ class CityRepository {
             if (item.value.isNotEmpty()) {
                 // The province label is taken from the first region's city field; keys with an
                 // empty list are left out of mProvinces.
-                provinces.add(RegionTag(item.key, item.value[0].city, false))
+                provinces.add(RegionTag(item.value[0].city, item.key, false))
             }
         }
         
@@ -59,7 +59,7 @@ class CityRepository {
         this.mProvinces.addAll(provinces)
         
         this.specialMap.forEach{ item->
-            this.mProvinces.add(RegionTag(item.key, item.value,true))
+            this.mProvinces.add(RegionTag(item.value, item.key,true))
         }
     }
 

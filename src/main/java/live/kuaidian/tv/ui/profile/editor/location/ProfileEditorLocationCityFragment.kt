@@ -11,7 +11,7 @@ import live.kuaidian.tv.R
 import live.kuaidian.tv.model.user.region.Region
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.profile.editor.location.adapter.CityAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
 
 class ProfileEditorLocationCityFragment : BaseFragment(R.layout.fragment_profile_editor_location_city) {
 
@@ -28,14 +28,14 @@ class ProfileEditorLocationCityFragment : BaseFragment(R.layout.fragment_profile
         cities = JSON.parseArray(args.getString("bundle_city_data"), Region::class.java)
 
         // Setup Toolbar
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationOnClickListener { navigateBack(this, it) }
-        val tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
+        val tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)!!
         // Falls back to the generic editor title when no location title was passed.
         tvTitle.text = locationTitle ?: getString(R.string.profile_location_editor)
 
         // Setup RecyclerView
-        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.itemAnimator = ChapterItemAnimator()
         recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = CityAdapter(cities)
@@ -52,6 +52,16 @@ class ProfileEditorLocationCityFragment : BaseFragment(R.layout.fragment_profile
     }
 
     companion object {
+
+        @JvmStatic
+        fun newInstance(locationTitle: String, cities: List<Region>): ProfileEditorLocationCityFragment {
+            return ProfileEditorLocationCityFragment().apply {
+                arguments = Bundle().apply {
+                    putString("bundle_location_title", locationTitle)
+                    putString("bundle_city_data", JSON.toJSONString(cities))
+                }
+            }
+        }
 
         private fun navigateBack(fragment: ProfileEditorLocationCityFragment, view: View) {
             fragment.requireActivity().onBackPressed()

@@ -15,25 +15,23 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.os.FragmentNavigator
 import li.etc.skycommons.os.PermissionChecker
 import li.etc.skycommons.os.bindingsFor
-import li.etc.skyhttpclient.transformer.NetTransformer
-import li.etc.theme.widget.dialog.AlertDialogBuilder
+import li.etc.theme.dialog.ActionSheetDialog
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.PermissionLists
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.profile.ProfileRequestBuilder
-import live.kuaidian.tv.network.api.LocationApi
+import live.kuaidian.tv.network.api.UserApi2
 import live.kuaidian.tv.network.api.UserApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.feedback.Transitions
 import live.kuaidian.tv.tools.location.LocationHelper
-import live.kuaidian.tv.tools.security.RxExtensions
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.profile.editor.location.adapter.AreaAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
 
 class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_editor_location) {
     private val locationRepository = CityRepository()
@@ -75,7 +73,7 @@ class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_edi
             requestCurrentLocation()
             return
         }
-        val builder = AlertDialogBuilder(requireActivity())
+        val builder = ActionSheetDialog.Builder(requireActivity())
         builder.params.showCloseButton = true
         builder.setTitle(R.string.permission_location_title)
             .setMessage(R.string.permission_location_message)
@@ -105,7 +103,7 @@ class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_edi
         // Wrapping the work in defer makes the reverse geocode and the search run only on
         // subscription. ioToMain then keeps them off the main thread.
         Single.defer {
-            val adCode = RxExtensions.unwrap(LocationApi.reverseGeocode(latitude, longitude))
+            val adCode = UserApi2.reverseGeocode(latitude, longitude).blockingGet()
             // The code must be exactly six characters. Anything else fails here, before
             // substring(0, 2) runs, and ends in the failure text.
             if (adCode.length != 6) {
@@ -114,10 +112,10 @@ class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_edi
             // The first two digits of an ad code identify the province
             val provincePrefix = adCode.substring(0, 2)
             for (province in locationRepository.mProvinces) {
-                val cities = locationRepository.mCityMap[province.id]
+                val cities = locationRepository.mCityMap[province.code]
                 // Only provinces whose id starts with the same two characters are searched.
                 // Provinces with a missing or empty city list are skipped.
-                if (!cities.isNullOrEmpty() && province.id.substring(0, 2) == provincePrefix) {
+                if (!cities.isNullOrEmpty() && province.code.substring(0, 2) == provincePrefix) {
                     for (city in cities) {
                         // This is a containment test, not equality, so any city id that contains
                         // the code matches. The first match wins, in province order and then city
@@ -131,7 +129,7 @@ class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_edi
             // When no city matches, the error path runs. The header shows the failure text and is
             // disabled.
             Single.error(NullPointerException("not find"))
-        }.compose { RxSchedulers.ioToMain(it) }
+        }.compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(
                 onError = {
                     it.printStackTrace()
@@ -158,7 +156,7 @@ class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_edi
         } else {
             disposables.add(
                 UserApi.getPersonalInfo(ProfileRequestBuilder.buildLocationJson(location))
-                    .compose(NetTransformer.ioToMain())
+                    .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                     .subscribeBy(ErrorMessageHandler.wrapCallback { message: String ->
                         Toaster.showToast(
                             message
@@ -182,18 +180,18 @@ class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_edi
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<Toolbar>(R.id.toolbar)
+        view.findViewById<Toolbar>(R.id.toolbar)!!
             .setNavigationOnClickListener { v: View ->
                 requireActivity().onBackPressed()
             }
 
-        headerView = view.findViewById(R.id.profile_editor_location_header_layout)
-        headerLocationLayout = headerView.findViewById(R.id.profile_editor_current_position_layout)
-        headerCurrentLocationView = headerView.findViewById(R.id.profile_editor_current_position)
+        headerView = view.findViewById<View>(R.id.profile_editor_location_header_layout)!!
+        headerLocationLayout = headerView.findViewById<View>(R.id.profile_editor_current_position_layout)!!
+        headerCurrentLocationView = headerView.findViewById<TextView>(R.id.profile_editor_current_position)!!
 
-        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
 
-        areaAdapter.setAreaClickListener { adCode: String, areaName: String ->
+        areaAdapter.areaClickListener = { adCode: String, areaName: String ->
             if (locationRepository.specialMap.containsKey(adCode)) {
                 // Special areas have no city level. They are saved directly under the area name
                 // alone.
@@ -225,7 +223,7 @@ class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_edi
         // the same repository maps.
         disposables.add(
             locationRepository.loadCities(requireContext())
-                .compose { RxSchedulers.ioToMain(it) }
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribe(
                     { onProvincesReady() },
                     { it.fillInStackTrace() }

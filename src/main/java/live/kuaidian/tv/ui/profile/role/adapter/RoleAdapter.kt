@@ -8,7 +8,7 @@ import live.kuaidian.tv.binding.RoleFollowPageBinding
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
 
-class RoleAdapter : CoroutineTrackedPagerAdapter() {
+class RoleAdapter : CoroutineTrackedPagerAdapter<CollectionRole, RecyclerView.ViewHolder>() {
 
     var itemClickListener: ((CollectionRole) -> Unit)? = null
 

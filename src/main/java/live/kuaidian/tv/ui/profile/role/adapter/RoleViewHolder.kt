@@ -1,7 +1,7 @@
 package live.kuaidian.tv.ui.profile.role.adapter
 
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.skycommons.view.dp
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.RoleFollowPageBinding
@@ -14,7 +14,7 @@ class RoleViewHolder(private val binding: RoleFollowPageBinding) : RecyclerView.
     /**
      * Resolved once per holder and reused as the requested icon size for every bind.
      */
-    private val avatarSize = App.context.dp(R.dimen.user_avatar_size_60)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_60)
 
     fun bindRole(role: CollectionRole) {
         binding.avatarView.setImageURI(ImageUrls.buildIconUrl(role.avatarUuid, avatarSize))

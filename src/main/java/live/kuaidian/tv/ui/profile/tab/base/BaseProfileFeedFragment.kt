@@ -5,23 +5,23 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.common.PagingConfig
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.paging.pageloader3.PageLoader
-import li.etc.paging.pageloader3.adapter.PageAdapter2
+import li.etc.paging.pageloader3.adapter.AsyncPageAdapter
 import li.etc.skycommons.os.viewBinding
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentBaseProfileFeedBinding
+import live.kuaidian.tv.binding.RefreshListBinding
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseRefreshFragment
 import live.kuaidian.tv.ui.profile.viewmodel.ProfileViewModel
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.paging.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
 import live.kuaidian.tv.view.refresh.RefreshController
 
-abstract class BaseProfileFeedFragment<Response, Result> : BaseRefreshFragment(R.layout.fragment_base_profile_feed), PageLoadCallback {
+abstract class BaseProfileFeedFragment<Response, Result : Any> : BaseRefreshFragment(R.layout.fragment_base_profile_feed), PageLoadCallback {
 
     data class EmptyConfigData(
         val drawableResId: Int,
@@ -32,33 +32,33 @@ abstract class BaseProfileFeedFragment<Response, Result> : BaseRefreshFragment(R
      * Called twice when building the empty view, so implementations should return consistent
      * values.
      */
-    protected abstract fun getEmptyConfigData(): BaseProfileFeedFragment.EmptyConfigData
+    protected abstract val emptyConfigData: BaseProfileFeedFragment.EmptyConfigData
 
     protected abstract fun createRepository(): ProfileFeedRepository<Response, Result>
     protected abstract fun createLayoutManager(): RecyclerView.LayoutManager
-    protected abstract fun createPageAdapter2(): PageAdapter2<Result, out RecyclerView.ViewHolder>
+    protected abstract fun createPageAdapter(): AsyncPageAdapter<Result, out RecyclerView.ViewHolder>
     protected abstract fun createItemDecoration(): RecyclerView.ItemDecoration?
 
 
-    private val viewBinding: FragmentBaseProfileFeedBinding by viewBinding(FragmentBaseProfileFeedBinding::bind)
+    private val viewBinding: RefreshListBinding by viewBinding(RefreshListBinding::bind)
     private val profileViewModel by activityViewModels<ProfileViewModel>()
     private val itemsAdapter = CollectionPagingAdapter<Result>()
     /**
      * Lazy so the subclass factory is called once, on first use, not during base class
      * construction.
      */
-    val pageAdapter: PageAdapter2<Result, out RecyclerView.ViewHolder> by lazy { createPageAdapter2() }
+    val pageAdapter: AsyncPageAdapter<Result, out RecyclerView.ViewHolder> by lazy { createPageAdapter() }
     protected lateinit var repository: ProfileFeedRepository<Response, Result>
 
     /**
      * Pull-to-refresh and the empty view's retry both restart paging from the first page through
      * the same adapter.
      */
-    final override fun createRefreshLayout(): RefreshController = RefreshController(viewBinding.root).apply {
+    final override fun createRefreshHelper(): RefreshController = RefreshController(viewBinding.root).apply {
         refreshListener = { PageLoader.refresh(itemsAdapter) }
     }
 
-    final override fun createPageLoadConfig(): PagingConfig = PagingConfig({ PageLoader.loadMore(itemsAdapter, this) })
+    final override fun createLazyDataHelper(): PagingConfig = PagingConfig({ PageLoader.load(itemsAdapter, this) })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,14 +74,14 @@ abstract class BaseProfileFeedFragment<Response, Result> : BaseRefreshFragment(R
             createItemDecoration()?.let { addItemDecoration(it) }
             itemAnimator = ChapterItemAnimator()
             layoutManager = createLayoutManager()
-            adapter = itemsAdapter.attach(pageAdapter, null)
+            adapter = itemsAdapter.createAdapter(pageAdapter, null)
         }
 
-        val build = viewBinding.emptyView.Builder()
-            .emptyState(getEmptyConfigData().drawableResId, getEmptyConfigData().emptyMessage)
-            .onRetry { PageLoader.refresh(itemsAdapter) }
+        val build = viewBinding.emptyView.EmptyStatusDelegate()
+            .showErrorCode(emptyConfigData.drawableResId, emptyConfigData.emptyMessage)
+            .setReconnectListener { PageLoader.refresh(itemsAdapter) }
 
-        build.bindTo(itemsAdapter)
+        build.reconnectWith(itemsAdapter)
 
         // Start over when the profile being shown belongs to another user
         profileViewModel.currentUserUuid.observe(viewLifecycleOwner) { uuid ->
@@ -92,7 +92,7 @@ abstract class BaseProfileFeedFragment<Response, Result> : BaseRefreshFragment(R
             // of the same uuid keeps the loaded pages and does not refetch.
             if (repository.targetUserUuid != userUuid) {
                 repository.targetUserUuid = userUuid
-                itemsAdapter.clear()
+                pageAdapter.clearAll()
                 // Resetting the lazy-load helper lets the next visible pass trigger a fresh first
                 // load for the new user.
                 lazyDataHelper.reset()
@@ -100,15 +100,15 @@ abstract class BaseProfileFeedFragment<Response, Result> : BaseRefreshFragment(R
         }
     }
 
-    final override fun loadPage(cursor: String) {
+    final override fun loadPage(cursor: String?) {
         val single = repository.fetchPage(cursor)
             .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
-            .a { itemsAdapter.reset(); refreshHelper.refreshController.refreshComplete() }
+            .doFinally { itemsAdapter.loadCompleted(); refreshHelper.refreshLayout.refreshComplete() }
             .doOnEvent { _, _ -> lazyDataHelper.fetchCompleted() }
-        val onSuc: (PageResult<List<Result>>) -> Unit = { PageLoader.handleResult(itemsAdapter, it) }
-        val onErr = ErrorMessageHandler.create { message -> PageLoader.showError(itemsAdapter, message) }
+        val onSuc: (PageResult<List<Result>>) -> Unit = { PageLoader.submitResult(itemsAdapter, it) }
+        val onErr = ErrorMessageHandler.wrapCallback { message -> PageLoader.showError(itemsAdapter, message) }
 
-        compositeDisposable.add(single.subscribeBy(onError = onErr, onSuccess = onSuc))
+        disposables.add(single.subscribeBy(onError = onErr, onSuccess = onSuc))
     }
 
 }

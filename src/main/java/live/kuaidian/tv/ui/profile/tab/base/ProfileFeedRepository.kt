@@ -1,7 +1,7 @@
 package live.kuaidian.tv.ui.profile.tab.base
 
 import io.reactivex.rxjava3.core.Single
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.collection4.Collection2
@@ -26,7 +26,7 @@ abstract class ProfileFeedRepository<Response, RESULT> {
      */
     val isHostUser: Boolean get() = targetUserUuid.isNotEmpty() && targetUserUuid == UserSession.getInstance().user?.uuid
 
-    abstract fun fetchPage(cursor: String): Single<PageResult<List<RESULT>>>
+    abstract fun fetchPage(cursor: String?): Single<PageResult<List<RESULT>>>
 
     fun parseFeedPage(response: SubscribedCollectionFeed): PageResult<List<UserCollectionModel>> {
         collections.putAll(response.collections.associateBy { it.uuid })

@@ -19,7 +19,7 @@ import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
 class CollectionAdapter(
     private val itemWidth: Int,
     private val viewStyle: Int
-) : CoroutineTrackedPagerAdapter() {
+) : CoroutineTrackedPagerAdapter<UserCollectionModel, RecyclerView.ViewHolder>() {
 
     /**
      * Any viewStyle other than the three constants gets EmptyTrackData, and its rows fall to the
@@ -95,18 +95,18 @@ class CollectionAdapter(
         // icon.
         when (holder.viewStyle) {
             STYLE_MINE_COLLECTION -> {
-                binding.subtitle.applyIconResource(R.drawable.ic_feed_play)
-                binding.subtitle.text = CountFormat.formatCompactCount(composite.collection.playCount)
+                binding.subtitleView.setIcon1(R.drawable.ic_feed_play)
+                binding.subtitleView.text = CountFormat.formatCompactCount(composite.collection.playCount)
             }
             STYLE_MINE_FOLLOW -> {
-                binding.subtitle.applyIconDrawable(null)
+                binding.subtitleView.setIcon1(null)
                 // A null user name becomes an empty string rather than text left over from the
                 // last row.
-                binding.subtitle.text = composite.user.name ?: ""
+                binding.subtitleView.text = composite.user.name ?: ""
             }
             else -> {
-                binding.subtitle.applyIconDrawable(null)
-                binding.subtitle.text = ""
+                binding.subtitleView.setIcon1(null)
+                binding.subtitleView.text = ""
             }
         }
 

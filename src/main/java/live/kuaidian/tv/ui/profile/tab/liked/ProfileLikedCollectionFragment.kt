@@ -2,7 +2,7 @@ package live.kuaidian.tv.ui.profile.tab.liked
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.paging.pageloader3.adapter.PageAdapter2
+import li.etc.paging.pageloader3.adapter.AsyncPageAdapter
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -11,7 +11,7 @@ import live.kuaidian.tv.model.collection3.UserCollectionModel
 import live.kuaidian.tv.ui.profile.tab.base.BaseProfileFeedFragment
 import live.kuaidian.tv.ui.profile.tab.base.ProfileFeedRepository
 import live.kuaidian.tv.ui.profile.tab.collection.CollectionAdapter2
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
 
 /**
  * Profile tab listing the collections the target user liked, one per row, using the shared
@@ -31,7 +31,7 @@ class ProfileLikedCollectionFragment :
      * The adapter type depends on repository.isHostUser, so the repository must already exist when
      * this is called.
      */
-    override fun createPageAdapter(): PageAdapter2 {
+    override fun createPageAdapter(): AsyncPageAdapter<UserCollectionModel, *> {
         // adapter type: 0 on the host user's own profile, 1 otherwise
         return CollectionAdapter2(
             if (repository.isHostUser) 0
@@ -59,7 +59,7 @@ class ProfileLikedCollectionFragment :
      */
     override fun createItemDecoration(): RecyclerView.ItemDecoration? {
         return SpaceItemDecoration(
-            ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14),
+            ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14),
             orientation = 2
         )
     }

@@ -2,7 +2,7 @@ package live.kuaidian.tv.ui.profile.tab.published
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.paging.pageloader3.adapter.PageAdapter2
+import li.etc.paging.pageloader3.adapter.AsyncPageAdapter
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -11,7 +11,7 @@ import live.kuaidian.tv.model.collection3.UserCollectionModel
 import live.kuaidian.tv.ui.profile.tab.base.BaseProfileFeedFragment
 import live.kuaidian.tv.ui.profile.tab.base.ProfileFeedRepository
 import live.kuaidian.tv.ui.profile.tab.collection.CollectionAdapter
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 /**
  * Profile tab showing the target user's published collections in a three-column grid.
@@ -26,11 +26,11 @@ class ProfilePublishedCollectionFragment :
      * Width example: on a 1080 px screen with a 14 dimension of 42 px, (1080 - 42 * 4) / 3 = 304
      * px per item. The division truncates, so a leftover pixel or two stays unused.
      */
-    override fun createPageAdapter(): PageAdapter2 {
+    override fun createPageAdapter(): AsyncPageAdapter<UserCollectionModel, *> {
         // item width for three columns separated by four gaps;
         // adapter type: 0 on the host user's own profile, 1 otherwise
         return CollectionAdapter(
-            (App.screenWidth - ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14) * 4) / 3,
+            (App.screenWidth - ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14) * 4) / 3,
             if (repository.isHostUser) 0
             else 1
         )
@@ -68,12 +68,11 @@ class ProfilePublishedCollectionFragment :
      */
     override fun createItemDecoration(): RecyclerView.ItemDecoration? {
         return GridSpacingDecoration.SpacingDecorationBuilder()
-            .setSpacing(
+            .custom(
                 3,
-                ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14),
-                ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_20)
+                ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14),
+                ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_20)
             )
-            .build()
-            .itemDecoration
+            .decoration
     }
 }

@@ -1,11 +1,10 @@
 package live.kuaidian.tv.ui.profile.tab.published
 
-import io.reactivex.rxjava3.core.r
-import io.reactivex.rxjava3.d.h
-import li.etc.paging.common.PageResult
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.collection4.SubscribedCollectionFeed
 import live.kuaidian.tv.model.collection3.UserCollectionModel
-import live.kuaidian.tv.network.api.UsersApi
+import live.kuaidian.tv.network.api.UserApi2
 import live.kuaidian.tv.ui.profile.tab.base.ProfileFeedRepository
 
 /**
@@ -18,11 +17,11 @@ class PublishedCollectionLoader :
      * A null page requests the first page; every response goes through processData before it
      * reaches the grid.
      */
-    override fun fetchPage(page: String?): r<PageResult<List<UserCollectionModel>>> {
-        return UsersApi.collections(
+    override fun fetchPage(page: String?): Single<PageResult<List<UserCollectionModel>>> {
+        return UserApi2.getCollections(
             targetUserUuid,
             page
         )
-            .a(h(::processData))
+            .map(::parseFeedPage)
     }
 }

@@ -2,7 +2,7 @@ package live.kuaidian.tv.ui.profile.tab.subscribed
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.paging.pageloader3.adapter.PageAdapter2
+import li.etc.paging.pageloader3.adapter.AsyncPageAdapter
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -11,7 +11,7 @@ import live.kuaidian.tv.model.collection3.UserCollectionModel
 import live.kuaidian.tv.ui.profile.tab.base.BaseProfileFeedFragment
 import live.kuaidian.tv.ui.profile.tab.base.ProfileFeedRepository
 import live.kuaidian.tv.ui.profile.tab.collection.CollectionAdapter
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 /**
  * Profile tab showing subscribed collections in the same three-column grid as the published tab.
@@ -27,10 +27,10 @@ class ProfileSubscribedCollectionFragment :
      * from another user. Width example: with a 1080 px screen and a 42 px gap, (1080 - 168) / 3 =
      * 304.
      */
-    override fun createPageAdapter(): PageAdapter2 {
+    override fun createPageAdapter(): AsyncPageAdapter<UserCollectionModel, *> {
         // item width for three columns separated by four gaps
         return CollectionAdapter(
-            (App.screenWidth - ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14) * 4) / 3,
+            (App.screenWidth - ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14) * 4) / 3,
             2
         )
     }
@@ -67,12 +67,11 @@ class ProfileSubscribedCollectionFragment :
      */
     override fun createItemDecoration(): RecyclerView.ItemDecoration? {
         return GridSpacingDecoration.SpacingDecorationBuilder()
-            .setSpacing(
+            .custom(
                 3,
-                ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14),
-                ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_20)
+                ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14),
+                ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_20)
             )
-            .build()
-            .itemDecoration
+            .decoration
     }
 }

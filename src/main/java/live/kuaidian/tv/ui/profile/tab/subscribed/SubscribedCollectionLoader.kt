@@ -1,11 +1,10 @@
 package live.kuaidian.tv.ui.profile.tab.subscribed
 
-import io.reactivex.rxjava3.core.r
-import io.reactivex.rxjava3.d.h
-import li.etc.paging.common.PageResult
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.collection4.SubscribedCollectionFeed
 import live.kuaidian.tv.model.collection3.UserCollectionModel
-import live.kuaidian.tv.network.api.SelfApi
+import live.kuaidian.tv.network.api.UserApi
 import live.kuaidian.tv.ui.profile.tab.base.ProfileFeedRepository
 
 /**
@@ -18,9 +17,9 @@ class SubscribedCollectionLoader :
     /**
      * A null page requests the first page; results pass through processData like the other tabs.
      */
-    override fun fetchPage(page: String?): r<PageResult<List<UserCollectionModel>>> {
-        return SelfApi
-            .subscribedCollections(page)
-            .a(h(::processData))
+    override fun fetchPage(page: String?): Single<PageResult<List<UserCollectionModel>>> {
+        return UserApi
+            .getSubscribedCollections(page)
+            .map(::parseFeedPage)
     }
 }

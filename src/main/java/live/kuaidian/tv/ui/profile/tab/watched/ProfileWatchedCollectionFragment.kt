@@ -2,7 +2,7 @@ package live.kuaidian.tv.ui.profile.tab.watched
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.paging.pageloader3.adapter.PageAdapter2
+import li.etc.paging.pageloader3.adapter.AsyncPageAdapter
 import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -11,7 +11,7 @@ import live.kuaidian.tv.model.collection3.UserCollectionModel
 import live.kuaidian.tv.ui.profile.tab.base.BaseProfileFeedFragment
 import live.kuaidian.tv.ui.profile.tab.base.ProfileFeedRepository
 import live.kuaidian.tv.ui.profile.tab.collection.CollectionAdapter2
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
 
 class ProfileWatchedCollectionFragment : BaseProfileFeedFragment<SubscribedCollectionFeed, UserCollectionModel>() {
 
@@ -22,7 +22,7 @@ class ProfileWatchedCollectionFragment : BaseProfileFeedFragment<SubscribedColle
     override val emptyConfigData = EmptyConfigData(R.drawable.ic_empty_watched,
             App.context.getString(R.string.empty_watched_log))
 
-    override fun createPageAdapter(): PageAdapter2 {
+    override fun createPageAdapter(): AsyncPageAdapter<UserCollectionModel, *> {
         return CollectionAdapter2(2)
     }
 
@@ -34,7 +34,7 @@ class ProfileWatchedCollectionFragment : BaseProfileFeedFragment<SubscribedColle
 
     override fun createItemDecoration(): RecyclerView.ItemDecoration {
         // The dimension resource is converted to whole pixels before it reaches the decoration.
-        return SpaceItemDecoration(ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14))
+        return SpaceItemDecoration(ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14))
     }
 
     override fun createRepository(): ProfileFeedRepository<SubscribedCollectionFeed, UserCollectionModel> {

@@ -1,10 +1,10 @@
 package live.kuaidian.tv.ui.profile.tab.watched
 
-import io.reactivex.rxjava3.core.r
-import li.etc.paging.common.PageResult
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.collection4.SubscribedCollectionFeed
 import live.kuaidian.tv.model.collection3.UserCollectionModel
-import live.kuaidian.tv.network.api.SelfApi
+import live.kuaidian.tv.network.api.UserApi
 import live.kuaidian.tv.ui.profile.tab.base.ProfileFeedRepository
 
 class WatchedCollectionDataSource : ProfileFeedRepository<SubscribedCollectionFeed, UserCollectionModel>() {
@@ -12,10 +12,10 @@ class WatchedCollectionDataSource : ProfileFeedRepository<SubscribedCollectionFe
     /**
      * The token is passed through to the API unchanged, null included.
      */
-    override fun fetchPage(controlToken: String?): r<PageResult<List<UserCollectionModel>>> {
+    override fun fetchPage(controlToken: String?): Single<PageResult<List<UserCollectionModel>>> {
         // Each response goes through the inherited processData before paging sees it.
-        return SelfApi.watchedCollections(controlToken).map {
-            processData(it)
+        return UserApi.getWatchedCollections(controlToken).map {
+            parseFeedPage(it)
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Job
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import li.etc.paging.pageloader3.adapter.PageAdapter2
 import live.kuaidian.tv.model.collection.pair.ImageUserPair
 import live.kuaidian.tv.network.api.url.ApiUrls.ImageUrls
@@ -14,23 +14,22 @@ import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
  * Grid adapter that records the last submitted page's cursor and hasMore so callers can resume
  * paging.
  */
-class PagedImageAdapter : CoroutineTrackedPagerAdapter() {
+class PagedImageAdapter : CoroutineTrackedPagerAdapter<ImageUserPair, RecyclerView.ViewHolder>() {
     var currentHasMore = false
         private set
     var currentCursor: String? = null
         private set
     private val config = PageAdapter2.MULTI_TYPE_CONCAT_ADAPTER_CONFIG
 
-    override fun getConcatAdapterConfig(): ConcatAdapter.Config {
-        return config
-    }
+    override val concatAdapterConfig: ConcatAdapter.Config
+        get() = config
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as PagedImageViewHolder
 
         val pair = getItem(position) as ImageUserPair
         // Requests images at the holder's third-of-screen width to match its grid cell.
-        viewHolder.binding.imageView.setImageURI(ImageUrls.buildUrl(pair.image.uuid, viewHolder.imageWidth))
+        viewHolder.binding.imageView.setImageURI(ImageUrls.buildUrlWithFormat(pair.image.uuid, viewHolder.imageWidth))
 
         viewHolder.itemView.setOnClickListener {
             // Reports the bound position, which can be stale if items move without a rebind.
@@ -42,17 +41,10 @@ class PagedImageAdapter : CoroutineTrackedPagerAdapter() {
      * Cursor and hasMore are saved before submitting, so they reflect the newest page even while
      * the list update is still running.
      */
-    override fun submitComposite(composite: PageResult<out Any>, isNext: Boolean): Job {
+    override fun applyComposite(composite: PageResult<List<ImageUserPair>>, isNext: Boolean): Job {
         currentCursor = composite.cursor
         currentHasMore = composite.hasMore
-        return super.submitComposite(composite, isNext)
-    }
-
-    /**
-     * Async application goes through submitComposite so the cursor bookkeeping is never skipped.
-     */
-    override fun applyCompositeAsync(composite: PageResult<out Any>, isNext: Boolean): Job {
-        return submitComposite(composite, isNext)
+        return super.applyComposite(composite, isNext)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -20,5 +20,5 @@ class PagedImageViewHolder internal constructor(internal val binding: RoleAlbumB
     /**
      * A third of the screen width, e.g. 1080 px gives 360; it is computed once per holder.
      */
-    internal val imageWidth: Int = (App.getScreenWidth() / 3f).toInt()
+    internal val imageWidth: Int = (App.screenWidth / 3f).toInt()
 }

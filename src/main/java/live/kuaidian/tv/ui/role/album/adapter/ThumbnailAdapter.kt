@@ -13,12 +13,11 @@ import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
 /**
  * Full-width pager adapter that shows each image with a low-resolution preview first.
  */
-class ThumbnailAdapter : CoroutineTrackedPagerAdapter() {
+class ThumbnailAdapter : CoroutineTrackedPagerAdapter<ImageUserPair, RecyclerView.ViewHolder>() {
     private val config = ConcatAdapter.Config.DEFAULT
 
-    override fun getConcatAdapterConfig(): ConcatAdapter.Config {
-        return config
-    }
+    override val concatAdapterConfig: ConcatAdapter.Config
+        get() = config
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ThumbnailViewHolder
@@ -26,9 +25,9 @@ class ThumbnailAdapter : CoroutineTrackedPagerAdapter() {
         val pair = getItem(position) as ImageUserPair
         // The third-of-screen URL matches the grid's size, so the preview can reuse an image the
         // grid may already have loaded.
-        val previewRequest = Uri.parse(ImageUrls.buildUrl(pair.image.uuid, (App.getScreenWidth() / 3f).toInt()))
-        val decodeRequest = Uri.parse(ImageUrls.buildUrl(pair.image.uuid, (App.getScreenWidth())))
-        viewHolder.binding.root.loadImage(ImageRequest.fromUri(decodeRequest), ImageRequest.fromUri(previewRequest))
+        val previewRequest = Uri.parse(ImageUrls.buildUrlWithFormat(pair.image.uuid, (App.screenWidth / 3f).toInt()))
+        val decodeRequest = Uri.parse(ImageUrls.buildUrlWithFormat(pair.image.uuid, (App.screenWidth)))
+        viewHolder.binding.root.setImage(ImageRequest.fromUri(decodeRequest), ImageRequest.fromUri(previewRequest))
 
         viewHolder.itemView.setOnClickListener {
             // The listener gets no position; callers use itemAt to find the current item.

@@ -14,15 +14,15 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.ApiUrls_Config
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.DialogRoleBoostBatteryBinding
-import live.kuaidian.tv.model.collection2.RoleBean
+import live.kuaidian.tv.binding.RoleBoostBatteryBinding
+import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.network.api.CreditApi
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
 import live.kuaidian.tv.ui.base.BaseDialogFragment
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.web.WebViewActivity
 import live.kuaidian.tv.view.dialog.LoadingDialogFragment
 
@@ -40,7 +40,7 @@ class RoleBoostDialog : BaseDialogFragment() {
         private const val CHARGE_COUNT_X5 = 5
         private const val CHARGE_COUNT_X50 = 50
 
-        fun newInstance(role: RoleBean): RoleBoostDialog {
+        fun newInstance(role: CollectionRole): RoleBoostDialog {
             val fragment = RoleBoostDialog()
             fragment.arguments = Bundle().apply {
                 // The role travels as a JSON string in the arguments so it survives fragment
@@ -51,11 +51,11 @@ class RoleBoostDialog : BaseDialogFragment() {
         }
     }
 
-    private var viewBinding: DialogRoleBoostBatteryBinding by viewBinding()
+    private var viewBinding: RoleBoostBatteryBinding by viewBinding()
     private var batteryCount = 0
-    private lateinit var role: RoleBean
+    private lateinit var role: CollectionRole
     private var selectedRange = CHARGE_BATTERY_X1
-    private val avatarSize = ViewUtils.getDimensionPixelSize(App.context, R.dimen.user_avatar_size_40)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_40)
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(
@@ -63,7 +63,7 @@ class RoleBoostDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        viewBinding = DialogRoleBoostBatteryBinding.inflate(inflater)
+        viewBinding = RoleBoostBatteryBinding.inflate(inflater)
         return viewBinding.root
     }
 
@@ -72,7 +72,7 @@ class RoleBoostDialog : BaseDialogFragment() {
         // or listener is set.
         role = try {
             requireArguments().getString(BUNDLE_JSON)?.let {
-                JSON.parseObject(it, RoleBean::class.java)
+                JSON.parseObject(it, CollectionRole::class.java)
             } ?: throw NullPointerException("role null")
         } catch (e: Exception) {
             dismissAllowingStateLoss()
@@ -118,8 +118,8 @@ class RoleBoostDialog : BaseDialogFragment() {
         viewBinding.confirmButton.setOnClickListener {
             // Logged-out users are sent to the landing screen instead of starting a request, so no
             // boost is attempted without a session.
-            if (!UserSession.getInstance().isLoggedIn) {
-                LandingActivity.launcher.startActivityForResult(requireActivity())
+            if (!UserSession.getInstance().isLoggedIn()) {
+                LandingActivity.start(this)
                 return@setOnClickListener
             }
 
@@ -138,12 +138,12 @@ class RoleBoostDialog : BaseDialogFragment() {
             // The balance from the response replaces the cached battery count, so other screens
             // see the spent amount without a refetch.
             val disposable = CreditApi.boostRole(role.uuid, rangeCount)
-                .compose { RxSchedulers.ioToMain(it) }
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .doFinally { LoadingDialogFragment.dismiss(parentFragmentManager) }
                 .subscribeBy(
                     onError = ErrorMessageHandler.wrapCallback { Toaster.showToast(it) },
-                    onNext = {
-                        UserSession.getInstance().balanceInfo.battery = it.battery
+                    onSuccess = {
+                        UserSession.getInstance().getBalanceInfo().battery = it.battery
                         DialogUtils.showDialog(
                             RoleBoostSuccessDialog(),
                             RoleBoostSuccessDialog::class.java,
@@ -160,7 +160,7 @@ class RoleBoostDialog : BaseDialogFragment() {
 
         // 充能相关文档
         viewBinding.titleView.setOnClickListener {
-            WebViewActivity.launcher.startActivity(
+            WebViewActivity.startActivity(
                 requireActivity(),
                 ApiUrls_Config.URL_BOOST_BATTERY,
                 false
@@ -222,11 +222,11 @@ class RoleBoostDialog : BaseDialogFragment() {
      * 获取余额
      */
     private fun fetchBalance() {
-        val disposable = CreditApi.fetchBalance()
-            .compose { RxSchedulers.ioToMain(it) }
+        val disposable = CreditApi.getCreditBalance()
+            .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(
                 onError = ErrorMessageHandler.wrapCallback { Toaster.showToast(it) },
-                onNext = {
+                onSuccess = {
                     UserSession.getInstance().saveBalanceInfo(it)
                     setBatteryCount(it.battery)
                     updateConfirmButton(selectedRange)
@@ -238,6 +238,6 @@ class RoleBoostDialog : BaseDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Releases every pending request tied to this view.
-        disposables.a()
+        disposables.clear()
     }
 }

@@ -10,7 +10,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import li.etc.skycommons.os.viewBinding
-import live.kuaidian.tv.databinding.DialogRoleBoostBatterySuccessTipBinding
+import live.kuaidian.tv.binding.RoleBoostBatterySuccessTipBinding
 import live.kuaidian.tv.ui.base.BaseDialogFragment2
 import live.kuaidian.tv.ui.base.ConfigurableDialog
 
@@ -18,7 +18,7 @@ class RoleBoostSuccessDialog : BaseDialogFragment2() {
 
     companion object
 
-    private var viewBinding: DialogRoleBoostBatterySuccessTipBinding by viewBinding()
+    private var viewBinding: RoleBoostBatterySuccessTipBinding by viewBinding()
 
     override fun getConfig(): ConfigurableDialog.DialogConfig {
         return ConfigurableDialog.DialogConfig.Builder()
@@ -33,7 +33,7 @@ class RoleBoostSuccessDialog : BaseDialogFragment2() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        viewBinding = DialogRoleBoostBatterySuccessTipBinding.inflate(inflater)
+        viewBinding = RoleBoostBatterySuccessTipBinding.inflate(inflater)
         return viewBinding.root
     }
 

@@ -6,15 +6,16 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentCollectionStaffPanelBinding
+import live.kuaidian.tv.binding.FrameRecyclerViewBinding
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
+import live.kuaidian.tv.ui.collectiondetail.detail.adapter.StaffAdapter
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailViewModel
 import live.kuaidian.tv.ui.collectiondetail.style.DetailDecor
 import live.kuaidian.tv.ui.profile.ProfileFragment
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
 
 class CollectionStaffPanel : BaseFragment(R.layout.fragment_collection_staff_panel) {
 
@@ -27,9 +28,9 @@ class CollectionStaffPanel : BaseFragment(R.layout.fragment_collection_staff_pan
     private val viewModel by viewModels<StoryDetailViewModel>(
         ownerProducer = { requireParentFragment() })
 
-    private object StaffPanelViewBinder : (View) -> FragmentCollectionStaffPanelBinding {
+    private object StaffPanelViewBinder : (View) -> FrameRecyclerViewBinding {
 
-        override fun invoke(view: View) = FragmentCollectionStaffPanelBinding.bind(view)
+        override fun invoke(view: View) = FrameRecyclerViewBinding.bind(view)
     }
 
     private object InsetsPaddingApplier : (View, WindowInsetsCompat) -> Unit {
@@ -49,8 +50,8 @@ class CollectionStaffPanel : BaseFragment(R.layout.fragment_collection_staff_pan
         StaffAdapter().apply {
             // Opens the profile first, then pops this panel, so returning from the profile does
             // not show the panel again.
-            setItemClickListener {
-                ProfileFragment.Launcher.launch(requireActivity(), it.user.uuid)
+            itemClickListener = {
+                ProfileFragment.launch(requireActivity(), it.user.uuid)
                 requireActivity().onBackPressed()
             }
 
@@ -65,7 +66,7 @@ class CollectionStaffPanel : BaseFragment(R.layout.fragment_collection_staff_pan
         val repository =
             (requireActivity() as CollectionDetailRepository.RepositoryHolder).repository
 
-        viewBinding.root.setInsetsListener(InsetsPaddingApplier)
+        ViewAnimations.setInsetsListener(viewBinding.root, InsetsPaddingApplier)
         viewBinding.root.apply {
             // Tapping the dimmed area outside the list closes the panel.
             background = DetailDecor.getBackground(128)
@@ -80,7 +81,7 @@ class CollectionStaffPanel : BaseFragment(R.layout.fragment_collection_staff_pan
 
         // Items are submitted once on view creation; later changes to staffComposites are not
         // picked up.
-        staffAdapter.submitItems(repository.staffComposites)
+        staffAdapter.setItems(repository.staffComposites)
 
         // Turns on clean mode in the shared view model while the panel is showing; nothing shown
         // here turns it off again.

@@ -7,24 +7,24 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skycommons.view.applyInset
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentStoryPlayChapterPanelBinding
+import live.kuaidian.tv.binding.ChapterListBinding
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.CollectionViewModel
 import live.kuaidian.tv.ui.collectiondetail.detail.adapter.ChapterAdapter
 import live.kuaidian.tv.ui.collectiondetail.story.StoryDetailViewModel
 import live.kuaidian.tv.ui.collectiondetail.style.DetailDecor
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.spacing.SpacingDecorationBuilder
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 class StoryPlayChapterPanel : BaseFragment(R.layout.fragment_story_play_chapter_panel) {
 
     private val activityViewModel: CollectionViewModel by activityViewModels()
 
-    private val viewBinding: FragmentStoryPlayChapterPanelBinding by viewBinding(FragmentStoryPlayChapterPanelBinding::bind)
+    private val viewBinding: ChapterListBinding by viewBinding(ChapterListBinding::bind)
 
     private val storyViewModel: StoryDetailViewModel by viewModels(ownerProducer = ::requireParentFragment)
 
@@ -34,16 +34,16 @@ class StoryPlayChapterPanel : BaseFragment(R.layout.fragment_story_play_chapter_
         ChapterAdapter().also {
             // Only released stories report clicks, and the choice goes to the activity-level
             // model.
-            it.setReleasedStoryClickListener { story ->
-                activityViewModel.storyChangeEvent.value = story
+            it.releasedStoryClickListener = { story ->
+                activityViewModel.storyChangeEvent.setValue(story)
             }
         }
     }
 
     private var smallSpacing =
-        ViewUtils.getDimenPixels(App.context, R.dimen.mtrl_space_8)
+        ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_8)
     private var largeSpacing =
-        ViewUtils.getDimenPixels(App.context, R.dimen.mtrl_space_12)
+        ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_12)
     private var spanCount = 4
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -53,11 +53,11 @@ class StoryPlayChapterPanel : BaseFragment(R.layout.fragment_story_play_chapter_
 
         // Padding is recomputed on each inset dispatch, so the panel stays clear of system bars
         // after rotation.
-        viewBinding.root.applyInset { targetView, windowInsetsCompat ->
+        ViewAnimations.setInsetsListener(viewBinding.root) { targetView, windowInsetsCompat ->
             val padding = DetailDecor.getPaddingInsets(targetView, windowInsetsCompat)
             targetView.setPadding(padding.left, padding.top, padding.right, padding.bottom)
         }
-        viewBinding.root.background = DetailDecor.getDefaultBackground()
+        viewBinding.root.background = DetailDecor.defaultBackground
         // A tap on the root outside the chapter items closes the panel like the back key.
         viewBinding.root.setOnClickListener { requireActivity().onBackPressed() }
 
@@ -68,9 +68,9 @@ class StoryPlayChapterPanel : BaseFragment(R.layout.fragment_story_play_chapter_
             // The spacing decoration uses the same spanCount as the layout manager, and the two
             // must change together.
             addItemDecoration(
-                SpacingDecorationBuilder()
-                    .gridSpacing(spanCount, largeSpacing, smallSpacing)
-                    .itemDecoration
+                GridSpacingDecoration.SpacingDecorationBuilder()
+                    .custom(spanCount, largeSpacing, smallSpacing)
+                    .decoration
             )
         }
 
@@ -81,7 +81,7 @@ class StoryPlayChapterPanel : BaseFragment(R.layout.fragment_story_play_chapter_
         )
         // The watch uuid is set before the list is submitted, so the first bind already shows the
         // marked chapter.
-        chapterAdapter.submitList(repository.chapterList)
+        chapterAdapter.setItems(repository.chapterList)
 
         // Later story changes arrive through the activity-scoped model and move the mark, and the
         // observer stops with the view lifecycle.
@@ -95,6 +95,6 @@ class StoryPlayChapterPanel : BaseFragment(R.layout.fragment_story_play_chapter_
     }
 
     private fun updateWatchStory(uuid: String?) {
-        chapterAdapter.setWatchStoryUuid(uuid)
+        chapterAdapter.watchStoryUuid = uuid
     }
 }

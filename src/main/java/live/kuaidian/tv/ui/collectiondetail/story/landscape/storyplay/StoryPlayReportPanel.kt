@@ -28,8 +28,8 @@ import live.kuaidian.tv.ui.collectiondetail.style.DetailDecor
 import live.kuaidian.tv.ui.report.ReportFragment
 import live.kuaidian.tv.ui.report.ReportRequests
 import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 class StoryPlayReportPanel : BaseFragment(R.layout.fragment_story_play_report_panel) {
 
@@ -68,7 +68,7 @@ class StoryPlayReportPanel : BaseFragment(R.layout.fragment_story_play_report_pa
       reportViewRoot.setPadding(insetsPadding.left, insetsPadding.top, insetsPadding.right, insetsPadding.bottom)
     })
     viewBinding.root.run {
-      background = DetailDecor.getDefaultBackground()
+      background = DetailDecor.defaultBackground
       // Tapping the backdrop outside the items dismisses the panel like a back press.
       setOnClickListener { onBackClick(it) }
     }
@@ -80,9 +80,9 @@ class StoryPlayReportPanel : BaseFragment(R.layout.fragment_story_play_report_pa
       adapter = reportAdapter
       addItemDecoration(
           GridSpacingDecoration.SpacingDecorationBuilder()
-              .setSpacing(3,
-                  ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_30),
-                  ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_20)).itemDecoration)
+              .custom(3,
+                  ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_30),
+                  ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_20)).decoration)
     }
 
     // The null check keeps the compiler satisfied, since reports is a var; after the try block it
@@ -100,7 +100,7 @@ class StoryPlayReportPanel : BaseFragment(R.layout.fragment_story_play_report_pa
     requireActivity().onBackPressed()
   }
 
-  private inner class ReportAdapter : TrackedListAdapter() {
+  private inner class ReportAdapter : TrackedListAdapter<String, RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
       val inflate = LayoutInflater.from(parent.context)
           .inflate(R.layout.item_dialog_report, parent, false)
@@ -109,15 +109,15 @@ class StoryPlayReportPanel : BaseFragment(R.layout.fragment_story_play_report_pa
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       val holder = holder as ReportViewHolder
-      holder.bind(itemList[position])
+      holder.bind(items[position])
     }
 
-    override fun getItemCount() = itemList.size
+    override fun getItemCount() = items.size
   }
 
   private inner class ReportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val icon: ImageView = itemView.findViewById(R.id.image_view)
-    private val title: TextView = itemView.findViewById(R.id.text_view)
+    private val icon: ImageView = itemView.findViewById<ImageView>(R.id.image_view)!!
+    private val title: TextView = itemView.findViewById<TextView>(R.id.text_view)!!
     fun bind(reason: String?) {
       // Reason keys not listed here map to 0, which clears the icon and leaves an empty title, but
       // the cell stays tappable and still sends its raw reason.

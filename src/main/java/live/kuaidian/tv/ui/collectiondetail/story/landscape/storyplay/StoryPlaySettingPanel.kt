@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.doOnApplyWindowInsets
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.PlayerSettingsBinding
 import live.kuaidian.tv.ui.base.BaseFragment
@@ -40,11 +40,11 @@ class StoryPlaySettingPanel : BaseFragment(R.layout.fragment_story_play_setting_
         // The cast requires the parent to be a StoryPlayFragment; any other host throws
         // ClassCastException here.
         storyRepository = (requireParentFragment() as StoryPlayFragment).storyRepository
-        viewBinding.root.doOnApplyWindowInsets { targetView, windowInsetsCompat ->
-            val insets = DetailDecor.getInsets(targetView, windowInsetsCompat)
+        ViewAnimations.setInsetsListener(viewBinding.root) { targetView, windowInsetsCompat ->
+            val insets = DetailDecor.getPaddingInsets(targetView, windowInsetsCompat)
             targetView.setPadding(insets.left, insets.top, insets.right, insets.bottom)
         }
-        viewBinding.root.background = DetailDecor.getDefaultBackground()
+        viewBinding.root.background = DetailDecor.defaultBackground
         // A tap on the panel background closes it the same way as the back key.
         viewBinding.root.setOnClickListener {
             requireActivity().onBackPressed()
@@ -72,8 +72,8 @@ class StoryPlaySettingPanel : BaseFragment(R.layout.fragment_story_play_setting_
         viewBinding.textureStuff.setOnClickListener { applyTextureScaleToFit(false) }
 
         viewBinding.report.setOnClickListener {
-            storyPlayViewModel.reportEvent.value =
-                StoryDetailViewModel.ReportEvent(uuid = storyRepository.story.uuid, type = "tv_story_danmaku")
+            storyPlayViewModel.reportEvent.setValue(
+                StoryDetailViewModel.Report(uuid = storyRepository.story.uuid, objectType = "story"))
         }
 
         // Empty LiveData values fall back to false so the switches start unchecked.

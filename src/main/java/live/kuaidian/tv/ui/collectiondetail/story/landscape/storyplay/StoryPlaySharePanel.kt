@@ -17,7 +17,7 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.config.PermissionLists
 import live.kuaidian.tv.config.StoragePaths
-import live.kuaidian.tv.databinding.FragmentStoryPlaySharePanelBinding
+import live.kuaidian.tv.binding.ShareDialogBinding
 import live.kuaidian.tv.model.share2.ShareContent
 import live.kuaidian.tv.model.share.report.ShareReport
 import live.kuaidian.tv.network.api.ShareApi
@@ -40,7 +40,7 @@ class StoryPlaySharePanel : BaseFragment(R.layout.fragment_story_play_share_pane
 
   private val storyViewModel: StoryDetailViewModel by viewModels(ownerProducer = { requireParentFragment() })
 
-  private val viewBinding by viewBinding(FragmentStoryPlaySharePanelBinding::bind)
+  private val viewBinding by viewBinding(ShareDialogBinding::bind)
 
   private var translucent = false
   private lateinit var storyUuid: String
@@ -84,9 +84,9 @@ class StoryPlaySharePanel : BaseFragment(R.layout.fragment_story_play_share_pane
     viewBinding.shareKuaishouView.isVisible = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
     viewBinding.shareKuaishouView.setOnClickListener(::onKuaishouClick)
 
-    viewBinding.saveVideoView.setOnClickListener(::onUniversalShareClick)
+    viewBinding.saveLocalView.setOnClickListener(::onUniversalShareClick)
 
-    viewBinding.titleView.text = App.context.getString(R.string.share)
+    viewBinding.title.text = App.context.getString(R.string.share)
 
     // Puts the parent story screen in clean mode while the panel is open; nothing here sets it
     // back.
@@ -171,10 +171,10 @@ class StoryPlaySharePanel : BaseFragment(R.layout.fragment_story_play_share_pane
       AppShareActivity.ShareLauncher.createIntent(
         requireContext(),
         ShareRequests.newVideoShare(
-          platform = "douyin",
+          shareChannel = "douyin",
           videoPath = cache.absolutePath,
           tags = tags,
-          report = ShareReport.toJsonString("story", storyUuid, shareSource, "douyin")
+          shareMarkDoneRequest = ShareReport.toJsonString("story", storyUuid, shareSource, "douyin")
         )
       )
     )
@@ -187,10 +187,10 @@ class StoryPlaySharePanel : BaseFragment(R.layout.fragment_story_play_share_pane
       AppShareActivity.ShareLauncher.createIntent(
         requireContext(),
         ShareRequests.newVideoShare(
-          platform = "kuaishou",
+          shareChannel = "kuaishou",
           videoPath = cache.absolutePath,
           tags = tags,
-          report = ShareReport.toJsonString("story", storyUuid, shareSource, "kuaishou")
+          shareMarkDoneRequest = ShareReport.toJsonString("story", storyUuid, shareSource, "kuaishou")
         )
       )
     )
@@ -207,9 +207,9 @@ class StoryPlaySharePanel : BaseFragment(R.layout.fragment_story_play_share_pane
 
   private fun requestShare(platform: String, onPropShared: ((ShareContent.Universal) -> Unit)?) {
     val disposable = ShareApi.getShareInfo(shareSource, "story", storyUuid, platform)
-      .compose { RxSchedulers.ioToMain(it) }
+      .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
       .subscribeBy(
-        onError = ErrorMessageHandler.simpleErrorHandler { message -> Toaster.showToast(message) },
+        onError = ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) },
         onSuccess = { content ->
           when (content) {
             is ShareContent.Webpage -> shareWebpage(content)
@@ -224,12 +224,12 @@ class StoryPlaySharePanel : BaseFragment(R.layout.fragment_story_play_share_pane
   private fun shareWebpage(webpage: ShareContent.Webpage) {
     val report = ShareReport.toJsonString("story", storyUuid, shareSource, webpage.platform)
     val shareRequest = ShareRequests.newLinkShare(
-      platform = webpage.platform,
+      shareChannel = webpage.platform,
       title = webpage.title,
       desc = webpage.desc,
-      link = webpage.linkUrl,
-      imgUrl = webpage.thumbImageUrl,
-      report = report
+      url = webpage.linkUrl,
+      thumbUrl = webpage.thumbImageUrl,
+      shareMarkDoneRequest = report
     )
     startActivity(AppShareActivity.ShareLauncher.createIntent(requireContext(), shareRequest))
   }
@@ -243,10 +243,10 @@ class StoryPlaySharePanel : BaseFragment(R.layout.fragment_story_play_share_pane
         AppShareActivity.ShareLauncher.createIntent(
           requireContext(),
           ShareRequests.newVideoShare(
-            platform = video.platform,
+            shareChannel = video.platform,
             videoPath = file.absolutePath,
             tags = video.tags,
-            report = ShareReport.toJsonString("story", storyUuid, shareSource, video.platform)
+            shareMarkDoneRequest = ShareReport.toJsonString("story", storyUuid, shareSource, video.platform)
           )
         )
       )
@@ -301,7 +301,7 @@ class StoryPlaySharePanel : BaseFragment(R.layout.fragment_story_play_share_pane
         StoragePaths.MediaStorage.insertVideo(videoValues, FileInputStream(file))
         Completable.complete()
       }
-      .compose { RxSchedulers.ioToMain(it) }
+      .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
       .subscribeBy(
         onError = { Toaster.showToast(App.context.getString(R.string.save_video_failure)) },
         onComplete = {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.doOnApplyWindowInsets
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.SpeedSelectBinding2
 import live.kuaidian.tv.ui.base.BaseFragment
@@ -22,11 +22,11 @@ class StoryPlayVideoSpeedPanel : BaseFragment(R.layout.fragment_story_play_video
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewBinding.root.doOnApplyWindowInsets { targetView, windowInsetsCompat ->
-            val insets = DetailDecor.getInsets(targetView, windowInsetsCompat)
+        ViewAnimations.setInsetsListener(viewBinding.root) { targetView, windowInsetsCompat ->
+            val insets = DetailDecor.getPaddingInsets(targetView, windowInsetsCompat)
             targetView.setPadding(insets.left, insets.top, insets.right, insets.bottom)
         }
-        viewBinding.root.background = DetailDecor.getDefaultBackground()
+        viewBinding.root.background = DetailDecor.defaultBackground
         // Tapping outside the options closes the panel without changing the speed.
         viewBinding.root.setOnClickListener {
             requireActivity().onBackPressed()

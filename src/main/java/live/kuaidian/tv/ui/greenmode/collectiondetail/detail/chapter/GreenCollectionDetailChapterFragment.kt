@@ -33,7 +33,7 @@ class GreenCollectionDetailChapterFragment :
             releasedStoryClickListener = {
                 // Tapping a released chapter publishes it through the shared activity view model
                 // rather than handling playback here.
-                viewModel.storyChangeEvent.value = it
+                viewModel.storyChangeEvent.setValue(it)
             }
         }
     }
@@ -112,7 +112,7 @@ class GreenCollectionDetailChapterFragment :
         val center = PointF(cx, cy)
         // The close button's on-screen centre is passed along so the hide animation can be centred
         // on it.
-        event.value = CollectionViewModel.CircularVisible(false, center)
+        event.setValue(CollectionViewModel.CircularVisible(false, center))
     }
 
     private fun onWatchStoryChanged(storyUuid: String) {

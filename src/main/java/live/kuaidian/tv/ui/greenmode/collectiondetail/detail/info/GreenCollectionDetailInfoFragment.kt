@@ -32,7 +32,7 @@ class GreenCollectionDetailInfoFragment : BaseFragment(R.layout.fragment_green_c
         override val moreClickListener: View.OnClickListener = onMoreClick()
 
         override val storyClickListener: (item: StoryItem) -> Unit =
-            { viewModel.storyChangeEvent.value = it }
+            { viewModel.storyChangeEvent.setValue(it) }
     }
 
     private lateinit var repository: CollectionRepository
@@ -142,13 +142,13 @@ class GreenCollectionDetailInfoFragment : BaseFragment(R.layout.fragment_green_c
     }
 
     private fun onMoreClick(): View.OnClickListener = View.OnClickListener { view ->
-        viewModel.chapterFragmentVisibleChanged.value = ViewAnimations.getScreenRect(view).let {
+        viewModel.chapterFragmentVisibleChanged.setValue(ViewAnimations.getScreenRect(view).let {
             // The circular reveal is centred on the middle of the clicked view in screen
             // coordinates; for a rect at left 100, width 200 the x centre is 200.
             CollectionViewModel.CircularVisible(
                 true,
                 PointF(it.left + it.width() / 2f, it.top + it.height() / 2f)
             )
-        }
+        })
     }
 }

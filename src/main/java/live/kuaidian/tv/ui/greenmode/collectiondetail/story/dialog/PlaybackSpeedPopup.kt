@@ -29,9 +29,9 @@ class PlaybackSpeedPopup(context: Activity) : MenuWidget(context) {
 
   companion object {}
 
-  override val layoutRes: Int
-    get() = R.layout.popup_story_play_speed_layout
+  override fun getLayoutRes(): Int =
+    R.layout.popup_story_play_speed_layout
 
-  override val itemLayoutRes: Int
-    get() = R.layout.popup_story_play_speed_item
+  override fun getItemLayoutRes(): Int =
+    R.layout.popup_story_play_speed_item
 }

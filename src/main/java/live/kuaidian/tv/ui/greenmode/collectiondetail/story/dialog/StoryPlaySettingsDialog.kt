@@ -8,7 +8,7 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModelStoreOwner
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import li.etc.skycommons.os.viewBinding
-import live.kuaidian.tv.databinding.DialogGreenStoryPlaySettingBinding
+import live.kuaidian.tv.binding.GreenStoryPlaySettingBinding
 import live.kuaidian.tv.ui.base.BaseDialogFragment
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.GreenStoryPlayFragment
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.StoryState
@@ -25,7 +25,7 @@ class StoryPlaySettingsDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        return DialogGreenStoryPlaySettingBinding.inflate(inflater)
+        return GreenStoryPlaySettingBinding.inflate(inflater)
             .also { viewBinding = it }
             .root
     }
@@ -38,7 +38,7 @@ class StoryPlaySettingsDialog : BaseDialogFragment() {
      * Declared after onCreateView assigns it, but the delegate is only read later through the
      * property.
      */
-    private var viewBinding: DialogGreenStoryPlaySettingBinding by viewBinding()
+    private var viewBinding: GreenStoryPlaySettingBinding by viewBinding()
 
     private lateinit var storyRepository: StoryState
 
@@ -94,7 +94,7 @@ class StoryPlaySettingsDialog : BaseDialogFragment() {
     private fun onReportClicked(view: View) {
         // Sent with the fixed type "story"; the dialog closes even if state has already been
         // saved.
-        viewModel.reportEvent.value = StoryViewModel.Report(storyRepository.story.uuid, "story")
+        viewModel.reportEvent.setValue(StoryViewModel.Report(storyRepository.story.uuid, "story"))
         dismissAllowingStateLoss()
     }
 

@@ -12,12 +12,12 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.date.formatRelative
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.setInsetsListener
+import li.etc.skycommons.view.ViewAnimations
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenStoryPlayEndBinding
+import live.kuaidian.tv.binding.GreenStoryPlayEndBinding
 import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.tools.security.RxTimer
+import live.kuaidian.tv.tools.security.CountdownTimer
 import live.kuaidian.tv.ui.base.BaseOrientationFragment
 import live.kuaidian.tv.ui.collectiondetail.style.DetailDecor
 import live.kuaidian.tv.ui.greenmode.collectiondetail.CollectionRepository
@@ -30,7 +30,7 @@ import java.util.Date
 
 class GreenStoryPlayEndFragment : BaseOrientationFragment() {
 
-    private var viewBinding by viewBinding<FragmentGreenStoryPlayEndBinding>()
+    private var viewBinding by viewBinding<GreenStoryPlayEndBinding>()
     private lateinit var storyRepository: StoryState
     private lateinit var collectionRepository: CollectionRepository
 
@@ -39,8 +39,8 @@ class GreenStoryPlayEndFragment : BaseOrientationFragment() {
 
     private val disposables = CompositeDisposable()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-        viewBinding = FragmentGreenStoryPlayEndBinding.inflate(inflater, container, false)
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
+        viewBinding = GreenStoryPlayEndBinding.inflate(inflater, container)
         return viewBinding.root
     }
 
@@ -71,16 +71,16 @@ class GreenStoryPlayEndFragment : BaseOrientationFragment() {
         }
     }
 
-    override fun setupViews(view: View) {
-        viewBinding.toolbarLayout.setInsetsListener(InsetsApplier)
+    override fun setUpView(view: View) {
+        ViewAnimations.setInsetsListener(viewBinding.toolbarLayout, InsetsApplier)
 
-        viewBinding.closeView.setOnClickListener { requireActivity().onBackPressed() }
-        viewBinding.replayButton.setOnClickListener { storyViewModel.replayEvent.call() }
-        viewBinding.continueButton.setOnClickListener {
+        viewBinding.close.setOnClickListener { requireActivity().onBackPressed() }
+        viewBinding.replayView.setOnClickListener { storyViewModel.replayEvent.call() }
+        viewBinding.continueView.setOnClickListener {
             // The button is hidden when there is no released next story, but this guard also
             // covers a tap that arrives after the data changed.
             val nextStory = storyRepository.nextReleasedStory ?: return@setOnClickListener
-            collectionViewModel.storyChangeEvent.value = nextStory
+            collectionViewModel.storyChangeEvent.setValue(nextStory)
         }
     }
 
@@ -111,9 +111,9 @@ class GreenStoryPlayEndFragment : BaseOrientationFragment() {
 
     private fun updateNextButtonVisibility() {
         if (storyRepository.nextReleasedStory == null) {
-            viewBinding.continueButton.visibility = View.GONE
+            viewBinding.continueView.visibility = View.GONE
         } else {
-            viewBinding.continueButton.visibility = View.VISIBLE
+            viewBinding.continueView.visibility = View.VISIBLE
         }
     }
 
@@ -132,8 +132,8 @@ class GreenStoryPlayEndFragment : BaseOrientationFragment() {
 
             // The timer counts whole seconds, so the sub-second remainder is dropped; e.g. 3723500
             // ms starts the countdown at 3723 s, shown as 01:02:03.
-            RxTimer.countDownSecond(timeRemaining / 1000)
-                .compose { RxSchedulers.ioToMain(it) }
+            CountdownTimer.countdown(timeRemaining / 1000)
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribeBy(onError = { }, onComplete = { }) { remainingSeconds ->
                     val hours = (remainingSeconds / 3600).toInt()
                     // hours * 3600L keeps the arithmetic in Long so it matches remainingSeconds;

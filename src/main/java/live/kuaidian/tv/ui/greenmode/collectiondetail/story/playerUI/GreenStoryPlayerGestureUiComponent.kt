@@ -9,11 +9,11 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.binding.StoryPlayerGestureBinding
+import live.kuaidian.tv.binding.GestureOverlayBinding
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseContract
 
-class GreenStoryPlayerGestureUiComponent : BaseContract.ComponentBinding<StoryPlayerGestureBinding>() {
+class GreenStoryPlayerGestureUiComponent : BaseContract.ComponentBinding<GestureOverlayBinding>() {
 
     /**
      * 显示或隐藏拖动进度条
@@ -58,7 +58,7 @@ class GreenStoryPlayerGestureUiComponent : BaseContract.ComponentBinding<StoryPl
             animate().cancel()
             visibility = View.GONE
         }
-        viewBinding.progressLayout.run {
+        viewBinding.seekLayout.run {
             animate().cancel()
             visibility = View.GONE
         }
@@ -89,7 +89,7 @@ class GreenStoryPlayerGestureUiComponent : BaseContract.ComponentBinding<StoryPl
             // Disposes the previous subscription so two timers never advance the same index.
             disposable?.dispose()
             disposable = Observable.interval(300, TimeUnit.MILLISECONDS)
-                .compose { RxSchedulers.ioToMain(it) }
+                .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribe({
                     // Wraps at 3 to keep the index inside tintColors: 0, 1, 2, 0.
                     speedIndex += 1
@@ -108,8 +108,8 @@ class GreenStoryPlayerGestureUiComponent : BaseContract.ComponentBinding<StoryPl
     private fun updateSpeedIcon(index: Int) {
         val showThird = index == 0 || index == 2
         val showSecond = index == 0 || index == 1
-        ImageViewCompat.setImageTintList(viewBinding.speedIcon1, tintColors[index])
-        ImageViewCompat.setImageTintList(viewBinding.speedIcon2, tintColors[if (showThird) 1 else 0])
-        ImageViewCompat.setImageTintList(viewBinding.speedIcon3, tintColors[if (showSecond) 2 else 0])
+        ImageViewCompat.setImageTintList(viewBinding.speedImageView1, tintColors[index])
+        ImageViewCompat.setImageTintList(viewBinding.speedImageView2, tintColors[if (showThird) 1 else 0])
+        ImageViewCompat.setImageTintList(viewBinding.speedImageView3, tintColors[if (showSecond) 2 else 0])
     }
 }

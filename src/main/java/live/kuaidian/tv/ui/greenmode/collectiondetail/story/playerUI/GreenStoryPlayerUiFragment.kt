@@ -17,6 +17,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -27,16 +28,15 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.os.DialogUtils
 import li.etc.skycommons.os.FragmentNavigator
-import li.etc.skycommons.os.ResourceUtils
-import li.etc.skycommons.os.WindowUtils
+import li.etc.skycommons.os.ScreenUtils
 import li.etc.skycommons.os.bindingsFor
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skywidget.menu.MenuItem
+import li.etc.skywidget.SkyWidget
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentGreenStoryPlayerUiBinding
+import live.kuaidian.tv.binding.GreenStoryPlayerUiBinding
 import live.kuaidian.tv.tools.feedback.Transitions
 import live.kuaidian.tv.tools.format.DurationFormat
 import live.kuaidian.tv.tools.security.RxSchedulers
@@ -45,9 +45,9 @@ import live.kuaidian.tv.ui.collectiondetail.style.DetailDecor
 import live.kuaidian.tv.ui.greenmode.collectiondetail.CollectionRepository
 import live.kuaidian.tv.ui.greenmode.collectiondetail.CollectionViewModel
 import live.kuaidian.tv.ui.greenmode.collectiondetail.GreenCollectionDetailActivity
-import live.kuaidian.tv.ui.greenmode.collectiondetail.dialog.StoryChapterDialog
+import live.kuaidian.tv.ui.greenmode.collectiondetail.dialog.GreenCollectionChapterDialog
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.GreenStoryPlayFragment
-import live.kuaidian.tv.ui.greenmode.collectiondetail.story.StoryRepository
+import live.kuaidian.tv.ui.greenmode.collectiondetail.story.StoryState
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.StoryViewModel
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.dialog.PlaybackSpeedPopup
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.dialog.StoryPlaySettingsDialog
@@ -69,25 +69,25 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
         ownerProducer = { requireParentFragment() }
     )
 
-    private var viewBinding: FragmentGreenStoryPlayerUiBinding by viewBinding()
+    private var viewBinding: GreenStoryPlayerUiBinding by viewBinding()
     private lateinit var playFragment: GreenStoryPlayFragment
     private lateinit var collectionRepository: CollectionRepository
-    private lateinit var storyRepository: StoryRepository
+    private lateinit var storyRepository: StoryState
 
     private var playbackSpeedPopup: PlaybackSpeedPopup? = null
 
     private var fadeAnimator: AnimatorSet? = null
     private var transitionStarted = false
 
-    private val gestureUiComponent = GreenStoryPlayerGestureUiComponent()
+    val gestureUiComponent = GreenStoryPlayerGestureUiComponent()
 
     private val disposables: CompositeDisposable = CompositeDisposable()
     private var hideLockDisposable: Disposable? = null
 
     private val toolbarOffset = ViewUtils.dpToPx(52f)
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup): View {
-        viewBinding = FragmentGreenStoryPlayerUiBinding.inflate(inflater, container, false)
+    override fun createContentView(inflater: LayoutInflater, parent: ViewGroup): View {
+        viewBinding = GreenStoryPlayerUiBinding.inflate(inflater, parent)
         return viewBinding.root
     }
 
@@ -105,7 +105,7 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
         storyViewModel.playWhenReady.observe(viewLifecycleOwner, ::onPlayWhenReadyChanged)
         storyViewModel.videoSpeed.observe(viewLifecycleOwner, ::onVideoSpeedChanged)
         storyViewModel.lockMode.observe(viewLifecycleOwner, ::onLockModeChanged)
-        storyViewModel.reportEvent.observeEvent(viewLifecycleOwner, ::onReportEvent)
+        storyViewModel.reportEvent.observe(viewLifecycleOwner, ::onReportEvent)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -113,7 +113,7 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
         refreshUi()
     }
 
-    override fun onViewReady(view: View) {
+    override fun setUpView(view: View) {
         // Layer 0 is an empty ColorDrawable so the transition fades from nothing to the toolbar
         // and bottom gradients; startTransition shows the gradients and reverseTransition hides
         // them again.
@@ -138,7 +138,7 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
         transitionStarted = false
 
         // Gesture UI.
-        gestureUiComponent.bind(viewBinding.includeStoryPlayerGestureUi, viewLifecycleOwner)
+        gestureUiComponent.bind(viewBinding.gestureBinding, viewLifecycleOwner)
 
         // Regular UI.
         viewBinding.closeView.setOnClickListener(::onBackClick)
@@ -146,8 +146,8 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
         viewBinding.moreView.setOnClickListener(::onSettingsClick)
         viewBinding.playerIconView.setOnClickListener(::onPlayClick)
         viewBinding.playerSpeedView.setOnClickListener(::onSpeedClick)
-        viewBinding.playerSeekProgressBar.setTouchSeekListener { progress, touchDown ->
-            playFragment.onPlayerGesture(progress, touchDown)
+        viewBinding.playerSeekProgressBar.touchSeekListener = { progress, touchDown ->
+            playFragment.seekByPercent(progress, touchDown)
         }
         viewBinding.playerOrientationView.setOnClickListener(::onOrientationClick)
         viewBinding.lockView.setOnClickListener(::onLockClick)
@@ -161,13 +161,13 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
     private fun onChapterClick(view: View) {
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val storyUuid = storyRepository.story.uuid
-            DialogUtils.showDialog(StoryChapterDialog().apply {
+            DialogUtils.showDialog(GreenCollectionChapterDialog().apply {
                 arguments = Bundle().apply {
                     putString("bundle_story_uuid", storyUuid)
                 }
-            }, StoryChapterDialog::class.java, parentFragmentManager, false)
+            }, GreenCollectionChapterDialog::class.java, parentFragmentManager, false)
         } else {
-            bindingsFor(parentFragmentManager).replace(FragmentNavigator.newInstance(
+            parentFragmentManager.bindingsFor().replace(FragmentNavigator.forClass(
                 R.id.landscape_panel_container,
                 requireContext().classLoader,
                 GreenStoryPlayChapterPanel::class.java).withAnimations(Transitions.SLIDE_RIGHT_LEFT).apply {
@@ -181,7 +181,7 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
             val dialog = StoryPlaySettingsDialog()
             DialogUtils.showDialog(dialog, StoryPlaySettingsDialog::class.java, parentFragmentManager, false)
         } else {
-            bindingsFor(parentFragmentManager).replace(FragmentNavigator.newInstance(
+            parentFragmentManager.bindingsFor().replace(FragmentNavigator.forClass(
                 R.id.landscape_panel_container,
                 requireContext().classLoader,
                 GreenStoryPlaySettingPanel::class.java).withAnimations(Transitions.SLIDE_RIGHT_LEFT).apply {
@@ -193,7 +193,7 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
     private fun onPlayClick(view: View) {
         // Toggles from the player's actual playing state, not from the playWhenReady value in the
         // view model.
-        var playWhenReady = playFragment.playerWrapper.player.isPlaying
+        var playWhenReady = playFragment.playerWrapper.exoPlayer.isPlaying
         playFragment.playerWrapper.setPlayWhenReady(!playWhenReady)
     }
 
@@ -205,20 +205,20 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
             val currentSpeed = storyViewModel.videoSpeed.value
             // Item ids are the speed codes stored in videoSpeed: 4 for 2.0, 3 for 1.5, 2 for 1.0
             // and 1 for 0.5. They must stay in step with updateSpeedLabel.
-            popup.setItems(mutableListOf(
-                MenuItem(4, "2.0", checked = 4 == currentSpeed),
-                MenuItem(3, "1.5", checked = 3 == currentSpeed),
-                MenuItem(2, "1.0", checked = 2 == currentSpeed),
-                MenuItem(1, "0.5", checked = 1 == currentSpeed)
+            popup.setEntities(mutableListOf(
+                SkyWidget.PopupMenuEntity(4, "2.0", selected = 4 == currentSpeed),
+                SkyWidget.PopupMenuEntity(3, "1.5", selected = 3 == currentSpeed),
+                SkyWidget.PopupMenuEntity(2, "1.0", selected = 2 == currentSpeed),
+                SkyWidget.PopupMenuEntity(1, "0.5", selected = 1 == currentSpeed)
             ))
 
-            popup.setItemClickListener { speed, _ ->
+            popup.itemClickListener = { speed, _ ->
                 storyViewModel.videoSpeed.value = speed
             }
             popup.show(view)
             playbackSpeedPopup = popup
         } else {
-            bindingsFor(parentFragmentManager).replace(FragmentNavigator.newInstance(
+            parentFragmentManager.bindingsFor().replace(FragmentNavigator.forClass(
                 R.id.landscape_panel_container,
                 requireContext().classLoader,
                 GreenStoryPlayVideoSpeedPanel::class.java).withAnimations(Transitions.SLIDE_RIGHT_LEFT).apply {
@@ -228,11 +228,11 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
     }
 
     private fun onOrientationClick(view: View) {
-        storyViewModel.playerOrientationEvent.value = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        storyViewModel.playerOrientationEvent.setValue(if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         } else {
             ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-        }
+        })
     }
 
     private fun onLockClick(view: View) {
@@ -285,9 +285,9 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
     private fun updateTitle() {
         // The story may not be loaded yet; the title and rotation button then wait for
         // apiStoryChanged.
-        if (!storyRepository.isInitialised()) return
+        if (!storyRepository.isInitialised) return
         viewBinding.titleView.text = storyRepository.story.titleWithIndex
-        viewBinding.playerOrientationView.visibility = if (storyRepository.isSupportRotation()) {
+        viewBinding.playerOrientationView.visibility = if (storyRepository.isSupportRotation) {
             View.VISIBLE
         } else {
             View.GONE
@@ -312,7 +312,7 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
             }
             // Moves the tip down by the toolbar offset (52dp) while the bars are hidden, and back
             // to 0 when they come back.
-            viewBinding.nextComingUpTipButton.animate().translationY(toolbarOffset).setDuration(200L).start()
+            viewBinding.nextComingUpTipView.animate().translationY(toolbarOffset.toFloat()).setDuration(200L).start()
         } else {
             (viewBinding.root.background as TransitionDrawable).startTransition(200)
             transitionStarted = true
@@ -322,7 +322,7 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
             if (storyViewModel.lockMode.value == false) {
                 ViewAnimations.fadeIn(viewBinding.lockView)
             }
-            viewBinding.nextComingUpTipButton.animate().translationY(0F).setDuration(200L).start()
+            viewBinding.nextComingUpTipView.animate().translationY(0F).setDuration(200L).start()
         }
     }
 
@@ -340,7 +340,7 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
     private fun updateSpeedLabel() {
         // The speed value must be set before the first refresh. Codes 4, 3 and 1 map to 2.0, 1.5
         // and 0.5, and any other code, including 2 (1.0), shows the default label.
-        viewBinding.playerSpeedView.text = when (storyViewModel.videoSpeed.value!!) {
+        (viewBinding.playerSpeedView as TextView).text = when (storyViewModel.videoSpeed.value!!) {
             4 -> "2.0"
             3 -> "1.5"
             1 -> "0.5"
@@ -371,7 +371,7 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
     }
 
     fun onGestureProgress(progress: Float, current: Long, total: Long, touchDown: Boolean) {
-        viewBinding.playerSeekProgressBar.updateTouchSeek(progress, touchDown)
+        viewBinding.playerSeekProgressBar.setProgress(progress, touchDown)
 
         val currentString = DurationFormat.formatDuration(current)
 
@@ -420,9 +420,9 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
             if (fadeAnimator == null) { // start fade once a time
                 val nextStory = storyRepository.nextReleasedStory
                 if (nextStory != null && storyViewModel.continuousPlay.value == true) {
-                    val show = ObjectAnimator.ofFloat(viewBinding.nextComingUpTipButton, View.ALPHA, 0F, 1F)
+                    val show = ObjectAnimator.ofFloat(viewBinding.nextComingUpTipView, View.ALPHA, 0F, 1F)
                         .setDuration(300)
-                    val dismiss = ObjectAnimator.ofFloat(viewBinding.nextComingUpTipButton, View.ALPHA, 1F, 0F)
+                    val dismiss = ObjectAnimator.ofFloat(viewBinding.nextComingUpTipView, View.ALPHA, 1F, 0F)
                         .setDuration(300)
                     // Both animators start together; the dismiss waits 2300 ms, so the tip fades
                     // in over 300 ms, stays for about 2000 ms, then fades out and ends about 2600
@@ -442,19 +442,19 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
     private fun cancelFade() {
         // Alpha is reset before the cancel so the tip is hidden even when no animator was ever
         // created.
-        viewBinding.nextComingUpTipButton.alpha = 0F
+        viewBinding.nextComingUpTipView.alpha = 0F
         fadeAnimator?.cancel()
         fadeAnimator = null
     }
 
     private fun onReportEvent(event: StoryViewModel.Report?) {
         // Reads the current value rather than the event argument, and returns if there is none.
-        val reportEvent = storyViewModel.reportEvent.value ?: return
+        val reportEvent = storyViewModel.reportEvent.getValue() ?: return
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Pops back to the settings panel before adding the report panel, so Back from the
             // report returns to settings.
-            bindingsFor(parentFragmentManager).popBackStackTo(GreenStoryPlaySettingPanel::class.java)
-            bindingsFor(parentFragmentManager).replace(FragmentNavigator.fromFragment(
+            parentFragmentManager.bindingsFor().popBackStackTo(GreenStoryPlaySettingPanel::class.java)
+            parentFragmentManager.bindingsFor().replace(FragmentNavigator.forFragment(
                 R.id.landscape_panel_container,
                 GreenStoryPlayReportPanel().apply {
                     arguments = Bundle().apply {
@@ -483,14 +483,14 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
             // In portrait the toolbar gradient also covers the status bar, which is only added
             // from API 23 (M) up; in landscape it uses the landscape toolbar height.
             val lastY: Float = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                ResourceUtils.dimension(App.context, R.dimen.story_toolbar_portrait_height) +
+                ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.story_toolbar_portrait_height).toFloat() +
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    WindowUtils.statusBarHeight.toFloat()
+                    ScreenUtils.getStatusBarHeight().toFloat()
                 } else {
                     0F
                 }
             } else {
-                ResourceUtils.dimension(App.context, R.dimen.story_toolbar_landscape_height)
+                ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.story_toolbar_landscape_height).toFloat()
             }
             // Goes from 0x4D black (alpha 77 of 255, about 30%) at the top to transparent at
             // lastY; CLAMP keeps the area below it clear.
@@ -503,8 +503,8 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
      */
     private class BottomFadeShaderFactory : ShapeDrawable.ShaderFactory() {
         override fun resize(width: Int, height: Int): Shader {
-            val fadingHeight = ResourceUtils.dimension(App.context,
-                R.dimen.story_bottom_bar_fading_height)
+            val fadingHeight = ViewUtils.getDimensionPixelSizeById(App.context,
+                R.dimen.story_bottom_bar_fading_height).toFloat()
             // Covers only the bottom fading height: with a height of 1000 and a fading height of
             // 200, it runs from y=800 (transparent) to y=1000 (0x80 black, about 50%).
             return LinearGradient(0F, height - fadingHeight, 0F,

@@ -86,16 +86,16 @@ class AreaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     inner class ExpandViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     inner class ProvinceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val nameText: TextView = itemView.findViewById(R.id.text_view)
-        private val moreView: View = itemView.findViewById(R.id.more)
+        private val nameText: TextView = itemView.findViewById<TextView>(R.id.text_view)!!
+        private val moreView: View = itemView.findViewById<View>(R.id.more)!!
         fun bind(province: RegionTag) {
             nameText.text = province.name
             itemView.setOnClickListener {
-                areaClickListener?.invoke(province.id, province.name)
+                areaClickListener?.invoke(province.code, province.name)
             }
             // Special regions have no sub-list, so the more indicator is hidden; set both ways
             // because rows are recycled.
-            if (province.isSpecial) {
+            if (province.isSelected) {
                 moreView.visibility = View.GONE
             } else {
                 moreView.visibility = View.VISIBLE

@@ -45,7 +45,7 @@ class CityAdapter(data: List<Region>?) : RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     inner class CityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val cityText: TextView = itemView.findViewById(R.id.text_view)
+        private val cityText: TextView = itemView.findViewById<TextView>(R.id.text_view)!!
 
         fun bind(region: Region) {
             cityText.text = region.name

@@ -37,7 +37,7 @@ class GreenStoryPlayChapterPanel : BaseFragment(R.layout.fragment_green_story_pl
             releasedStoryClickListener = {
                 // Picking a released story is published on the activity-wide view model, which
                 // lets other screens react to the switch.
-                activityViewModel.storyChangeEvent.value = it
+                activityViewModel.storyChangeEvent.setValue(it)
             }
         }
     }

@@ -90,7 +90,7 @@ class GreenStoryPlayReportPanel : BaseFragment(R.layout.fragment_green_story_pla
         requireArguments().getStringArray("bundle_int_array")?.also {
             // An empty array leaves the adapter with whatever items it already holds.
             if (it.isNotEmpty()) {
-                adapter.items = it.toList()
+                adapter.items = it.toMutableList()
             }
         }
 
@@ -102,7 +102,7 @@ class GreenStoryPlayReportPanel : BaseFragment(R.layout.fragment_green_story_pla
         requireActivity().onBackPressed()
     }
 
-    private inner class ReportAdapter : TrackedListAdapter() {
+    private inner class ReportAdapter : TrackedListAdapter<String, RecyclerView.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val rootView = LayoutInflater.from(parent.context)
@@ -122,8 +122,8 @@ class GreenStoryPlayReportPanel : BaseFragment(R.layout.fragment_green_story_pla
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleView = itemView.findViewById<TextView>(R.id.text_view)
-        private val iconView = itemView.findViewById<ImageView>(R.id.image_view)
+        private val titleView = itemView.findViewById<TextView>(R.id.text_view)!!
+        private val iconView = itemView.findViewById<ImageView>(R.id.image_view)!!
 
         /**
          * Unknown or null types still get a row, but with no icon and an empty title; the click

@@ -115,8 +115,8 @@ class GreenStoryPlaySettingPanel :
     }
 
     private fun onDanmakuReportClicked(view: View?) {
-        storyViewModel.reportEvent.value =
-            StoryViewModel.Report(storyRepository.story.uuid, "tv_story_danmaku")
+        storyViewModel.reportEvent.setValue(
+            StoryViewModel.Report(storyRepository.story.uuid, "tv_story_danmaku"))
     }
 
     /**

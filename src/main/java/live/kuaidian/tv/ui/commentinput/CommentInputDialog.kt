@@ -33,13 +33,13 @@ import live.kuaidian.tv.model.comment.thread.CommentWithUser
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.crop.ImagePickerFactory
 import live.kuaidian.tv.tools.feedback.Toaster
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.base.BaseDialogFragment2
 import live.kuaidian.tv.ui.base.ConfigurableDialog
 import live.kuaidian.tv.ui.media.LargePhotoActivity
 import live.kuaidian.tv.view.text2.NewlineFilter
 
-class CommentInputFragment : BaseDialogFragment2() {
+class CommentInputDialog : BaseDialogFragment2() {
 
     private var viewBinding by viewBinding<CommentInputBinding2>()
     private val viewModel by activityViewModels<CommentEventViewModel>()
@@ -56,7 +56,7 @@ class CommentInputFragment : BaseDialogFragment2() {
                     // Defers the visibility update until the fragment is started, so adapter
                     // changes made while the view is not yet shown are applied once it is.
                     lifecycleScope.launchWhenStarted {
-                        viewBinding.recyclerView.isVisible = photoCount() > 0
+                        viewBinding.recyclerView.isVisible = size > 0
                     }
                 }
             })
@@ -73,7 +73,7 @@ class CommentInputFragment : BaseDialogFragment2() {
     private val disposables = CompositeDisposable()
     private var shouldSaveDraft: Boolean = true
 
-    override val config: ConfigurableDialog.DialogConfig = ConfigurableDialog.DialogConfig.Builder()
+    override fun getConfig(): ConfigurableDialog.DialogConfig = ConfigurableDialog.DialogConfig.Builder()
         .transparent()
         .config
 
@@ -92,13 +92,13 @@ class CommentInputFragment : BaseDialogFragment2() {
         super.onViewCreated(view, savedInstanceState)
         // Without a session, the landing screen is opened and the dialog closes.
         // dismissAllowingStateLoss tolerates running after state was saved.
-        if (!UserSession.instance.isLoggedIn) {
-            LandingActivity.startActivityForResult(requireActivity())
+        if (!UserSession.instance.isLoggedIn()) {
+            requireActivity().startActivityForResult(LandingActivity.createIntent(requireContext()), 56)
             dismissAllowingStateLoss()
             return
         }
         // Arguments that CommentInputModel rejects close the dialog before any UI is set up.
-        if (repository.isIllegal()) {
+        if (repository.isIllegal) {
             dismissAllowingStateLoss()
             return
         }
@@ -136,10 +136,10 @@ class CommentInputFragment : BaseDialogFragment2() {
         if (savedBundle != null) {
             val savedPhotos = savedBundle.getParcelableArrayList<Uri>(BUNDLE_EXTRA_DATA)
             if (savedPhotos != null) {
-                photoAdapter.addPhotos(savedPhotos)
+                photoAdapter.appendItems(savedPhotos)
             }
         } else {
-            val input = CommentInputCache.instance.read(repository.savedUuid)
+            val input = CommentInputCache.instance.read(repository.getSavedUuid())
             if (input != null) {
                 viewBinding.editTextView.also {
                     it.setText(input.text)
@@ -150,12 +150,12 @@ class CommentInputFragment : BaseDialogFragment2() {
                     }
                 }
                 if (!input.images.isNullOrEmpty()) {
-                    photoAdapter.addPhotos(input.images)
+                    photoAdapter.appendItems(input.images)
                 }
             }
         }
         // Goes through performClick so the same loading and limit checks apply as for a user tap.
-        if (repository.openPickPhoto) {
+        if (repository.getOpenPickPhoto()) {
             viewBinding.pickPhotoView.performClick()
         }
     }
@@ -166,10 +166,10 @@ class CommentInputFragment : BaseDialogFragment2() {
         // In multi-photo mode the picked list replaces the adapter's photos. In single-photo mode
         // only the first picked image is added.
         if (repository.maxPhotoCount > 1) {
-            photoAdapter.setPhotos(images)
+            photoAdapter.setItems(images)
             return
         }
-        photoAdapter.addPhotos(listOf(images.first()))
+        photoAdapter.appendItems(listOf(images.first()))
     }
 
     private fun onPickPhotoClick(view: View) {
@@ -180,12 +180,12 @@ class CommentInputFragment : BaseDialogFragment2() {
         val builder = if (repository.maxPhotoCount > 1) {
             // The picker is limited to the remaining slots. For example, with a maximum of 9 and 3
             // already attached, up to 6 can be picked.
-            val maxCount = repository.maxPhotoCount - photoAdapter.photoCount()
+            val maxCount = repository.maxPhotoCount - photoAdapter.size
             if (maxCount == 0) {
                 Toaster.showToast(R.string.comment_photo_limit_message)
                 return
             }
-            ImagePickerFactory.newImageBuilder().maxCount(maxCount)
+            ImagePickerFactory.newImageBuilder().setMultiSelectCount(maxCount)
         } else {
             ImagePickerFactory.newImageBuilder()
         }
@@ -210,10 +210,10 @@ class CommentInputFragment : BaseDialogFragment2() {
             .doFinally(::restoreSendButton)
         disposables.add(
             source.subscribeBy(
-                onError = ErrorMessageHandler.create { message -> Toaster.showToast(message) },
+                onError = ErrorMessageHandler.wrapCallback { message: String -> Toaster.showToast(message) },
                 onSuccess = {
                     shouldSaveDraft = false
-                    viewModel.addCommentEvent.value = it
+                    viewModel.addCommentEvent.setValue(it)
                     openLink(repository.sendCompletedAction)
                     dismissAllowingStateLoss()
                 }
@@ -250,12 +250,12 @@ class CommentInputFragment : BaseDialogFragment2() {
         // Keep the unsent text and photos as a draft unless the comment was sent.
         if (shouldSaveDraft) {
             CommentInputCache.instance.save(
-                uuid = repository.savedUuid,
+                uuid = repository.getSavedUuid(),
                 text = viewBinding.editTextView.text,
                 images = photoAdapter.photos
             )
         } else {
-            CommentInputCache.instance.evict(repository.savedUuid)
+            CommentInputCache.instance.evict(repository.getSavedUuid())
         }
         // clear() drops any in-flight send so its callbacks never touch a destroyed view.
         disposables.clear()
@@ -290,8 +290,8 @@ class CommentInputFragment : BaseDialogFragment2() {
             replyComment: CommentWithUser? = null,
             sendCompletedAction: String? = null,
             openPickPhoto: Boolean = false
-        ): CommentInputFragment {
-            return CommentInputFragment().apply {
+        ): CommentInputDialog {
+            return CommentInputDialog().apply {
                 val bundle = CommentInputModel.createArguments(storyUuid, replyComment, sendCompletedAction, openPickPhoto)
                 // Tags the arguments with the comment target type on top of the shared arguments.
                 bundle.putString(BUNDLE_COMMENT_TYPE, "story")
@@ -304,8 +304,8 @@ class CommentInputFragment : BaseDialogFragment2() {
             replyComment: CommentWithUser? = null,
             sendCompletedAction: String? = null,
             openPickPhoto: Boolean = false
-        ): CommentInputFragment {
-            return CommentInputFragment().apply {
+        ): CommentInputDialog {
+            return CommentInputDialog().apply {
                 val bundle = CommentInputModel.createArguments(discussUuid, replyComment, sendCompletedAction, openPickPhoto)
                 bundle.putString(BUNDLE_COMMENT_TYPE, "discuss")
                 arguments = bundle

@@ -1,0 +1,63 @@
+package live.kuaidian.tv.ui.home
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.MmkvStore
+import live.kuaidian.tv.ui.login.LandingActivity
+import live.kuaidian.tv.ui.role.leaderboard.RoleLeaderBoardTabFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class HomeActivityTest {
+
+    @Test
+    fun homeTabShowsServerCategoriesAndFeedWhileNotifyAndMeNeedLogin() {
+        MmkvStore.setInt("privacy_confirm_version", 106)
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
+        fun homeView() = activity.supportFragmentManager.fragments.filterIsInstance<HomeTabFragment>().single().requireView()
+
+        // The stand-in's categories become the tabs; its entrance category ("推荐") opens with
+        // its sections and collection cards.
+        pumpUntil { texts(homeView()).containsAll(listOf("追剧", "高能", "悬疑", "大家都在看", "长夜将明")) }
+        val tabTexts = texts(homeView().findViewById(R.id.tab_layout))
+        assertEquals(listOf("追剧", "推荐", "高能", "悬疑"), tabTexts)
+
+        // Logged out, the notification and me tabs open the landing screen and stay unselected.
+        for (tab in listOf(R.id.home_navigation_notification_button, R.id.home_navigation_self_button)) {
+            activity.findViewById<View>(tab).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(LandingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            assertTrue(homeView().isShown)
+        }
+
+        activity.findViewById<View>(R.id.home_navigation_discovery_button).performClick()
+        pumpUntil { activity.supportFragmentManager.fragments.any { it is RoleLeaderBoardTabFragment && it.isResumed } }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.isShown }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun pumpUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+}
