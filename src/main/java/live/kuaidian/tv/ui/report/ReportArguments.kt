@@ -22,7 +22,7 @@ class ReportArguments(bundle: Bundle?) {
 
   var text: String? = null
   val images: MutableList<String> = mutableListOf()
-  private lateinit var requestParams: JsonRequestParams
+  lateinit var requestParams: JsonRequestParams
 
   /**
    * A null bundle, or one whose JSON parses to null, fails fast here rather than on first property

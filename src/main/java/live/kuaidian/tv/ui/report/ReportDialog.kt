@@ -15,7 +15,7 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.network.request.JsonRequestParams
 import live.kuaidian.tv.view.recyclerview.adapter.TrackedListAdapter
-import live.kuaidian.tv.view.recyclerview.decoration.SpaceItemDecoration
+import live.kuaidian.tv.view.recyclerview.c.SpaceItemDecoration
 
 class ReportDialog : BottomSheetDialogFragment() {
 
@@ -69,17 +69,17 @@ class ReportDialog : BottomSheetDialogFragment() {
         return
       }
     }
-    val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+    val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
     val layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
     recyclerView.layoutManager = layoutManager
     recyclerView.adapter = ReasonAdapter(reportTypes)
     recyclerView.addItemDecoration(
-      SpaceItemDecoration(ViewUtils.dimenPixelSize(App.context, R.dimen.v1_space_20))
+      SpaceItemDecoration(ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_20))
     )
   }
 
 
-  private inner class ReasonAdapter(reportTypes: Array<String>) : TrackedListAdapter() {
+  private inner class ReasonAdapter(reportTypes: Array<String>) : TrackedListAdapter<String, RecyclerView.ViewHolder>() {
 
 
     init {
@@ -108,8 +108,8 @@ class ReportDialog : BottomSheetDialogFragment() {
   }
 
   private inner class ReasonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val textView: TextView = itemView.findViewById(R.id.text_view)
-    private val imageView: ImageView = itemView.findViewById(R.id.image_view)
+    private val textView: TextView = itemView.findViewById<TextView>(R.id.text_view)!!
+    private val imageView: ImageView = itemView.findViewById<ImageView>(R.id.image_view)!!
 
     fun bind(reason: String?) {
       // Zero means no match; an unknown reason gets no image and, through the title check below,

@@ -15,10 +15,10 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.mediapicker.PickerActivity
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewUtils
-import li.etc.skyhttpclient.rx.SchedulerHolder
+import li.etc.skyhttpclient.d.RxSchedulers
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentReportBinding
+import live.kuaidian.tv.binding.EditNameBinding
 import live.kuaidian.tv.network.api.ReportApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.network.request.JsonRequestParams
@@ -32,20 +32,20 @@ import live.kuaidian.tv.tools.image.picker.PickerConfig
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.view.dialog.LoadingDialogFragment
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 
 class ReportFragment : BaseFragment(R.layout.fragment_report) {
     private lateinit var repository: ReportArguments
 
-    private val viewBinding by viewBinding(FragmentReportBinding::bind)
-    private val spacePx = ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14)
+    private val viewBinding by viewBinding(EditNameBinding::bind)
+    private val spacePx = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14)
     private val imageAdapter by lazy {
         val config = PickerConfig.Builder().space(spacePx * 4).config.apply {
-            showPickPhotoView = true
+            setShowPickPhotoView(true)
         }
 
         PhotoPickAdapter(config).apply {
-            removeListener = { uploadTask -> removeImage(uploadTask) }
+            removeListener = { uploadTask -> removeImage(uploadTask!!) }
             addListener = { pickImages() }
         }
     }
@@ -55,7 +55,7 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
         // redraw.
         ImageUploader(4).also {
             it.imageUploadCallback = { imageUploadTask ->
-                imageAdapter.dispatcherOf(imageUploadTask)
+                imageAdapter.notifyTaskChanged(imageUploadTask)
             }
         }
     }
@@ -97,16 +97,16 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
             it.layoutManager = GridLayoutManager(requireContext(), 3)
             it.addItemDecoration(
                 GridSpacingDecoration.SpacingDecorationBuilder()
-                    .space(ViewUtils.getDimensionPixelSize(App.context, R.dimen.v1_space_14))
+                    .uniform(ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14))
                     .decoration
             )
             it.adapter = imageAdapter.createConcatAdapter()
         }
 
-        viewBinding.editTextView.hint = repository.editHint
+        viewBinding.editTextView.hint = repository.getEditHint()
         // When text is required, the done button stays disabled until the trimmed text is
         // non-empty; whitespace alone does not count.
-        if (repository.isTextRequired) {
+        if (repository.isTextRequired()) {
             viewBinding.textView.text = App.context.getString(R.string.report_text_necessary)
             viewBinding.doneView.isEnabled = false
             viewBinding.editTextView.addTextChangedListener(
@@ -123,8 +123,8 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
         savedInstanceState?.getString("bundle_image").also {
             if (!it.isNullOrEmpty()) {
                 val uploadTasks = JSON.parseArray(it, UploadTask::class.java)
-                imageAdapter.replaceItems(uploadTasks)
-                uploadManager.upload(uploadManager.removeUploaded(uploadTasks))
+                imageAdapter.submitList(uploadTasks)
+                uploadManager.upload(ImageUploader.removeUploaded(uploadTasks))
             }
         }
     }
@@ -134,7 +134,7 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
 
         // Only images with an upload result are kept across recreation; picks still in flight are
         // not saved and do not come back.
-        imageAdapter.items.filter { it.uploadResult != null }.also {
+        imageAdapter.currentList.filter { it.uploadResult != null }.also {
             if (it.isNotEmpty()) {
                 outState.putString("bundle_image", JSON.toJSONString(it))
             }
@@ -157,7 +157,7 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
         val desc = (viewBinding.editTextView.text?.toString()?.trim() ?: "")
 
         when {
-            repository.isTextRequired && desc.isEmpty() -> {
+            repository.isTextRequired() && desc.isEmpty() -> {
                 Toaster.showToast(App.context.getString(R.string.report_desc_input))
             }
             // Submitting is blocked while any picked image is still uploading, so the request
@@ -171,7 +171,7 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
                 repository.text = desc
                 // When no images are shown, repository.images is left untouched, so any uuids
                 // already in it are sent as they are.
-                imageAdapter.items
+                imageAdapter.currentList
                     .takeIf { it.isNotEmpty() }
                     ?.also { uploadTasks ->
                         if (!repository.images.isNullOrEmpty()) {
@@ -191,7 +191,7 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
                         repository.text,
                         repository.images
                     )
-                ).compose(SchedulerHolder.ioToMain())
+                ).compose(RxSchedulers.ioToMain())
                     .doOnSubscribe {
                         LoadingDialogFragment.show(parentFragmentManager, false)
                     }
@@ -214,8 +214,8 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
      * never adds a uuid.
      */
     private fun removeImage(uploadTask: UploadTask) {
-        imageAdapter.dispatcherOf(uploadTask)
-        uploadManager.cancel(uploadTask.key)
+        imageAdapter.removeItem(uploadTask)
+        uploadManager.cancel(uploadTask.taskId)
     }
 
     private fun pickImages() {
@@ -225,7 +225,7 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
             Toaster.showToast(R.string.editor_photo_limit_message)
         } else {
             val builder = ImagePickerFactory.newImageBuilder()
-                .maxCount(imageAdapter.restCount)
+                .setMultiSelectCount(imageAdapter.restCount)
                 .build()
             imagePickerLauncher.launch(
                 PickerActivity.createIntent(requireContext(), builder)
@@ -251,7 +251,7 @@ class ReportFragment : BaseFragment(R.layout.fragment_report) {
             FragmentLauncher.startFragment(
                 activity,
                 fragmentName,
-                BaseActivity.createBundle(1),
+                BaseActivity.createExtras(1),
                 ReportArguments.toBundle(requestParams)
             )
         }

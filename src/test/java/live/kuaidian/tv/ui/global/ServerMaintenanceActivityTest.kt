@@ -51,8 +51,8 @@ class ServerMaintenanceActivityTest {
         maintenance(0)
 
         val screen = Robolectric.buildActivity(ServerMaintenanceActivity::class.java, shown).setup().get()
-        assertEquals("停机维护中", screen.findViewById<TextView>(R.id.reconnect_text).text.toString())
-        screen.findViewById<TextView>(R.id.reconnect).performClick()
+        assertEquals("停机维护中", screen.findViewById<TextView>(R.id.reconnect_text)!!.text.toString())
+        screen.findViewById<TextView>(R.id.reconnect)!!.performClick()
         nextStarted(HomeActivity::class.java)
         assertTrue(screen.isFinishing)
     }

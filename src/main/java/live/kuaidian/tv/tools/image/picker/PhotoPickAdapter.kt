@@ -72,6 +72,14 @@ class PhotoPickAdapter(private val config: PickerConfig) : AsyncListAdapter<Uplo
     }
 
     /**
+     * Redraws the tile of the task with the same taskId, e.g. when its upload progresses or ends.
+     */
+    fun notifyTaskChanged(task: UploadTask) {
+        val index = currentList.indexOfFirst { it.taskId == task.taskId }
+        if (index >= 0) notifyItemChanged(index)
+    }
+
+    /**
      * Goes negative if more than the maximum were added; with the default of 9 and 4 items this is
      * 5.
      */

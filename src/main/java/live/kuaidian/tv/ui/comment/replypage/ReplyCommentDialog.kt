@@ -15,16 +15,15 @@ import li.etc.paging.common.PagingConfig
 import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.paging.pageloader3.PageLoader
 import li.etc.skycommons.os.DialogUtils
-import li.etc.skycommons.os.statusBarHeight
+import li.etc.skycommons.os.ScreenUtils
 import li.etc.skycommons.os.viewBinding
-import li.etc.skyhttpclient.transformer.NetTransformer
+import li.etc.skyhttpclient.d.RxSchedulers
 import li.etc.theme.dialog.ActionSheetDialog
-import li.etc.theme.dialog.SheetItem
 import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
-import live.kuaidian.tv.databinding.DialogReplyCommentPageBinding
+import live.kuaidian.tv.binding.ReplyCommentPageBinding
 import live.kuaidian.tv.event.CommentEventViewModel
 import live.kuaidian.tv.event.CommentLikeEvent
 import live.kuaidian.tv.event.CommentRemoveEvent
@@ -33,7 +32,7 @@ import live.kuaidian.tv.model.comment.thread.CommentWithUser
 import live.kuaidian.tv.model.like.LikeState
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.base.BaseDialogFragment
 import live.kuaidian.tv.ui.comment.replypage.adapter.ReplyAdapter
 import live.kuaidian.tv.ui.comment.replypage.adapter.ReplyAdapter2
@@ -42,8 +41,8 @@ import live.kuaidian.tv.ui.media.LargeGalleryActivity
 import live.kuaidian.tv.ui.profile.ProfileFragment
 import live.kuaidian.tv.ui.report.ReportDialog
 import live.kuaidian.tv.ui.report.ReportRequests
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.paging.CollectionPagingAdapter
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
 
 class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
     companion object {
@@ -65,13 +64,13 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
     private lateinit var replyCommentRepository: ReplyPageLoader
     private lateinit var lazyDataHelper: PagingConfig
 
-    private var viewBinding: DialogReplyCommentPageBinding by viewBinding()
+    private var viewBinding: ReplyCommentPageBinding by viewBinding()
 
     private val viewModel by activityViewModels<CommentEventViewModel>()
 
     val disposables = CompositeDisposable()
 
-    private val clickListeners = object : ReplyAdapter2.ReplyClickListeners {
+    private val clickListeners = object : ReplyAdapter2.ClickListeners {
         override val itemClick: (CommentThread) -> Unit = {
             if (it.data.comment.isAvailable) {
                 openReplyInput(it.data)
@@ -87,19 +86,19 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
 
         override val likeClick: (String, Boolean) -> Unit = { commentUuid, liked ->
             if (!UserSession.instance.isLoggedIn()) {
-                LandingActivity.Launcher.startActivityForResult(this@ReplyCommentDialog)
+                LandingActivity.start(this@ReplyCommentDialog)
             } else {
                 // The main comment adapter is never the target here; only the reply list is updated.
                 val updateAdapter: Boolean? = false
 
                 disposables.add(replyCommentRepository.setCommentLikeState(commentUuid, liked)
-                    .compose(NetTransformer.ioToMain())
+                    .compose(RxSchedulers.ioToMain())
                     .subscribeBy(
                         ErrorMessageHandler.wrapCallback { Toaster.showToast(it) },
                         { state ->
                             if (updateAdapter == true) {
                                 replyAdapter.updateLikeState(state)?.let {
-                                    viewModel.likeCommentEvent.value = CommentLikeEvent(it.uuid, LikeState(it.likeCount, it.isLiked))
+                                    viewModel.likeCommentEvent.setValue(CommentLikeEvent(it.uuid, LikeState(it.likeCount, it.isLiked)))
                                 }
                             } else {
                                 headerAdapter.updateLike(commentUuid, state)
@@ -112,7 +111,7 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
 
 
         override val userClick: (String) -> Unit = {
-            ProfileFragment.Launcher.launch(requireActivity(), it)
+            ProfileFragment.launch(requireActivity(), it)
         }
 
         override val photoClick: (ArrayList<DraweeImage>, clickPosition: Int) -> Unit = { images, clickPosition ->
@@ -121,27 +120,27 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
 
     }
 
-    private val replyAdapter by lazy {
+    private val replyAdapter: ReplyAdapter by lazy {
         ReplyAdapter().apply {
             this.clickListeners = this@ReplyCommentDialog.clickListeners
         }
     }
 
-    private val headerAdapter by lazy {
+    private val headerAdapter: ReplyAdapter2 by lazy {
         ReplyAdapter2().apply {
-            this.clickListeners = this@ReplyCommentDialog.clickListeners
+            this.setClickListeners(this@ReplyCommentDialog.clickListeners)
         }
     }
 
     private val pageLoader = CollectionPagingAdapter<CommentThread>()
 
-    override fun setupBottomSheet(dialog: BottomSheetDialog, bundle: Bundle?) {
+    override fun onDialogCreated(dialog: BottomSheetDialog, savedInstanceState: Bundle?) {
         val coordinator = dialog.delegate.findViewById<ViewGroup>(R.id.coordinator) ?: return
         val designBottomSheet = dialog.delegate.findViewById<ViewGroup>(R.id.design_bottom_sheet) ?: return
 
         val behavior = dialog.behavior
 
-        val statusBarHeight = requireContext().statusBarHeight
+        val statusBarHeight = ScreenUtils.getStatusBarHeight()
 
         // Sizes the sheet to the coordinator height minus the status bar.
         fun determineLayout(layout: View) {
@@ -149,7 +148,7 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
             // is also passed to the behavior.
             val measureHeight = layout.height - statusBarHeight
             designBottomSheet.layoutParams.height = measureHeight
-            behavior.a(measureHeight)
+            behavior.peekHeight = measureHeight
         }
 
         // If the coordinator has not been laid out yet, or a layout is pending, its height is not
@@ -173,19 +172,19 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
         super.onCreate(savedInstanceState)
         // Paging starts lazily: loadIfNeeded in onResume triggers the first refresh, and reset in
         // onDestroyView lets a recreated view load again.
-        lazyDataHelper = PagingConfig({ PageLoader.refresh(pageLoader, this) })
+        lazyDataHelper = PagingConfig({ PageLoader.load(pageLoader, this) })
         val bundle = requireArguments()
         replyCommentRepository = ReplyPageLoader(bundle)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewBinding = DialogReplyCommentPageBinding.inflate(inflater)
+        viewBinding = ReplyCommentPageBinding.inflate(inflater)
         return viewBinding.root
     }
 
     override fun onResume() {
         super.onResume()
-        lazyDataHelper.loadIfNeeded()
+        lazyDataHelper.onResume()
     }
 
     override fun onDestroyView() {
@@ -193,7 +192,7 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
         // The set of locally added comment uuids belongs to the current view; it is cleared
         // together with the disposables so a recreated view starts from fresh server data.
         replyCommentRepository.addCommentSet.clear()
-        disposables.a()
+        disposables.clear()
         lazyDataHelper.reset()
     }
 
@@ -208,28 +207,28 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
                 ChapterItemAnimator()
             // The header adapter is wrapped by the paging adapter, and replyAdapter is inserted at
             // index 0, so the main comment always sits above the paged reply list.
-            val concatAdapter = pageLoader.buildConcatAdapter(headerAdapter, null)
+            val concatAdapter = pageLoader.createAdapter(headerAdapter, null)
             concatAdapter.addAdapter(0, replyAdapter)
             adapter = concatAdapter
         }
 
-        li.etc.widget.placeholder.EmptyStatusDelegate()
-            .setEmptyContent(R.drawable.ic_empty_collection, App.context.getString(R.string.empty_default_desc))
-            .setRetryListener {
-                PageLoader.retry(pageLoader)
+        viewBinding.emptyView.EmptyStatusDelegate()
+            .showErrorCode(R.drawable.ic_empty_collection, App.context.getString(R.string.empty_default_desc))
+            .setReconnectListener {
+                PageLoader.refresh(pageLoader)
             }
-            .bindPageLoader(pageLoader)
+            .reconnectWith(pageLoader)
 
         viewModel.addCommentEvent
-            .observeEvent(viewLifecycleOwner, Observer(::onCommentAdded))
+            .observe(viewLifecycleOwner, Observer(::onCommentAdded))
     }
 
-    override fun loadPage(pagePath: String?) {
-        disposables.add(replyCommentRepository.loadComments(pagePath)
-            .compose(NetTransformer.ioToMain())
+    override fun loadPage(cursor: String?) {
+        disposables.add(replyCommentRepository.loadComments(cursor)
+            .compose(RxSchedulers.ioToMain())
             .subscribeBy(
                 ErrorMessageHandler.wrapCallback {
-                    PageLoader.onLoadError(pageLoader, it)
+                    PageLoader.showError(pageLoader, it)
                 },
                 { result ->
                     if (pageLoader.isRest()) {
@@ -237,7 +236,7 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
                         // comment; the count update is then skipped.
                         replyCommentRepository.mainComposite?.let(::updateReplyCount)
                     }
-                    PageLoader.onLoadSuccess(pageLoader, result)
+                    PageLoader.submitResult(pageLoader, result)
                 }
             )
         )
@@ -254,10 +253,10 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
             // Only "discuss" and "story" open an input; any other commentType leaves input null
             // and nothing is shown.
             replyCommentRepository.commentType == "discuss" ->
-                CommentInputDialog.newDiscussInstance(replyCommentRepository.targetUuid, composite.data)
+                CommentInputDialog.newDiscuss(replyCommentRepository.targetUuid, composite.data)
 
             replyCommentRepository.commentType == "story" ->
-                CommentInputDialog.newStoryInstance(replyCommentRepository.targetUuid, composite.data)
+                CommentInputDialog.newStory(replyCommentRepository.targetUuid, composite.data)
 
             else -> null
         }
@@ -271,10 +270,10 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
         // main comment.
         val input = when {
             replyCommentRepository.commentType == "discuss" ->
-                CommentInputDialog.newDiscussInstance(replyCommentRepository.targetUuid, composite.data)
+                CommentInputDialog.newDiscuss(replyCommentRepository.targetUuid, composite.data)
 
             replyCommentRepository.commentType == "story" ->
-                CommentInputDialog.newStoryInstance(replyCommentRepository.targetUuid, composite.data)
+                CommentInputDialog.newStory(replyCommentRepository.targetUuid, composite.data)
 
             else -> null
 
@@ -294,14 +293,14 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
         // Replying needs a logged-in user; otherwise the landing screen is opened from the
         // activity rather than this fragment.
         if (!UserSession.instance.isLoggedIn()) {
-            LandingActivity.Launcher.startActivityForResult(requireActivity())
+            requireActivity().startActivityForResult(LandingActivity.createIntent(requireActivity()), 56)
         } else {
             val input = when {
                 replyCommentRepository.commentType == "discuss" ->
-                    CommentInputDialog.newDiscussInstance(replyCommentRepository.targetUuid, commentModel)
+                    CommentInputDialog.newDiscuss(replyCommentRepository.targetUuid, commentModel)
 
                 replyCommentRepository.commentType == "story" ->
-                    CommentInputDialog.newStoryInstance(replyCommentRepository.targetUuid, commentModel)
+                    CommentInputDialog.newStory(replyCommentRepository.targetUuid, commentModel)
 
                 else -> null
             }
@@ -313,7 +312,7 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
     fun deleteComment(thread: CommentThread) {
         val commentUuid = thread.data.comment.uuid
         disposables.add(replyCommentRepository.deleteComment(commentUuid)
-            .compose(NetTransformer.ioToMain())
+            .compose(RxSchedulers.ioToMain())
             .subscribeBy(
                 ErrorMessageHandler.wrapCallback { Toaster.showToast(it) },
                 {
@@ -322,11 +321,11 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
                     if (thread.data.comment.uuid == replyCommentRepository.commentUuid) {
                         dismissAllowingStateLoss()
                     } else {
-                        headerAdapter.addComment(thread)
+                        headerAdapter.removeItem(thread)
                     }
                     // The removal event carries the top comment uuid so other screens observing
                     // the shared view model can adjust that thread.
-                    viewModel.removeCommentEvent.value = CommentRemoveEvent(thread.data.comment.uuid, thread.data.comment.topCommentUuid)
+                    viewModel.removeCommentEvent.setValue(CommentRemoveEvent(thread.data.comment.uuid, thread.data.comment.topCommentUuid))
                 }
             )
         )
@@ -334,14 +333,14 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
 
     fun reportComment(commentUuid: String) {
         val dialog = ReportDialog.newInstance(
-            ReportRequests.createObjectParams(commentUuid, "story_comment"),
+            ReportRequests.createObjectParams(commentUuid, if (replyCommentRepository.commentType == "discuss") "collection_discussion_comment" else "story_comment"),
             ReportRequests.TYPE_COMMON
         )
         DialogUtils.showDialog(dialog, ReportDialog::class.java, requireActivity().supportFragmentManager, false)
     }
 
     fun updateReplyCount(thread: CommentThread) {
-        replyAdapter.setComments(listOf(thread))
+        replyAdapter.submitList(listOf(thread))
         viewBinding.titleView.text = thread.data.comment.totalReplyCount.let {
             // A negative totalReplyCount means no count is available, so the plain title is shown
             // instead of a formatted count.
@@ -352,12 +351,12 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
 
     fun showMoreMenu(thread: CommentThread) {
         val commentModel = thread.data
-        val selectItems = mutableListOf<SheetItem>()
+        val selectItems = mutableListOf<ActionSheetDialog.Item>()
 
         // Reply is offered only for available comments, matching the itemClick check that shows a
         // toast otherwise.
         if (commentModel.comment.isAvailable) {
-            selectItems += SheetItem(App.context.getString(R.string.reply), false) {
+            selectItems += ActionSheetDialog.Item(App.context.getString(R.string.reply), false) {
                 openReplyInput(commentModel)
             }
         }
@@ -365,20 +364,20 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
         // Delete requires both ownership and isEditable; report is offered only for other users'
         // comments, so an own comment is never reportable.
         if (commentModel.isCurrentUser() && commentModel.comment.isEditable) {
-            selectItems += SheetItem(App.context.getString(R.string.delete), false) {
+            selectItems += ActionSheetDialog.Item(App.context.getString(R.string.delete), false) {
                 deleteComment(thread)
             }
         }
 
         if (!commentModel.isCurrentUser()) {
-            selectItems += SheetItem(App.context.getString(R.string.report), false) {
+            selectItems += ActionSheetDialog.Item(App.context.getString(R.string.report), false) {
                 reportComment(commentModel.commentUuid)
             }
         }
 
         // The sheet is shown even when no item was added, for example an own comment that is
         // unavailable and not editable.
-        ActionSheetDialog(requireActivity())
+        ActionSheetDialog.Builder(requireActivity())
             .setItems(selectItems)
             .show()
     }

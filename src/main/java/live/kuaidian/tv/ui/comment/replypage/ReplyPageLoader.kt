@@ -2,9 +2,11 @@ package live.kuaidian.tv.ui.comment.replypage
 
 import android.os.Bundle
 import io.reactivex.rxjava3.core.Single
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 import live.kuaidian.tv.model.ModelAssembler
-import live.kuaidian.tv.model.UserMapper
+import live.kuaidian.tv.model.toUserMap
+import live.kuaidian.tv.model.like.LikeState
+import live.kuaidian.tv.network.response.ApiResponse
 import live.kuaidian.tv.model.comment.CommentReplyResult
 import live.kuaidian.tv.model.comment.thread.CommentThread
 import live.kuaidian.tv.network.api.CommentApi
@@ -38,7 +40,7 @@ class ReplyPageLoader(bundle: Bundle) {
             } else if(commentType == "story") {
                 StoryApi.fetchComment(
                         storyUuid = targetUuid,
-                        parentCommentUuid = commentUuid,
+                        commentUuid = commentUuid,
                         cursor = cursor
                 )
             } else {
@@ -49,7 +51,7 @@ class ReplyPageLoader(bundle: Bundle) {
     }
 
     private fun mapResponse(response: CommentReplyResult): PageResult<List<CommentThread>> {
-        val users = UserMapper.toUserMap(response.users)
+        val users = response.users.toUserMap()
         val commentMap = response.comments.associateBy { it.uuid }
         // Overwritten on every page. If the current comment cannot be built, requireNotNull throws
         // inside map, and the page load fails as a Single error.
@@ -64,6 +66,25 @@ class ReplyPageLoader(bundle: Bundle) {
                 response.page.cursor,
                 response.page.hasMore
         )
+    }
+
+    /**
+     * Likes or unlikes a comment of this page through the endpoint of its type.
+     */
+    fun setCommentLikeState(commentUuid: String, liked: Boolean): Single<LikeState> {
+        return if (commentType == "discuss") {
+            CommentApi.likeComment(commentUuid, liked)
+        } else {
+            StoryApi.setCommentLike(targetUuid, commentUuid, liked)
+        }
+    }
+
+    fun deleteComment(commentUuid: String): Single<ApiResponse<Void>> {
+        return if (commentType == "discuss") {
+            CommentApi.deleteComment(commentUuid)
+        } else {
+            StoryApi.deleteComment(targetUuid, commentUuid)
+        }
     }
 
     companion object ReplyPageArgs {

@@ -2,9 +2,8 @@ package live.kuaidian.tv.ui.comment.toppage
 
 import java.util.Collections
 import java.util.HashMap
-import li.etc.paging.common.PageResult
-import live.kuaidian.tv.model.ModelAssembler.buildCommentCompositeDetail
-import live.kuaidian.tv.model.ModelAssembler.buildCommentDetail
+import li.etc.paging.async.PageResult
+import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.collection4.Collection2
 import live.kuaidian.tv.model.comment.Comment
@@ -40,7 +39,7 @@ open class CommentPageCache<RESPONSE : CommentFeed> {
         users.putAll(response.users.toUserMap())
         comments.putAll(response.comments.associateBy { it.uuid })
         // Comments that cannot be assembled are dropped rather than failing the page.
-        val compositeList = response.comments.mapNotNull { it.uuid.buildCommentDetail(users, comments) }
+        val compositeList = response.comments.mapNotNull { ModelAssembler.buildCommentDetail(it.uuid, users, comments) }
         commentComposites.putAll(compositeList.associateBy { it.data.comment.uuid })
         topReplyInfos.putAll(response.topReplyCommentInfoMap)
 
@@ -51,7 +50,7 @@ open class CommentPageCache<RESPONSE : CommentFeed> {
         if (cursor == null) {
 
             val hotComments = response.hotPage.list
-                    .mapNotNull { it.buildCommentCompositeDetail(commentComposites, response.topReplyCommentInfoMap)?.let(CommentPageItem::Comment) }
+                    .mapNotNull { ModelAssembler.buildCommentCompositeDetail(it, commentComposites, response.topReplyCommentInfoMap)?.let(CommentPageItem::Comment) }
             // With no hot comments the hot header is left out, so an empty section never shows a
             // header.
             if (hotComments.isNotEmpty()) {
@@ -61,7 +60,7 @@ open class CommentPageCache<RESPONSE : CommentFeed> {
         }
 
         val recentComments = response.recentPage.list
-                .mapNotNull { it.buildCommentCompositeDetail(commentComposites, response.topReplyCommentInfoMap)?.let(CommentPageItem::Comment) }
+                .mapNotNull { ModelAssembler.buildCommentCompositeDetail(it, commentComposites, response.topReplyCommentInfoMap)?.let(CommentPageItem::Comment) }
         // Later pages append their comments under the recent header already shown on the first
         // page.
         if (cursor == null && recentComments.isNotEmpty()) {

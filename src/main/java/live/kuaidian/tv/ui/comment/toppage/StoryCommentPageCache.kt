@@ -1,9 +1,9 @@
 package live.kuaidian.tv.ui.comment.toppage
 
 import android.os.Bundle
-import io.reactivex.rxjava3.core.r
-import li.etc.paging.common.PageResult
-import live.kuaidian.tv.model.ModelAssembler.buildStoryDetail
+import io.reactivex.rxjava3.core.Single
+import li.etc.paging.async.PageResult
+import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.comment.StoryCommentFeed
 import live.kuaidian.tv.model.story.entry.StoryEntry
 import live.kuaidian.tv.network.api.StoryApi
@@ -25,10 +25,10 @@ class StoryCommentPageCache(bundle: Bundle): CommentPageCache<StoryCommentFeed>(
     /**
      * Results go through the same path as toPage, so the story detail is refreshed either way.
      */
-    fun loadComments(cursor: String?): r<PageResult<List<CommentPageItem>>> {
+    fun loadComments(cursor: String?): Single<PageResult<List<CommentPageItem>>> {
         return StoryApi
                 .fetchComments(storyUuid, cursor)
-                .a { processResponse(it, cursor) }
+                .map { processResponse(it, cursor) }
     }
 
     private fun processResponse(response: StoryCommentFeed, cursor: String?): PageResult<List<CommentPageItem>> {
@@ -36,7 +36,7 @@ class StoryCommentPageCache(bundle: Bundle): CommentPageCache<StoryCommentFeed>(
         // The story detail is rebuilt on the first page, or when no earlier page produced it; a
         // null or empty cursor both count as first.
         if (cursor.isNullOrEmpty() || storyComposite == null) {
-            storyComposite = response.currentStoryUuid.buildStoryDetail(stories, collections, users)
+            storyComposite = ModelAssembler.buildStoryDetail(response.currentStoryUuid, stories, collections, users)
         }
         return pageResult
     }

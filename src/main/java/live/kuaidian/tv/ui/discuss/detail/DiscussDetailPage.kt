@@ -4,9 +4,9 @@ import android.os.Bundle
 
 import com.alibaba.fastjson.JSON
 
-import io.reactivex.rxjava3.core.r
+import io.reactivex.rxjava3.core.Single
 
-import li.etc.paging.common.PageResult
+import li.etc.paging.async.PageResult
 
 import live.kuaidian.tv.model.ModelAssembler
 import live.kuaidian.tv.model.collection4.Collection2
@@ -55,10 +55,10 @@ class DiscussDetailPage(
         }
     }
 
-    override fun loadComments(cursor: String?): r<PageResult<List<CommentPageItem>>> {
+    fun loadComments(cursor: String?): Single<PageResult<List<CommentPageItem>>> {
         return CommentApi.getComments(discussUuid, cursor)
-                .a { discussDetail ->
-                    return@a toPage(discussDetail, cursor)
+                .map { discussDetail ->
+                    return@map toPage(discussDetail, cursor)
                 }
     }
 
@@ -90,14 +90,24 @@ class DiscussDetailPage(
         // The header model is set only once the discussion's collection is in the collections map,
         // so a header never lacks its collection.
         discussComposite?.also { discussComposite ->
-            collections[discussComposite.discuss.collectionUuid]?.also { collection ->
+            collections[discussComposite.collection.collectionUuid]?.also { collection ->
                 discussHeaderModel = DiscussHeaderModel(discussComposite, collection)
                 // The uuid is re-pointed to the one the server resolved, so later pages are
                 // requested for that discussion.
-                discussUuid = discussComposite.discuss.uuid
+                discussUuid = discussComposite.collection.uuid
             }
         }
         return page
+    }
+
+    /**
+     * Writes the like state a like request returned into the held discussion.
+     */
+    fun updateDiscussLike(likeState: LikeState) {
+        discussComposite?.collection?.let {
+            it.isLiked = likeState.liked
+            it.likeCount = likeState.likeCount
+        }
     }
 
     data class DiscussHeaderModel(
@@ -113,14 +123,14 @@ class DiscussDetailPage(
 
         fun deleteComment(
                 commentUuid: String
-        ): r<ApiResponse<Nothing?>> {
+        ): Single<ApiResponse<Void>> {
             return CommentApi.deleteComment(commentUuid)
         }
 
         fun loadCommentDetail(
                 commentUuid: String,
                 shouldLike: Boolean
-        ): r<LikeState> {
+        ): Single<LikeState> {
             return CommentApi.likeComment(commentUuid, shouldLike)
         }
 

@@ -11,28 +11,26 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import li.etc.paging.pageloader3.adapter.PageAdapter2
+import li.etc.paging.async.AsyncListDiffer
 import li.etc.paging.common.PagingConfig
-import live.kuaidian.tv.ui.discuss.detail.PageLoadAction
-import li.etc.skycommons.misc.Dimens
+import li.etc.paging.pageloader3.PageLoadCallback
 import li.etc.skycommons.os.DialogUtils
-import li.etc.skycommons.os.setSystemBars
+import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.os.viewBinding
-import li.etc.skycommons.view.isInflated
-import li.etc.skycommons.view.setInsetsListener
-import li.etc.skyhttpclient.transformer.NetTransformer
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
+import li.etc.skyhttpclient.d.RxSchedulers
 import li.etc.theme.dialog.ActionSheetDialog
-import li.etc.theme.dialog.ActionSheetDialog.SheetItem
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.databinding.FragmentDiscussDetailBinding
+import live.kuaidian.tv.binding.CommentPageBinding
 import live.kuaidian.tv.event.CommentEventViewModel
 import live.kuaidian.tv.event.CommentLikeEvent
 import live.kuaidian.tv.event.CommentRemoveEvent
 import live.kuaidian.tv.connectivity.DiscussDeleteRegistry
 import live.kuaidian.tv.connectivity.UserSession
+import live.kuaidian.tv.model.collection.CollectionMember
 import live.kuaidian.tv.model.comment.thread.CommentWithUser
-import live.kuaidian.tv.model.comment.CommentWrapper
 import live.kuaidian.tv.model.comment.thread.CommentThread
 import live.kuaidian.tv.model.discussion.Discussion
 import live.kuaidian.tv.network.api.CommentApi
@@ -40,13 +38,12 @@ import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.AppUtils
 import live.kuaidian.tv.tools.feedback.Toaster
-import live.kuaidian.tv.tools.security.RxSchedulers
-import live.kuaidian.tv.ui.account.LandingActivity
+import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.base.BaseRefreshFragment
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailActivity
 import live.kuaidian.tv.ui.comment.replypage.ReplyCommentDialog
 import live.kuaidian.tv.ui.comment.toppage.CommentPageItem
-import live.kuaidian.tv.ui.comment.toppage.adapter.CommentEmptyAdapter
+import live.kuaidian.tv.ui.comment.toppage.adapter.CommentAdapter
 import live.kuaidian.tv.ui.comment.toppage.adapter.TopCommentAdapter
 import live.kuaidian.tv.ui.commentinput.CommentInputDialog
 import live.kuaidian.tv.ui.discuss.detail.header.DiscussHeaderAdapter
@@ -57,21 +54,21 @@ import live.kuaidian.tv.ui.profile.ProfileFragment
 import live.kuaidian.tv.ui.report.ReportDialog
 import live.kuaidian.tv.ui.report.ReportRequests
 import live.kuaidian.tv.ui.role.detail.RoleDetailActivity
-import live.kuaidian.tv.view.recyclerview.adapter.StickyHeaderAdapter
-import live.kuaidian.tv.view.recyclerview.animator.ChapterItemAnimator
-import live.kuaidian.tv.view.recyclerview.loader.PageLoader
+import live.kuaidian.tv.view.recyclerview.f.StickyHeaderAdapter
+import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.view.recyclerview.e.CollectionPagingAdapter
 import live.kuaidian.tv.view.refresh.RefreshController
 
 class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_detail),
-  PageLoadAction {
+  PageLoadCallback {
 
-  private val viewBinding: FragmentDiscussDetailBinding by viewBinding(FragmentDiscussDetailBinding::bind)
+  private val viewBinding: CommentPageBinding by viewBinding(CommentPageBinding::bind)
 
   private lateinit var repository: DiscussDetailPage
 
   private val viewModel by activityViewModels<CommentEventViewModel>()
 
-  private val pageLoader = PageLoader<CommentPageItem>()
+  private val pageLoader = CollectionPagingAdapter<CommentPageItem>()
 
   private val headerAdapter by lazy {
     DiscussHeaderAdapter().apply {
@@ -91,7 +88,7 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
   }
 
   private val placeholderModel by lazy {
-    CommentEmptyAdapter()
+    CommentAdapter()
   }
 
   private val commentAdapter by lazy {
@@ -100,7 +97,7 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
         if (it.comment.isAvailable) {
           appendComment(it)
         } else {
-          Toaster.toastShort(App.context.getString(R.string.comment_unavailable_message))
+          Toaster.showToast(App.context.getString(R.string.comment_unavailable_message))
         }
       }
       commentLongClickListener = {
@@ -108,7 +105,7 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
       }
       replyClickListener = {
         DialogUtils.showDialog(
-          ReplyCommentDialog.newStoryInstance(repository.discussUuid, it.data.comment.uuid),
+          ReplyCommentDialog.newDiscussInstance(repository.discussUuid, it.data.comment.uuid),
           ReplyCommentDialog::class.java, parentFragmentManager, false
         )
       }
@@ -121,8 +118,8 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
       photoClickListener = { list, pos ->
         LargeGalleryActivity.startActivity(requireActivity(), list, pos)
       }
-      addListener(object : PageAdapter2.Listener {
-        override fun onChanged(position: Int, pageSize: Int) {
+      addListener(object : AsyncListDiffer.UpdatedListener {
+        override fun onListChanged(position: Int, pageSize: Int) {
           // Show, swap or hide the empty-comment row in the placeholder adapter
           val placeholderAdapter = placeholderModel
           // The empty row appears only when the comment page is empty (pageSize zero or less) and
@@ -131,10 +128,10 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
 
           // Nothing is notified when the row was absent and stays absent, so the placeholder never
           // reports a change for a row it does not hold.
-          if (placeholderAdapter.mEmptyLayoutId != null || emptyLayoutId != null) {
+          if (placeholderAdapter.itemViewType != null || emptyLayoutId != null) {
             // Compares the old layout id with the new one: absent to present inserts position 0,
             // present to absent removes it, present to present rebinds it.
-            if (placeholderAdapter.mEmptyLayoutId == null) {
+            if (placeholderAdapter.itemViewType == null) {
               placeholderAdapter.notifyItemInserted(0)
             } else if (emptyLayoutId == null) {
               placeholderAdapter.notifyItemRemoved(0)
@@ -143,7 +140,7 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
             }
             // The new id is stored only after notifying, so the notify branch is chosen from the
             // previous state.
-            placeholderAdapter.mEmptyLayoutId = emptyLayoutId
+            placeholderAdapter.itemViewType = emptyLayoutId
           }
         }
       })
@@ -152,23 +149,23 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
 
   private val sectionAdapter by lazy {
     StickyHeaderAdapter(R.layout.item_comment_section, TopCommentAdapter::class.java).apply {
-      attach(viewBinding.sectionView.root)
+      updateSectionLayout(viewBinding.sectionBinding.root)
       // The sticky section title follows the top visible position via the comment adapter's
       // section titles.
-      setOnStickyChangeListener { position ->
-        viewBinding.sectionView.root.text = commentAdapter.getSectionTitle(position)
+      onStickyChangeListener = { position ->
+        viewBinding.sectionBinding.root.text = commentAdapter.getSectionTitle(position)
       }
     }
   }
 
-  private val avatarSize = Dimens.dpToPxRounded(40)
+  private val avatarSize = ViewUtils.dpToPx(40f)
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    requireActivity().window.setSystemBars()
+    WindowStyler.setSystemBars(requireActivity().window)
     // Top padding uses status bar insets even when the bars are hidden, so content does not jump
     // when they toggle.
-    viewBinding.root.setInsetsListener { _, windowInsets ->
+    ViewAnimations.setInsetsListener(viewBinding.root) { _, windowInsets ->
       val statusBar = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
       val bottomInset = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
       viewBinding.root.updatePadding(top = statusBar, bottom = bottomInset)
@@ -186,7 +183,7 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
       }
       // The toolbar is shown or hidden (GONE) as the list scrolls.
       addOnScrollListener(ScrollToggleListener { visible ->
-        viewBinding.toolbar.toolbarLayout.visibility = if (visible) {
+        viewBinding.toolbarBinding.toolbarLayout.visibility = if (visible) {
           View.VISIBLE
         } else {
           View.GONE
@@ -195,12 +192,13 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
     }
 
     // The empty state shows the empty-comment image and text, and retry reloads from the start.
-    li.etc.theme.dialog.Builder()
-      .setEmpty(R.drawable.ic_empty_comment, App.context.getString(R.string.empty_comment))
-      .setRetryListener {
-        pageLoader.load()
+    // The page shows content once the discussion arrives (empty comments show as a row below it).
+    viewBinding.emptyView.EmptyStatusDelegate()
+      .showErrorCode(R.drawable.ic_empty_comment, App.context.getString(R.string.empty_comment))
+      .setReconnectListener {
+        pageLoader.refresh()
       }
-      .setPageLoader(pageLoader)
+      .reconnectWith(null)
 
     viewModel.addCommentEvent.observe(viewLifecycleOwner, Observer {
       commentAdded(it)
@@ -214,25 +212,25 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
       onRemoveCommentChanged(model)
     })
 
-    viewBinding.toolbar.back.setOnClickListener {
+    viewBinding.toolbarBinding.closeView.setOnClickListener {
       requireActivity().onBackPressed()
     }
 
-    viewBinding.sendbar.send.setOnClickListener {
+    viewBinding.sendbarBinding.pickPhotoView.setOnClickListener {
       DialogUtils.showDialog(
         CommentInputDialog.newDiscuss(repository.discussUuid),
         CommentInputDialog::class.java, requireActivity().supportFragmentManager, false
       )
     }
 
-    viewBinding.sendbar.input.setOnClickListener {
+    viewBinding.sendbarBinding.textView.setOnClickListener {
       DialogUtils.showDialog(
         CommentInputDialog.newDiscuss(repository.discussUuid),
         CommentInputDialog::class.java, requireActivity().supportFragmentManager, false
       )
     }
 
-    viewBinding.sendbar.count.setOnClickListener {
+    viewBinding.sendbarBinding.commentView.setOnClickListener {
       // Jump past the header to the first comment
       viewBinding.recyclerView.scrollToPosition(headerAdapter.itemCount)
     }
@@ -245,24 +243,24 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
     // set up.
     repository.openTopCommentUuid?.let {
       DialogUtils.showDialog(
-        ReplyCommentDialog.newStoryInstance(repository.discussUuid, it),
+        ReplyCommentDialog.newDiscussInstance(repository.discussUuid, it),
         ReplyCommentDialog::class.java, parentFragmentManager, false
       )
     }
   }
 
-  override fun createRefreshController(): RefreshController {
+  override fun createRefreshHelper(): RefreshController {
     return RefreshController(viewBinding.refreshLayout).apply {
-      refreshListener = { pageLoader.load() }
+      refreshListener = { pageLoader.refresh() }
     }
   }
 
-  override fun createPagingConfig(): PagingConfig {
+  override fun createLazyDataHelper(): PagingConfig {
     // Paging starts loading through the page loader, which calls back into loadPage.
-    return PagingConfig({ pageLoader.startLoad(this) })
+    return PagingConfig({ pageLoader.load(this) })
   }
 
-  private fun commentAdded(comment: CommentWrapper) {
+  private fun commentAdded(comment: CommentThread) {
     commentAdapter.addCommentAndScroll(comment)
   }
 
@@ -271,62 +269,62 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
   }
 
   private fun onRemoveCommentChanged(model: CommentRemoveEvent) {
-    commentAdapter.deleteCommentByUuid(model.commentUuid, model.topCommentUuid)
+    commentAdapter.deleteComment(model.commentUuid, model.topCommentUuid)
   }
 
-  private fun bindCounts(discussThread: CommentThread?) = discussThread?.let {
-    viewBinding.sendbar.count.text = it.discussion.commentCount.toString()
-    bindLikeState(it.discussion, skipSack = false)
+  private fun bindCounts(discussThread: CollectionMember?) = discussThread?.let {
+    viewBinding.sendbarBinding.commentView.text = it.collection.commentCount.toString()
+    bindLikeState(it.collection, skipSack = false)
   }
 
-  private fun bindLikeState(discuss: Discussion?, skipSack: Boolean) = discuss?.let {
+  private fun bindLikeState(discuss: Discussion?, skipSack: Boolean): Unit? = discuss?.let {
     // skipSack is true only after a like request succeeds; then a newly liked state plays the
     // animation, while every other case sets the state without animating.
     if (skipSack && it.isLiked) {
-      viewBinding.sendbar.likeAnim.play()
+      viewBinding.sendbarBinding.likeView.playAnimation()
     } else {
-      viewBinding.sendbar.likeAnim.setLiked(it.isLiked)
+      viewBinding.sendbarBinding.likeView.setActive(it.isLiked)
     }
-    viewBinding.sendbar.likeCount.isActivated = it.isLiked
-    viewBinding.sendbar.likeCount.text = "${it.likeCount}"
+    viewBinding.sendbarBinding.likeCountView.isActivated = it.isLiked
+    viewBinding.sendbarBinding.likeCountView.text = "${it.likeCount}"
     // The listener captures the Discussion bound at this moment; after a successful toggle,
     // bindLikeState runs again and replaces it with the updated one.
-    viewBinding.sendbar.like.setOnClickListener { _ ->
+    viewBinding.sendbarBinding.likeLayout.setOnClickListener { _ ->
       val discussUuid = it.uuid
       val isLiked = it.isLiked
       // The current like state is sent so the request toggles it; logged-out users are sent to the
       // landing screen instead.
-      if (UserSession.getInstance().isLoggedIn()) {
+      if (UserSession.instance.isLoggedIn()) {
         val disposable = CommentApi.likeDiscussion(discussUuid, isLiked)
-          .compose { RxSchedulers.ioToMain(it) }
+          .compose(RxSchedulers.ioToMain())
           .subscribeBy(
-            onError = ErrorMessageHandler.wrapCallback(Toaster::toastShort),
+            onError = ErrorMessageHandler.wrapCallback { message: String -> Toaster.showToast(message) },
             onSuccess = {
               repository.updateDiscussLike(it)
-              bindLikeState(repository.discussComposite?.discussion, skipSack = true)
+              bindLikeState(repository.discussComposite?.collection, skipSack = true)
             }
           )
-        compositeDisposable.add(disposable)
+        disposables.add(disposable)
       } else {
-        LandingActivity.startActivityForResult(this@DiscussDetailPageFragment)
+        LandingActivity.start(this@DiscussDetailPageFragment)
       }
     }
   }
 
-  private fun bindToolbar(discussThread: CommentThread?) = discussThread?.let {
-    val uri = ApiUrls.getIconUrl(it.user.avatarUuid, avatarSize)
-    viewBinding.toolbar.avatar.setImageURI(uri)
-    viewBinding.toolbar.title.text = it.user.name
-    viewBinding.toolbar.more.isVisible = true
-    viewBinding.toolbar.more.setOnClickListener { _ ->
+  private fun bindToolbar(discussThread: CollectionMember?) = discussThread?.let {
+    val uri = ApiUrls.ImageUrls.getIconUrl(it.user.avatarUuid, avatarSize)
+    viewBinding.toolbarBinding.avatarView.setImageURI(uri)
+    viewBinding.toolbarBinding.titleView.text = it.user.name
+    viewBinding.toolbarBinding.moreView.isVisible = true
+    viewBinding.toolbarBinding.moreView.setOnClickListener { _ ->
       showMoreMenu(it)
     }
   }
 
   private fun appendComment(commentModel: CommentWithUser) {
     // Replying requires login; logged-out users get the landing screen and no dialog.
-    if (!UserSession.getInstance().isLoggedIn()) {
-      LandingActivity.startActivityForResult(requireActivity())
+    if (!UserSession.instance.isLoggedIn()) {
+      requireActivity().startActivityForResult(LandingActivity.createIntent(requireActivity()), 56)
       return
     }
     DialogUtils.showDialog(
@@ -336,23 +334,23 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
   }
 
   private fun showCommentMenu(commentModel: CommentWithUser) {
-    val itemsList = mutableListOf<SheetItem>()
+    val itemsList = mutableListOf<ActionSheetDialog.Item>()
     if (commentModel.comment.isAvailable) {
-      val addReply = SheetItem(App.context.getString(R.string.reply), false, onClick = {
+      val addReply = ActionSheetDialog.Item(App.context.getString(R.string.reply), false, clickListener = {
         appendComment(commentModel)
       })
       itemsList.add(addReply)
     }
     // Delete needs both own comment and editable; report is offered only for other users'
     // comments, and reply only for available ones.
-    if (commentModel.isCurrentUser && commentModel.comment.isEditable) {
-      val deleteMenu = SheetItem(App.context.getString(R.string.delete), false, onClick = {
+    if (commentModel.isCurrentUser() && commentModel.comment.isEditable) {
+      val deleteMenu = ActionSheetDialog.Item(App.context.getString(R.string.delete), false, clickListener = {
         deleteComment(commentModel.comment.uuid)
       })
       itemsList.add(deleteMenu)
     }
-    if (!commentModel.isCurrentUser) {
-      val reportMenu = SheetItem(App.context.getString(R.string.report), false, onClick = {
+    if (!commentModel.isCurrentUser()) {
+      val reportMenu = ActionSheetDialog.Item(App.context.getString(R.string.report), false, clickListener = {
         reportComment(commentModel.commentUuid)
       })
       itemsList.add(reportMenu)
@@ -360,31 +358,31 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
     ActionSheetDialog.Builder(requireActivity()).setItems(itemsList).show()
   }
 
-  private fun showMoreMenu(discussWithUser: CommentThread) {
-    val itemsList = mutableListOf<SheetItem>()
-    val discuss = discussWithUser.discussion
+  private fun showMoreMenu(discussWithUser: CollectionMember) {
+    val itemsList = mutableListOf<ActionSheetDialog.Item>()
+    val discuss = discussWithUser.collection
     // Delete and report are exclusive: an editable discussion offers delete, otherwise an
     // available one offers report.
     if (discuss.isEditable) {
-      val deleteItem = SheetItem(
+      val deleteItem = ActionSheetDialog.Item(
         text = App.context.getString(R.string.delete),
         textColor = ContextCompat.getColor(App.context, R.color.v1_red),
-        onClick = {
+        clickListener = {
           deleteDiscuss(discuss.uuid)
         })
       itemsList.add(deleteItem)
     } else if (discuss.isAvailable) {
-      val reportItem = SheetItem(
+      val reportItem = ActionSheetDialog.Item(
         text = App.context.getString(R.string.report),
-        onClick = { reportDiscuss(discuss.uuid) })
+        clickListener = { reportDiscuss(discuss.uuid) })
       itemsList.add(reportItem)
     }
     if (discuss.isAvailable) {
       // Copy is offered only for an available discussion with non-empty text.
       discuss.text.takeIf { !it.isNullOrEmpty() }?.let { content ->
-        itemsList.add(SheetItem(
+        itemsList.add(ActionSheetDialog.Item(
           text = App.context.getString(R.string.copy),
-          onClick = { copyText(content) }
+          clickListener = { copyText(content) }
         ))
       }
     }
@@ -396,15 +394,15 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
       .setMessage(R.string.discuss_remove_dialog_message)
       .setPositiveButton(R.string.delete) { _, _ ->
         val disposable = CommentApi.deleteDiscussion(discussUuid)
-          .compose { RxSchedulers.ioToMain(it) }
+          .compose(RxSchedulers.ioToMain())
           .subscribeBy(
-            onError = ErrorMessageHandler.wrapCallback(Toaster::toastShort),
+            onError = ErrorMessageHandler.wrapCallback { message: String -> Toaster.showToast(message) },
             onSuccess = {
               DiscussDeleteRegistry.addDiscussDeleteId(discussUuid)
               requireActivity().onBackPressed()
             }
           )
-        compositeDisposable.add(disposable)
+        disposables.add(disposable)
       }
       .setNegativeButton(null)
       .show()
@@ -412,19 +410,22 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
 
   override fun loadPage(cursor: String?) {
     val disposable = repository.loadComments(cursor)
-      .compose { RxSchedulers.ioToMain(it) }
+      .compose(RxSchedulers.ioToMain())
       .doFinally {
-        pageLoader.refresh()
+        pageLoader.loadCompleted()
         refreshHelper.refreshLayout.refreshComplete()
       }.doOnEvent { _, _ ->
         lazyDataHelper.fetchCompleted()
       }.subscribeBy(
-        onError = ErrorMessageHandler.wrapCallbackWithCode { message: String, errorCode: Int ->
+        onError = ErrorMessageHandler.wrapCallback { message: String, errorCode: Int ->
           // Error code 100 marks the discussion as offline
           if (errorCode == 100) {
             // The offline banner is shown in addition to the loader's error state, not instead of
             // it.
             showOfflineBanner(message)
+          }
+          if (pageLoader.isRest()) {
+            viewBinding.emptyView.showError(message)
           }
           pageLoader.showError(message)
         },
@@ -433,39 +434,39 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
             val discussComposite = repository.discussComposite
             bindToolbar(discussComposite)
             bindCounts(discussComposite)
-            headerAdapter.setDiscussHeaderModel(repository.discussHeaderModel)
+            headerAdapter.discussHeaderModel = repository.discussHeaderModel
             viewBinding.emptyView.showContent()
-            viewBinding.sendbar.root.isVisible = true
+            viewBinding.sendbarBinding.root.isVisible = true
           }
-          pageLoader.submitList(it)
+          pageLoader.submitResult(it)
         }
       )
-    compositeDisposable.add(disposable)
+    disposables.add(disposable)
   }
 
   private fun deleteComment(commentUuid: String) {
-    val disposable = repository.deleteComment(commentUuid)
-      .compose(NetTransformer.ioToMain())
+    val disposable = DiscussDetailPage.deleteComment(commentUuid)
+      .compose(RxSchedulers.ioToMain())
       .subscribeBy(
-        onError = ErrorMessageHandler.wrapCallback { message: String -> Toaster.toastShort(message) },
-        onSuccess = { commentAdapter.removeComment(commentUuid) }
+        onError = ErrorMessageHandler.wrapCallback { message: String -> Toaster.showToast(message) },
+        onSuccess = { commentAdapter.deleteComment(commentUuid) }
       )
-    compositeDisposable.add(disposable)
+    disposables.add(disposable)
   }
 
   private fun setCommentLike(commentUuid: String, isLiked: Boolean) {
     // Liking a comment requires login, as replying does.
-    if (!UserSession.getInstance().isLoggedIn()) {
-      LandingActivity.startActivityForResult(requireActivity())
+    if (!UserSession.instance.isLoggedIn()) {
+      requireActivity().startActivityForResult(LandingActivity.createIntent(requireActivity()), 56)
       return
     }
-    val disposable = repository.likeComment(commentUuid, isLiked)
-      .compose(NetTransformer.ioToMain())
+    val disposable = DiscussDetailPage.loadCommentDetail(commentUuid, isLiked)
+      .compose(RxSchedulers.ioToMain())
       .subscribeBy(
-        onError = ErrorMessageHandler.wrapCallback { message: String -> Toaster.toastShort(message) },
-        onSuccess = { commentAdapter.updateCommentLike(it, commentUuid) }
+        onError = ErrorMessageHandler.wrapCallback { message: String -> Toaster.showToast(message) },
+        onSuccess = { commentAdapter.likeComment(it, commentUuid) }
       )
-    compositeDisposable.add(disposable)
+    disposables.add(disposable)
   }
 
   private fun reportDiscuss(discussUuid: String) {
@@ -493,13 +494,13 @@ class DiscussDetailPageFragment : BaseRefreshFragment(R.layout.fragment_discuss_
   }
 
   private fun showOfflineBanner(msg: String) {
-    val viewStub = viewBinding.viewStubOffline
+    val viewStub = viewBinding.offlineStub
     // The stub is inflated only once; a second offline error keeps the first message, because the
     // text is set only during inflation.
-    if (!viewStub.isInflated) {
+    if (!ViewUtils.isInflated(viewStub)) {
       val root = viewStub.inflate()
-      val textMsg = root.findViewById<TextView>(R.id.text_view)
-      val btnCancel = root.findViewById<View>(R.id.cancel)
+      val textMsg = root.findViewById<TextView>(R.id.text_view)!!
+      val btnCancel = root.findViewById<View>(R.id.cancel)!!
       btnCancel.setOnClickListener {
         // Cancel closes the whole activity, not just the banner.
         requireActivity().finish()

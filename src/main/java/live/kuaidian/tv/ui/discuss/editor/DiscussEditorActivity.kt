@@ -28,13 +28,11 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import kotlinx.coroutines.launch
 import li.etc.mediapicker.PickerActivity
-import li.etc.skycommons.eventbus.EventBusCompat
+import li.etc.skycommons.eventbus.EventBusHelper
 import li.etc.skycommons.os.WindowStyler
 import li.etc.skycommons.view.TintHelper
-import li.etc.skycommons.view.dimenPx
-import li.etc.skycommons.view.hideAsFadeOut
-import li.etc.skycommons.view.setInsetsListener
-import li.etc.skycommons.view.showAsFadeIn
+import li.etc.skycommons.view.ViewAnimations
+import li.etc.skycommons.view.ViewUtils
 import li.etc.theme.dialog.ActionSheetDialog
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -54,7 +52,7 @@ import live.kuaidian.tv.ui.discuss.editor.roles.RoleRemoveAdapter
 import live.kuaidian.tv.ui.discuss.editor.roles.SelectedRoleAdapter
 import live.kuaidian.tv.ui.media.LargePhotoActivity
 import live.kuaidian.tv.view.dialog.LoadingDialogFragment
-import live.kuaidian.tv.view.recyclerview.decoration.GridSpacingDecoration
+import live.kuaidian.tv.view.recyclerview.c.GridSpacingDecoration
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -79,10 +77,10 @@ class DiscussEditorActivity : BaseActivity() {
         ActivityDiscussEditorBinding.inflate(layoutInflater)
     }
 
-    private val tagSpacing = dimenPx(App.context, R.dimen.v1_space_10)
+    private val tagSpacing = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_10)
 
     // 总间距
-    private val totalSpacing = tagSpacing * 2 + dimenPx(App.context, R.dimen.v1_space_14) * 2
+    private val totalSpacing = tagSpacing * 2 + ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.v1_space_14) * 2
 
     private val imageAdapter by lazy {
         PhotoPickAdapter(
@@ -90,8 +88,8 @@ class DiscussEditorActivity : BaseActivity() {
                 .space(totalSpacing)
                 .config)
             .apply {
-                setRemoveListener(::onImageAdded)
-                setAddListener(::onAddImageRequested)
+                removeListener = { onImageAdded(it!!) }
+                addListener = ::onAddImageRequested
             }
     }
 
@@ -99,7 +97,7 @@ class DiscussEditorActivity : BaseActivity() {
 
     private val imageUploader by lazy {
         ImageUploader(4)
-            .apply { setImageUploadCallback { uploadTask -> imageAdapter.addItem(uploadTask) } }
+            .apply { imageUploadCallback = { uploadTask -> imageAdapter.notifyTaskChanged(uploadTask) } }
     }
 
     private val backCallback = object : OnBackPressedCallback(true) {
@@ -115,13 +113,13 @@ class DiscussEditorActivity : BaseActivity() {
 
     private val chosenTagAdapter by lazy {
         RoleRemoveAdapter()
-            .apply { setRemoveListener(::onTagRemoved) }
+            .apply { removeListener = ::onTagRemoved }
     }
 
     // 圈子标签列表
     private val tagListAdapter by lazy {
         SelectedRoleAdapter()
-            .apply { setSelectedChangedListener(::onTagSelectionChanged) }
+            .apply { selectedChangedListener = ::onTagSelectionChanged }
     }
 
     private val tagTintList by lazy {
@@ -143,8 +141,8 @@ class DiscussEditorActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, backCallback)
         // 设置状态栏
         val statusColor = ContextCompat.getColor(this, R.color.v1_surface_background)
-        WindowStyler.setSystemBars(window, Color.TRANSPARENT, statusColor, 13)
-        viewBinding.root.setInsetsListener { v, insets ->
+        WindowStyler.setSystemBars(window, navBarColor = statusColor)
+        ViewAnimations.setInsetsListener(viewBinding.root) { v, insets ->
             val status = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).top
             val navigation = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             val ime = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
@@ -154,9 +152,9 @@ class DiscussEditorActivity : BaseActivity() {
             v.updatePadding(top = status, bottom = if (ime > 0) ime else navigation)
         }
         viewBinding.toolbar.setNavigationOnClickListener(::onNavigationClicked)
-        viewBinding.submitButton.setOnClickListener(::onSubmitClicked)
+        viewBinding.doneButton.setOnClickListener(::onSubmitClicked)
         // 输入框
-        viewBinding.editText.addTextChangedListener(object : TextWatcher {
+        viewBinding.editorView.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
@@ -166,19 +164,19 @@ class DiscussEditorActivity : BaseActivity() {
             }
         })
         // The 500 here is the same maximum shown by the counter in updateContent.
-        viewBinding.editText.filters = arrayOf(InputFilter.LengthFilter(500))
-        viewBinding.editText.isFocusable = true
-        viewBinding.editText.isFocusableInTouchMode = true
-        viewBinding.editText.requestFocus()
-        updateContent(viewBinding.editText.text?.trim()?.toString() ?: "")
+        viewBinding.editorView.filters = arrayOf(InputFilter.LengthFilter(500))
+        viewBinding.editorView.isFocusable = true
+        viewBinding.editorView.isFocusableInTouchMode = true
+        viewBinding.editorView.requestFocus()
+        updateContent(viewBinding.editorView.text?.trim()?.toString() ?: "")
         // 图片
         viewBinding.pickPhotoView.setOnClickListener(::onPickPhotoClicked)
         viewBinding.recyclerView.layoutManager = GridLayoutManager(this, 3)
         viewBinding.recyclerView.addItemDecoration(
-            GridSpacingDecoration.Builder()
-                .horizontal(tagSpacing)
+            GridSpacingDecoration.SpacingDecorationBuilder()
+                .uniform(tagSpacing)
                 .decoration)
-        viewBinding.recyclerView.adapter = imageAdapter.recyclerAdapter()
+        viewBinding.recyclerView.adapter = imageAdapter.createConcatAdapter()
         // 圈子标签
         updateTagVisibility()
         setPickTagExpanded(false)
@@ -188,7 +186,7 @@ class DiscussEditorActivity : BaseActivity() {
             if (it.isNotEmpty()) {
                 lifecycleScope.launch {
                     val list = JSON.parseArray(it, CollectionRole::class.java)
-                    chosenTagAdapter.addRoles(list)
+                    chosenTagAdapter.submitList(list)
                     tagListAdapter.selectRoles(list).join()
                 }
             }
@@ -229,7 +227,7 @@ class DiscussEditorActivity : BaseActivity() {
             viewBinding.tagChosenRecyclerView.adapter = chosenTagAdapter
 
             // Every role starts unselected.
-            tagListAdapter.setRoles(roles.map { SelectedRoleAdapter.RoleModel(false, it) })
+            tagListAdapter.submitList(roles.map { SelectedRoleAdapter.RoleModel(false, it) })
         }
     }
 
@@ -243,9 +241,9 @@ class DiscussEditorActivity : BaseActivity() {
                 ContextCompat.getDrawable(App.context, R.drawable.ic_pick_tag_24),
                 tagTintList))
         if (expanded) {
-            viewBinding.tagRecyclerView.showAsFadeIn()
+            ViewAnimations.fadeIn(viewBinding.tagRecyclerView)
         } else {
-            viewBinding.tagRecyclerView.hideAsFadeOut()
+            ViewAnimations.fadeOut(viewBinding.tagRecyclerView)
         }
     }
 
@@ -253,13 +251,13 @@ class DiscussEditorActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
         // Only images whose upload finished are saved. Tasks still in progress are not written to
         // the state.
-        val postImages = imageAdapter.items.filter { it.uploadResult != null }
+        val postImages = imageAdapter.currentList.filter { it.uploadResult != null }
         if (postImages.isNotEmpty()) {
             outState.putString("bundle_image", JSON.toJSONString(postImages))
         }
         // Always written, even when no tag is chosen. The restore in onCreate skips an empty
         // string.
-        outState.putString("bundle_tag_list", JSON.toJSONString(chosenTagAdapter.roles))
+        outState.putString("bundle_tag_list", JSON.toJSONString(chosenTagAdapter.currentList))
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -267,7 +265,7 @@ class DiscussEditorActivity : BaseActivity() {
         val jsonString = savedInstanceState.getString("bundle_image")
         if (!jsonString.isNullOrEmpty()) {
             val parseArray = JSON.parseArray(jsonString, UploadTask::class.java)
-            imageAdapter.replaceItems(parseArray)
+            imageAdapter.submitList(parseArray)
             viewBinding.recyclerView.visibility = if (imageAdapter.isEmpty()) View.GONE else View.VISIBLE
             // 如果遗漏任务则重新加入上传
             imageUploader.upload(ImageUploader.removeUploaded(parseArray))
@@ -275,7 +273,7 @@ class DiscussEditorActivity : BaseActivity() {
     }
 
     private fun onBackPressedWithConfirm() {
-        val contentText = viewBinding.editText.text?.trim()?.toString() ?: ""
+        val contentText = viewBinding.editorView.text?.trim()?.toString() ?: ""
         if (contentText.isEmpty() && imageAdapter.isEmpty()) {
             // The callback is removed first. Otherwise onBackPressed would go through the
             // dispatcher back into this confirmation.
@@ -302,14 +300,14 @@ class DiscussEditorActivity : BaseActivity() {
     private fun openPhotoPicker() {
         // When the adapter allows no more photos, a toast is shown and the picker is not opened.
         if (!imageAdapter.allowPickPhoto) {
-            Toaster.toastShort(R.string.discuss_editor_photo_limit_message)
+            Toaster.showToast(R.string.discuss_editor_photo_limit_message)
             return
         }
         photoPickerLauncher.launch(
             PickerActivity.createIntent(
                 this,
                 ImagePickerFactory.newImageBuilder()
-                    .maxPickCount(imageAdapter.restCount)
+                    .setMultiSelectCount(imageAdapter.restCount)
                     .build()))
     }
 
@@ -341,9 +339,9 @@ class DiscussEditorActivity : BaseActivity() {
      * 删除图片
      */
     private fun onImageAdded(data: UploadTask) {
-        imageAdapter.addItem(data)
+        imageAdapter.removeItem(data)
         // The upload for this task is cancelled by its key.
-        imageUploader.cancel(data.key)
+        imageUploader.cancel(data.taskId)
         viewBinding.recyclerView.visibility = if (imageAdapter.isEmpty()) View.GONE else View.VISIBLE
         updateSubmitEnabled()
     }
@@ -360,7 +358,7 @@ class DiscussEditorActivity : BaseActivity() {
         super.onResume()
         // Registered only while in the foreground, so large-photo events are handled only then.
         // onPause unregisters.
-        EventBusCompat.safeRegister(this)
+        EventBusHelper.registerSafely(this)
     }
 
     override fun onPause() {
@@ -399,9 +397,9 @@ class DiscussEditorActivity : BaseActivity() {
      * 更新提交按钮状态
      */
     private fun updateSubmitEnabled() {
-        val contentText = viewBinding.editText.text?.trim()?.toString() ?: ""
+        val contentText = viewBinding.editorView.text?.trim()?.toString() ?: ""
         // Enabled by either text or images. Submitting still enforces the 10-character minimum.
-        viewBinding.submitButton.isEnabled = contentText.isNotEmpty() || !imageAdapter.isEmpty()
+        viewBinding.doneButton.isEnabled = contentText.isNotEmpty() || !imageAdapter.isEmpty()
     }
 
     /**
@@ -418,8 +416,8 @@ class DiscussEditorActivity : BaseActivity() {
     @Suppress("UNUSED_PARAMETER")
     private fun onSubmitClicked(v: View) {
         // 还有图片上传中不允许提交
-        if (!imageAdapter.isEmpty() && !imageUploader.isCompleted()) {
-            Toaster.toastShort(
+        if (!imageAdapter.isEmpty() && !imageUploader.isCompleted) {
+            Toaster.showToast(
                 App.context.getString(R.string.discuss_editor_upload_image_unfinished_message))
             return
         }
@@ -427,10 +425,10 @@ class DiscussEditorActivity : BaseActivity() {
         // and is null when blank, so 9 visible characters or an empty editor both show the
         // too-short toast, even when images are attached.
         if ((repository.content?.length ?: 0) < 10) {
-            Toaster.toastShort(App.context.getString(R.string.discuss_editor_text_too_short))
+            Toaster.showToast(App.context.getString(R.string.discuss_editor_text_too_short))
         } else {
             // 图片先整理一下
-            val addedImages = imageAdapter.items
+            val addedImages = imageAdapter.currentList
             // repository.images is rebuilt from scratch on every submit, so retrying after an
             // error does not add the same images twice.
             if (!repository.images.isNullOrEmpty()) {
@@ -443,13 +441,13 @@ class DiscussEditorActivity : BaseActivity() {
                     each.uploadResult?.let { repository.images.add(it) }
                 }
             }
-            LoadingDialogFragment.showLoadingDialog(supportFragmentManager, false)
+            LoadingDialogFragment.show(supportFragmentManager, false)
             // Kept so onDestroy can dispose a submit still in flight.
-            disposable = repository.submit()
+            disposable = repository.addDiscussion()
                 .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
-                .doFinally { LoadingDialogFragment.hideLoadingDialog(supportFragmentManager) }
+                .doFinally { LoadingDialogFragment.dismiss(supportFragmentManager) }
                 .subscribeBy(
-                    onError = ErrorMessageHandler.wrapCallback(Toaster::toastShort),
+                    onError = ErrorMessageHandler.wrapCallback { message: String -> Toaster.showToast(message) },
                     onSuccess = {
                         val intent = Intent()
                         val jsonObject = JSON.toJSONString(it)
@@ -475,8 +473,8 @@ class DiscussEditorActivity : BaseActivity() {
         lifecycleScope.launch {
             // Only one role is held through setRole, so removing the chosen tag clears the whole
             // chosen list.
-            chosenTagAdapter.removeAll()
-            repository.setRole(null)
+            chosenTagAdapter.clearRoles()
+            repository.selectRole(null)
             tagListAdapter.toggleSelected(role, false)
         }
     }
@@ -490,11 +488,11 @@ class DiscussEditorActivity : BaseActivity() {
             // and the repository.
             tagListAdapter.toggleSelected(role, selected).join()
             if (selected) {
-                chosenTagAdapter.addRoles(arrayListOf(role))
-                repository.setRole(role)
+                chosenTagAdapter.submitList(arrayListOf(role))
+                repository.selectRole(role)
             } else {
-                chosenTagAdapter.removeAll()
-                repository.setRole(null)
+                chosenTagAdapter.clearRoles()
+                repository.selectRole(null)
             }
         }
     }

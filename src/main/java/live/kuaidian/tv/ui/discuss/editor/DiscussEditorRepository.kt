@@ -4,13 +4,13 @@ import android.os.Bundle
 import com.alibaba.fastjson.JSONArray
 import io.reactivex.rxjava3.core.Single
 import live.kuaidian.tv.model.ModelAssembler
-import live.kuaidian.tv.model.UserMapper
+import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.model.collection.CollectionMember
 import live.kuaidian.tv.model.collection2.CollectionRole
-import live.kuaidian.tv.model.discussion.Discuss
+import live.kuaidian.tv.model.discussion.Discussion
 import live.kuaidian.tv.model.discussion.DiscussionResponse
 import live.kuaidian.tv.model.media.ImageInfo
-import live.kuaidian.tv.model.user.User
+import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.network.api.CommentApi
 
 /**
@@ -62,7 +62,7 @@ class DiscussEditorRepository(bundle: Bundle?) {
         return CommentApi.createDiscussion(
                 collectionUuid = collectionUuid,
                 collectionRoleUuid = currentCollectionRoleUuid,
-                content = content,
+                text = content,
                 images = images
         ).map { processResponse(it) }
     }
@@ -72,10 +72,10 @@ class DiscussEditorRepository(bundle: Bundle?) {
      */
     private fun processResponse(response: DiscussionResponse): CollectionMember {
         // 处理 User 数据
-        val userMap: Map<String, User> = UserMapper.toUserMap(users = response.users)
+        val userMap: Map<String, UserProfile> = response.users.toUserMap()
 
         // 处理 Discuss 数据
-        val discussMap: Map<String, Discuss> = response.discusses.associateBy { it.uuid }
+        val discussMap: Map<String, Discussion> = response.discusses.associateBy { it.uuid }
 
         // 处理 Collection Role 数据
         val collectionRoleMap: Map<String, CollectionRole> = response.roles.associateBy { it.uuid }
@@ -86,7 +86,7 @@ class DiscussEditorRepository(bundle: Bundle?) {
                 discussUuid = response.newDiscussUuid,
                 discussMap = discussMap,
                 userMap = userMap,
-                collectionRoleMap = collectionRoleMap
+                roleMap = collectionRoleMap
         ) ?: throw NullPointerException("找不到 Discuss")
     }
 }

@@ -3,12 +3,12 @@ package live.kuaidian.tv.ui.comment.replypage.adapter
 import android.view.View
 import android.view.ViewGroup
 import java.util.Collections
-import li.etc.paging.pageloader3.adapter.PageAdapter2
+import li.etc.paging.common.AsyncListAdapter
 import live.kuaidian.tv.model.comment.Comment
 import live.kuaidian.tv.model.comment.thread.CommentThread
 import live.kuaidian.tv.model.like.LikeState
 
-class ReplyAdapter : PageAdapter2<CommentThread, ReplyViewHolder>() {
+class ReplyAdapter : AsyncListAdapter<CommentThread, ReplyViewHolder>() {
 
     var clickListeners: ReplyAdapter2.ClickListeners? = null
 
@@ -48,7 +48,7 @@ class ReplyAdapter : PageAdapter2<CommentThread, ReplyViewHolder>() {
         comment.likeCount = newLike.likeCount
 
         // rebind only the like state of the first item, with animation
-        launchTask { notifyItemsChanged(Collections.singleton(0), 1) }
+        launchTask { notifyPositionsChanged(Collections.singleton(0), 1) }
 
         return comment
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-import li.etc.skycommons.date.DateUtils
+import li.etc.skycommons.date.formatRelative
 import li.etc.widget.largedraweeview.DraweeImage
 
 import live.kuaidian.tv.binding.ReplyCommentReplyPageBinding
@@ -24,7 +24,7 @@ import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
 import java.util.ArrayList
 import java.util.Date
 
-class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
+class ReplyAdapter2 : CoroutineTrackedPagerAdapter<CommentThread, RecyclerView.ViewHolder>() {
 
     private var recyclerView: RecyclerView? = null
     private val concatConfig: ConcatAdapter.Config = ConcatAdapter.Config.DEFAULT
@@ -38,7 +38,7 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
         val item = getItem(position) as CommentThread
         viewHolder.bindUser(item.data.user)
         val comment = item.data.comment
-        viewHolder.viewBinding.timeView.text = DateUtils.formatRelative(Date(comment.createTime), true)
+        viewHolder.viewBinding.timeView.text = Date(comment.createTime).formatRelative(true)
         val reply = item.reply
         // The "回复 name：" prefix is built only when a reply target exists and the thread asks for
         // it. Otherwise the plain text is shown, and the view is hidden when the text is null or
@@ -52,7 +52,7 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
                 val start: Int = length
                 append("${reply.user.name}：")
                 setSpan(
-                    ReplyViewHolder2.UserNameSpan(clickListeners?.getUserClick(), reply.user.uuid),
+                    ReplyViewHolder2.UserNameSpan(clickListeners?.userClick, reply.user.uuid),
                     start,
                     length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -93,7 +93,7 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewBinding = ReplyCommentReplyPageBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val viewBinding = ReplyCommentReplyPageBinding.inflate(LayoutInflater.from(parent.context), parent)
         return ReplyViewHolder2(viewBinding)
     }
 
@@ -111,7 +111,8 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
         this.recyclerView = null
     }
 
-    override fun getConcatAdapterConfig(): ConcatAdapter.Config = concatConfig
+    override val concatAdapterConfig: ConcatAdapter.Config
+        get() = concatConfig
 
     fun getClickListeners(): ClickListeners? = clickListeners
 
@@ -121,7 +122,7 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
 
     private fun dispatchItemClick(item: CommentThread, view: View) {
         val listener = getClickListeners()
-        listener?.getItemClick()?.invoke(item)
+        listener?.itemClick?.invoke(item)
     }
 
     /**
@@ -130,7 +131,7 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
      */
     private fun dispatchItemLongClick(item: CommentThread, view: View): Boolean {
         val listener = getClickListeners()
-        listener?.getItemLongClick()?.invoke(item)
+        listener?.itemLongClick?.invoke(item)
         return true
     }
 
@@ -139,7 +140,7 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
      * comment comes into view.
      */
     fun addComment(comment: CommentThread): Job = launchTask {
-        asyncPageDiffer.submitComposite(comment)
+        asyncPageDiffer.insert(comment)
         recyclerView?.scrollToPosition(itemCount)
     }
 
@@ -149,10 +150,10 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
      * so all matches are collected rather than stopping at the first.
      */
     fun updateLike(commentUuid: String, likeBean: LikeState): Job = launchTask {
-        val needUpdates = withContext(ioDispatcher) {
+        val needUpdates = withContext(workerDispatcher) {
             val indices = mutableListOf<Int>()
             var index = 0
-            currentList.forEach { item ->
+            currentList2.forEach { item ->
                 if (item.data.commentUuid == commentUuid) {
                     item.data.comment.isLiked = likeBean.liked
                     item.data.comment.likeCount = likeBean.likeCount
@@ -174,10 +175,10 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter() {
      * long click must always be supplied.
      */
     interface ClickListeners {
-        fun getLikeClick(): ((commentUuid: String, liked: Boolean) -> Unit)?
-        fun getUserClick(): ((userUuid: String) -> Unit)?
-        fun getPhotoClick(): ((items: ArrayList<DraweeImage>, position: Int) -> Unit)?
-        fun getItemClick(): (comment: CommentThread) -> Unit
-        fun getItemLongClick(): (comment: CommentThread) -> Unit
+        val likeClick: ((commentUuid: String, liked: Boolean) -> Unit)?
+        val userClick: ((userUuid: String) -> Unit)?
+        val photoClick: ((items: ArrayList<DraweeImage>, position: Int) -> Unit)?
+        val itemClick: (comment: CommentThread) -> Unit
+        val itemLongClick: (comment: CommentThread) -> Unit
     }
 }

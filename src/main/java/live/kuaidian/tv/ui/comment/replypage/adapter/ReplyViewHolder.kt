@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Date
-import li.etc.skycommons.date.DateUtils
-import li.etc.skycommons.os.ResourceUtil
+import li.etc.skycommons.date.formatRelative
+import li.etc.skycommons.view.ViewUtils
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.ReplyCommentHeaderBinding
@@ -15,13 +15,13 @@ import live.kuaidian.tv.model.comment.thread.CommentThread
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.tools.AppUtils
-import live.kuaidian.tv.ui.discuss.detail.adapter.GridImageAdapter
+import live.kuaidian.tv.ui.discuss.detail.images.GridImageAdapter
 
 class ReplyViewHolder(val viewBinding: ReplyCommentHeaderBinding) : RecyclerView.ViewHolder(viewBinding.root) {
 
     var clickListeners: ReplyAdapter2.ClickListeners? = null
 
-    private val avatarSize = ResourceUtil.getDimensionPixelSize(App.getContext(), R.dimen.user_avatar_size_40)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_40)
 
     /**
      * Built lazily on first bind, so clickListeners must be set before bind runs; the listeners
@@ -29,9 +29,9 @@ class ReplyViewHolder(val viewBinding: ReplyCommentHeaderBinding) : RecyclerView
      */
     private val imageGrid by lazy {
         GridImageAdapter(viewBinding.gridImageLayout).apply {
-            setLargeGalleryClickListener(clickListeners?.photoClick)
+            largeGalleryClickListener = clickListeners?.photoClick
             // A single photo opens as a one-item list at index 0.
-            setLargePhotoClickListener { photo -> clickListeners?.photoClick?.invoke(arrayListOf(photo), 0) }
+            largePhotoClickListener = { photo -> clickListeners?.photoClick?.invoke(arrayListOf(photo), 0) }
         }
     }
 
@@ -47,7 +47,7 @@ class ReplyViewHolder(val viewBinding: ReplyCommentHeaderBinding) : RecyclerView
         }
 
         // createTime is passed to Date, so it is treated as epoch milliseconds.
-        viewBinding.timeView.text = DateUtils.formatRelative(Date(comment.createTime), true)
+        viewBinding.timeView.text = Date(comment.createTime).formatRelative(true)
 
         viewBinding.textView.apply {
             val text = comment.text
@@ -62,7 +62,7 @@ class ReplyViewHolder(val viewBinding: ReplyCommentHeaderBinding) : RecyclerView
 
         bindLikeState(mainComment, false)
 
-        imageGrid.setImages(mainComment.data.comment.images)
+        imageGrid.bindImages(mainComment.data.comment.images)
     }
 
     private fun onAvatarClick(user: UserProfile, view: View) {
@@ -79,9 +79,9 @@ class ReplyViewHolder(val viewBinding: ReplyCommentHeaderBinding) : RecyclerView
         // The animation plays only when the comment becomes liked during a rebind that asks for
         // it; an unlike, or a full bind, sets the state directly.
         if (animate && comment.isLiked) {
-            viewBinding.likeView.playLikeAnimation()
+            viewBinding.likeView.playAnimation()
         } else {
-            viewBinding.likeView.setLiked(comment.isLiked)
+            viewBinding.likeView.setActive(comment.isLiked)
         }
 
         // The listener is set again on every bind so the toggle reads this comment's current

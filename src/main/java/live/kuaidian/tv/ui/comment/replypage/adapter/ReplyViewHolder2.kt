@@ -6,7 +6,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 
@@ -16,13 +15,13 @@ import live.kuaidian.tv.binding.ReplyCommentReplyPageBinding
 import live.kuaidian.tv.model.comment.Comment
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.media.ImageInfo
-import live.kuaidian.tv.network.api.url.ImageUrls
+import live.kuaidian.tv.network.api.url.ApiUrls.ImageUrls
 import live.kuaidian.tv.tools.AppUtils
 import live.kuaidian.tv.view.text.SpanTouchListener
 
 class ReplyViewHolder2(val viewBinding: ReplyCommentReplyPageBinding) : RecyclerView.ViewHolder(viewBinding.root) {
-    private val avatarSize: Int = ViewUtils.dpToPxOf(App.getContext(), R.dimen.user_avatar_size_30)
-    private var photoSize: Int = Dimens.dpToPxRounded(60)
+    private val avatarSize: Int = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_30)
+    private var photoSize: Int = ViewUtils.dpToPx(60f)
 
     var clickListeners: ReplyAdapter2.ClickListeners? = null
 
@@ -46,7 +45,7 @@ class ReplyViewHolder2(val viewBinding: ReplyCommentReplyPageBinding) : Recycler
         // entry per image and the click positions still line up.
         val list = images.map { ImageUrls.buildThumbUrl(it.uuid, photoSize) ?: "" }
         viewBinding.multiImageView.setData(list) { views, position ->
-            clickListeners?.getPhotoClick()?.invoke(buildPhotoItems(images, views), position)
+            clickListeners?.photoClick?.invoke(buildPhotoItems(images, views), position)
         }
     }
 
@@ -61,8 +60,8 @@ class ReplyViewHolder2(val viewBinding: ReplyCommentReplyPageBinding) : Recycler
         // The animation only plays for a partial update that turns the like on. Unliking, and
         // every full bind, set the state directly without animation.
         if (animate && comment.isLiked) {
-            viewBinding.likeView.playLikeAnimation()
-        } else viewBinding.likeView.setLikeState(comment.isLiked)
+            viewBinding.likeView.playAnimation()
+        } else viewBinding.likeView.setActive(comment.isLiked)
         viewBinding.likeCountView.isActivated = comment.isLiked
         viewBinding.likeCountView.text = AppUtils.formatPositiveLong(comment.likeCount)
         // The captured comment is the current one, so the click reports the flipped value of its
@@ -71,12 +70,12 @@ class ReplyViewHolder2(val viewBinding: ReplyCommentReplyPageBinding) : Recycler
     }
 
     private fun dispatchLikeClick(comment: Comment) {
-        val listener = clickListeners?.getLikeClick()
+        val listener = clickListeners?.likeClick
         listener?.invoke(comment.uuid, !comment.isLiked)
     }
 
     private fun dispatchUserClick(user: UserProfile) {
-        val listener = clickListeners?.getUserClick()
+        val listener = clickListeners?.userClick
         listener?.invoke(user.uuid)
     }
 
@@ -88,16 +87,16 @@ class ReplyViewHolder2(val viewBinding: ReplyCommentReplyPageBinding) : Recycler
     private fun buildPhotoItems(images: List<ImageInfo>, thumbs: List<View?>): ArrayList<DraweeImage> {
         val items = arrayListOf<DraweeImage>()
         images.forEachIndexed { index: Int, info: ImageInfo ->
-            val url = ImageUrls.buildUrl(info.uuid, info.width)
+            val url = ImageUrls.buildUrlWithFormat(info.uuid, info.width)
             val thumbUrl = ImageUrls.buildThumbUrl(info.uuid, photoSize)
             val item = DraweeImage.Builder().apply {
                 setSize(info.width, info.height)
-                setThumbUrl(thumbUrl)
+                setLowResUrl(thumbUrl)
                 setUrl(url)
             }.apply {
                 val thumb = thumbs.getOrNull(index)
                 thumb?.let { setView(it) }
-            }.item
+            }.build()
             items.add(item)
         }
         return items
@@ -111,7 +110,7 @@ class ReplyViewHolder2(val viewBinding: ReplyCommentReplyPageBinding) : Recycler
     class UserNameSpan(private val userClick: ((String) -> Unit)?, private val uuid: String) : ClickableSpan() {
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.color = ContextCompat.getColor(App.getContext(), R.color.v1_green_secondary)
+            ds.color = ContextCompat.getColor(App.context, R.color.v1_green_secondary)
             ds.isUnderlineText = false
         }
 

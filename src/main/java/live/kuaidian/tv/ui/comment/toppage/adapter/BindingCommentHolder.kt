@@ -1,5 +1,7 @@
 package live.kuaidian.tv.ui.comment.toppage.adapter
 
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import live.kuaidian.tv.binding.CommentSectionBinding
 
@@ -12,3 +14,6 @@ class BindingCommentHolder(
 ) : RecyclerView.ViewHolder(viewBinding.root) {
     companion object
 }
+
+fun BindingCommentHolder.Companion.create(parent: ViewGroup): BindingCommentHolder =
+    BindingCommentHolder(CommentSectionBinding.inflate(LayoutInflater.from(parent.context), parent))

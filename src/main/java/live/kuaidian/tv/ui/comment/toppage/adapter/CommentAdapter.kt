@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
-import live.kuaidian.tv.view.recyclerview.holder.DefaultViewHolder
+import live.kuaidian.tv.view.recyclerview.d.DefaultViewHolder
 
 /**
  * 评论面板 Adapter

@@ -6,20 +6,21 @@ import android.text.Spanned
 import android.text.SpannedString
 import android.text.TextPaint
 import android.text.style.ClickableSpan
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.skycommons.misc.Dimens
 import li.etc.skycommons.misc.TextUtils2
-import li.etc.skycommons.os.ResourceUtils
+import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.CommentTopPageBinding
 import live.kuaidian.tv.model.comment.Comment
 import live.kuaidian.tv.model.comment.thread.CommentReplyGroup
-import live.kuaidian.tv.model.comment.thread.DetailsComment
+import live.kuaidian.tv.model.comment.thread.CommentWithUser
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.media.ImageInfo
 import live.kuaidian.tv.network.api.url.ApiUrls
@@ -35,7 +36,7 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
         /**
          * Thumbnails are requested at 60dp in pixels, whatever the full image size.
          */
-        private val defaultHeight = Dimens.dpToPxRounded(60)
+        val defaultHeight = ViewUtils.dpToPx(60f)
 
         // 将图片列表转换为大图浏览数据，views 用于关联转场动画的来源 View
         fun toPhotoItems(imageBeans: List<ImageInfo>, views: List<View>?): ArrayList<DraweeImage> {
@@ -43,8 +44,8 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
             // width, so the viewer can show the thumbnail first.
             val photoItems = ArrayList<DraweeImage>()
             imageBeans.forEachIndexed { index, imageBean ->
-                val imageUrl = ApiUrls.Image.buildImageUrl(imageBean.uuid, imageBean.width)
-                val thumbnailUrl = ApiUrls.Image.buildThumbnailUrl(imageBean.uuid, defaultHeight)
+                val imageUrl = ApiUrls.ImageUrls.buildUrlWithFormat(imageBean.uuid, imageBean.width)
+                val thumbnailUrl = ApiUrls.ImageUrls.buildThumbUrl(imageBean.uuid, defaultHeight)
                 val builder = DraweeImage.Builder()
                 builder.setSize(imageBean.width, imageBean.height)
                 builder.setLowResUrl(thumbnailUrl)
@@ -55,16 +56,19 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
                 if (view != null) {
                     builder.setView(view)
                 }
-                photoItems.add(builder.image)
+                photoItems.add(builder.build())
             }
             return photoItems
         }
+
+        fun create(parent: ViewGroup): CommentHolder =
+            CommentHolder(CommentTopPageBinding.inflate(LayoutInflater.from(parent.context), parent))
     }
     
     fun bindUser(user: UserProfile, callback: ((String) -> Unit)? = null) {
         viewBinding.nameView.text = user.name
         // The avatar is requested at the 40dp avatar dimension, read once per holder.
-        viewBinding.avatarView.setImageURI(ApiUrls.Image.buildIconUrl(user.avatarUuid, avatarSize))
+        viewBinding.avatarView.setImageURI(ApiUrls.ImageUrls.buildIconUrl(user.avatarUuid, avatarSize))
         viewBinding.avatarView.setOnClickListener {
             callback?.invoke(user.uuid)
         }
@@ -79,10 +83,10 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
         // Null and empty lists both hide the whole reply block; the early return leaves moreView
         // and the text views as they were.
         if (replies.isNullOrEmpty()) {
-            viewBinding.replyCommentContainerLayout.visibility = View.GONE
+            viewBinding.replyContainerLayout.visibility = View.GONE
             return
         }
-        viewBinding.replyCommentContainerLayout.visibility = View.VISIBLE
+        viewBinding.replyContainerLayout.visibility = View.VISIBLE
         // At most three replies are shown, one per text view; slots beyond the reply count are
         // hidden so recycled rows show no stale text.
         for (i in textViews.indices) {
@@ -142,9 +146,9 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
         // The animation plays only when turning to liked; unliking, or binding without animation,
         // sets the state directly.
         if (animation && comment.isLiked) {
-            viewBinding.likeView.playLikeAnimation()
+            viewBinding.likeView.playAnimation()
         } else {
-            viewBinding.likeView.setLiked(comment.isLiked)
+            viewBinding.likeView.setActive(comment.isLiked)
         }
         viewBinding.likeCountView.isActivated = comment.isLiked
         viewBinding.likeCountView.text =
@@ -156,7 +160,7 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
         }
     }
     
-    val replyCommentContainerLayout: View = viewBinding.replyCommentContainerLayout
+    val replyCommentContainerLayout: View = viewBinding.replyContainerLayout
     /**
      * The order fixes which reply goes in which view: reply index i fills textViews[i].
      */
@@ -166,7 +170,7 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
         viewBinding.replyCommentView3
     )
     
-    private val avatarSize: Int = ResourceUtils.getDimensionPixelSize(
+    private val avatarSize: Int = ViewUtils.getDimensionPixelSizeById(
         itemView.context,
         R.dimen.user_avatar_size_40
     )
@@ -182,8 +186,8 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
     
     private fun appendReplyUsers(
         ssb: SpannableStringBuilder,
-        comment: DetailsComment,
-        replyTo: DetailsComment,
+        comment: CommentWithUser,
+        replyTo: CommentWithUser,
         userClickListener: ((String) -> Unit)?
     ) {
         // 添加评论者
@@ -206,7 +210,7 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
     
     private fun appendUsers(
         ssb: SpannableStringBuilder,
-        comment: DetailsComment,
+        comment: CommentWithUser,
         userClickListener: ((String) -> Unit)?
     ) {
         // 添加评论者
@@ -241,7 +245,7 @@ class CommentHolder(val viewBinding: CommentTopPageBinding) :
         }
     }
     
-    private class PhotoCallback(
+    class PhotoCallback(
         private val photoClickListener: ((ArrayList<DraweeImage>, Int) -> Unit)?,
         private val imageBeans: List<ImageInfo>
     ) : Function2<List<View>, Int, Unit> {

@@ -18,7 +18,7 @@ class EmptyCommentHolder private constructor(
     companion object {
         fun create(parent: ViewGroup, @ColorRes sessionBackgroundRes: Int): EmptyCommentHolder {
             return EmptyCommentHolder(
-                CommentEmptyBinding.inflate(LayoutInflater.from(parent.context), parent, false),
+                CommentEmptyBinding.inflate(LayoutInflater.from(parent.context), parent),
                 sessionBackgroundRes
             )
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.util.Date
 import kotlinx.coroutines.withContext
 import li.etc.paging.pageloader3.adapter.PageAdapter2
-import li.etc.skycommons.date.DateUtils
+import li.etc.skycommons.date.formatRelative
 import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.App
@@ -20,9 +20,9 @@ import live.kuaidian.tv.model.like.LikeState
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.ui.comment.toppage.CommentPageItem
 import live.kuaidian.tv.view.recyclerview.adapter.CoroutineTrackedPagerAdapter
-import live.kuaidian.tv.view.recyclerview.viewholder.DefaultViewHolder
+import live.kuaidian.tv.view.recyclerview.d.DefaultViewHolder
 
-class TopCommentAdapter : CoroutineTrackedPagerAdapter() {
+class TopCommentAdapter : CoroutineTrackedPagerAdapter<CommentPageItem, RecyclerView.ViewHolder>() {
     var commentClickListener: ((CommentWithUser) -> Unit)? = null
     var commentLongClickListener: ((CommentWithUser) -> Unit)? = null
     var replyClickListener: ((CommentThread) -> Unit)? = null
@@ -31,7 +31,7 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter() {
     var photoClickListener: ((photos: ArrayList<DraweeImage>, index: Int) -> Unit)? = null
 
     private var layoutManager: LinearLayoutManager? = null
-    private val itemSpacing = ViewUtils.dimenToPixels(App.context, R.dimen.mtrl_space_24)
+    private val itemSpacing = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_24)
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
@@ -75,7 +75,7 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter() {
             R.layout.item_comment_section -> {
                 val bindingHolder = holder as BindingCommentHolder
                 val title = getSectionTitle(position)
-                bindingHolder.binding.root.text = title
+                bindingHolder.viewBinding.root.text = title
             }
 
             R.layout.item_comment_top_page -> {
@@ -95,13 +95,13 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter() {
                     // A null group hides the whole row instead of leaving views from a recycled
                     // item on screen.
                     if (commentComposite == null) {
-                        commentHolder.binding.root.visibility = View.GONE
+                        commentHolder.viewBinding.root.visibility = View.GONE
                     } else {
-                        commentHolder.binding.root.visibility = View.VISIBLE
+                        commentHolder.viewBinding.root.visibility = View.VISIBLE
 
                         commentHolder.bindUser(commentComposite.mainComment.data.user, userClick)
 
-                        val textView = commentHolder.binding.textView
+                        val textView = commentHolder.viewBinding.textView
                         val text = commentComposite.mainComment.data.comment.text
                         if (text.isNullOrEmpty()) {
                             textView.visibility = View.GONE
@@ -112,16 +112,16 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter() {
 
                         val images = commentComposite.mainComment.data.comment.images
                         if (images.isNullOrEmpty()) {
-                            commentHolder.binding.multiImageView.visibility = View.GONE
+                            commentHolder.viewBinding.multiImageView.visibility = View.GONE
                         } else {
-                            commentHolder.binding.multiImageView.visibility = View.VISIBLE
+                            commentHolder.viewBinding.multiImageView.visibility = View.VISIBLE
                             // A null image URL becomes an empty string, so the image list keeps
                             // the same size and order as images and the photo callback indexes
                             // still line up.
-                            commentHolder.binding.multiImageView.setData(images.map { ApiUrls.ImageUrls.buildUrl(it.uuid, CommentHolder.defaultHeight).orEmpty() }, CommentHolder.PhotoCallback(photoClick, images))
+                            commentHolder.viewBinding.multiImageView.setData(images.map { ApiUrls.ImageUrls.buildUrlWithFormat(it.uuid, CommentHolder.defaultHeight).orEmpty() }, CommentHolder.PhotoCallback(photoClick, images))
                         }
 
-                        commentHolder.binding.timeView.text = DateUtils.formatRelative(Date(commentComposite.mainComment.data.comment.createTime), true)
+                        commentHolder.viewBinding.timeView.text = Date(commentComposite.mainComment.data.comment.createTime).formatRelative(true)
                         commentHolder.bindReplies(commentComposite, userClick, photoClick)
                         commentHolder.bindLike(commentComposite.mainComment.data.comment, false, likeClick)
                     }
@@ -181,7 +181,7 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter() {
     fun likeComment(likeBean: LikeState, commentUuid: String) = launchTask {
         // Like state is written into the shared comment objects on the worker dispatcher; only the
         // matching positions are collected for rebinding.
-        val updateSet =  withContext(workerDispatcher2) {
+        val updateSet =  withContext(workerDispatcher) {
             return@withContext currentList2.mapIndexedNotNull { index, item ->
                 if (item is CommentPageItem.Comment &&
                     item.commentComposite.mainComment.data.commentUuid == commentUuid) {
@@ -201,7 +201,7 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter() {
 
     fun addCommentAndScroll(commentComposite: CommentThread) = launchTask {
         var targetPosition = -1
-        val items = withContext(workerDispatcher2) {
+        val items = withContext(workerDispatcher) {
             val list = currentList2
             if (list.isEmpty()) {
                 // 首条评论
@@ -229,14 +229,14 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter() {
             }
             list
         }
-        submitListSuspend(items)
+        submitListAt(items)
         // Runs only after submitListSuspend returns, so the scroll position refers to the new
         // list, offset by the 24dp spacing.
         layoutManager?.scrollToPositionWithOffset(targetPosition, itemSpacing)
     }
 
     fun deleteComment(commentUuid: String, replyUuid: String? = null) = launchTask {
-        val commentList = withContext(workerDispatcher2) {
+        val commentList = withContext(workerDispatcher) {
             val list = currentList2
             val iterator = list.iterator()
             // A reply delete matches on replyUuid, a top-level delete on commentUuid; inside the
@@ -288,7 +288,7 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter() {
 
             list
         }
-        submitListSuspend(commentList)
+        submitListAt(commentList)
     }
 
 }

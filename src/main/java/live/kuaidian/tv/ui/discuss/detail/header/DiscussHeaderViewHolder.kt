@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Date
 
-import li.etc.skycommons.date.DateUtils
-import li.etc.skycommons.os.ContextUtils
+import li.etc.skycommons.date.formatRelative
+import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 
 import live.kuaidian.tv.App
@@ -17,7 +17,7 @@ import live.kuaidian.tv.R
 import live.kuaidian.tv.binding.DiscussDetailHeaderBinding
 import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.ui.discuss.detail.DiscussDetailPage
-import live.kuaidian.tv.ui.discuss.detail.image.GridImageAdapter
+import live.kuaidian.tv.ui.discuss.detail.images.GridImageAdapter
 
 class DiscussHeaderViewHolder(
     private val viewBinding: DiscussDetailHeaderBinding,
@@ -26,12 +26,12 @@ class DiscussHeaderViewHolder(
     private val collectionClickListener: ((String) -> Unit)?,
     private val roleClickListener: ((String) -> Unit)?
 ) : RecyclerView.ViewHolder(viewBinding.root) {
-    private val avatarSize = ContextUtils.getDimensionPixelSize(itemView.context, R.dimen.user_avatar_size_40)
+    private val avatarSize = ViewUtils.getDimensionPixelSizeById(itemView.context, R.dimen.user_avatar_size_40)
     /**
      * The grid adapter is created on the first bind and then reused across rebinds of this holder.
      */
     private val imageGridLazy = lazy {
-        GridImageAdapter(viewBinding.gridImageLayout).also {
+        GridImageAdapter(viewBinding.gridImage).also {
             it.largePhotoClickListener = { image ->
                 photoClickListener?.invoke(image)
             }
@@ -55,7 +55,7 @@ class DiscussHeaderViewHolder(
             ApiUrls.ImageUrls.buildIconUrl(model.discussComposite.user.avatarUuid, avatarSize)
         )
         viewBinding.nameView.text = model.discussComposite.user.name
-        val text = model.discussComposite.discuss.text
+        val text = model.discussComposite.collection.text
         // Visibility is set on both branches because a recycled view may keep the state from a
         // previous bind.
         if (text == null || text.isEmpty()) {
@@ -64,10 +64,10 @@ class DiscussHeaderViewHolder(
             viewBinding.textView.visibility = View.VISIBLE
             viewBinding.textView.text = text
         }
-        viewBinding.timeView.text = DateUtils.formatRelative(
-            Date(model.discussComposite.discuss.createTime), abbreviate = true
+        viewBinding.timeView.text = Date(model.discussComposite.collection.createTime).formatRelative(
+            useRecent = true
         )
-        imageGridLazy.value.setImages(model.discussComposite.discuss.images)
+        imageGridLazy.value.bindImages(model.discussComposite.collection.images)
         viewBinding.collectionLabelView.apply {
             this.text = App.context.getString(R.string.notify_discuss_base_format, model.collection.name)
             // The click listener is set again on every bind so it captures the current model's

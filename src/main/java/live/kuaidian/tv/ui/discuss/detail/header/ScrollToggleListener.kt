@@ -9,7 +9,7 @@ import live.kuaidian.tv.App
 import live.kuaidian.tv.R
 
 class ScrollToggleListener(private val toggleShowCallback: (isShow: Boolean) -> Unit) : RecyclerView.OnScrollListener() {
-    private val scrollThreshold = ViewUtils.getDimensionPixelSize(App.context, R.dimen.mtrl_space_64)
+    private val scrollThreshold = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.mtrl_space_64)
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)

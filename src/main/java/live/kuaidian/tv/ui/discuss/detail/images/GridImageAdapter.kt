@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
-import li.etc.skycommons.misc.Dimens
+import li.etc.skycommons.view.ViewUtils
 import li.etc.widget.largedraweeview.DraweeImage
 import live.kuaidian.tv.App
 import live.kuaidian.tv.R
@@ -28,10 +28,10 @@ class GridImageAdapter(
     var largeGalleryClickListener: ((ArrayList<DraweeImage>, Int) -> Unit)? = null
 
     /** GridView 每个 item 的宽度间隔 */
-    private val spacing: Int = Dimens.dpToPxRounded(5)
+    private val spacing: Int = ViewUtils.dpToPx(5f)
 
     /** 每个 item 的 Width */
-    private val itemWidth: Int = ((App.getScreenWidth() - Dimens.dpToPxRounded(86) - spacing * 2) / 3f).toInt()
+    private val itemWidth: Int = ((App.screenWidth - ViewUtils.dpToPx(86f) - spacing * 2) / 3f).toInt()
 
     /**
      * 配置图片数据
@@ -60,10 +60,10 @@ class GridImageAdapter(
      */
     private fun bindSingleImage(imageBean: ImageInfo) {
         // Single and grid modes share one root, so each mode hides the other's view.
-        viewBinding.gridMultiImageLayout.visibility = View.GONE
+        viewBinding.autoSpaceGridLayout.visibility = View.GONE
         viewBinding.imageView.visibility = View.VISIBLE
 
-        val imageSize: IntArray = AppUtils.fitImageSize(width = imageBean.width, height = imageBean.height)
+        val imageSize: IntArray = AppUtils.fitImageSize(imageWidth = imageBean.width, imageHeight = imageBean.height)
         val view = viewBinding.imageView
 
         val layoutParams = view.layoutParams.apply {
@@ -73,17 +73,17 @@ class GridImageAdapter(
         view.layoutParams = layoutParams
 
         // 加载图片
-        val smallUrl: String = ApiUrls.ImageUrls.buildUrl(uuid = imageBean.uuid, width = AppUtils.minOf(imageBean.width, imageSize[0]))
+        val smallUrl: String = ApiUrls.ImageUrls.buildUrlWithFormat(uuid = imageBean.uuid, width = AppUtils.minOf(imageBean.width, imageSize[0])).orEmpty()
         view.setImageURI(smallUrl)
 
         view.setOnClickListener {
-            val largeUrl: String = ApiUrls.ImageUrls.buildLargeUrl(imageBean.uuid, imageBean.width)
+            val largeUrl: String = ApiUrls.ImageUrls.buildUrlWithFormat(imageBean.uuid, imageBean.width).orEmpty()
             val largePhoto: DraweeImage = DraweeImage.Builder()
                     .setSize(imageBean.width, imageBean.height)
-                    .setThumbnailUri(Uri.parse(smallUrl))
-                    .setLargeUri(Uri.parse(largeUrl))
-                    .setAnchor(view)
-                    .info
+                    .setLowResUrl(Uri.parse(smallUrl))
+                    .setUri(Uri.parse(largeUrl))
+                    .setView(view)
+                    .build()
 
             largePhotoClickListener?.invoke(largePhoto)
         }
@@ -94,33 +94,33 @@ class GridImageAdapter(
      */
     private fun bindImageGrid(list: List<ImageInfo>) {
         val imageCount: Int = list.size
-        var viewCount: Int = viewBinding.gridMultiImageLayout.childCount
+        var viewCount: Int = viewBinding.autoSpaceGridLayout.childCount
         val changeCount: Int = Math.abs(imageCount - viewCount)
 
         if (imageCount > viewCount) {
             // Grid children are reused across binds, and only the shortfall is inflated. For
             // example, 2 children and 5 images add 3 views.
             while (viewCount++ < imageCount) {
-                val imgView = LayoutInflater.from(App.getContext())
-                        .inflate(R.layout.layout_auto_space_grid_image_view, viewBinding.gridMultiImageLayout, false) as SimpleDraweeView
-                viewBinding.gridMultiImageLayout.addView(imgView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                val imgView = LayoutInflater.from(App.context)
+                        .inflate(R.layout.layout_auto_space_grid_image_view, viewBinding.autoSpaceGridLayout, false) as SimpleDraweeView
+                viewBinding.autoSpaceGridLayout.addView(imgView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
         } else if (imageCount < viewCount) {
             // Drops the trailing extras. For example, 6 children and 4 images remove the views at
             // indexes 4 and 5. Afterwards the child count always equals the list size, so
             // getChildAt(index) matches list positions.
-            viewBinding.gridMultiImageLayout.removeViews(imageCount, changeCount)
+            viewBinding.autoSpaceGridLayout.removeViews(imageCount, changeCount)
         }
 
-        viewBinding.gridMultiImageLayout.visibility = View.VISIBLE
+        viewBinding.autoSpaceGridLayout.visibility = View.VISIBLE
         viewBinding.imageView.visibility = View.GONE
 
         list.forEachIndexed { index, imageBean ->
-            val view = viewBinding.gridMultiImageLayout.getChildAt(index)
+            val view = viewBinding.autoSpaceGridLayout.getChildAt(index)
             // Cell thumbnails are capped at itemWidth, which is the screen width minus 86dp and
             // two spacings, split into three.
             val width = AppUtils.minOf(imageBean.width, itemWidth)
-            val thumbnailUrl = ApiUrls.ImageUrls.buildUrl(uuid = imageBean.uuid, width = width)
+            val thumbnailUrl = ApiUrls.ImageUrls.buildUrlWithFormat(uuid = imageBean.uuid, width = width)
             (view as SimpleDraweeView).setImageURI(thumbnailUrl)
 
             view.setOnClickListener {
@@ -132,19 +132,19 @@ class GridImageAdapter(
                     val arrayList = ArrayList<DraweeImage>()
 
                     for ((i, it: ImageInfo) in list.withIndex()) {
-                        val childView = viewBinding.gridMultiImageLayout.getChildAt(i)
-                        val largeImageUrl = ApiUrls.ImageUrls.buildLargeUrl(it.uuid, it.width)
+                        val childView = viewBinding.autoSpaceGridLayout.getChildAt(i)
+                        val largeImageUrl = ApiUrls.ImageUrls.buildUrlWithFormat(it.uuid, it.width).orEmpty()
                         val imageWidth = AppUtils.minOf(it.width, itemWidth)
                         // Rebuilds the same thumbnail URL that the cell loaded, so the viewer's
                         // thumbnail matches what is already on screen.
-                        val smallImageUrl = ApiUrls.ImageUrls.buildUrl(uuid = it.uuid, width = imageWidth)
+                        val smallImageUrl = ApiUrls.ImageUrls.buildUrlWithFormat(uuid = it.uuid, width = imageWidth).orEmpty()
 
                         val largePhoto: DraweeImage = DraweeImage.Builder()
                                 .setSize(it.width, it.height)
-                                .setThumbnailUri(Uri.parse(smallImageUrl))
-                                .setLargeUri(Uri.parse(largeImageUrl))
-                                .setAnchor(childView)
-                                .info
+                                .setLowResUrl(Uri.parse(smallImageUrl))
+                                .setUri(Uri.parse(largeImageUrl))
+                                .setView(childView)
+                                .build()
 
                         arrayList.add(largePhoto)
                     }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import li.etc.paging.adapter.PagingAdapter
+import li.etc.paging.common.AsyncListAdapter
 import live.kuaidian.tv.binding.DiscussEditorTagChosenBinding
 import live.kuaidian.tv.model.collection2.CollectionRole
 
@@ -12,7 +12,7 @@ import live.kuaidian.tv.model.collection2.CollectionRole
  * Shows chosen roles; clicking one only reports it to removeListener, so the list itself changes
  * only through submitList or clearRoles.
  */
-class RoleRemoveAdapter : PagingAdapter<CollectionRole, RoleRemoveAdapter.RoleRemoveViewHolder>() {
+class RoleRemoveAdapter : AsyncListAdapter<CollectionRole, RoleRemoveAdapter.RoleRemoveViewHolder>() {
 
     var removeListener: ((roleBean: CollectionRole) -> Unit)? = null
 

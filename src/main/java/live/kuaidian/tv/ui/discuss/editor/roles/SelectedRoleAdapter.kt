@@ -3,7 +3,7 @@ package live.kuaidian.tv.ui.discuss.editor.roles
 import android.view.View
 import android.view.ViewGroup
 import kotlinx.coroutines.withContext
-import li.etc.paging.adapter.PagingAdapter
+import li.etc.paging.common.AsyncListAdapter
 import live.kuaidian.tv.model.collection2.CollectionRole
 import live.kuaidian.tv.network.api.url.ApiUrls
 
@@ -11,7 +11,7 @@ import live.kuaidian.tv.network.api.url.ApiUrls
  * Lists every role with a selection flag; a click only reports the wanted state to
  * selectedChangedListener, and the flag changes later through toggleSelected or selectRoles.
  */
-class SelectedRoleAdapter : PagingAdapter<SelectedRoleAdapter.RoleModel, SelectedRoleViewHolder>() {
+class SelectedRoleAdapter : AsyncListAdapter<SelectedRoleAdapter.RoleModel, SelectedRoleViewHolder>() {
 
     var selectedChangedListener: ((roleBean: CollectionRole, selected: Boolean) -> Unit)? = null
 
@@ -52,7 +52,7 @@ class SelectedRoleAdapter : PagingAdapter<SelectedRoleAdapter.RoleModel, Selecte
         // notified once.
         val changeSet = mutableSetOf<Int>()
         withContext(dispatcher) {
-            currentList().forEachIndexed { index, roleModel ->
+            currentList.forEachIndexed { index, roleModel ->
                 if (roleModel.isSelected) {
                     roleModel.isSelected = false
                     changeSet.add(index)
@@ -80,7 +80,7 @@ class SelectedRoleAdapter : PagingAdapter<SelectedRoleAdapter.RoleModel, Selecte
         val changeSet = withContext(dispatcher) {
             val chosenUuidSet = chosenRoles.map { it.uuid }.toSet()
             mutableSetOf<Int>().also {
-                currentList().forEachIndexed { index, roleModel ->
+                currentList.forEachIndexed { index, roleModel ->
                     if (chosenUuidSet.contains(roleModel.roleBean.uuid)) {
                         roleModel.isSelected = true
                         it.add(index)

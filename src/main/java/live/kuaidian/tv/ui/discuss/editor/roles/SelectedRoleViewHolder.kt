@@ -11,7 +11,7 @@ import live.kuaidian.tv.binding.DiscussEditorTagBinding
 
 class SelectedRoleViewHolder(val viewBinding: DiscussEditorTagBinding) : RecyclerView.ViewHolder(viewBinding.root) {
 
-    val avatarSize = ViewUtils.getDimensionPixelSize(App.context, R.dimen.user_avatar_size_20)
+    val avatarSize = ViewUtils.getDimensionPixelSizeById(App.context, R.dimen.user_avatar_size_20)
 
     /**
      * Selection is shown only through the card background color.
@@ -19,7 +19,7 @@ class SelectedRoleViewHolder(val viewBinding: DiscussEditorTagBinding) : Recycle
     fun updateBackground(selected: Boolean) {
         // setCardBackgroundColorRes works on the root view, so the inflated root must be a
         // CardLinearLayout.
-        CardLinearLayout.setCardBackgroundColorRes(viewBinding.root, if (selected) {
+        CardLinearLayout.applyColor(viewBinding.root, if (selected) {
             R.color.discuss_editor_tag_background_color_selected
         } else {
             R.color.discuss_editor_tag_background_color_normal
