@@ -147,9 +147,9 @@ class AppStart {
 
     private fun find(idOrText: String): View {
         val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
+        // The top window first, and in it the last shown match, which is drawn above the others.
         for (root in windows().reversed()) {
-            if (id != 0) root.findViewById<View>(id)?.let { return it }
-            all(root).firstOrNull { it is TextView && it.isShown && it.text.toString().trim() == idOrText }?.let { return it }
+            all(root).lastOrNull { it.isShown && ((id != 0 && it.id == id) || (it is TextView && it.text.toString().trim() == idOrText)) }?.let { return it }
         }
         error("no view '$idOrText' on screen")
     }

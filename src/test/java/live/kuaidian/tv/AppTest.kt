@@ -8,6 +8,7 @@ import live.kuaidian.tv.ui.splash.AppPrivacyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,23 +16,30 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
 
+    /** The store outlives one test (MmkvStore keeps its instance), so the consent is not left behind. */
+    @After
+    fun forgetConsent() = MmkvStore.remove("privacy_confirm_version")
+
     @Test
     fun syncTasksRunInOrderHereParallelOnesBeforeRunAllReturnsDeferredOnesAfter() {
         val log = Collections.synchronizedList(mutableListOf<String>())
-        val caller = Thread.currentThread()
+        val threads = Collections.synchronizedMap(mutableMapOf<String, Thread>())
         val deferredDone = CountDownLatch(1)
         App.StartupTasks().apply {
-            addSyncTask { log += "sync1"; assertEquals(caller, Thread.currentThread()) }
-            addParallelTask { Thread.sleep(300); log += "parallel1"; assertNotEquals(caller, Thread.currentThread()) }
+            addSyncTask { log += "sync1"; threads["sync1"] = Thread.currentThread() }
+            addParallelTask { Thread.sleep(300); log += "parallel1"; threads["parallel1"] = Thread.currentThread() }
             addDeferredTask { log += "deferred"; deferredDone.countDown() }
             addSyncTask { log += "sync2" }
             addParallelTask { log += "parallel2" }
             runAll()
         }
-        assertEquals(listOf("sync1", "sync2"), log.filter { it.startsWith("sync") })
-        assertTrue(log.containsAll(listOf("parallel1", "parallel2")))
+        val whenRunAllReturned = synchronized(log) { log.toList() }
+        assertEquals(listOf("sync1", "sync2"), whenRunAllReturned.filter { it.startsWith("sync") })
+        assertTrue(whenRunAllReturned.containsAll(listOf("parallel1", "parallel2")))
+        assertEquals(Thread.currentThread(), threads["sync1"])
+        assertNotEquals(Thread.currentThread(), threads["parallel1"])
         assertTrue(deferredDone.await(5, TimeUnit.SECONDS))
-        assertEquals("deferred", log.last())
+        assertEquals("deferred", synchronized(log) { log.last() })
     }
 
     @Test

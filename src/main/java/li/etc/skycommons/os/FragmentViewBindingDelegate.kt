@@ -3,16 +3,17 @@ package li.etc.skycommons.os
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 /**
- * Holds a fragment's view binding for one view lifecycle: it is dropped when the view is
- * destroyed. With a bind function the binding is made from the fragment's view on first read;
- * without one, the fragment assigns it (usually in onCreateView).
+ * Holds a fragment's view binding for one view: when the fragment gets a new view, a binding of
+ * the old one is dropped. The old binding stays readable until then, so code that runs in
+ * onDestroyView or after a dialog is dismissed still reaches its views. With a bind function the
+ * binding is made from the fragment's view on first read; without one, the fragment assigns it
+ * (usually in onCreateView).
  */
 class FragmentViewBindingDelegate<T : ViewBinding>(
     val fragment: Fragment,
@@ -25,24 +26,21 @@ class FragmentViewBindingDelegate<T : ViewBinding>(
         fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
                 fragment.viewLifecycleOwnerLiveData.observe(fragment) { viewLifecycleOwner ->
-                    viewLifecycleOwner?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
-                        override fun onDestroy(owner: LifecycleOwner) {
-                            binding = null
-                        }
-                    })
+                    // The root may also sit directly in the fragment's view (BaseOrientationFragment
+                    // puts its content in a container), which is still the current view.
+                    if (viewLifecycleOwner != null && binding?.root?.let { it === fragment.view || it.parent === fragment.view } == false) {
+                        binding = null
+                    }
                 }
             }
         })
     }
 
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
-        binding?.let { return it }
+        // A binding of an earlier view is not returned while the fragment already has a new one
+        // (the observer above only runs once the fragment is started again).
+        binding?.let { if (thisRef.view == null || it.root === thisRef.view || it.root.parent === thisRef.view) return it }
         val bind = bind ?: throw IllegalStateException("${property.name} is read before it is set")
-        // viewLifecycleOwner throws when the fragment has no view; a destroyed view is not bound
-        // again, since nothing would drop that binding.
-        check(thisRef.viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.INITIALIZED)) {
-            "${property.name} is read after the view was destroyed"
-        }
         return bind(thisRef.requireView()).also { binding = it }
     }
 

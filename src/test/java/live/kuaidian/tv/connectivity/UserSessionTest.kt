@@ -17,8 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// A sandbox of its own: the cookie jar singleton of an earlier test's app would hold that app's storage.
+@Config(instrumentedPackages = ["live.kuaidian.tv.connectivity"])
 class UserSessionTest {
 
     private val api = HttpUrl.parse("https://api.streaming.example/v1/user/self")!!

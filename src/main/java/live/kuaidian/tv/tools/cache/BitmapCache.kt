@@ -28,6 +28,7 @@ import okhttp3.internal.io.FileSystem
 import okio.BufferedSink
 import okio.ByteString
 import okio.Okio
+import live.kuaidian.tv.tools.security.blockingGet as awaitResult
 
 @Suppress("unused")
 object BitmapCache {
@@ -274,7 +275,7 @@ object BitmapCache {
             val resaultEditorMapper = Function<Response, Unit> { result: Response ->
                 writeResponseToEditor(resultEditor, result)
             }
-            httpRequest.map(resaultEditorMapper).blockingGet()
+            httpRequest.map(resaultEditorMapper).awaitResult()
         } catch (exception: Exception) {
             exception.printStackTrace()
             return false

@@ -30,7 +30,7 @@ fun <T : Any> Flowable<T>.forEachBlocking(onNext: Consumer<in T>) {
  * Runs the Single on the calling thread and drops its value; an error is thrown here.
  */
 fun <T : Any> Single<T>.block() {
-    blockingGet()
+    BlockingValueObserver<T>().also { subscribe(it) }.blockingGet()
 }
 
 @Suppress("UNUSED_PARAMETER")

@@ -23,6 +23,7 @@ import live.kuaidian.tv.config.StoragePaths
 import live.kuaidian.tv.model.media.LocalImage
 import live.kuaidian.tv.network.api.ImageUploadApi
 import live.kuaidian.tv.tools.security.BitmapRxHelper
+import live.kuaidian.tv.tools.security.blockingGet as awaitValue
 
 /**
  * Runs each task's load, compress and upload on a fixed pool of at most the CPU count threads,
@@ -126,7 +127,7 @@ class ImageUploader(nThreads: Int) {
             // stop the others.
             try {
                 val bitmap = BitmapRxHelper.loadBitmap(App.context, image.localUri)
-                    .blockingGet()
+                    .awaitValue()
 
                 ImageCompressor.compress(
                     bitmap,
@@ -142,7 +143,7 @@ class ImageUploader(nThreads: Int) {
                             bitmap.height
                         )
                     )
-                        .blockingGet()
+                        .awaitValue()
 
                 image.markSuccess(imageInfo)
             } catch (error: Exception) {

@@ -13,6 +13,7 @@ import live.kuaidian.tv.model.media.LocalImage
 import live.kuaidian.tv.network.api.ImageUploadApi
 import live.kuaidian.tv.tools.security.BitmapRxHelper
 import live.kuaidian.tv.tools.security.forEachBlocking
+import live.kuaidian.tv.tools.security.blockingGet as awaitValue
 
 object PhotoUploader {
 
@@ -75,7 +76,7 @@ object PhotoUploader {
             StoragePaths.CacheDirs.ImageCache.getUploadFile(photo.key)
 
         val bitmap = BitmapRxHelper.loadBitmap(App.context, photo.uri)
-            .blockingGet()
+            .awaitValue()
 
         ImageCompressor.compress(
             bitmap,
@@ -91,7 +92,7 @@ object PhotoUploader {
         )
         photo.remoteImage = ImageUploadApi
             .uploadImage(localImage)
-            .blockingGet()
+            .awaitValue()
         return photo
     }
 }

@@ -20,7 +20,7 @@ import live.kuaidian.tv.R
 import live.kuaidian.tv.network.api.AccountApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
-import live.kuaidian.tv.tools.security.blockingGet
+import live.kuaidian.tv.tools.security.blockingGet as awaitResult
 import live.kuaidian.tv.ui.base.BaseActivity
 
 class SNSBindActivity : BaseActivity() {
@@ -110,7 +110,7 @@ class SNSBindActivity : BaseActivity() {
             // Runs synchronously inside Single.defer, so this blocking call executes on the
             // scheduler chosen by NetTransformer.ioToMain(), not on the main thread; calling
             // requestQqUnion directly would block the caller.
-            val qqUnion = AccountApi.fetchQqUnionData(token).blockingGet()
+            val qqUnion = AccountApi.fetchQqUnionData(token).awaitResult()
             val openId = qqUnion.openId
             val unionId = qqUnion.unionId
             return AccountApi.bindQq(openId, token, unionId)

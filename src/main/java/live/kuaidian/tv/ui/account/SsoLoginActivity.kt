@@ -29,7 +29,7 @@ import live.kuaidian.tv.network.api.AccountApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.FragmentLauncher
 import live.kuaidian.tv.tools.feedback.Toaster
-import live.kuaidian.tv.tools.security.blockingGet
+import live.kuaidian.tv.tools.security.blockingGet as awaitResult
 import live.kuaidian.tv.tools.track.AppTrack
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.setting.account.AccountImproveDataFragment
@@ -151,7 +151,7 @@ class SsoLoginActivity : BaseActivity() {
                 // runs on the scheduler that NetTransformer.ioToMain subscribes on rather than on
                 // the caller's thread. The loginQq request starts only after the openId and
                 // unionId are available.
-                val qqUnion = AccountApi.fetchQqUnionData(token).blockingGet()
+                val qqUnion = AccountApi.fetchQqUnionData(token).awaitResult()
                 AccountApi.loginQq(qqUnion.openId, token, qqUnion.unionId)
             }
                 .compose(RxSchedulers.ioToMain())

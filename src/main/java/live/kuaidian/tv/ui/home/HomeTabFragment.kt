@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
+import androidx.viewpager.widget.ViewPager
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.eventbus.EventBusHelper
@@ -60,6 +61,11 @@ class HomeTabFragment : BaseFragment(R.layout.fragment_home_tab) {
         viewBinding.searchView.setOnClickListener {
             SearchActivity.startActivity(requireActivity(), null)
         }
+        viewBinding.viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                selectedUuid = tabList.getOrNull(position)?.uuid
+            }
+        })
         toolbarViewModel.bannerBackgroundColorChanged.observe(viewLifecycleOwner) {
             viewBinding.bannerToolbarBackgroundView.setBackgroundColor(it)
         }
@@ -98,8 +104,7 @@ class HomeTabFragment : BaseFragment(R.layout.fragment_home_tab) {
             tabList = newList
             return
         }
-        val selected = tabList.getOrNull(viewBinding.viewPager.currentItem)?.uuid ?: selectedUuid
-        val index = newList.indexOfFirst { it.uuid == selected }.takeIf { it >= 0 } ?: data.entranceIndex
+        val index = newList.indexOfFirst { it.uuid == selectedUuid }.takeIf { it >= 0 } ?: data.entranceIndex
         tabList = newList
         viewBinding.viewPager.adapter = TabPagerAdapter(childFragmentManager, newList)
         viewBinding.viewPager.setCurrentItem(index, false)
@@ -125,7 +130,6 @@ class HomeTabFragment : BaseFragment(R.layout.fragment_home_tab) {
     }
 
     override fun onDestroyView() {
-        selectedUuid = tabList.getOrNull(viewBinding.viewPager.currentItem)?.uuid
         disposables.clear()
         super.onDestroyView()
     }

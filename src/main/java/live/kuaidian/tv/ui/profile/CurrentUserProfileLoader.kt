@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.Completable
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.network.api.UserApi
-import live.kuaidian.tv.tools.security.blockingGet
+import live.kuaidian.tv.tools.security.blockingGet as syncGet
 
 /**
  * Profile loader for the signed-in user.
@@ -21,7 +21,7 @@ class CurrentUserProfileLoader : ProfileLoader(Bundle()) {
      */
     override fun loadUserInfo(): Completable = Completable.defer {
 
-        val data = UserApi.getUser().blockingGet()
+        val data = UserApi.getUser().syncGet()
         applyResponse(data)
 
         UserSession.instance.registerPushNow(data.settingInfo)

@@ -7,7 +7,7 @@ import live.kuaidian.tv.model.config2.UserAccount
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.model.toUserMap
 import live.kuaidian.tv.network.api.UserApi2
-import live.kuaidian.tv.tools.security.blockingGet
+import live.kuaidian.tv.tools.security.blockingGet as syncGet
 
 /**
  * Loads the profile of the user whose uuid is passed in the bundle.
@@ -36,7 +36,7 @@ open class ProfileLoader(bundle: Bundle) {
         // Null means not yet known, so the collections request runs only once until reset.
         if (hasPgcCollections == null) {
             UserApi2.getCollections(userUuid, null)
-                .blockingGet()
+                .syncGet()
                 .page
                 .list
                 .also { hasPgcCollections = it.isNotEmpty() }
@@ -45,7 +45,7 @@ open class ProfileLoader(bundle: Bundle) {
 
     protected open fun loadUserInfo(): Completable = Completable.defer {
 
-        val data = UserApi2.getUser(userUuid).blockingGet()
+        val data = UserApi2.getUser(userUuid).syncGet()
         applyResponse(data)
         Completable.complete()
     }

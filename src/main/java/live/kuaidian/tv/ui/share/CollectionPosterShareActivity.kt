@@ -42,7 +42,7 @@ import live.kuaidian.tv.tools.crop.ImageColors
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.format.CountFormat
 import live.kuaidian.tv.tools.security.BitmapRxHelper
-import live.kuaidian.tv.tools.security.blockingGet
+import live.kuaidian.tv.tools.security.blockingGet as awaitResult
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseActivity
 
@@ -210,7 +210,7 @@ class CollectionPosterShareActivity : BaseActivity() {
     // Runs inside Completable.defer on the IO scheduler, so blocking on the poster Single here
     // does not stall the main thread; a poster already rendered for sharing is reused instead of
     // drawn again.
-    val file = tempFile ?: createPosterFile().blockingGet()
+    val file = tempFile ?: createPosterFile().awaitResult()
     tempFile = file
     val resolver = contentResolver
     // Any earlier gallery entry with the same content values is deleted first, so saving twice

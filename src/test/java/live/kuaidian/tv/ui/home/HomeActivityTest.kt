@@ -31,18 +31,18 @@ class HomeActivityTest {
         // The stand-in's categories become the tabs; its entrance category ("推荐") opens with
         // its sections and collection cards.
         pumpUntil { texts(homeView()).containsAll(listOf("追剧", "高能", "悬疑", "大家都在看", "长夜将明")) }
-        val tabTexts = texts(homeView().findViewById(R.id.tab_layout))
+        val tabTexts = texts(homeView().findViewById<View>(R.id.tab_layout)!!)
         assertEquals(listOf("追剧", "推荐", "高能", "悬疑"), tabTexts)
 
         // Logged out, the notification and me tabs open the landing screen and stay unselected.
         for (tab in listOf(R.id.home_navigation_notification_button, R.id.home_navigation_self_button)) {
-            activity.findViewById<View>(tab).performClick()
+            activity.findViewById<View>(tab)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(LandingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
             assertTrue(homeView().isShown)
         }
 
-        activity.findViewById<View>(R.id.home_navigation_discovery_button).performClick()
+        activity.findViewById<View>(R.id.home_navigation_discovery_button)!!.performClick()
         pumpUntil { activity.supportFragmentManager.fragments.any { it is RoleLeaderBoardTabFragment && it.isResumed } }
     }
 

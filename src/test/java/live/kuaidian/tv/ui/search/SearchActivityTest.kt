@@ -27,18 +27,18 @@ class SearchActivityTest {
     fun blankKeywordIsNotSearchedAndResultsAreListed() {
         MmkvStore.setInt("privacy_confirm_version", 106)
         val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().visible().get()
-        val input = activity.findViewById<EditText>(R.id.search_text_view)
+        val input = activity.findViewById<EditText>(R.id.search_text_view)!!
         fun results() = activity.supportFragmentManager.fragments.filterIsInstance<SearchCollectionFragment>()
             .singleOrNull()?.takeIf { it.isAdded && !it.isDetached }?.view
 
         input.setText("   ")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(activity.findViewById<View>(R.id.done).isEnabled)
+        assertFalse(activity.findViewById<View>(R.id.done)!!.isEnabled)
         assertTrue(results() == null)
 
         input.setText("长夜")
-        activity.findViewById<View>(R.id.done).performClick()
+        activity.findViewById<View>(R.id.done)!!.performClick()
         pumpUntil { results()?.let { texts(it).containsAll(listOf("长夜将明", "长夜将明·番外")) } == true }
         assertFalse(texts(results()!!).contains("星河甜心"))
     }

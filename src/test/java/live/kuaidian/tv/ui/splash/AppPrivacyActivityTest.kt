@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +24,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppPrivacyActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The store outlives one test (MmkvStore keeps its instance), so the consent is not left behind. */
+    @After
+    fun forgetConsent() = MmkvStore.remove("privacy_confirm_version")
 
     private fun launch(storedVersion: Int?): AppPrivacyActivity {
         if (storedVersion == null) MmkvStore.remove("privacy_confirm_version") else MmkvStore.setInt("privacy_confirm_version", storedVersion)

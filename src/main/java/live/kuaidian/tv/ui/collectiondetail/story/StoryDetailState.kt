@@ -16,6 +16,7 @@ import live.kuaidian.tv.network.api.StoryApi
 import live.kuaidian.tv.ui.collectiondetail.CollectionDetailRepository
 import live.kuaidian.tv.ui.collectiondetail.component.DanmakuManager
 import live.kuaidian.tv.ui.collectiondetail.story.error.StoryException
+import live.kuaidian.tv.tools.security.blockingGet as awaitResult
 
 /**
  * Holds one story's playback screen data. The story comes from the launch bundle, and saved
@@ -123,7 +124,7 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
                     throw StoryException(3, "无法观看视频，数据异常 (code3)")
                 }
             }
-            response.blockingGet()
+            response.awaitResult()
 
             Completable.complete()
         }
@@ -161,7 +162,7 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
             // while likeCount is unchanged.
             story.isLiked = true
             story.likeCount =
-                StoryApi.likeStory(story.uuid).blockingGet()
+                StoryApi.likeStory(story.uuid).awaitResult()
 
             Completable.complete()
         }
@@ -171,7 +172,7 @@ class StoryDetailState(bundle: Bundle, savedInstanceState: Bundle?) {
         return Completable.defer {
             story.isLiked = false
             story.likeCount =
-                StoryApi.unlikeStory(story.uuid).blockingGet()
+                StoryApi.unlikeStory(story.uuid).awaitResult()
 
             Completable.complete()
         }

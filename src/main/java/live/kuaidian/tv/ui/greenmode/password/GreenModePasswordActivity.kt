@@ -18,7 +18,7 @@ import live.kuaidian.tv.network.api.UserApi
 import live.kuaidian.tv.network.exception.ErrorMessageHandler
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.feedback.Transitions
-import live.kuaidian.tv.tools.security.blockingGet
+import live.kuaidian.tv.tools.security.blockingGet as awaitResult
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.greenmode.password.viewmodel.GreenModePasswordViewModel
@@ -64,7 +64,7 @@ class GreenModePasswordActivity : BaseActivity() {
         viewModel.jumpToHomeEvent.observe(this, Observer { password ->
             LoadingDialogFragment.show(supportFragmentManager, cancelable = false)
             val disposable = Single.defer {
-                SettingsApi.updateGreenMode(password).blockingGet()
+                SettingsApi.updateGreenMode(password).awaitResult()
                 UserApi.getUser()
             }
                 .compose { RxSchedulers.subscribeOnIoObserveMain(it) }

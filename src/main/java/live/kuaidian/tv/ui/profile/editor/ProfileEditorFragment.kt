@@ -38,6 +38,7 @@ import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.profile.editor.location.ProfileEditorLocationFragment
 import live.kuaidian.tv.view.dialog.LoadingDialogFragment
+import live.kuaidian.tv.tools.security.blockingGet as awaitResult
 
 class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
 
@@ -232,7 +233,7 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
     private fun uploadAvatar(uri: Uri): Single<UserProfile> {
         // awaitResult blocks until the bitmap loads; this is acceptable only because it runs on
         // the deferred io thread.
-        val bitmap = BitmapRxHelper.loadBitmap(App.context, uri).blockingGet()
+        val bitmap = BitmapRxHelper.loadBitmap(App.context, uri).awaitResult()
         // Saved as JPEG at quality 90 into the crop cache path; the returned file is what gets
         // uploaded.
         val out = ImageCompressor.compress(
@@ -243,7 +244,7 @@ class ProfileEditorFragment : BaseFragment(R.layout.fragment_profile_editor) {
         )
         // The width and height sent come from the decoded bitmap, not from the compressed file.
         val imageInfo = ImageUploadApi.uploadImage(LocalImage(out.absolutePath, bitmap.width, bitmap.height))
-            .blockingGet()
+            .awaitResult()
         // Two requests in a row: the image upload yields a uuid, and that uuid then becomes the
         // profile's avatar.
         return UserApi.getPersonalInfo(ProfileRequestBuilder.buildAvatarUuidJson(imageInfo.uuid))

@@ -22,6 +22,7 @@ import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.tools.upload.PhotoUploader
 import live.kuaidian.tv.ui.base.BaseDialogFragment2
 import live.kuaidian.tv.ui.base.ConfigurableDialog
+import live.kuaidian.tv.tools.security.blockingGet as blockingGetResult
 
 class RolePhotoUploadFragment : BaseDialogFragment2() {
 
@@ -79,7 +80,7 @@ class RolePhotoUploadFragment : BaseDialogFragment2() {
         // Each image is added with a blocking call, in order; the first failure stops the rest and
         // goes to the error toast.
         return imageInfoList.map {
-            CollectionRoleApi.addRoleImage(roleUuid, it).blockingGet()
+            CollectionRoleApi.addRoleImage(roleUuid, it).blockingGetResult()
         }.last()
     }
 

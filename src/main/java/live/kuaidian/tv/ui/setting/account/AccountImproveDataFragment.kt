@@ -29,7 +29,7 @@ import live.kuaidian.tv.tools.crop.CropHelper
 import live.kuaidian.tv.tools.crop.ImagePickerFactory
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.BitmapRxHelper
-import live.kuaidian.tv.tools.security.blockingGet
+import live.kuaidian.tv.tools.security.blockingGet as blockingResult
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.view.dialog.LoadingDialogFragment
 
@@ -117,14 +117,14 @@ class AccountImproveDataFragment : BaseFragment(R.layout.fragment_account_improv
             // Without a picked avatar nothing is uploaded and a null uuid is sent with the name.
             val imageInfo = if (selectedAvatarUri != null) {
                 // Load bitmap from selected avatar image uri.
-                val bitmap = BitmapRxHelper.loadBitmap(App.context, selectedAvatarUri).blockingGet()
+                val bitmap = BitmapRxHelper.loadBitmap(App.context, selectedAvatarUri).blockingResult()
                 // Compress the picked image to a JPEG file before uploading it.
                 val imageFile = ImageCompressor.compress(bitmap, Bitmap.CompressFormat.JPEG, 90,
                         StoragePaths.CacheDirs.ImageCache.newCrop.absolutePath)
                 // The size is taken from the bitmap before compression; the JPEG keeps the same
                 // width and height.
                 val localImage = LocalImage(imageFile.absolutePath, bitmap.width, bitmap.height)
-                ImageUploadApi.uploadImage(localImage).blockingGet()
+                ImageUploadApi.uploadImage(localImage).blockingResult()
             } else {
                 null
             }

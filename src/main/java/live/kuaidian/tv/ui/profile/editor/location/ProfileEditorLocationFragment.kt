@@ -32,6 +32,7 @@ import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseFragment
 import live.kuaidian.tv.ui.profile.editor.location.adapter.AreaAdapter
 import live.kuaidian.tv.view.recyclerview.b.ChapterItemAnimator
+import live.kuaidian.tv.tools.security.blockingGet as awaitResult
 
 class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_editor_location) {
     private val locationRepository = CityRepository()
@@ -103,7 +104,7 @@ class ProfileEditorLocationFragment : BaseFragment(R.layout.fragment_profile_edi
         // Wrapping the work in defer makes the reverse geocode and the search run only on
         // subscription. ioToMain then keeps them off the main thread.
         Single.defer {
-            val adCode = UserApi2.reverseGeocode(latitude, longitude).blockingGet()
+            val adCode = UserApi2.reverseGeocode(latitude, longitude).awaitResult()
             // The code must be exactly six characters. Anything else fails here, before
             // substring(0, 2) runs, and ends in the failure text.
             if (adCode.length != 6) {

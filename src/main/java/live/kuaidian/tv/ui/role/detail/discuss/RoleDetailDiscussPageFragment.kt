@@ -81,7 +81,7 @@ class RoleDetailDiscussPageFragment : BaseDiscussPageFragment() {
         viewModel.newDiscussEvent.observe(viewLifecycleOwner, this::onNewDiscussClicked)
     }
 
-    private fun onNewDiscussClicked(ignored: Boolean) {
+    private fun onNewDiscussClicked(ignored: Boolean?) {
         // Logged-out users go to the landing screen and the editor is not opened.
         if (!UserSession.instance.isLoggedIn()) {
             LandingActivity.start(this)
