@@ -278,7 +278,7 @@ def item_feed(q, items):
         if i['type'] == 'collection_leaderboards':
             boards = [DB['leaderboards'][b] for b in data['leaderboard_uuids']['list']]
             data = dict(data, leaderboards=[pub(b) for b in boards],
-                        leaderboard_items=[dict(leaderboard_uuid=b['uuid'], collection_uuids=b['_items']) for b in boards])
+                        leaderboard_items=[dict(leaderboard_uuid=b['uuid'], collection_uuids=dict(list=b['_items'], hasmore=False)) for b in boards])
             p.refs([b['_items'] for b in boards])
         out.append(dict(type=i['type'], data=json.dumps(data, ensure_ascii=False)))
     return p.out('collections', 'users', feeds=dict(pg, list=out), should_refresh_frequently=False,
@@ -522,7 +522,7 @@ def leaderboards(q):
     p = Pack(q.me).refs([b['_items'] for b in boards])
     return p.out('collections', 'users', leaderboard_uuids=dict(list=[b['uuid'] for b in boards], hasmore=False),
                  leaderboards=[pub(b) for b in boards],
-                 leaderboard_items=[dict(leaderboard_uuid=b['uuid'], collection_uuids=b['_items']) for b in boards])
+                 leaderboard_items=[dict(leaderboard_uuid=b['uuid'], collection_uuids=dict(list=b['_items'], hasmore=False)) for b in boards])
 
 def boost_board(q):
     key = 'monthly_boost_value' if q.args.get('type') == 'monthly' else 'total_boost_value'
