@@ -2,8 +2,8 @@ package live.kuaidian.tv.ui.home
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import live.kuaidian.tv.AppDriver.pumpUntil
+import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.MmkvStore
 import live.kuaidian.tv.ui.login.LandingActivity
@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -44,20 +43,5 @@ class HomeActivityTest {
 
         activity.findViewById<View>(R.id.home_navigation_discovery_button)!!.performClick()
         pumpUntil { activity.supportFragmentManager.fragments.any { it is RoleLeaderBoardTabFragment && it.isResumed } }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.isShown }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun pumpUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 }

@@ -2,10 +2,10 @@ package live.kuaidian.tv.ui.search
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.TextView
+import live.kuaidian.tv.AppDriver.pumpUntil
+import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.MmkvStore
 import live.kuaidian.tv.ui.search.result.searchlist.collection.SearchCollectionFragment
@@ -17,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -41,20 +40,5 @@ class SearchActivityTest {
         activity.findViewById<View>(R.id.done)!!.performClick()
         pumpUntil { results()?.let { texts(it).containsAll(listOf("长夜将明", "长夜将明·番外")) } == true }
         assertFalse(texts(results()!!).contains("星河甜心"))
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.isShown }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun pumpUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 }
