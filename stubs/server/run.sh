@@ -4,12 +4,13 @@
 # Log (SMS codes, logins, writes, tracker events): run/server.log; pid: run/server.pid.
 cd "$(dirname "$0")"
 mkdir -p run
+addr=$(awk '{print $1; exit}' hosts)
 up() {
-  python3 -c "import socket,ssl; ssl.create_default_context(cafile='cert.pem').wrap_socket(socket.create_connection(('127.0.0.1', 443), 1), server_hostname='api.streaming.example').close()" 2>/dev/null
+  python3 -c "import socket,ssl; ssl.create_default_context(cafile='cert.pem').wrap_socket(socket.create_connection(('$addr', 443), 1), server_hostname='api.streaming.example').close()" 2>/dev/null
 }
 case "$1" in
   start)
-    if up; then echo "stand-in server already serving on 127.0.0.1:443"; exit 0; fi
+    if up; then echo "stand-in server already serving on $addr:443"; exit 0; fi
     python3 -u server.py "$PPID" < /dev/null >> run/server.log 2>&1 &
     echo $! > run/server.pid
     for i in $(seq 50); do

@@ -875,15 +875,18 @@ def watch(pid):
                 os.remove(pidfile)
             os._exit(0)
 
+# The address the app's host names point at: the first one in the hosts file that the app is given.
+ADDR = open(os.path.join(HERE, 'hosts')).read().split()[0]
+
 def main():
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(os.path.join(HERE, 'cert.pem'), os.path.join(HERE, 'key.pem'))
-    srv = ThreadingHTTPServer(('127.0.0.1', 443), Handler)
+    srv = ThreadingHTTPServer((ADDR, 443), Handler)
     srv.daemon_threads = True
     srv.socket = ctx.wrap_socket(srv.socket, server_side=True, do_handshake_on_connect=False)
     if len(sys.argv) > 1:
         threading.Thread(target=watch, args=(int(sys.argv[1]),), daemon=True).start()
-    log(f'stand-in server on https://127.0.0.1:443 (data {len(DB["collections"])} collections, {len(DB["users"])} users)')
+    log(f'stand-in server on https://{ADDR}:443 (data {len(DB["collections"])} collections, {len(DB["users"])} users)')
     srv.serve_forever()
 
 if __name__ == '__main__':
