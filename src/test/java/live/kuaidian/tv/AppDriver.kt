@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.io.File
 import java.time.Duration
 import live.kuaidian.tv.connectivity.MmkvStore
 import live.kuaidian.tv.connectivity.UserSession
@@ -46,6 +47,12 @@ object AppDriver {
         val login = Robolectric.buildActivity(SsoLoginActivity::class.java, intent).setup()
         pumpUntil { login.get().isFinishing }
         return UserSession.instance.user!!
+    }
+
+    /** The code of the last SMS the stand-in server sent to [mobile]: its log line `SMS to <mobile>: code <code>`. */
+    fun smsCode(mobile: String): String? {
+        val sms = Regex("SMS to ${Regex.escape(mobile)}: code (\\d+)")
+        return File("stubs/server/run/server.log").readLines().mapNotNull { sms.find(it)?.groupValues?.get(1) }.lastOrNull()
     }
 
     fun pumpUntil(done: () -> Boolean) {

@@ -110,9 +110,9 @@ class AccountMobileCaptchaActivity : BaseActivity() {
                             })
                     disposables.add(disposable)
                 }
-                // Type 0 hands the number and code to SsoLoginActivity; this activity finishes
+                // Types 0 and 1 (login) hand the number and code to SsoLoginActivity; this activity finishes
                 // only when that returns RESULT_OK under request code 57.
-                0 -> {
+                0, 1 -> {
                     val mobile = repository.mobileValue ?: return@observe
                     val captcha = repository.verifyCode ?: return@observe
                     val intent = SsoLoginActivity.IntentHelper.createIntent(this, 3)

@@ -56,11 +56,11 @@ open class AccountMobileNumberFragment : BaseFragment(R.layout.fragment_account_
         viewBinding.nextView.isEnabled = !isEmpty
     }
 
-    // type: 0 login, 3 bind, 4 bind new mobile
+    // type: 0 and 1 login, 3 bind, 4 bind new mobile
     protected open fun getPageTitle(): String {
         // Unknown type values fall through to an empty title rather than failing.
         return when (repository.type) {
-            0 -> App.context
+            0, 1 -> App.context
                 .getString(R.string.account_mobile_login_title)
 
             3 -> App.context
@@ -76,7 +76,7 @@ open class AccountMobileNumberFragment : BaseFragment(R.layout.fragment_account_
     protected open fun getInputHint(): String {
         return when (repository.type) {
             // Login (0) and bind (3) share one hint; only type 4 asks for the new number.
-            0,
+            0, 1,
             3 -> App.context
                 .getString(R.string.account_mobile_input_number_hint)
 
