@@ -89,6 +89,7 @@ class AppStart {
             val (verb, arg) = (step.split(":", limit = 2) + "").let { it[0] to it[1] }
             when (verb) {
                 "click" -> click(arg)
+                "type" if "=sms:" in arg -> typeSmsCode(arg)
                 "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
                 "back" -> top()?.let { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
                 "wait" -> pump(arg.toLong())
@@ -97,6 +98,15 @@ class AppStart {
             pump(2000)
             report(step)
         }
+    }
+
+    /**
+     * `type:<id>=sms:<mobile>`: the phone's owner types the code of the last SMS the stand-in server
+     * sent to that number (its log line `SMS to <mobile>: code <code>`).
+     */
+    private fun typeSmsCode(arg: String) {
+        val (id, mobile) = arg.split("=sms:", limit = 2)
+        (find(id) as EditText).setText(AppDriver.smsCode(mobile) ?: error("no SMS to $mobile in stubs/server/run/server.log"))
     }
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
