@@ -45,10 +45,11 @@ def load():
             db['stories'][s] = dict(uuid=s, collection_uuid=c['uuid'], index=i, title=title, desc=f"{c['name']} 第{i + 1}集",
                                     like_count=10 * (i + 1), comment_count=0, is_locked=False, _video=v)
             url = f'https://img.streaming.example/video/{v}.mp4'
-            db['videos'][v] = dict(uuid=v, duration=60000, play_url=url, fallback_play_url=url)
+            db['videos'][v] = dict(uuid=v, duration=10000, play_url=url, fallback_play_url=url)  # placeholder.mp4's length
     return db
 
 DB = load()
+VIDEO = open(os.path.join(HERE, 'placeholder.mp4'), 'rb').read()
 
 class Api(Exception):
     def __init__(self, code, msg=''):
@@ -804,8 +805,9 @@ class Handler(BaseHTTPRequestHandler):
                 return self.html(url.path)
             if host == 'img.streaming.example':
                 uuid = url.path.strip('/')
-                if uuid.startswith('video/'):
-                    return self.send(404, b'')
+                if uuid.startswith('video/'):  # each story video: placeholder.mp4 (10 s of one colour)
+                    known = uuid[6:].removesuffix('.mp4') in DB['videos']
+                    return self.send(200, VIDEO, 'video/mp4') if known else self.send(404, b'')
                 return self.send(200, UPLOADS[uuid], 'image/jpeg') if uuid in UPLOADS else self.send(200, png(uuid), 'image/png')
             if host == 'tracker.streaming.example':
                 return self.tracker(url.path, raw)

@@ -54,6 +54,8 @@ class AppStart {
 
     @Test
     fun start() {
+        printUncaughtExceptions()
+        PhoneCodecs.install()
         // A phone on Wi-Fi: the app's network checks see an internet connection.
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val wifi = ShadowNetworkCapabilities.newInstance()
@@ -101,6 +103,33 @@ class AppStart {
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
 
+    /**
+     * A crash is seen: an uncaught exception of any thread is printed before the handler in place
+     * (the crash reporter armed after consent, which ends the process) gets it. Checked on every
+     * pump, since the app sets its handler later.
+     */
+    private fun printUncaughtExceptions() {
+        val next = Thread.getDefaultUncaughtExceptionHandler()
+        if (next is PrintingHandler) return
+        Thread.setDefaultUncaughtExceptionHandler(PrintingHandler(next))
+    }
+
+    private class PrintingHandler(val next: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+        override fun uncaughtException(t: Thread, e: Throwable) {
+            if (e !== printed) {
+                printed = e
+                println("[start] uncaught exception on thread '${t.name}':")
+                e.stackTraceToString().lineSequence().filter { it.isNotBlank() }.forEach { println("[start]   $it") }
+                System.out.flush()
+            }
+            next?.uncaughtException(t, e)
+        }
+
+        companion object {
+            @Volatile var printed: Throwable? = null
+        }
+    }
+
     private fun windows(): List<View> =
         listOfNotNull(top()?.window?.decorView) + ShadowDialog.getShownDialogs().filter(Dialog::isShowing).mapNotNull { it.window?.decorView }
 
@@ -126,6 +155,7 @@ class AppStart {
     private fun pump(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
+            printUncaughtExceptions()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shadowOf(app).nextStartedActivity?.let { launch(it) }
             answerPermissionRequest()
