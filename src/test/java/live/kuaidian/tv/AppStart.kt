@@ -54,6 +54,7 @@ class AppStart {
 
     @Test
     fun start() {
+        PhoneGallery.install()
         // A phone on Wi-Fi: the app's network checks see an internet connection.
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val wifi = ShadowNetworkCapabilities.newInstance()
@@ -92,6 +93,8 @@ class AppStart {
                 "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
                 "back" -> top()?.let { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
                 "wait" -> pump(arg.toLong())
+                "js" -> bridgeMessage(arg)
+                "pnv" -> launch(live.kuaidian.tv.ui.account.SsoLoginActivity.createIntent(app, 4).putExtra("bundle_token", arg))
                 else -> error("unknown step: $step")
             }
             pump(2000)
@@ -129,6 +132,7 @@ class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shadowOf(app).nextStartedActivity?.let { launch(it) }
             answerPermissionRequest()
+            watchWebViews()
             val c = stack.lastOrNull()
             if (c != null && c.get().isFinishing) {
                 stack.removeAt(stack.size - 1)
@@ -141,6 +145,29 @@ class AppStart {
             }
             Thread.sleep(20)
         }
+    }
+
+    private val webSeen = java.util.WeakHashMap<android.webkit.WebView, Pair<String?, String?>>()
+
+    /** Prints each URL a WebView loads and each script the app hands it (the page is a renderer's: none is drawn or run). */
+    private fun watchWebViews() {
+        for (web in windows().flatMap { all(it) }.filterIsInstance<android.webkit.WebView>()) {
+            val shadow = shadowOf(web)
+            val (url, script) = webSeen[web] ?: (null to null)
+            if (shadow.lastLoadedUrl != url) println("[start] web: load ${shadow.lastLoadedUrl}")
+            if (shadow.lastEvaluatedJavascript != script) println("[start] web: script ${shadow.lastEvaluatedJavascript}")
+            webSeen[web] = shadow.lastLoadedUrl to shadow.lastEvaluatedJavascript
+        }
+    }
+
+    /** Hands the top WebView's client a `cruciojs:` message as a page's script does: it reaches shouldOverrideUrlLoading. */
+    private fun bridgeMessage(message: String) {
+        val web = windows().reversed().firstNotNullOfOrNull { w -> all(w).lastOrNull { it is android.webkit.WebView && it.isShown } } as? android.webkit.WebView
+            ?: error("no web page on screen")
+        val url = if (message.startsWith("cruciojs:")) message else "cruciojs:$message"
+        @Suppress("DEPRECATION")
+        val taken = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
+        println("[start] web: message $url (${if (taken) "taken" else "not taken"})")
     }
 
     private val answeredRequests = HashSet<Any>()
