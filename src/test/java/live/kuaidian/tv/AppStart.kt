@@ -94,7 +94,8 @@ class AppStart {
                 "back" -> top()?.let { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
                 "wait" -> pump(arg.toLong())
                 "js" -> bridgeMessage(arg)
-                "pnv" -> launch(live.kuaidian.tv.ui.account.SsoLoginActivity.createIntent(app, 4).putExtra("bundle_token", arg))
+                "clickat" -> clickAt(arg)
+                "pnv" -> top()!!.startActivityForResult(live.kuaidian.tv.ui.account.SsoLoginActivity.createIntent(app, 4).putExtra("bundle_token", arg), 0)
                 else -> error("unknown step: $step")
             }
             pump(2000)
@@ -196,6 +197,15 @@ class AppStart {
         var v: View? = find(idOrText)
         while (v != null && !v.isClickable) v = v.parent as? View
         (v ?: find(idOrText)).performClick()
+    }
+
+    /** `clickat:<id name>=<n>`: clicks the n-th (from 1, in layout order) shown view with that id in the top window, e.g. a picker cell. */
+    private fun clickAt(arg: String) {
+        val (name, n) = arg.split("=", limit = 2)
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        var v: View? = all(windows().last()).filter { it.id == id && it.isShown }.elementAt(n.toInt() - 1)
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v!!.performClick()
     }
 
     private fun all(v: View): Sequence<View> = sequence {
