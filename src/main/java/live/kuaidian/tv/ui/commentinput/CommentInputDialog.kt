@@ -186,6 +186,9 @@ class CommentInputDialog : BaseDialogFragment2() {
                 return
             }
             ImagePickerFactory.newImageBuilder().setMultiSelectCount(maxCount)
+        } else if (photoAdapter.size >= repository.maxPhotoCount) {
+            Toaster.showToast(R.string.comment_photo_limit_message)
+            return
         } else {
             ImagePickerFactory.newImageBuilder()
         }
