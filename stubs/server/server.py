@@ -5,7 +5,7 @@ constants' image_url_pattern), the tracker (tracker.streaming.example) and the Q
 the QQ login (graph.qq.com). One HTTPS server on 127.0.0.1:443; the host is told by the Host header.
 Data comes from data.json beside this file; writes change the copy in memory. Keys starting with
 "_" are the server's own state and never sent. See README (stubs/server) for use."""
-import base64, email, email.policy, gzip, hashlib, json, os, re, secrets, ssl, struct, sys, threading, time, traceback, zlib
+import base64, email, email.policy, gzip, hashlib, io, json, os, re, secrets, ssl, struct, sys, threading, time, traceback, zipfile, zlib
 from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 from http.cookies import SimpleCookie
 from urllib.parse import urlsplit, parse_qsl
@@ -14,7 +14,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 PAGE = 5
 LOCK = threading.RLock()
 SMS, TICKETS, VERIFY, UPLOADS, EVENTS, REPORTS = {}, {}, {}, {}, [], []
-MAINTENANCE = []  # [path prefix, answers left, msg]: set (count 0 clears) by POST /stand-in/maintenance (see README)
+MAINTENANCE = []  # [path prefix, answers left, msg, code]: set (count 0 clears) by POST /stand-in/maintenance (see README)
 
 def log(*a):
     print(time.strftime('%H:%M:%S'), *a, flush=True)
@@ -43,7 +43,7 @@ def load():
             s, v = f"{c['uuid']}s{i + 1}", f"{c['uuid']}v{i + 1}"
             c['_stories'].append(s)
             db['stories'][s] = dict(uuid=s, collection_uuid=c['uuid'], index=i, title=title, desc=f"{c['name']} 第{i + 1}集",
-                                    like_count=10 * (i + 1), comment_count=0, is_locked=False, _video=v)
+                                    is_locked=False, _video=v)
             url = f'https://img.streaming.example/video/{v}.mp4'
             db['videos'][v] = dict(uuid=v, duration=60000, play_url=url, fallback_play_url=url)
     return db
@@ -85,21 +85,26 @@ def r_users(u, me):
 def r_collections(c, me):
     w = me and me['_watched'].get(c['uuid'])
     return dict(pub(c), released_story_count=len(c['_stories']), is_subscribed=bool(me and c['uuid'] in me['_subscribed']),
-                latest_watched_story_index=DB['stories'][w]['index'] if w else -1)
+                latest_watched_story_index=DB['stories'][w]['index'] if w else -1,
+                like_count=sum(c['uuid'] in u['_liked'] for u in DB['users'].values()),
+                comment_count=sum(len(alive('comments', story_uuid=s)) for s in c['_stories']))
 
 def liked(o, me):
     return bool(me and me['uuid'] in o.get('_liked_by', ()))
+
+def likes(o):
+    return len(o.get('_liked_by', ()))
 
 def alive(kind, **match):
     return [o for o in DB[kind].values() if not o.get('_gone') and all(o.get(k) == v for k, v in match.items())]
 
 def r_comments(c, me):
-    return dict(pub(c), is_liked=liked(c, me), is_available=not c.get('_gone'), is_editable=bool(me and c['author_uuid'] == me['uuid']),
-                total_reply_count=len(alive('comments', top_comment_uuid=c['uuid'])), images=c.get('images', []))
+    return dict(pub(c), is_liked=liked(c, me), like_count=likes(c), is_available=not c.get('_gone'),
+                is_editable=bool(me and c['author_uuid'] == me['uuid']), total_reply_count=len(alive('comments', top_comment_uuid=c['uuid'])), images=c.get('images', []))
 
 def r_discussions(d, me):
-    return dict(pub(d), is_liked=liked(d, me), is_available=not d.get('_gone'), is_editable=bool(me and d['author_uuid'] == me['uuid']),
-                comment_count=len(alive('comments', discussion_uuid=d['uuid'])), images=d.get('images', []))
+    return dict(pub(d), is_liked=liked(d, me), like_count=likes(d), is_available=not d.get('_gone'),
+                is_editable=bool(me and d['author_uuid'] == me['uuid']), comment_count=len(alive('comments', discussion_uuid=d['uuid'])), images=d.get('images', []))
 
 def ranked(key):
     return sorted(DB['collection_roles'].values(), key=lambda r: -r[key])
@@ -111,9 +116,10 @@ def r_collection_roles(r, me):
 
 RENDER = dict(users=r_users, collections=r_collections, comments=r_comments, discussions=r_discussions,
               collection_roles=r_collection_roles,
-              stories=lambda s, me: dict(pub(s), is_liked=liked(s, me)),
-              danmakus=lambda m, me: dict(dict(like_count=0, dislike_count=0, normal_count=0, priority=0), **pub(m),
-                                         like_status=m.get('_status', {}).get(me and me['uuid'], 'unset')))
+              stories=lambda s, me: dict(pub(s), is_liked=liked(s, me), like_count=likes(s),
+                                         comment_count=len(alive('comments', story_uuid=s['uuid']))),
+              danmakus=lambda m, me: dict(dict(priority=0), **pub(m), like_status=m.get('_status', {}).get(me and me['uuid'], 'unset'),
+                                         **{k + '_count': list(m.get('_status', {}).values()).count(k) for k in ('like', 'normal', 'dislike')}))
 # what an entity of each kind needs beside it, so that the client can join them
 DEPS = dict(collections=lambda c: [('users', a) for a in c['author_uuids']],
             stories=lambda s: [('collections', s['collection_uuid'])],
@@ -203,11 +209,9 @@ def like_state(o, me, on):
     by = o.setdefault('_liked_by', [])
     if on and me['uuid'] not in by:
         by.append(me['uuid'])
-        o['like_count'] = o.get('like_count', 0) + 1
     elif not on and me['uuid'] in by:
         by.remove(me['uuid'])
-        o['like_count'] = max(0, o.get('like_count', 0) - 1)
-    return dict(like_count=o.get('like_count', 0), is_liked=on)
+    return dict(like_count=likes(o), is_liked=on)
 
 def new_comment(q, **where):
     me, b = q.need(), q.body
@@ -222,7 +226,6 @@ def new_comment(q, **where):
     if 'story_uuid' in where:
         s = DB['stories'][where['story_uuid']]
         c['is_collection_author'] = me['uuid'] in DB['collections'][s['collection_uuid']]['author_uuids']
-        s['comment_count'] += 1
         to = DB['comments'][reply]['author_uuid'] if reply else None
         notify(to, me['uuid'], 'comment', 'story_comment_new', c['text'],
                f"cruciotv://story_comments?story={s['uuid']}&target_comment={c['uuid']}", story_comment_uuid=c['uuid'])
@@ -241,7 +244,7 @@ def comment_feed(q, **where):
     tops = sorted((c for c in alive('comments', **where) if not c.get('top_comment_uuid')), key=lambda c: -c['create_time'])
     p = Pack(q.me)
     part, latest = page([c['uuid'] for c in tops], q)
-    hot = [c['uuid'] for c in sorted(tops, key=lambda c: -c.get('like_count', 0)) if c.get('like_count')][:2] \
+    hot = [c['uuid'] for c in sorted(tops, key=lambda c: -likes(c)) if likes(c)][:2] \
         if not q.args.get('cursor') else []
     infos = {}
     for t in part + hot:
@@ -259,8 +262,7 @@ def replies(q, cm):
 def discussion_home(q, items):
     items = sorted(items, key=lambda d: -d['create_time'])
     part, latest = page([d['uuid'] for d in items], q)
-    hot = [] if q.args.get('cursor') else [d['uuid'] for d in sorted(items, key=lambda d: -d.get('like_count', 0))
-                                           if d.get('like_count')][:2]
+    hot = [] if q.args.get('cursor') else [d['uuid'] for d in sorted(items, key=lambda d: -likes(d)) if likes(d)][:2]
     return Pack(q.me).add('discussions', *part, *hot).out('discussions', 'collections', 'users', 'collection_roles',
                                                           hot_discussion_uuids=dict(list=hot, hasmore=False),
                                                           latest_discussion_uuids=latest)
@@ -314,7 +316,7 @@ def follow_user(q, u, on):
         notify(u, me['uuid'], 'system', 'user_followed', '关注了你', f"cruciotv://profile/{me['uuid']}")
     if not on and u in me['_followings']:
         me['_followings'].remove(u)
-    return Pack(me).add('users', u, me['uuid']).out('users', current_user_uuid=me['uuid'])
+    return Pack(me).add('users', u, me['uuid']).out('users', current_user_uuid=u)
 
 def subscribe(q, c, on):
     me = q.need()
@@ -416,12 +418,7 @@ def send_danmaku(q, s):
 def danmaku_status(q, s, m):
     me, new = q.need(), q.body.get('like_status', 'unset')
     m = get('danmakus', m)
-    st = m.setdefault('_status', {})
-    for status, on in ((st.get(me['uuid']), -1), (new, 1)):
-        if status in ('like', 'normal', 'dislike'):
-            key = status + '_count'
-            m[key] = m.get(key, 0) + on
-    st[me['uuid']] = new
+    m.setdefault('_status', {})[me['uuid']] = new
     return Pack(me).add('danmakus', m['uuid']).out('danmakus', current_danmaku_uuid=m['uuid'])
 
 def story_comments(q, s):
@@ -432,7 +429,7 @@ def story_comments(q, s):
 def brief_comments(q, s):
     get('stories', s)
     tops = sorted((c for c in alive('comments', story_uuid=s) if not c.get('top_comment_uuid')),
-                  key=lambda c: -c.get('like_count', 0))[:3]
+                  key=lambda c: -likes(c))[:3]
     ids = [c['uuid'] for c in tops]
     return Pack(q.me).add('comments', *ids).out('comments', 'users', comment_uuids=dict(list=ids, hasmore=False))
 
@@ -679,7 +676,8 @@ ROUTES = [(m, re.compile(p + '$'), f) for m, p, f in [
     ('POST', '/v1/push/(xiaomi|vivo|oppo|huawei)/register', lambda q, vendor: (q.me and q.me.update(_push=[vendor, q.body.get('reg_id')]),
                                                                                recorded('PUSH')(q))[1]),
     ('GET', '/v1/discovery/categories', lambda q: dict(entrance_category_uuid=DB['entrance'], categories=[
-        dict(uuid=c['uuid'], name=c['name'], feeds_count=len(c.get('_feeds', []))) for c in DB['categories'].values()])),
+        dict(uuid=c['uuid'], name=c['name'], feeds_count=sum(unread(q.me).values()) if c['uuid'] == 'subscription' else 0)
+        for c in DB['categories'].values()])),
     ('GET', '/v1/discovery/category/' + S, category),
     ('GET', '/v1/discovery/leaderboards', leaderboards),
     ('GET', '/v1/discovery/green', lambda q: item_feed(q, DB['green'])),
@@ -762,6 +760,15 @@ def png(seed):
     return b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', 16, 16, 8, 2, 0, 0, 0)) + \
         chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b'')
 
+def placeholder_apk():
+    """What apk_url answers: a small zip (as an APK is) holding one text file, the same bytes on every run; not an app."""
+    out = io.BytesIO()
+    with zipfile.ZipFile(out, 'w') as z:
+        z.writestr(zipfile.ZipInfo('README.txt', (2020, 1, 1, 0, 0, 0)), 'stand-in update package, not an app\n')
+    return out.getvalue()
+
+APK = placeholder_apk()
+
 def parse_body(headers, raw):
     ctype = headers.get('Content-Type', '')
     if not raw:
@@ -801,6 +808,9 @@ class Handler(BaseHTTPRequestHandler):
         args = dict(parse_qsl(url.query, keep_blank_values=True))
         with LOCK:
             if host == 'www.streaming.example':
+                if url.path == '/d/android':  # apk_url
+                    log('APK', self.path, len(APK), 'bytes, md5', hashlib.md5(APK).hexdigest())
+                    return self.send(200, APK, 'application/vnd.android.package-archive')
                 return self.html(url.path)
             if host == 'img.streaming.example':
                 uuid = url.path.strip('/')
@@ -816,15 +826,19 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(404, b'')
             if url.path in HYBRID:
                 return self.html(url.path)
-            if url.path == '/stand-in/maintenance' and self.command == 'POST':  # the next <count> calls under <path> answer code 2
+            if url.path == '/stand-in/maintenance' and self.command == 'POST':  # the next <count> calls under <path> answer <code> (2)
                 b = parse_body(self.headers, raw)
-                MAINTENANCE[:] = [[b['path'], int(b.get('count', 1)), b.get('msg', '')]]
+                MAINTENANCE[:] = [[b['path'], int(b.get('count', 1)), b.get('msg', ''), int(b.get('code', 2))]]
+                return self.send(200, b'{"code":0}')
+            if url.path == '/stand-in/constants' and self.command == 'POST':  # sets the given constants until the server stops
+                DB['constants'].update(parse_body(self.headers, raw))
+                log('CONSTANTS', json.dumps(DB['constants'], ensure_ascii=False))
                 return self.send(200, b'{"code":0}')
             for m in MAINTENANCE:
                 if m[1] > 0 and url.path.startswith(m[0]):
                     m[1] -= 1
-                    log('MAINTENANCE', self.command, url.path)
-                    return self.send(200, json.dumps(dict(code=2, msg=m[2]), ensure_ascii=False).encode())
+                    log('MAINTENANCE', self.command, url.path, 'code', m[3])
+                    return self.send(200, json.dumps(dict(code=m[3], msg=m[2]), ensure_ascii=False).encode())
             cookie = SimpleCookie(self.headers.get('Cookie', ''))
             ticket = cookie['token'].value if 'token' in cookie else ''
             me = DB['users'].get(TICKETS.get(ticket))

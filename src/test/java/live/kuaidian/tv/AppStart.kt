@@ -92,6 +92,9 @@ class AppStart {
                 "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
                 "back" -> top()?.let { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
                 "wait" -> pump(arg.toLong())
+                "login" -> login(arg)
+                "open" -> launch(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
+                "input" -> input(arg)
                 else -> error("unknown step: $step")
             }
             pump(2000)
@@ -100,6 +103,14 @@ class AppStart {
     }
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
+
+    /** Logs in through the app's one-tap path as AppDriver.login does (the stand-in takes the number as the token). */
+    private fun login(mobile: String) =
+        launch(live.kuaidian.tv.ui.account.SsoLoginActivity.createIntent(app, 4).putExtra("bundle_token", mobile))
+
+    /** Types into the top window's last shown text field (one that has no id, as in a dialog). */
+    private fun input(text: String) =
+        windows().reversed().firstNotNullOf { w -> all(w).lastOrNull { it is EditText && it.isShown } as EditText? }.setText(text)
 
     private fun windows(): List<View> =
         listOfNotNull(top()?.window?.decorView) + ShadowDialog.getShownDialogs().filter(Dialog::isShowing).mapNotNull { it.window?.decorView }
