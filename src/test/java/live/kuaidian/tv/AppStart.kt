@@ -98,7 +98,9 @@ class AppStart {
                 "wait" -> pump(arg.toLong())
                 "js" -> bridgeMessage(arg)
                 "clickat" -> clickAt(arg)
-                "pnv" -> top()!!.startActivityForResult(live.kuaidian.tv.ui.account.SsoLoginActivity.createIntent(app, 4).putExtra("bundle_token", arg), 0)
+                "login" -> login(arg)
+                "open" -> launch(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
+                "input" -> input(arg)
                 else -> error("unknown step: $step")
             }
             pump(2000)
@@ -143,6 +145,13 @@ class AppStart {
             @Volatile var printed: Throwable? = null
         }
     }
+    /** Logs in through the app's one-tap path as AppDriver.login does (the stand-in takes the number as the token). */
+    private fun login(mobile: String) =
+        top()!!.startActivityForResult(live.kuaidian.tv.ui.account.SsoLoginActivity.createIntent(app, 4).putExtra("bundle_token", mobile), 0)
+
+    /** Types into the top window's last shown text field (one that has no id, as in a dialog). */
+    private fun input(text: String) =
+        windows().reversed().firstNotNullOf { w -> all(w).lastOrNull { it is EditText && it.isShown } as EditText? }.setText(text)
 
     private fun windows(): List<View> =
         listOfNotNull(top()?.window?.decorView) + ShadowDialog.getShownDialogs().filter(Dialog::isShowing).mapNotNull { it.window?.decorView }
