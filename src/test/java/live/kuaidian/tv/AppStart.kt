@@ -92,6 +92,11 @@ class AppStart {
                 "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
                 "back" -> top()?.let { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
                 "wait" -> pump(arg.toLong())
+                "longclick" -> longClick(arg)
+                "tap" -> arg.split(",").let { (x, y) -> tap(x.trim().toFloat(), y.trim().toFloat()) }
+                "push-token" -> MiPushVendor.register(app, arg)
+                "push-message" -> MiPushVendor.arrive(app, arg)
+                "push-click" -> MiPushVendor.click(app, arg)
                 else -> error("unknown step: $step")
             }
             pump(2000)
@@ -169,6 +174,26 @@ class AppStart {
         var v: View? = find(idOrText)
         while (v != null && !v.isClickable) v = v.parent as? View
         (v ?: find(idOrText)).performClick()
+    }
+
+    /** A finger's long press on the view (or its long-clickable parent). */
+    private fun longClick(idOrText: String) {
+        var v: View? = find(idOrText)
+        while (v != null && !v.isLongClickable) v = v.parent as? View
+        (v ?: find(idOrText)).performLongClick()
+    }
+
+    /** A finger's tap at a point of the screen (the PNG's pixels): down, then up, on the top window. */
+    private fun tap(x: Float, y: Float) {
+        val window = windows().last()
+        val decor = windows().first()
+        val gravity = (window.layoutParams as? android.view.WindowManager.LayoutParams)?.gravity ?: Gravity.CENTER
+        val left = (decor.width - window.width) / 2f
+        val top = if (window == decor) 0f else if (gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.BOTTOM) (decor.height - window.height).toFloat() else (decor.height - window.height) / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x - left, y - top, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x - left, y - top, 0))
     }
 
     private fun all(v: View): Sequence<View> = sequence {

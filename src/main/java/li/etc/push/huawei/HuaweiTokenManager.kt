@@ -13,7 +13,7 @@ class HuaweiTokenManager private constructor() {
 
     @Volatile
     var token: String? = null
-        private set
+        internal set
 
     fun requestToken(context: Context) {
         val appContext = context.applicationContext
