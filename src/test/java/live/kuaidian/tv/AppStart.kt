@@ -204,6 +204,9 @@ class AppStart {
                 d.draw(canvas)
                 canvas.restore()
             }
+            // A phone's screen is opaque: an area drawn see-through (a video surface, a TextureView,
+            // drawn here without a GPU) shows black, as the surface does on the phone before a frame.
+            bitmap.setHasAlpha(false)
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         val texts = windows().flatMap { w -> all(w).filter { it is TextView && it.isShown }.map { t -> (t as TextView).text.toString().trim().ifEmpty { t.hint?.let { "[$it]" } ?: "" } } }
