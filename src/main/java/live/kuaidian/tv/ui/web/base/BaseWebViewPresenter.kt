@@ -43,7 +43,6 @@ import live.kuaidian.tv.network.api.url.ApiUrls
 import live.kuaidian.tv.tools.feedback.Toaster
 import live.kuaidian.tv.tools.security.RxSchedulers
 import live.kuaidian.tv.ui.base.BaseActivity
-import live.kuaidian.tv.ui.home.HomeActivity
 import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.share.AppShareActivity
 import live.kuaidian.tv.ui.share.dialog.ShareCommonDialog
@@ -223,7 +222,7 @@ abstract class BaseWebViewPresenter(private val fragment: Fragment) : DefaultLif
     override fun suicide(action: BridgeAction) {
         UserSession.getInstance().clear()
         val activity = fragment.activity ?: return
-        HomeActivity.startActivity(activity, null)
+        DeepLinkRouter.handle(activity, DeepLinkRouter.LinkBuilder.buildHomeUri())
         activity.finish()
     }
 
