@@ -93,8 +93,9 @@ class AppStart {
                 "back" -> top()?.let { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
                 "wait" -> pump(arg.toLong())
                 "login" -> login(arg)
-                "open" -> launch(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
+                "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
                 "input" -> input(arg)
+                "press" -> press(arg)
                 else -> error("unknown step: $step")
             }
             pump(2000)
@@ -106,7 +107,15 @@ class AppStart {
 
     /** Logs in through the app's one-tap path as AppDriver.login does (the stand-in takes the number as the token). */
     private fun login(mobile: String) =
-        launch(live.kuaidian.tv.ui.account.SsoLoginActivity.createIntent(app, 4).putExtra("bundle_token", mobile))
+        open(live.kuaidian.tv.ui.account.SsoLoginActivity.createIntent(app, 4).putExtra("bundle_token", mobile))
+
+    /** Started from the top activity, as the app would start it, so that finishing it returns there. */
+    private fun open(intent: Intent) =
+        top()?.startActivity(intent.setPackage(app.packageName).setClassName(app, intent.resolveActivityInfo(app.packageManager, 0).name)) ?: launch(intent)
+
+    /** A long press on the match or its long-clickable parent. */
+    private fun press(idOrText: String) =
+        generateSequence(find(idOrText)) { it.parent as? View }.first { it.isLongClickable }.performLongClick()
 
     /** Types into the top window's last shown text field (one that has no id, as in a dialog). */
     private fun input(text: String) =
