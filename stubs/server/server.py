@@ -99,12 +99,12 @@ def alive(kind, **match):
     return [o for o in DB[kind].values() if not o.get('_gone') and all(o.get(k) == v for k, v in match.items())]
 
 def r_comments(c, me):
-    return dict(pub(c), is_liked=liked(c, me), like_count=likes(c), is_available=not c.get('_gone'),
-                is_editable=bool(me and c['author_uuid'] == me['uuid']), total_reply_count=len(alive('comments', top_comment_uuid=c['uuid'])), images=c.get('images', []))
+    return dict(pub(c), is_liked=liked(c, me), is_available=not c.get('_gone'), is_editable=bool(me and c['author_uuid'] == me['uuid']),
+                total_reply_count=len(alive('comments', top_comment_uuid=c['uuid'])), images=c.get('images', []), like_count=likes(c))
 
 def r_discussions(d, me):
-    return dict(pub(d), is_liked=liked(d, me), like_count=likes(d), is_available=not d.get('_gone'),
-                is_editable=bool(me and d['author_uuid'] == me['uuid']), comment_count=len(alive('comments', discussion_uuid=d['uuid'])), images=d.get('images', []))
+    return dict(pub(d), is_liked=liked(d, me), is_available=not d.get('_gone'), is_editable=bool(me and d['author_uuid'] == me['uuid']),
+                comment_count=len(alive('comments', discussion_uuid=d['uuid'])), images=d.get('images', []), like_count=likes(d))
 
 def ranked(key):
     return sorted(DB['collection_roles'].values(), key=lambda r: -r[key])
@@ -118,7 +118,7 @@ RENDER = dict(users=r_users, collections=r_collections, comments=r_comments, dis
               collection_roles=r_collection_roles,
               stories=lambda s, me: dict(pub(s), is_liked=liked(s, me), like_count=likes(s),
                                          comment_count=len(alive('comments', story_uuid=s['uuid']))),
-              danmakus=lambda m, me: dict(dict(priority=0), **pub(m), like_status=m.get('_status', {}).get(me and me['uuid'], 'unset'),
+              danmakus=lambda m, me: dict(dict(dict(priority=0), **pub(m)), like_status=m.get('_status', {}).get(me and me['uuid'], 'unset'),
                                          **{k + '_count': list(m.get('_status', {}).values()).count(k) for k in ('like', 'normal', 'dislike')}))
 # what an entity of each kind needs beside it, so that the client can join them
 DEPS = dict(collections=lambda c: [('users', a) for a in c['author_uuids']],
