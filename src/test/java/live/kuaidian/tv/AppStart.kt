@@ -99,7 +99,7 @@ class AppStart {
                 "js" -> bridgeMessage(arg)
                 "clickat" -> clickAt(arg)
                 "login" -> login(arg)
-                "open" -> launch(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
+                "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
                 "input" -> input(arg)
                 "longclick" -> longClick(arg)
                 "tap" -> arg.split(",").let { (x, y) -> tap(x.trim().toFloat(), y.trim().toFloat()) }
@@ -150,9 +150,14 @@ class AppStart {
             @Volatile var printed: Throwable? = null
         }
     }
+
     /** Logs in through the app's one-tap path as AppDriver.login does (the stand-in takes the number as the token). */
     private fun login(mobile: String) =
         top()!!.startActivityForResult(live.kuaidian.tv.ui.account.SsoLoginActivity.createIntent(app, 4).putExtra("bundle_token", mobile), 0)
+
+    /** Started from the top activity, as the app would start it, so that finishing it returns there. */
+    private fun open(intent: Intent) =
+        top()?.startActivity(intent.setPackage(app.packageName).setClassName(app, intent.resolveActivityInfo(app.packageManager, 0).name)) ?: launch(intent)
 
     /** Types into the top window's last shown text field (one that has no id, as in a dialog). */
     private fun input(text: String) =
