@@ -1,0 +1,66 @@
+package live.kuaidian.tv.ui.commentinput
+
+import android.app.Activity
+import android.content.ContentUris
+import android.content.Intent
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import live.kuaidian.tv.AppDriver
+import live.kuaidian.tv.AppDriver.pumpUntil
+import live.kuaidian.tv.AppDriver.texts
+import live.kuaidian.tv.PhoneGallery
+import live.kuaidian.tv.R
+import live.kuaidian.tv.ui.base.FragmentContainerActivity
+import live.kuaidian.tv.ui.comment.toppage.StoryCommentTopPageFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CommentInputDialogTest {
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    @Test
+    fun aReplyIsPostedWithOneGalleryPhotoAndASecondIsRefused() {
+        AppDriver.login()
+        PhoneGallery.install()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        StoryCommentTopPageFragment.start(host, "c1s1", null, false)
+        val page: FragmentActivity = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        pumpUntil { page.window.decorView.withText("好看，追了！") != null }
+
+        var comment = page.window.decorView.withText("好看，追了！")
+        while (comment != null && !comment.isClickable) comment = comment.parent as? View
+        comment!!.performClick()
+        pumpUntil { page.supportFragmentManager.fragments.any { it is CommentInputDialog } }
+        val dialog = page.supportFragmentManager.fragments.filterIsInstance<CommentInputDialog>().single().requireDialog()
+
+        dialog.findViewById<View>(R.id.pick_photo_view)!!.performClick()
+        val pick = shadowOf(page).nextStartedActivityForResult
+        val photo = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 4)
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("INTENT_URIS", arrayListOf(photo)))
+        dialog.findViewById<View>(R.id.pick_photo_view)!!.performClick()
+        assertEquals("图片数量已达上限", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, dialog.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter!!.itemCount)
+
+        dialog.findViewById<EditText>(R.id.edit_text_view)!!.setText("带一张图的回复")
+        dialog.findViewById<View>(R.id.story_comment_send_view)!!.performClick()
+        pumpUntil { texts(page.window.decorView).any { it.contains("带一张图的回复") && it.contains("查看图片") } }
+    }
+}
