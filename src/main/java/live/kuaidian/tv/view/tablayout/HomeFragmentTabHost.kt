@@ -177,6 +177,8 @@ class HomeFragmentTabHost @JvmOverloads constructor(
         if (allowTabChangedListener?.invoke(tabInfo.tabId) == false) {
             return "setCurrentTab 不允许切换 !allowTabChanged , tabId= $tabId".log()
         }
+        // A current fragment removed from outside (teen mode) is no current tab: it is built again.
+        if (mFragmentManager?.findFragmentByTag(currentFragmentTag) == null) currentFragmentTag = null
         val currentTabInfo = currentFragmentTag.findTabInfoByTag()
         // A tap on the tab already shown does not rebuild it. Only sameTabClickedListener fires.
         if (currentTabInfo?.tabId == tabId) {

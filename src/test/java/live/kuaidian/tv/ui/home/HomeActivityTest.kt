@@ -1,11 +1,15 @@
 package live.kuaidian.tv.ui.home
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.MmkvStore
+import live.kuaidian.tv.connectivity.UserSession
+import live.kuaidian.tv.model.config2.UserSettings
+import live.kuaidian.tv.ui.greenmode.page.GreenModePageFragment
 import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.role.leaderboard.RoleLeaderBoardTabFragment
 import org.junit.Assert.assertEquals
@@ -43,5 +47,23 @@ class HomeActivityTest {
 
         activity.findViewById<View>(R.id.home_navigation_discovery_button)!!.performClick()
         pumpUntil { activity.supportFragmentManager.fragments.any { it is RoleLeaderBoardTabFragment && it.isResumed } }
+    }
+
+    @Test
+    fun homeTabComesBackWhenTeenModeEndsOnIt() {
+        MmkvStore.setInt("privacy_confirm_version", 106)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup().visible()
+        val fragments = controller.get().supportFragmentManager
+        fun homeShown() = fragments.fragments.any { it is HomeTabFragment && it.view?.isShown == true }
+        pumpUntil { homeShown() }
+
+        // As GreenModePasswordActivity does: the settings are saved and Home is started again.
+        UserSession.instance.saveSettingInfo(UserSettings().apply { greenModePassword = "1234" })
+        controller.newIntent(Intent(controller.get(), HomeActivity::class.java))
+        pumpUntil { fragments.fragments.any { it is GreenModePageFragment } && !homeShown() }
+
+        UserSession.instance.saveSettingInfo(UserSettings())
+        controller.newIntent(Intent(controller.get(), HomeActivity::class.java))
+        pumpUntil { homeShown() && fragments.fragments.none { it is GreenModePageFragment } }
     }
 }
