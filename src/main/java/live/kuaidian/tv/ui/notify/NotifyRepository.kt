@@ -37,6 +37,8 @@ abstract class NotifyRepository {
             val fromUser = users[notify.fromUserUuid] ?: return null
             if (!notify.isAvailable) return NotifyEvent.NotifyUnavailable(notify, fromUser)
             if (notify.type == "user_followed") return NotifyEvent.NotifyFollow(notify, fromUser)
+            // A system message has no target: the liked row shows its sender and a tap opens its action.
+            if (notify.type == "system") return NotifyEvent.NotifyLiked(notify, fromUser)
             val target = notify.targetUuid ?: return NotifyEvent.NotifyUnavailable(notify, fromUser)
             return when (notify.type) {
                 "story_comment_new" -> {
