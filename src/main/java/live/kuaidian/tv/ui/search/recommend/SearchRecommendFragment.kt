@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.activityViewModels
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.os.viewBinding
 import li.etc.skycommons.view.ViewAnimations
@@ -65,13 +66,15 @@ class SearchRecommendFragment : BaseFragment(R.layout.fragment_search_recommend)
     }
     historyComponent.bind(viewBinding.recommendListBinding, viewLifecycleOwner)
 
-    viewModel.searchKeyword.observe(viewLifecycleOwner) { onKeywordChanged(it) }
     val loadHistorySrc = historyStore.loadHistory()
     val updateSrc = historyStore.updateHistory(historyComponent.getHistoryAdapterList())
     // History must be loaded before updateHistory reads it, so andThen orders the two steps;
     // ioToMain keeps the work off the main thread and delivers the result on it.
     val source =
       loadHistorySrc.andThen(updateSrc).compose { RxSchedulers.subscribeOnIoObserveMain(it) }
+        // Keywords (a deep link's too) are taken once the loaded history is shown, so the load
+        // doesn't clear them.
+        .doAfterTerminate { viewModel.searchKeyword.observe(viewLifecycleOwner) { onKeywordChanged(it) } }
         .subscribeBy(
           onError = { historyComponent.hideHistory() },
           onSuccess = { historyComponent.showHistory(it.first, it.second) }
@@ -98,7 +101,11 @@ class SearchRecommendFragment : BaseFragment(R.layout.fragment_search_recommend)
     }
   }
 
+  private var rendering: Disposable? = null
+
   private fun renderHistory() {
+    // A render still on its way is dropped: each diff is taken against what the adapter shows.
+    rendering?.dispose()
     val source = historyStore.updateHistory(historyComponent.getHistoryAdapterList())
       .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
       .subscribeBy(
@@ -107,5 +114,6 @@ class SearchRecommendFragment : BaseFragment(R.layout.fragment_search_recommend)
       )
     // Each render adds another subscription to the same container.
     disposables.add(source)
+    rendering = source
   }
 }

@@ -68,8 +68,8 @@ class SearchRecommendHistoryComponent(private val callback: HistoryCallback) :
         viewBinding.titleLayout.visibility = View.VISIBLE
         viewBinding.recyclerView.visibility = View.VISIBLE
         adapter.replaceData(historyData, diff)
-        // This scrolls back to the first entry after every refresh.
-        viewBinding.recyclerView.scrollToPosition(0)
+        // No scroll back to the first entry: the list doesn't scroll, and FlexboxLayoutManager binds
+        // an entry added in front twice when a scroll is pending.
     }
 
     /**
