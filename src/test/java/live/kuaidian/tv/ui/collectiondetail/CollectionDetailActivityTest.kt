@@ -23,6 +23,7 @@ import live.kuaidian.tv.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,10 @@ class CollectionDetailActivityTest {
 
     @Before
     fun phone() = PhoneCodecs.install()
+
+    /** The session outlives a test: the teen-mode user is logged out so later tests start in normal mode. */
+    @After
+    fun loggedOut() = UserSession.getInstance().clear()
 
     private fun open(collection: String, story: String? = null): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CollectionDetailActivity::class.java)
