@@ -41,6 +41,7 @@ class NotifySystemPageFragmentTest {
 
         val list = page()!!.findViewById<RecyclerView>(R.id.recycler_view)!!
         val row = (0 until list.childCount).map(list::getChildAt).first { texts(it).contains("墨言") }
+        assertEquals(true, texts(row).contains("欢迎来到这里，新剧每周更新。"))
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) continue
         row.performClick()

@@ -526,6 +526,12 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                             )
                         }
                     }
+                    "system" -> {
+                        // A system message quotes its own text.
+                        notifyLikedHolder.viewBinding.quoteLayout.visibility = View.VISIBLE
+                        notifyLikedHolder.viewBinding.quoteTextView.text = notify.text
+                        notifyLikedHolder.bindQuoteImage(null, false, clickCallback)
+                    }
                 }
 
                 // The labels follow the same split as the comment row. A story like shows the
