@@ -49,6 +49,20 @@ class WebViewActivityTest {
     }
 
     @Test
+    fun theMeTabsBatteryButtonOpensTheBatteryPage() {
+        AppDriver.login()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.home_navigation_self_button)!!.performClick()
+        pumpUntil { home.findViewById<View>(R.id.boost_battery_view)?.isShown == true }
+        home.findViewById<View>(R.id.boost_battery_view)!!.performClick()
+
+        val page = generateSequence { shadowOf(home).nextStartedActivity }.first { it.component?.className == WebViewActivity::class.java.name }
+        val (_, web) = webViewOf(page)
+        assertEquals("https://api.streaming.example/v1/user/credits/tv_battery/index", shadowOf(web).lastLoadedUrl)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, """cruciojs:{"handlerId":"h1","name":"utils.refreshUserBalance"}"""))
+    }
+
+    @Test
     fun theDeleteAccountPageAnswersThroughTheBridgeAndItsSuicideLogsOut() {
         val user = AppDriver.login()
         val (activity, web) = webViewOf(
