@@ -13,6 +13,7 @@ import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.PhoneCodecs
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.MmkvStore
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.network.api.SettingsApi
 import live.kuaidian.tv.network.api.StoryApi
@@ -25,6 +26,7 @@ import live.kuaidian.tv.ui.share.CollectionPosterShareActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +43,13 @@ class CollectionDetailActivityTest {
 
     @Before
     fun phone() = PhoneCodecs.install()
+
+    /** The session and the store outlive one test: the tests after these start logged out, without consent. */
+    @After
+    fun leave() {
+        UserSession.getInstance().clear()
+        MmkvStore.remove("privacy_confirm_version")
+    }
 
     private fun open(collection: String, story: String? = null): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CollectionDetailActivity::class.java)
@@ -137,16 +146,21 @@ class CollectionDetailActivityTest {
         AppDriver.login()
         SettingsApi.updateGreenMode("1234").blockingGet()
         UserSession.getInstance().registerPushNow(UserApi.getUser().blockingGet().settingInfo)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
-        pumpUntil { "星河甜心" in texts(home.window.decorView) }
-        click(home.window.decorView, "星河甜心")
-        val next = shadowOf(home).nextStartedActivity
-        assertEquals(GreenCollectionDetailActivity::class.java.name, next.component!!.className)
-        val green = Robolectric.buildActivity(GreenCollectionDetailActivity::class.java, next).setup().visible().get()
-        pumpUntil { "开始播放" in texts(green.window.decorView) }
-        click(green.window.decorView, "开始播放")
-        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-        // the episode plays to its end screen
-        pumpUntil { all(green.supportFragmentManager).any { it is GreenStoryPlayEndFragment && it.isResumed } }
+        try {
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
+            pumpUntil { "星河甜心" in texts(home.window.decorView) }
+            click(home.window.decorView, "星河甜心")
+            val next = shadowOf(home).nextStartedActivity
+            assertEquals(GreenCollectionDetailActivity::class.java.name, next.component!!.className)
+            val green = Robolectric.buildActivity(GreenCollectionDetailActivity::class.java, next).setup().visible().get()
+            pumpUntil { "开始播放" in texts(green.window.decorView) }
+            click(green.window.decorView, "开始播放")
+            fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+            // the episode plays to its end screen
+            pumpUntil { all(green.supportFragmentManager).any { it is GreenStoryPlayEndFragment && it.isResumed } }
+        } finally { // the session outlives the test: teen mode off again for the tests after it
+            SettingsApi.updateGreenMode("").blockingGet()
+            UserSession.getInstance().registerPushNow(UserApi.getUser().blockingGet().settingInfo)
+        }
     }
 }
