@@ -13,6 +13,7 @@ import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.PhoneCodecs
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.MmkvStore
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.network.api.SettingsApi
 import live.kuaidian.tv.network.api.StoryApi
@@ -20,6 +21,8 @@ import live.kuaidian.tv.network.api.UserApi
 import live.kuaidian.tv.ui.greenmode.collectiondetail.GreenCollectionDetailActivity
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.end.GreenStoryPlayEndFragment
 import live.kuaidian.tv.ui.home.HomeActivity
+import live.kuaidian.tv.ui.role.detail.RoleDetailActivity
+import live.kuaidian.tv.ui.share.CollectionPosterShareActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,9 +44,12 @@ class CollectionDetailActivityTest {
     @Before
     fun phone() = PhoneCodecs.install()
 
-    /** The session outlives a test: the teen-mode user is logged out so later tests start in normal mode. */
+    /** The session and the store outlive one test: the tests after these start logged out, without consent. */
     @After
-    fun loggedOut() = UserSession.getInstance().clear()
+    fun leave() {
+        UserSession.getInstance().clear()
+        MmkvStore.remove("privacy_confirm_version")
+    }
 
     private fun open(collection: String, story: String? = null): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CollectionDetailActivity::class.java)
@@ -110,20 +116,51 @@ class CollectionDetailActivityTest {
     }
 
     @Test
+    fun rolePageOpensAfterConsent() {
+        AppDriver.consented()
+        val detail = open("c1")
+        pumpUntil { "沈砚" in texts(detail.window.decorView) }
+        click(detail.window.decorView, "沈砚")
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(RoleDetailActivity::class.java.name, next.component!!.className)
+        val role = Robolectric.buildActivity(RoleDetailActivity::class.java, next).setup().visible().get()
+        pumpUntil { "县衙仵作，心细如发。" in texts(role.window.decorView) }
+    }
+
+    @Test
+    fun posterPageOpensFromTheShareSheetAfterConsent() {
+        AppDriver.consented()
+        val detail = open("c1")
+        pumpUntil { "档案" in texts(detail.window.decorView) }
+        detail.findViewById<View>(R.id.share_view)!!.performClick()
+        pumpUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.share_poster_view)!!.performClick()
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(CollectionPosterShareActivity::class.java.name, next.component!!.className)
+        val poster = Robolectric.buildActivity(CollectionPosterShareActivity::class.java, next).setup().visible().get()
+        pumpUntil { texts(poster.window.decorView).containsAll(listOf("长夜将明", "墨言主演")) }
+    }
+
+    @Test
     fun teenModeCollectionOpensAndPlays() {
         AppDriver.login()
         SettingsApi.updateGreenMode("1234").blockingGet()
         UserSession.getInstance().registerPushNow(UserApi.getUser().blockingGet().settingInfo)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
-        pumpUntil { "星河甜心" in texts(home.window.decorView) }
-        click(home.window.decorView, "星河甜心")
-        val next = shadowOf(home).nextStartedActivity
-        assertEquals(GreenCollectionDetailActivity::class.java.name, next.component!!.className)
-        val green = Robolectric.buildActivity(GreenCollectionDetailActivity::class.java, next).setup().visible().get()
-        pumpUntil { "开始播放" in texts(green.window.decorView) }
-        click(green.window.decorView, "开始播放")
-        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-        // the episode plays to its end screen
-        pumpUntil { all(green.supportFragmentManager).any { it is GreenStoryPlayEndFragment && it.isResumed } }
+        try {
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
+            pumpUntil { "星河甜心" in texts(home.window.decorView) }
+            click(home.window.decorView, "星河甜心")
+            val next = shadowOf(home).nextStartedActivity
+            assertEquals(GreenCollectionDetailActivity::class.java.name, next.component!!.className)
+            val green = Robolectric.buildActivity(GreenCollectionDetailActivity::class.java, next).setup().visible().get()
+            pumpUntil { "开始播放" in texts(green.window.decorView) }
+            click(green.window.decorView, "开始播放")
+            fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+            // the episode plays to its end screen
+            pumpUntil { all(green.supportFragmentManager).any { it is GreenStoryPlayEndFragment && it.isResumed } }
+        } finally { // the session outlives the test: teen mode off again for the tests after it
+            SettingsApi.updateGreenMode("").blockingGet()
+            UserSession.getInstance().registerPushNow(UserApi.getUser().blockingGet().settingInfo)
+        }
     }
 }
