@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast
  * PNG of the top window to target/start/ and prints the top activity and the visible texts.
  *
  * Arguments (target/start/args, one per line): an optional target first — `cruciotv://…`,
- * `activity=<class>` followed by `extra:<key>=<value>` lines — then steps: `click:<id name or
- * text>`, `type:<id name>=<text>`, `back`, `wait:<ms>`.
+ * `activity=<class>` followed by `extra:<key>=<value>` lines — then steps (README lists them all):
+ * `click:<id name or text>`, `type:<id name>=<text>`, `back`, `wait:<ms>`, and the steps below.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
