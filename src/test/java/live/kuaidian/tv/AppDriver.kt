@@ -1,6 +1,9 @@
 package live.kuaidian.tv
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
+import android.os.Bundle
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -13,9 +16,17 @@ import live.kuaidian.tv.connectivity.MmkvStore
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.ui.account.SsoLoginActivity
+import live.kuaidian.tv.ui.base.BaseActivity
+import live.kuaidian.tv.ui.base.FragmentContainerActivity
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -69,5 +80,39 @@ object AppDriver {
         is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.isShown }
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Opens [fragment] in FragmentContainerActivity as FragmentLauncher.startFragment does (screen extras 1). */
+    fun openFragment(fragment: Class<*>, args: Bundle? = null): ActivityController<FragmentContainerActivity> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+            .putExtras(BaseActivity.createExtras(1)).putExtra("INTENT_EXTRAS_FRAGMENT_CLASS_NAME", fragment.name)
+        args?.let { intent.putExtra("INTENT_EXTRAS_FRAGMENT_BUNDLE", it) }
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().visible()
+    }
+
+    /** Starts the activity the app asked for last, as the system would. */
+    fun next(): Activity {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity!!
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().visible().get()
+    }
+
+    /** Sets a switch of the stand-in server, e.g. `standIn("constants", """{"features": ["nerds_info"]}""")` (README). */
+    fun standIn(switch: String, json: String) {
+        val body = RequestBody.create(MediaType.parse("application/json"), json)
+        OkHttpClient().newCall(Request.Builder().url("https://api.streaming.example/stand-in/$switch").post(body).build()).execute().close()
+    }
+
+    /** Taps the shown text [text] of the latest dialog (its view or its clickable parent), e.g. a confirm button. */
+    fun tapDialog(text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.isShown && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var view = find((ShadowDialog.getLatestDialog() as Dialog).window!!.decorView)!!
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
     }
 }
