@@ -5,8 +5,10 @@ import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.home.HomeActivity
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +19,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SelfFragmentTest {
+    /** The session is a process-wide singleton: later test classes start logged out, as a fresh install. */
+    @After
+    fun logOut() = UserSession.getInstance().clear()
+
 
     @Test
     fun theMeTabShowsTheUsersHeaderCountsAndLikedCollections() {

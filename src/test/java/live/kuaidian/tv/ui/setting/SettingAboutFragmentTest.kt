@@ -6,9 +6,11 @@ import java.io.File
 import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.profile.CurrentUserProfileLoader
 import live.kuaidian.tv.ui.update.AppUpdateActivity
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SettingAboutFragmentTest {
+    /** The session is a process-wide singleton: later test classes start logged out, as a fresh install. */
+    @After
+    fun logOut() = UserSession.getInstance().clear()
+
     private val app = RuntimeEnvironment.getApplication()
 
     @Test

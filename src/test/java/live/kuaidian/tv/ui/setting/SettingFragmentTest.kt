@@ -19,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +33,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SettingFragmentTest {
+    /** The session is a process-wide singleton: later test classes start logged out, as a fresh install. */
+    @After
+    fun logOut() = UserSession.getInstance().clear()
+
     private val log = File("stubs/server/run/server.log")
 
     @Test

@@ -7,9 +7,11 @@ import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.profile.CurrentUserProfileLoader
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +24,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SettingPushFragmentTest {
+    /** The session is a process-wide singleton: later test classes start logged out, as a fresh install. */
+    @After
+    fun logOut() = UserSession.getInstance().clear()
+
     private val log = File("stubs/server/run/server.log")
 
     @Test
