@@ -86,7 +86,9 @@ class SettingFragmentTest {
             AppDriver.standIn("constants", """{"features": []}""")
         }
         val settings = AppDriver.openFragment(SettingFragment::class.java).get()
-        settings.findViewById<View>(R.id.change_domain_view)!!.performClick()
+        val changeDomain = settings.findViewById<View>(R.id.change_domain_view)!!
+        assertTrue(changeDomain.isShown)
+        changeDomain.performClick()
         val domains = AppDriver.next()
         domains.findViewById<View>(R.id.change_domain_beta)!!.performClick()
 
