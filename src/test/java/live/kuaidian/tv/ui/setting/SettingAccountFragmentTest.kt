@@ -47,7 +47,7 @@ class SettingAccountFragmentTest {
     fun aBoundMobileAsksBeforeOpeningTheChangeNumberFlow() {
         AppDriver.login()
         val account = AppDriver.openFragment(SettingAccountFragment::class.java).get()
-        pumpUntil { account.findViewById<View>(R.id.user_code_view)!!.isShown }
+        pumpUntil { account.findViewById<TextView>(R.id.user_code_view)!!.text.isNotEmpty() } // the account has loaded
         shadowOf(app).clearNextStartedActivities()
         account.findViewById<View>(R.id.bind_mobile_layout)!!.performClick()
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
