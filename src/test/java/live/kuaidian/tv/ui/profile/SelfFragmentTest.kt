@@ -23,7 +23,6 @@ class SelfFragmentTest {
     @After
     fun logOut() = UserSession.getInstance().clear()
 
-
     @Test
     fun theMeTabShowsTheUsersHeaderCountsAndLikedCollections() {
         AppDriver.login("13800138000") // u3 小鹿 (stubs/server/data.json): follows u1 and role r1, liked c1
@@ -31,7 +30,7 @@ class SelfFragmentTest {
         home.findViewById<View>(R.id.home_navigation_self_button)!!.performClick()
         fun self() = home.supportFragmentManager.fragments.filterIsInstance<SelfFragment>().single().requireView()
 
-        pumpUntil { "长夜将明" in texts(self()) }
+        pumpUntil { texts(self()).containsAll(listOf("长夜将明", "邀请码：XIAOLU")) }
         val shown = texts(self())
         assertTrue(shown.toString(), shown.containsAll(listOf("小鹿", "邀请码：XIAOLU", "追剧中", "喜欢", "订阅", "看过")))
         assertTrue(shown.toString(), shown.containsAll(listOf("1\n关注", "1\n角色")))
