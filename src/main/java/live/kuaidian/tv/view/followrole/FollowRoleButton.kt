@@ -58,7 +58,7 @@ class FollowRoleButton @JvmOverloads constructor(
   override fun onAttachedToWindow() {
     // Starts hidden until updateFollowState supplies a role; the presenter only exists outside
     // edit mode.
-    if (!isInEditMode) {
+    if (!isInEditMode && presenter.currentUuid == null) {
       presenter.view.hide()
     }
     super.onAttachedToWindow()
