@@ -836,6 +836,10 @@ class Handler(BaseHTTPRequestHandler):
                 DB['constants'].update(parse_body(self.headers, raw))
                 log('CONSTANTS', json.dumps(DB['constants'], ensure_ascii=False))
                 return self.send(200, b'{"code":0}')
+            if url.path == '/stand-in/battery' and self.command == 'POST':  # a user's battery, as a top-up on the pay page would set it
+                b = parse_body(self.headers, raw)
+                DB['users'][b['user']]['_battery'] = int(b['battery'])
+                return self.send(200, b'{"code":0}')
             for m in MAINTENANCE:
                 if m[1] > 0 and url.path.startswith(m[0]):
                     m[1] -= 1
