@@ -9,9 +9,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
+import live.kuaidian.tv.config.ConstantRepository
 import live.kuaidian.tv.connectivity.MmkvStore
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.config2.UserProfile
+import live.kuaidian.tv.network.api.ConstantApi
 import live.kuaidian.tv.ui.account.SsoLoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,9 +26,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 object AppDriver {
 
-    /** The state after the first run's consent, on a phone that is online. */
+    /** The state after the first run's consent, on a phone that is online, with the constants the splash fetched. */
     fun consented() {
         MmkvStore.setInt("privacy_confirm_version", 106)
+        // Image URLs take their template from these (ApiUrls keeps the first one it sees).
+        ConstantRepository.saveConstant(ConstantApi.getConstants().blockingGet())
         val app = RuntimeEnvironment.getApplication()
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val wifi = ShadowNetworkCapabilities.newInstance()
