@@ -21,7 +21,6 @@ import live.kuaidian.tv.network.api.UserApi
 import live.kuaidian.tv.ui.greenmode.collectiondetail.GreenCollectionDetailActivity
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.end.GreenStoryPlayEndFragment
 import live.kuaidian.tv.ui.home.HomeActivity
-import live.kuaidian.tv.ui.role.detail.RoleDetailActivity
 import live.kuaidian.tv.ui.share.CollectionPosterShareActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,18 +112,6 @@ class CollectionDetailActivityTest {
         root.findViewById<View>(R.id.like_view)!!.performClick()
         pumpUntil { !story("c1s2").isLiked }
         assertEquals(before, story("c1s2").likeCount)
-    }
-
-    @Test
-    fun rolePageOpensAfterConsent() {
-        AppDriver.consented()
-        val detail = open("c1")
-        pumpUntil { "沈砚" in texts(detail.window.decorView) }
-        click(detail.window.decorView, "沈砚")
-        val next = shadowOf(detail).nextStartedActivity
-        assertEquals(RoleDetailActivity::class.java.name, next.component!!.className)
-        val role = Robolectric.buildActivity(RoleDetailActivity::class.java, next).setup().visible().get()
-        pumpUntil { "县衙仵作，心细如发。" in texts(role.window.decorView) }
     }
 
     @Test

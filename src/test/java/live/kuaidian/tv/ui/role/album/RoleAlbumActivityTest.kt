@@ -41,6 +41,7 @@ class RoleAlbumActivityTest {
         AppDriver.login()
         PhoneGallery.install()
         val album = open()
+        while (shadowOf(album).nextStartedActivityForResult != null) continue // the login's own starts
         // The button does nothing until the first page told the remaining quota.
         var started: ShadowActivity.IntentForResult? = null
         pumpUntil { album.findViewById<View>(R.id.upload)!!.performClick(); started = shadowOf(album).nextStartedActivityForResult; started != null }
