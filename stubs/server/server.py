@@ -2,7 +2,7 @@
 """Stand-in for the app's own servers, which can't be had: the API (api.streaming.example), the
 web pages host (www.streaming.example), the image host (img.streaming.example, named by the
 constants' image_url_pattern), the tracker (tracker.streaming.example) and the QQ graph call of
-the QQ login (graph.qq.com). One HTTPS server on 127.0.0.1:443; the host is told by the Host header.
+the QQ login (graph.qq.com). One HTTPS server on port 443 of the hosts file's address; the host is told by the Host header.
 Data comes from data.json beside this file; writes change the copy in memory. Keys starting with
 "_" are the server's own state and never sent. See README (stubs/server) for use."""
 import base64, email, email.policy, gzip, hashlib, io, json, os, re, secrets, ssl, struct, sys, threading, time, traceback, zipfile, zlib
@@ -836,7 +836,7 @@ class Handler(BaseHTTPRequestHandler):
                 DB['constants'].update(parse_body(self.headers, raw))
                 log('CONSTANTS', json.dumps(DB['constants'], ensure_ascii=False))
                 return self.send(200, b'{"code":0}')
-            if url.path == '/stand-in/battery' and self.command == 'POST':  # a user's battery, as a top-up on the pay page would set it
+            if url.path == '/stand-in/battery' and self.command == 'POST':  # a user's battery: a test's own call only (credits are paid for)
                 b = parse_body(self.headers, raw)
                 DB['users'][b['user']]['_battery'] = int(b['battery'])
                 return self.send(200, b'{"code":0}')

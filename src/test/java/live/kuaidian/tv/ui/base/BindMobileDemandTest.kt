@@ -8,10 +8,6 @@ import live.kuaidian.tv.R
 import live.kuaidian.tv.ui.profile.ProfileFragment
 import live.kuaidian.tv.ui.setting.account.AccountMobileCaptchaActivity
 import live.kuaidian.tv.view.follow.FollowButton
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,10 +24,8 @@ class BindMobileDemandTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The stand-in's switch (README): the next [count] follow calls for u1 answer code 101. */
-    private fun demandBinding(count: Int) {
-        val body = RequestBody.create(MediaType.get("application/json"), """{"path":"/v1/user/followings/u1","count":$count,"code":101}""")
-        OkHttpClient().newCall(Request.Builder().url("https://api.streaming.example/stand-in/maintenance").post(body).build()).execute().close()
-    }
+    private fun demandBinding(count: Int) =
+        AppDriver.standIn("maintenance", """{"path":"/v1/user/followings/u1","count":$count,"code":101}""")
 
     @After
     fun endSwitch() = demandBinding(0)

@@ -4,12 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import java.time.Duration
+import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.R
 import live.kuaidian.tv.ui.home.HomeActivity
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,10 +22,8 @@ class ServerMaintenanceActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The stand-in's switch (README): the next [count] calls of the home feed answer code 2. */
-    private fun maintenance(count: Int, msg: String = "") {
-        val body = RequestBody.create(MediaType.get("application/json"), """{"path":"/v1/discovery/category/","count":$count,"msg":"$msg"}""")
-        OkHttpClient().newCall(Request.Builder().url("https://api.streaming.example/stand-in/maintenance").post(body).build()).execute().close()
-    }
+    private fun maintenance(count: Int, msg: String = "") =
+        AppDriver.standIn("maintenance", """{"path":"/v1/discovery/category/","count":$count,"msg":"$msg"}""")
 
     private fun nextStarted(cls: Class<*>): Intent {
         val end = System.currentTimeMillis() + 15_000

@@ -4,10 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import java.io.File
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
@@ -81,10 +77,8 @@ class RoleDetailActivityTest {
     @Test
     fun aBoostSpendsTheChosenBattery() {
         val user = AppDriver.login()
-        // The user's battery, as a top-up on the pay page leaves it (the stand-in's switch).
-        val topUp = HttpRequest.newBuilder(URI("https://api.streaming.example/stand-in/battery"))
-            .POST(HttpRequest.BodyPublishers.ofString("""{"user":"${user.uuid}","battery":60}""")).header("Content-Type", "application/json").build()
-        HttpClient.newHttpClient().send(topUp, HttpResponse.BodyHandlers.ofString())
+        // The test's own battery for the user (the stand-in's switch; credits are paid for).
+        AppDriver.standIn("battery", """{"user":"${user.uuid}","battery":60}""")
         val page = open("r3")
         val dialog = boostDialog(page)
         pumpUntil { dialog.findViewById<TextView>(R.id.subtitle_battery_count_view)!!.text == "60" }
