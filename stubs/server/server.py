@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's own servers, which can't be had: the API (api.streaming.example), the
 web pages host (www.streaming.example), the image host (img.streaming.example, named by the
-constants' image_url_pattern), the tracker (tracker.streaming.example) and the QQ graph call of
+constants' image_url_pattern; image-beta.vendor.example, the app's built-in one before it has them), the tracker (tracker.streaming.example) and the QQ graph call of
 the QQ login (graph.qq.com). One HTTPS server on port 443 of the hosts file's address; the host is told by the Host header.
 Data comes from data.json beside this file; writes change the copy in memory. Keys starting with
 "_" are the server's own state and never sent. See README (stubs/server) for use."""
@@ -813,7 +813,7 @@ class Handler(BaseHTTPRequestHandler):
                     log('APK', self.path, len(APK), 'bytes, md5', hashlib.md5(APK).hexdigest())
                     return self.send(200, APK, 'application/vnd.android.package-archive')
                 return self.html(url.path)
-            if host == 'img.streaming.example':
+            if host in ('img.streaming.example', 'image-beta.vendor.example'):  # the constants' image host; the app's built-in one before it has them
                 uuid = url.path.strip('/')
                 if uuid.startswith('video/'):  # each story video: placeholder.mp4 (10 s of one colour)
                     known = uuid[6:].removesuffix('.mp4') in DB['videos']

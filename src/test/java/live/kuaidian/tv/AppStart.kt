@@ -163,8 +163,12 @@ class AppStart {
     private fun input(text: String) =
         windows().reversed().firstNotNullOf { w -> all(w).lastOrNull { it is EditText && it.isShown } as EditText? }.setText(text)
 
+    /** The top activity's window and its shown dialogs (another activity's dialogs are behind it or gone with it, as on a phone). */
     private fun windows(): List<View> =
-        listOfNotNull(top()?.window?.decorView) + ShadowDialog.getShownDialogs().filter(Dialog::isShowing).mapNotNull { it.window?.decorView }
+        listOfNotNull(top()?.window?.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing && owner(it).let { a -> a == null || a == top() } }.mapNotNull { it.window?.decorView }
+
+    private fun owner(d: Dialog) =
+        generateSequence(d.context) { (it as? android.content.ContextWrapper)?.baseContext }.filterIsInstance<Activity>().firstOrNull()
 
     private fun launch(intent: Intent) {
         val info = intent.resolveActivityInfo(app.packageManager, 0)
