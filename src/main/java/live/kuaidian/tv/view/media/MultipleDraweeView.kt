@@ -176,7 +176,7 @@ class MultipleDraweeView @JvmOverloads constructor(
                                 setBorder(ContextCompat.getColor(drawee.context, R.color.fade_white_10), 1f)
                             })
                         drawee.hierarchy
-                            .setOverlayImage(1, ColorDrawable(ContextCompat.getColor(drawee.context, R.color.fade_white_10)))
+                            .setOverlayImage(0, ColorDrawable(ContextCompat.getColor(drawee.context, R.color.fade_white_10)))
 
                         // New drawees go in at index 0 so the count TextView, added at the end,
                         // stays last and drawees keep indices 0 until visibleChildren - 1, which

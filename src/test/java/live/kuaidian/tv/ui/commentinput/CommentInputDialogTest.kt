@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.drawee.view.SimpleDraweeView
 import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
@@ -36,15 +37,38 @@ class CommentInputDialogTest {
         else -> null
     }
 
-    @Test
-    fun aReplyIsPostedWithOneGalleryPhotoAndASecondIsRefused() {
+    private fun openComments(): FragmentActivity {
         AppDriver.login()
         PhoneGallery.install()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         StoryCommentTopPageFragment.start(host, "c1s1", null, false)
         val page: FragmentActivity = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         pumpUntil { page.window.decorView.withText("好看，追了！") != null }
+        return page
+    }
 
+    private fun photo(id: Long) = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+
+    @Test
+    fun aCommentIsPostedWithTwoGalleryPhotosThatItsRowShows() {
+        val page = openComments()
+        page.findViewById<View>(R.id.pick_photo_view)!!.performClick()
+        pumpUntil { page.supportFragmentManager.fragments.any { it is CommentInputDialog } }
+        val dialog = page.supportFragmentManager.fragments.filterIsInstance<CommentInputDialog>().single().requireDialog()
+        val pick = generateSequence { shadowOf(page).nextStartedActivityForResult }.first { it.intent.component!!.className.endsWith("PickerActivity") }
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("INTENT_URIS", arrayListOf(photo(1), photo(2))))
+        dialog.findViewById<EditText>(R.id.edit_text_view)!!.setText("两张图的评论")
+        dialog.findViewById<View>(R.id.story_comment_send_view)!!.performClick()
+
+        pumpUntil {
+            val row = page.window.decorView.withText("两张图的评论")?.parent as? ViewGroup
+            row?.findViewById<ViewGroup>(R.id.multi_image_view)?.let { (0 until it.childCount).count { i -> it.getChildAt(i) is SimpleDraweeView && it.getChildAt(i).width > 0 } } == 2
+        }
+    }
+
+    @Test
+    fun aReplyIsPostedWithOneGalleryPhotoAndASecondIsRefused() {
+        val page = openComments()
         var comment = page.window.decorView.withText("好看，追了！")
         while (comment != null && !comment.isClickable) comment = comment.parent as? View
         comment!!.performClick()
@@ -53,8 +77,7 @@ class CommentInputDialogTest {
 
         dialog.findViewById<View>(R.id.pick_photo_view)!!.performClick()
         val pick = shadowOf(page).nextStartedActivityForResult
-        val photo = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 4)
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("INTENT_URIS", arrayListOf(photo)))
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("INTENT_URIS", arrayListOf(photo(4))))
         dialog.findViewById<View>(R.id.pick_photo_view)!!.performClick()
         assertEquals("图片数量已达上限", ShadowToast.getTextOfLatestToast())
         assertEquals(1, dialog.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter!!.itemCount)
