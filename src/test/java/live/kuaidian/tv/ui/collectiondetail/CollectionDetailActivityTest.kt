@@ -78,10 +78,32 @@ class CollectionDetailActivityTest {
         pumpUntil { "第1集 初见" in texts(root) }
         // ExoPlayer plays the placeholder to its end: the end screen with replay, continue and the brief comments
         pumpUntil { texts(root).containsAll(listOf("重播", "继续播放")) && texts(root).any { it in setOf("好看，追了！", "同感", "谢谢大家支持") } }
+        // 重播 plays the episode again from its start, to the end screen again
+        click(root, "重播")
+        pumpUntil { "重播" !in texts(root) && "00:10" in texts(root) }
+        pumpUntil { "重播" in texts(root) }
         click(root, "继续播放")
         pumpUntil { "第2集 验尸" in texts(root) }
         // leaving the ended episode logged it as watched to its end
         pumpUntil { StoryApi.fetchStory("c1s1").blockingGet().watchProgress == 10_000L }
+    }
+
+    @Test
+    fun theChapterAndStaffPanelsCloseAndThePageCanBeLeft() {
+        AppDriver.consented()
+        val controller = Robolectric.buildActivity(CollectionDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), CollectionDetailActivity::class.java)
+            .putExtras(CollectionDetailRepository.newArguments("c1", null, null, null))).setup().visible()
+        val root = controller.get().window.decorView
+        pumpUntil { texts(root).containsAll(listOf("已更新3集；每周五更新", "共1人")) }
+        val panel = root.findViewById<View>(R.id.child_fragment_container)!!
+        for (opener in listOf("已更新3集；每周五更新", "共1人")) {
+            click(root, opener)
+            pumpUntil { panel.findViewById<View>(R.id.close_view)?.isShown == true }
+            panel.findViewById<View>(R.id.close_view)!!.performClick()
+            pumpUntil { !panel.isShown }
+        }
+        controller.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -82,6 +82,10 @@ class WebViewActivityTest {
         pumpUntil { page.lastEvaluatedJavascript.contains("'h2'") }
         assertEquals("Crucio.JSBridge.onNativieMessageReceived('h2', undefined, {\"battery\":0})", page.lastEvaluatedJavascript)
 
+        // data that is not JSON gets the error reply
+        page.webViewClient.shouldOverrideUrlLoading(web, """cruciojs:{"handlerId":"h4","name":"utils.userDefaults.set","data":"not-json"}""")
+        assertEquals("Crucio.JSBridge.onNativieMessageReceived('h4', {message:'unknown error',code:-1}, undefined)", page.lastEvaluatedJavascript)
+
         page.webViewClient.shouldOverrideUrlLoading(web, """cruciojs:{"handlerId":"h3","name":"action.suicide"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(UserSession.instance.isLoggedIn())

@@ -500,7 +500,7 @@ class StoryPlayFragment : BaseFragment(R.layout.fragment_story_play) {
         viewBinding.playerView.setTextureScale(toFit, resources.configuration.orientation)
     }
 
-    private fun onReplay(toEnd: Boolean) {
+    private fun onReplay(toEnd: Boolean?) {
         setScrollEnabled(true)
         showEndFragment(false)
         playerWrapper.seekTo(0L)

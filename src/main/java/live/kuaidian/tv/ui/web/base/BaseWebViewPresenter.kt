@@ -12,6 +12,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONException
 import com.alibaba.fastjson.JSONObject
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
@@ -157,6 +158,10 @@ abstract class BaseWebViewPresenter(private val fragment: Fragment) : DefaultLif
         JsBridge.sendNativeMessageWithPayload(webView, action.handlerId, JSON.toJSONString(payload))
     }
 
+    /** A message's data read as [type]; data that is not JSON gives null, as missing data does, so the page gets the error reply. */
+    private fun <T> parseData(data: String?, type: Class<T>): T? =
+        try { JSON.parseObject(data, type) } catch (e: JSONException) { null }
+
     private fun replyError(action: BridgeAction, throwable: Throwable? = null) {
         val message = throwable?.message
         if (message.isNullOrEmpty()) {
@@ -179,7 +184,7 @@ abstract class BaseWebViewPresenter(private val fragment: Fragment) : DefaultLif
      * The page's own key-value store, kept apart from the app's keys.
      */
     override fun setUserDefault(action: BridgeAction) {
-        val values = JSON.parseObject(action.data) ?: return replyError(action)
+        val values = parseData(action.data, JSONObject::class.java) ?: return replyError(action)
         for ((key, value) in values) {
             MmkvStore.setString(USER_DEFAULTS_PREFIX + key, value?.toString().orEmpty())
         }
@@ -233,7 +238,7 @@ abstract class BaseWebViewPresenter(private val fragment: Fragment) : DefaultLif
     }
 
     override fun share(action: BridgeAction) {
-        val info = JSON.parseObject(action.data, ShareInfo::class.java) ?: return replyError(action)
+        val info = parseData(action.data, ShareInfo::class.java) ?: return replyError(action)
         val report = ShareReport.toJsonString(null, null, "jsbridge", info.type)
         val entity = ShareRequests.newLinkShare(info.type, info.title, info.desc, info.link, null, report)
         EventBus.getDefault().post(AppShareEvent(entity, report))
@@ -241,14 +246,14 @@ abstract class BaseWebViewPresenter(private val fragment: Fragment) : DefaultLif
     }
 
     override fun trackEvent(action: BridgeAction) {
-        val event = JSON.parseObject(action.data, BridgeEvent::class.java) ?: return replyError(action)
+        val event = parseData(action.data, BridgeEvent::class.java) ?: return replyError(action)
         val properties = event.properties?.let { JSON.parseObject(it) } ?: JSONObject()
         UnicornTracker.getInstance().track(event.event, properties)
         reply(action, BridgeResult(true))
     }
 
     override fun openSharePanel(actionRecord: BridgeAction) {
-        val info = JSON.parseObject(actionRecord.data, ShareInfo::class.java) ?: return replyError(actionRecord)
+        val info = parseData(actionRecord.data, ShareInfo::class.java) ?: return replyError(actionRecord)
         ShareCommonDialog().apply {
             arguments = bundleOf("bundle_title" to info.title, "bundle_desc" to info.desc, "bundle_url" to info.link)
         }.show(fragment.childFragmentManager, ShareCommonDialog::class.java.name)
@@ -271,7 +276,7 @@ abstract class BaseWebViewPresenter(private val fragment: Fragment) : DefaultLif
      * Runs the page's request against the API and hands the reply's data back unparsed.
      */
     override fun netRequest(action: BridgeAction) {
-        val request = JSON.parseObject(action.data, BridgeRequest::class.java) ?: return replyError(action)
+        val request = parseData(action.data, BridgeRequest::class.java) ?: return replyError(action)
         disposables.add(JsNetApi.execute(request)
             .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
             .subscribeBy(onError = { replyError(action, it) }, onSuccess = {

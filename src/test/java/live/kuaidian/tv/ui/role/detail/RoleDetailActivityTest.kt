@@ -10,6 +10,7 @@ import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.login.LandingActivity
+import live.kuaidian.tv.ui.role.detail.info.RoleDetailDescDialog
 import live.kuaidian.tv.ui.role.leaderboard.boost.RoleBoostDialog
 import live.kuaidian.tv.ui.role.leaderboard.boost.RoleBoostSuccessDialog
 import org.junit.Assert.assertEquals
@@ -22,8 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 23, 24, 26: a role's page, following the role, and boosting it with battery. */
+/** Jobs 23, 24, 26: a role's page and its description, following the role, and boosting it with battery. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RoleDetailActivityTest {
@@ -40,8 +42,24 @@ class RoleDetailActivityTest {
     fun theRolePageShowsTheRoleItsCollectionAndTheTabs() {
         AppDriver.consented()
         val page = open("r1")
-        pumpUntil { texts(page.window.decorView).containsAll(listOf("沈砚", "县衙仵作，心细如发。", "主角", "长夜将明", "档案", "相册")) }
+        pumpUntil { texts(page.window.decorView).let { t -> t.containsAll(listOf("沈砚", "主角", "长夜将明", "档案", "相册")) && t.any { it.startsWith("县衙仵作，心细如发。") } } }
         assertTrue(page.followButton().isShown)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so the long description is cut and 展开 shows
+    fun expandOpensTheWholeDescriptionAndItsCloseShutsIt() {
+        AppDriver.consented()
+        val page = open("r1")
+        pumpUntil { page.findViewById<View>(R.id.expand_view)!!.isShown }
+        page.findViewById<View>(R.id.expand_view)!!.performClick()
+        fun sheet() = page.supportFragmentManager.fragments.filterIsInstance<RoleDetailDescDialog>().singleOrNull()
+        pumpUntil { sheet()?.dialog?.isShowing == true }
+        val view = sheet()!!.requireView()
+        assertEquals("沈砚", view.findViewById<TextView>(R.id.name_view)!!.text)
+        assertTrue(view.findViewById<TextView>(R.id.desc_view)!!.text.endsWith("夜里翻阅旧案卷宗。"))
+        view.findViewById<View>(R.id.close_view)!!.performClick()
+        pumpUntil { sheet() == null }
     }
 
     @Test
