@@ -840,14 +840,16 @@ class Handler(BaseHTTPRequestHandler):
                 b = parse_body(self.headers, raw)
                 DB['users'][b['user']]['_battery'] = int(b['battery'])
                 return self.send(200, b'{"code":0}')
+            cookie = SimpleCookie(self.headers.get('Cookie', ''))
+            ticket = cookie['token'].value if 'token' in cookie else ''
+            me = DB['users'].get(TICKETS.get(ticket))
             for m in MAINTENANCE:
                 if m[1] > 0 and url.path.startswith(m[0]):
                     m[1] -= 1
                     log('MAINTENANCE', self.command, url.path, 'code', m[3])
+                    if m[3] == 101 and me:  # the account must bind a phone: from now on it has none, so the binding goes through
+                        me['_mobile'] = ''
                     return self.send(200, json.dumps(dict(code=m[3], msg=m[2]), ensure_ascii=False).encode())
-            cookie = SimpleCookie(self.headers.get('Cookie', ''))
-            ticket = cookie['token'].value if 'token' in cookie else ''
-            me = DB['users'].get(TICKETS.get(ticket))
             if ticket and not me and not url.path.startswith('/v1/account/'):
                 return self.send(200, b'{}', headers=[('X-Crucio-Ticket-Expire', '1')])
             for method, rx, fn in ROUTES:

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the ViewPager tab layout `f` of the obfuscated tab-widget library com.c.a, which no
  * registry serves. Only what the project calls: one TextView tab per page title in the container
- * `a`, coloured from `e` by selected state, the attached pager `q`, the scroll hook `a(int, float)`,
- * a tab click callback and a badge text after a tab's title.
+ * `a`, coloured from `e` (the theme's text colours) by selected state, the attached pager `q`, the
+ * scroll hook `a(int, float)`, a tab click callback and a badge text after a tab's title.
  */
 package com.c.a;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -39,7 +40,10 @@ public class f extends HorizontalScrollView {
     public f(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setHorizontalScrollBarEnabled(false);
-        e = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{Color.BLACK, Color.GRAY});
+        // The theme's text colours: the selected tab in the primary one, the others in the secondary.
+        TypedArray colors = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary, android.R.attr.textColorSecondary});
+        e = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{colors.getColor(0, Color.BLACK), colors.getColor(1, Color.GRAY)});
+        colors.recycle();
         a = new LinearLayout(context);
         a.setOrientation(LinearLayout.HORIZONTAL);
         addView(a, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));

@@ -94,7 +94,8 @@ class AppStart {
                 "click" -> click(arg)
                 "type" if "=sms:" in arg -> typeSmsCode(arg)
                 "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
-                "back" -> top()?.let { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
+                // a phone's back goes to the window on top: a shown dialog or sheet before its activity
+                "back" -> windows().lastOrNull()?.let { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
                 "wait" -> pump(arg.toLong())
                 "js" -> bridgeMessage(arg)
                 "clickat" -> clickAt(arg)
@@ -319,7 +320,7 @@ class AppStart {
             bitmap.setHasAlpha(false)
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        val texts = windows().flatMap { w -> all(w).filter { it is TextView && it.isShown }.map { t -> (t as TextView).text.toString().trim().ifEmpty { t.hint?.let { "[$it]" } ?: "" } } }
+        val texts = windows().flatMap { w -> all(w).filter { it is TextView && it.isShown }.map { t -> (t as TextView).text.toString().trim().ifEmpty { t.hint?.let { "[$it]" } ?: "" }.replace(Regex("\\s*\n\\s*"), " ") } }
             .filter { it.isNotEmpty() }.distinct()
         println("[start] after '$step': ${activity?.javaClass?.name ?: "no activity"} -> ${file.path}")
         println("[start]   texts: ${texts.joinToString(" | ")}")

@@ -3,6 +3,7 @@ package live.kuaidian.tv
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.res.AssetFileDescriptor
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -103,7 +104,13 @@ class PhoneGallery : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?): Int =
         where(uri, selection, args).let { (s, a) -> db.update("files", values, s.ifEmpty { null }, a) }
 
-    override fun getType(uri: Uri): String? = null
+    override fun getType(uri: Uri): String? =
+        db.rawQuery("SELECT mime_type FROM files WHERE _id=?", arrayOf(uri.lastPathSegment)).use { if (it.moveToNext()) it.getString(0) else null }
+
+    /** A file the caller already holds, asked for in its original format (ExifInterface asks): the same file, as a phone's media store answers. */
+    override fun openTypedAssetFile(uri: Uri, mimeTypeFilter: String, opts: Bundle?): AssetFileDescriptor? =
+        @Suppress("DEPRECATION") (opts?.getParcelable("file_descriptor") as ParcelFileDescriptor?)
+            ?.let { AssetFileDescriptor(it.dup(), 0, AssetFileDescriptor.UNKNOWN_LENGTH) } ?: super.openTypedAssetFile(uri, mimeTypeFilter, opts)
 
     companion object {
         private const val CAMERA = "DCIM/Camera"

@@ -1,6 +1,8 @@
 package live.kuaidian.tv.ui.base
 
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import androidx.core.os.bundleOf
 import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
@@ -45,5 +47,16 @@ class BindMobileDemandTest {
         var started: Intent? = null
         pumpUntil { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == AccountMobileCaptchaActivity::class.java.name }?.also { started = it } != null }
         assertEquals(3, started!!.getIntExtra("bundle_type", 0))
+
+        // the account binds a new phone with the SMS code, and the follow then goes through
+        val bind = Robolectric.buildActivity(AccountMobileCaptchaActivity::class.java, started).setup().visible().get()
+        val mobile = "171" + (10_000_000..99_999_999).random()
+        bind.findViewById<EditText>(R.id.input_view_number)!!.setText(mobile)
+        bind.findViewById<View>(R.id.next)!!.performClick()
+        pumpUntil { bind.findViewById<View>(R.id.input_view_verify)?.isShown == true && AppDriver.smsCode(mobile) != null }
+        bind.findViewById<EditText>(R.id.input_view_verify)!!.setText(AppDriver.smsCode(mobile))
+        pumpUntil { bind.isFinishing }
+        button().performClick()
+        pumpUntil { button().text == app.getString(R.string.followed) }
     }
 }
