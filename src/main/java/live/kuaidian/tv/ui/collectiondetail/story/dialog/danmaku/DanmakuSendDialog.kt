@@ -133,6 +133,7 @@ class DanmakuSendDialog : InputDialogFragment() {
             rolePanelComponent.viewBinding.root.visibility = View.GONE
         } else {
             rolePanelComponent.viewBinding.root.visibility = View.VISIBLE
+            applySendBarInset(viewBinding.rolePanel.root.layoutParams.height)
             rolePanelComponent.roleAdapter.submitListWithSelection(collectionRoles, lastSelectCollectionRole)
         }
 
