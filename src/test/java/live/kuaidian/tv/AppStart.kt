@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [PhoneRenderThread::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [PhoneRenderThread::class, PhoneKeyboard::class])
 class AppStart {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()

@@ -15,7 +15,8 @@ import li.etc.paging.async.AsyncListDiffer
 
 /**
  * A list adapter whose lists are diffed off the main thread by an [AsyncListDiffer]; tasks run in
- * the view's lifecycle scope while attached. [dispatcher] is the worker dispatcher.
+ * the view's lifecycle scope while attached. [dispatcher] is the worker dispatcher. Tasks start at
+ * once on the main thread, so a list submitted there is what [currentList] reads right after.
  */
 abstract class AsyncListAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     protected val dispatcher: CoroutineDispatcher = Dispatchers.Default
@@ -29,7 +30,7 @@ abstract class AsyncListAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     }
 
     private val differ by lazy {
-        AsyncListDiffer(itemCallback, AdapterListUpdateCallback(this), Dispatchers.Main, dispatcher)
+        AsyncListDiffer(itemCallback, AdapterListUpdateCallback(this), Dispatchers.Main.immediate, dispatcher)
     }
 
     private var lifecycleOwner: LifecycleOwner? = null
@@ -60,7 +61,7 @@ abstract class AsyncListAdapter<T : Any, VH : RecyclerView.ViewHolder>(
         differ.addListener(listener)
     }
 
-    protected fun launchTask(block: suspend () -> Unit): Job = currentScope.launch { block() }
+    protected fun launchTask(block: suspend () -> Unit): Job = currentScope.launch(Dispatchers.Main.immediate) { block() }
 
     open fun submitList(list: List<T>): Job = launchTask { submitListSuspend(list) }
 

@@ -12,6 +12,7 @@ import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.PhoneCodecs
+import live.kuaidian.tv.PhoneKeyboard
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.MmkvStore
 import live.kuaidian.tv.connectivity.UserSession
@@ -107,7 +108,8 @@ class CollectionDetailActivityTest {
     }
 
     @Test
-    fun sendDanmakuTwiceRefusingAnEmptyOneAndLikeUnlike() {
+    @Config(shadows = [PhoneKeyboard::class])
+    fun sendDanmakuTwiceRefusingAnEmptyOneTheSecondAsARoleAndLikeUnlike() {
         AppDriver.login()
         val activity = open("c1", "c1s2")
         val root = activity.window.decorView
@@ -121,11 +123,17 @@ class CollectionDetailActivityTest {
             dialog.findViewById<EditText>(R.id.edit_text_view)!!.setText("  ")
             assertFalse(send.isEnabled) // blank text is refused
             dialog.findViewById<EditText>(R.id.edit_text_view)!!.setText(text)
+            if (text == "第二条") { // the role button swaps the keyboard for the role grid
+                dialog.findViewById<View>(R.id.open_role_panel_view)!!.performClick()
+                pumpUntil { "沈砚" in texts(dialog) }
+                click(dialog, "沈砚")
+            }
             send.performClick()
             pumpUntil { !ShadowDialog.getLatestDialog().isShowing }
         }
-        val sent = StoryApi.fetchDanmakus("c1s2", 0, 1L shl 40).blockingGet().danmakus.map { it.text }
-        assertTrue(sent.containsAll(listOf("第一条", "第二条")))
+        val sent = StoryApi.fetchDanmakus("c1s2", 0, 1L shl 40).blockingGet().danmakus.associate { it.text to it.collectionRoleUuid }
+        assertEquals(null, sent["第一条"])
+        assertEquals("r1", sent["第二条"])
 
         val before = story("c1s2").likeCount
         root.findViewById<View>(R.id.like_view)!!.performClick()

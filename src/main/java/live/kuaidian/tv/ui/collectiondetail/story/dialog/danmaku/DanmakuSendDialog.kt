@@ -133,7 +133,6 @@ class DanmakuSendDialog : InputDialogFragment() {
             rolePanelComponent.viewBinding.root.visibility = View.GONE
         } else {
             rolePanelComponent.viewBinding.root.visibility = View.VISIBLE
-            applySendBarInset(viewBinding.rolePanel.root.layoutParams.height)
             rolePanelComponent.roleAdapter.submitListWithSelection(collectionRoles, lastSelectCollectionRole)
         }
 
