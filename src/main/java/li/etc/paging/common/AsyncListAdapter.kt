@@ -31,7 +31,12 @@ abstract class AsyncListAdapter<T : Any, VH : RecyclerView.ViewHolder>(
 
     private val differ by lazy {
         AsyncListDiffer(itemCallback, AdapterListUpdateCallback(this), Dispatchers.Main.immediate, dispatcher)
+            .apply { addListener { _, _ -> shownList = currentList.toList() } }
     }
+
+    // The list the RecyclerView was last told of: while a diff runs, currentList already reads the
+    // submitted list, which a layout in between must not bind.
+    private var shownList: List<T> = emptyList()
 
     private var lifecycleOwner: LifecycleOwner? = null
 
@@ -51,11 +56,11 @@ abstract class AsyncListAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     val currentList: List<T>
         get() = differ.currentList
 
-    final override fun getItemCount() = differ.itemCount
+    final override fun getItemCount() = shownList.size
 
-    fun getItem(position: Int): T = differ.getItem(position)
+    fun getItem(position: Int): T = shownList[position]
 
-    fun isEmpty(): Boolean = itemCount == 0
+    fun isEmpty(): Boolean = currentList.isEmpty()
 
     fun addListener(listener: AsyncListDiffer.UpdatedListener) {
         differ.addListener(listener)
