@@ -91,6 +91,9 @@ class MessageReporterTest {
         val tracker = UnicornTracker.obtain(app)
         UnicornTracker.setServerUrl(tracker, "http://127.0.0.1:${server.address.port}/app/a")
         tracker.initDeviceId()
+        // The store is the app's: what it tracked in the tests before this one is dropped first.
+        drainExecutor()
+        UnicornDatabase.getInstance(app).writableDatabase.delete("events", null, null)
         for (i in 0 until 120) {
             tracker.track("Tap", JSONObject().fluentPut("i", i))
         }

@@ -12,8 +12,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import live.kuaidian.tv.config.ConstantRepository
 import live.kuaidian.tv.connectivity.MmkvStore
+import live.kuaidian.tv.connectivity.SerialExecutor
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.model.config2.UserProfile
 import live.kuaidian.tv.network.api.ConstantApi
@@ -39,6 +42,11 @@ object AppDriver {
 
     /** The state after the first run's consent, on a phone that is online, with the constants the splash fetched. */
     fun consented() {
+        // The phone settles first: what the app queued on its serial executor in the test before
+        // (a logout's constants refresh) is done and does not overwrite this test's constants.
+        val settled = CountDownLatch(1)
+        SerialExecutor.execute { settled.countDown() }
+        check(settled.await(20, TimeUnit.SECONDS))
         MmkvStore.setInt("privacy_confirm_version", 106)
         // Image URLs take their template from these (ApiUrls keeps the first one it sees).
         ConstantRepository.saveConstant(ConstantApi.getConstants().blockingGet())

@@ -9,8 +9,10 @@ import li.etc.push.huawei.HuaweiPushService
 import li.etc.push.huawei.HuaweiTokenManager
 import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.MiPushVendor
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.home.HomeActivity
 import live.kuaidian.tv.ui.notify.NotifyCountViewModel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +24,9 @@ import org.robolectric.Shadows.shadowOf
 /** Job 5: push tokens and pushed messages reach the app through its own receivers and service. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
     private val app = RuntimeEnvironment.getApplication()
 
     @Test

@@ -7,6 +7,7 @@ import androidx.core.os.bundleOf
 import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.profile.ProfileFragment
 import live.kuaidian.tv.ui.setting.account.AccountMobileCaptchaActivity
 import live.kuaidian.tv.view.follow.FollowButton
@@ -23,6 +24,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class BindMobileDemandTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
     private val app = RuntimeEnvironment.getApplication()
 
     /** The stand-in's switch (README): the next [count] follow calls for u1 answer code 101. */

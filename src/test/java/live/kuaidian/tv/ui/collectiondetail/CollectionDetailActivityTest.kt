@@ -71,8 +71,10 @@ class CollectionDetailActivityTest {
     fun detailPagesThenEpisodeOnePlaysToItsEndScreenAndContinueLogsTheWatch() {
         AppDriver.login()
         val root = open("c1").window.decorView
-        pumpUntil { texts(root).containsAll(listOf("开始播放", "档案", "基地 2", "已更新3集；每周五更新", "1", "2", "3", "沈砚")) }
-        click(root, "基地 2")
+        // 基地 carries the board's discussion count, which other tests' posts raise
+        val board = Regex("基地 \\d+")
+        pumpUntil { texts(root).containsAll(listOf("开始播放", "档案", "已更新3集；每周五更新", "1", "2", "3", "沈砚")) && texts(root).any(board::matches) }
+        click(root, texts(root).first(board::matches))
         pumpUntil { "沈砚验尸那段太细了！" in texts(root) }
 
         click(root, "开始播放")

@@ -16,8 +16,10 @@ import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.PhoneGallery
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.base.FragmentContainerActivity
 import live.kuaidian.tv.ui.comment.toppage.StoryCommentTopPageFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommentInputDialogTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
 
     private fun View.withText(text: String): View? = when {
         this is TextView && this.text.toString() == text -> this

@@ -9,7 +9,9 @@ import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.PhoneGallery
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.base.FragmentContainerActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +24,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReportFragmentTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
 
     @Test
     fun aReportWithAGalleryPhotoIsSent() {

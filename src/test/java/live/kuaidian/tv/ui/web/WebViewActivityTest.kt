@@ -12,6 +12,7 @@ import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.base.FragmentContainerActivity
 import live.kuaidian.tv.ui.home.HomeActivity
 import live.kuaidian.tv.ui.setting.SettingAboutFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +27,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 @Suppress("DEPRECATION")
 class WebViewActivityTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
 
     private fun webViewOf(intent: Intent): Pair<WebViewActivity, WebView> {
         val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()

@@ -5,9 +5,11 @@ import android.content.Intent
 import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.base.FragmentContainerActivity
 import live.kuaidian.tv.ui.profile.ProfileFragment
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class FollowPresenterTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
 
     @Test
     fun followingFromAProfileKeepsTheButtonSoItCanBeUndone() {

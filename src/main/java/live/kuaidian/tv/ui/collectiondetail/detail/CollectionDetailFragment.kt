@@ -335,6 +335,8 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
                 viewBinding.viewPager.isVisible = true
                 viewBinding.discussTabLayout.isVisible = true
                 updateDiscussTabs()
+                // The board may have been opened before its tabs arrived.
+                viewBinding.discussTabView.isVisible = viewBinding.viewPager.currentItem == 1 && !repository.discussTabs.isNullOrEmpty()
                 viewBinding.emptyView.showContent()
                 collectionViewModel.apiCollectionChanged.setValue(true)
             })

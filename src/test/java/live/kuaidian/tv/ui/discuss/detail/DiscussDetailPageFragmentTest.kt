@@ -14,9 +14,11 @@ import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.DeepLinkRouter
 import live.kuaidian.tv.connectivity.MmkvStore
+import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.network.api.CommentApi
 import live.kuaidian.tv.ui.base.BaseActivity
 import live.kuaidian.tv.ui.base.FragmentContainerActivity
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DiscussDetailPageFragmentTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
 
     /** Discussion d1's page, as its deep link opens it. */
     private fun open(): FragmentContainerActivity {

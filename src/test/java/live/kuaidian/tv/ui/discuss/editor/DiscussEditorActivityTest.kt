@@ -12,6 +12,8 @@ import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.PhoneGallery
 import live.kuaidian.tv.R
+import live.kuaidian.tv.connectivity.UserSession
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +27,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DiscussEditorActivityTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
 
     @Test
     fun pickedPhotosShowInTheEditorAndThoseLeftArePostedAfterTheirUploads() {

@@ -12,6 +12,7 @@ import live.kuaidian.tv.R
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.base.FragmentContainerActivity
 import live.kuaidian.tv.ui.crop.CropImageActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileEditorFragmentTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
 
     @Test
     fun aGalleryPhotoIsCroppedAndSavedAsTheAvatar() {

@@ -38,9 +38,10 @@ class CollectionDetailDiscussFragmentTest {
         val detail = Robolectric.buildActivity(CollectionDetailActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible().get()
         fun board() = detail.window.decorView
 
-        pumpUntil { all(detail.window.decorView).any { it is TextView && it.isShown && it.text.startsWith("基地") } }
+        // A quick finger: the board is opened before the collection and its tabs have arrived.
         tap(detail.window.decorView) { it.startsWith("基地") }
-        pumpUntil { texts(board()).containsAll(listOf("全部", "作者", "沈砚验尸那段太细了！", "作者：第四集下周五上线。")) }
+        // (other tests' new discussions may push the writer's one below the screen here)
+        pumpUntil { texts(board()).containsAll(listOf("全部", "作者", "沈砚验尸那段太细了！")) }
         tap(board()) { it == "作者" }
         pumpUntil { board().let { !texts(it).contains("沈砚验尸那段太细了！") && texts(it).contains("作者：第四集下周五上线。") } }
         assertFalse(texts(board()).contains("小鹿"))
