@@ -7,6 +7,7 @@ import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.account.SsoLoginActivity
 import live.kuaidian.tv.ui.login.LandingActivity
 import live.kuaidian.tv.ui.setting.account.AccountMobileCaptchaActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -17,6 +18,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LandingLoginTest {
+
+    @After
+    fun logOut() = UserSession.getInstance().clear()
 
     /** Landing page's phone button (no one-click here) → number → the SMS code → logged in. */
     @Test

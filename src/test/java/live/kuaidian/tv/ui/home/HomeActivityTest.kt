@@ -33,9 +33,11 @@ class HomeActivityTest {
 
         // The stand-in's categories become the tabs; its entrance category ("推荐") opens with
         // its sections and collection cards.
-        pumpUntil { texts(homeView()).containsAll(listOf("追剧", "高能", "悬疑", "大家都在看", "长夜将明")) }
-        val tabTexts = texts(homeView().findViewById<View>(R.id.tab_layout)!!)
-        assertEquals(listOf("追剧", "推荐", "高能", "悬疑"), tabTexts)
+        // (the app's built-in tabs show until the served ones arrive)
+        pumpUntil {
+            texts(homeView()).containsAll(listOf("大家都在看", "长夜将明")) &&
+                texts(homeView().findViewById<View>(R.id.tab_layout)!!) == listOf("追剧", "推荐", "高能", "悬疑")
+        }
 
         // Logged out, the notification and me tabs open the landing screen and stay unselected.
         for (tab in listOf(R.id.home_navigation_notification_button, R.id.home_navigation_self_button)) {

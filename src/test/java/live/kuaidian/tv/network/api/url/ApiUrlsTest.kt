@@ -21,16 +21,17 @@ class ApiUrlsTest {
         App::class.java.getDeclaredField("context").apply { isAccessible = true }
             .set(null, RuntimeEnvironment.getApplication() as Context)
         HttpExecutor.init(HttpExecutor.Config())
-        // The stand-in server's constants: https://img.streaming.example/{uuid}?w={width}&f={format}
+        // The stand-in server's constants: https://img.streaming.example/{uuid}?w={width}&f={format}.
+        // ApiUrls keeps the first template it sees for the process, so after a test in this sandbox
+        // that built an image URL before it had constants, it fills the app's built-in one.
         ConstantRepository.saveConstant(ConstantApi.getConstants().blockingGet())
+        fun filled(uuid: String, width: Int, format: String) =
+            ApiUrls.ImageUrls.imageUrlPattern.replace("{uuid}", uuid).replace("{width}", "$width").replace("{format}", format)
 
         // Icon widths go up to the next bucket (24, 48, 72 dp); larger ones pass through.
-        assertEquals(
-            "https://img.streaming.example/i1?w=${ViewUtils.dpToPx(48f)}&f=webp",
-            ApiUrls.ImageUrls.buildIconUrl("i1", ViewUtils.dpToPx(30f))
-        )
-        assertEquals("https://img.streaming.example/i1?w=500&f=webp", ApiUrls.ImageUrls.buildIconUrl("i1", 500))
-        assertEquals("https://img.streaming.example/i2?w=640&f=jpeg", ApiUrls.ImageUrls.buildJpegUrl("i2", 640))
+        assertEquals(filled("i1", ViewUtils.dpToPx(48f), "webp"), ApiUrls.ImageUrls.buildIconUrl("i1", ViewUtils.dpToPx(30f)))
+        assertEquals(filled("i1", 500, "webp"), ApiUrls.ImageUrls.buildIconUrl("i1", 500))
+        assertEquals(filled("i2", 640, "jpeg"), ApiUrls.ImageUrls.buildJpegUrl("i2", 640))
         assertNull(ApiUrls.ImageUrls.buildUrlWithFormat(null, 640))
     }
 }
