@@ -99,11 +99,11 @@ public class TlsSocketFactory extends SSLSocketFactory {
         long systime = System.currentTimeMillis();
         // The context is stored globally on every call, even when the singleton already exists.
         ContextUtil.setContext(context);
-        if (TlsSocketFactory.instance == null) {
+        if (TlsSocketFactory.instance == null || TlsSocketFactory.instance.sslContext == null) {
             synchronized (TlsSocketFactory.class) {
-                if (TlsSocketFactory.instance == null) {
-                    // The first context passed wins; a null context here leaves sslContext null,
-                    // and later createSocket calls will throw.
+                if (TlsSocketFactory.instance == null || TlsSocketFactory.instance.sslContext == null) {
+                    // The first valid context passed wins; an instance built with a null context
+                    // has no sslContext and is rebuilt on a later call.
                     TlsSocketFactory.instance = new TlsSocketFactory(context);
                 }
             }
