@@ -305,10 +305,10 @@ class MessageReporter private constructor(private val context: Context) {
             connection.outputStream.use { os ->
                 BufferedOutputStream(os).use { bos ->
                     bos.write(postBytes)
-                    // Every write of a request body also queues a fresh REPORT_MESSAGE on the
-                    // handler thread, so one successful upload pass triggers another pass right
-                    // after it.
-                    scheduler.flush()
+                    // Every write of a request body also schedules a delayed REPORT_MESSAGE on the
+                    // handler thread, unless one is already pending, so a later pass picks up
+                    // anything left.
+                    scheduler.scheduleFlush()
                 }
             }
 

@@ -101,11 +101,14 @@ class MessageReporterTest {
         assertEquals(120, storedCount())
 
         // A 5xx stops the upload without deleting anything, also on the next try (uploads run one
-        // at a time, so the second request means the first one was handled).
+        // at a time, so the second request means the first one was handled); it is not retried
+        // at once.
         tracker.flush()
         waitFor { uploads.size >= 1 }
         tracker.flush()
         waitFor { uploads.size >= 2 }
+        Thread.sleep(500)
+        assertEquals(2, uploads.size)
         assertEquals(120, storedCount())
         val first = uploads[0]
         assertEquals("Unicorn", first.userAgent)
@@ -119,6 +122,7 @@ class MessageReporterTest {
 
         // Once the server accepts, each accepted batch is deleted and the next one is sent.
         status = 200
+        tracker.flush()
         waitFor { storedCount() == 0L }
         val accepted = uploads.filter { it.status == 200 }.map { upload ->
             events(upload).map { (it as JSONObject).getJSONObject("properties").getIntValue("i") }
