@@ -135,6 +135,8 @@ class AsyncListDiffer<T : Any>(
 			else -> {
 				val result = try {
 					withContext(workerDispatcher) { computeDiff2(mutableList, newList, itemCallback) }
+				} catch (e: CancellationException) {
+					throw e
 				} catch (e: Exception) {
 					null
 				}
