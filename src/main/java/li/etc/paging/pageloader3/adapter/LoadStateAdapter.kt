@@ -35,8 +35,7 @@ abstract class LoadStateAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
         }
 
     /**
-     * The retry listener is attached only to holders created while the state is Error; a holder
-     * created for Loading and later rebound for Error gets no click handler here.
+     * The retry listener is attached to holders created or bound while the state is Error.
      */
     final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         return createLoadStateViewHolder(parent, loadState).apply {
@@ -48,7 +47,10 @@ abstract class LoadStateAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
         retryClickListener?.invoke()
     }
 
-    final override fun onBindViewHolder(holder: VH, position: Int) = bindLoadStateViewHolder(holder, loadState)
+    final override fun onBindViewHolder(holder: VH, position: Int) {
+        if (loadState is LoadState.ErrorState) holder.itemView.setOnClickListener(this::onRetryClick)
+        bindLoadStateViewHolder(holder, loadState)
+    }
 
     final override fun getItemViewType(position: Int) = getLoadStateViewType(loadState)
 
