@@ -184,14 +184,9 @@ public final class HttpRequest {
 
         @Override
         public final long contentLength() {
-            // The declared length is what available() reports now, 0 on IOException; writeTo must
-            // send exactly that many bytes, so the stream's available() has to give its full
-            // remaining size.
-            try {
-                return stream.available();
-            } catch (IOException e) {
-                return 0;
-            }
+            // The remaining size of a stream is not known in advance (available() is only an
+            // estimate), so the length is declared unknown and the body is sent without one.
+            return -1;
         }
 
         @Override
