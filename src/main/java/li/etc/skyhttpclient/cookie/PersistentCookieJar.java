@@ -19,8 +19,7 @@ public class PersistentCookieJar
 
     private final SharedPreferences prefs;
     /**
-     * Outer map is a plain HashMap; writes happen in synchronized methods but loadForRequest reads
-     * it unsynchronized.
+     * Outer map is a plain HashMap; reads and writes happen in synchronized methods.
      */
     private final Map<String, ConcurrentHashMap<String, Cookie>> cookiesByDomain;
 
@@ -106,7 +105,7 @@ public class PersistentCookieJar
     }
 
     @Override
-    public List<Cookie> loadForRequest(HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         Map<String, Cookie> targetCookies = new ConcurrentHashMap<>();
 
         for (String domain : this.cookiesByDomain.keySet()) {
@@ -128,7 +127,7 @@ public class PersistentCookieJar
             // Expired cookies are removed from memory and storage instead of being sent.
             if (cookie.expiresAt() < System.currentTimeMillis()) {
                 removeCookie(cookie);
-            } else {
+            } else if (cookie.matches(url)) {
                 cookies.add(cookie);
             }
         }
