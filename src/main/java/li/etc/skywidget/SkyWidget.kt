@@ -227,6 +227,8 @@ open class SkyWidget(var context: Activity) {
                     }
                 }
             }
+        } else {
+            menuLayout.removeAllViews()
         }
         // Zero leaves the window's current animation style in place.
         animationStyle.takeIf { it != 0 }?.let { popupWindow.animationStyle = it }
