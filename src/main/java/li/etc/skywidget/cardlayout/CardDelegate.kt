@@ -62,6 +62,7 @@ class CardDelegate(val view: View) {
         radius = cornerRadius
         // From API 21 the outline does the clipping, so only the border needs a redraw.
         if (Build.VERSION.SDK_INT >= 21) {
+            updateBounds(bounds.width().toInt(), bounds.height().toInt())
             view.invalidateOutline()
             if (borderWidth > 0f) {
                 view.invalidate()
