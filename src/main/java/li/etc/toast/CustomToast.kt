@@ -137,13 +137,13 @@ class CustomToast(val mContext: Context) : Toaster {
     }
 
     fun hideView(toaster: CustomToast) {
+      // The queue advances when the head toast is hidden, whether or not its view was attached.
+      if (toasters.peek() == toaster) toasters.poll()
       if (toaster.mView != null) {
         if (toaster.mView!!.parent != null) {
           toaster.windowManager.removeView(toaster.mView)
-          // The queue advances only when an attached view was removed; the view is then cleared,
-          // so it cannot be reshown.
-          toasters.poll()
         }
+        // The view is cleared, so it cannot be reshown.
         toaster.mView = null
       }
     }
