@@ -27,7 +27,7 @@ public class ImagePrefetcher {
 
     /**
      * Keyed by cache-key string, plus the caller's request key when one is given; a map entry is
-     * removed only by cancelPending.
+     * removed by cancelPending or when its data source finishes.
      */
     private final ConcurrentHashMap<String, DataSource<?>> pendingRequests;
     private final DefaultExecutorSupplier decodeExecutor;
@@ -88,6 +88,23 @@ public class ImagePrefetcher {
 
     private void registerPending(String key, DataSource<?> dataSource) {
         pendingRequests.put(key, dataSource);
+        removeWhenFinished(key, dataSource);
+    }
+
+    private <T> void removeWhenFinished(final String key, final DataSource<T> dataSource) {
+        dataSource.subscribe(new BaseDataSubscriber<T>() {
+            @Override
+            protected void onNewResultImpl(DataSource<T> source) {
+                if (source.isFinished()) {
+                    pendingRequests.remove(key, dataSource);
+                }
+            }
+
+            @Override
+            protected void onFailureImpl(DataSource<T> source) {
+                pendingRequests.remove(key, dataSource);
+            }
+        }, UiThreadImmediateExecutorService.getInstance());
     }
 
     public final void prefetch(Context context, ImageRequest request, PrefetchListener prefetchListener) {
