@@ -193,9 +193,8 @@ class App : MultiDexApplication() {
 
             // Wait for all parallel tasks done.
             try {
-                // Blocks until each parallel task has counted down once. A parallel task that
-                // throws never reaches countDown, so this wait would never return; interruption is
-                // swallowed and startup continues.
+                // Blocks until each parallel task has counted down once, whether it completed or
+                // threw; interruption is swallowed and startup continues.
                 latch.await()
             } catch (e: Exception) {
                 // Ignore error
@@ -216,10 +215,12 @@ class App : MultiDexApplication() {
         }
 
         private fun runParallelTask(task: Pair<() -> Unit, Boolean>, latch: CountDownLatch) {
-            // countDown is not in a finally block, so an exception here leaves the latch above the
-            // count and keeps runAll waiting.
-            task.first.invoke()
-            latch.countDown()
+            // countDown is in a finally block, so an exception here still releases runAll.
+            try {
+                task.first.invoke()
+            } finally {
+                latch.countDown()
+            }
         }
 
         private fun runDeferredTask(task: () -> Unit) {
