@@ -10,7 +10,7 @@ import live.kuaidian.tv.network.api.SelfApi
  */
 class SelfInfoRefresher : Runnable {
     override fun run() {
-        if (UserSession.instance.isLoggedIn) {
+        if (UserSession.instance.isLoggedIn()) {
             // Throws inside map, and so routes to onError, when the current user's uuid is missing
             // from the returned users list.
             val tObservable = SelfApi.self()
