@@ -164,7 +164,7 @@ class UserSession {
         // Drops every in-memory cache so the next read goes back to storage.
         decodedTicket = null
         cachedUser = null
-        // balanceInfo is not reset here.
+        balanceInfo = null
         settingInfo = null
 
         // Lets registerPush run again for the next user.

@@ -58,6 +58,7 @@ class UserSessionTest {
             assertNull(key, MmkvStore.getString(key))
         }
         assertFalse(session.isGreenMode())
+        assertEquals(0, session.getBalanceInfo().battery)
         assertEquals(106, MmkvStore.getInt("privacy_confirm_version"))
         assertTrue(Base64StringCodec.getInstance().loadForRequest(api).isEmpty())
         assertTrue(Base64StringCodec(app).loadForRequest(api).isEmpty())
