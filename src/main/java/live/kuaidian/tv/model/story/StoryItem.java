@@ -51,9 +51,9 @@ public class StoryItem {
         // Shown number is index + 1, e.g. index 0 is formatted as episode 1.
         String header = App.getContext().getString(R.string.story_title_format, index + 1);
 
-        // Without a title the header alone is not shown; an empty string is returned instead.
+        // Without a title the header alone is shown.
         if (TextUtils.isEmpty(this.title)) {
-            return "";
+            return header;
         }
 
         return header + " " + this.title;
