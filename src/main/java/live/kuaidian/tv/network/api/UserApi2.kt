@@ -96,9 +96,9 @@ object UserApi2 {
     @JvmStatic
     fun reverseGeocode(lat: Double, lng: Double): Single<String> {
         // Six decimals gives roughly 0.1 m precision, e.g. 39.9042 becomes "39.904200". With the
-        // default locale, a comma decimal separator could appear in some regions.
-        val latStr = String.format(Locale.getDefault(), "%.6f", lat)
-        val lngStr = String.format(Locale.getDefault(), "%.6f", lng)
+        // root locale, the decimal separator is always a dot in every region.
+        val latStr = String.format(Locale.ROOT, "%.6f", lat)
+        val lngStr = String.format(Locale.ROOT, "%.6f", lng)
         // The location parameter is longitude first, then latitude, which is the reverse of this
         // method's arguments.
         return HttpExecutor.execute(
