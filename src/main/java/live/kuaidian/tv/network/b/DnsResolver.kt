@@ -38,9 +38,10 @@ class DnsResolver private constructor() : Dns {
     }
 
     /**
-     * The cache holds one list shared by every hostname, not one list per host.
+     * The cache holds one list for the hostname of the last refill, not one list per host.
      */
     private val cachedAddresses: MutableList<InetAddress> = mutableListOf()
+    private var cachedHostname: String? = null
     private var lastLookupTime: Long = 0
 
     @Throws(UnknownHostException::class)
@@ -60,13 +61,14 @@ class DnsResolver private constructor() : Dns {
         val current = SystemClock.uptimeMillis()
         // Cached addresses expire 10 * 60 * 1000 = 600000 ms (ten minutes) after the last refill,
         // measured on the uptime clock.
-        if (current - lastLookupTime > 10 * 60 * 1000) {
+        if (current - lastLookupTime > 10 * 60 * 1000 || hostname != cachedHostname) {
             cachedAddresses.clear()
         }
         if (cachedAddresses.isEmpty()) { // 缓存为空
             // The timestamp is set before querying, so a failed refill is not retried until the
             // ten-minute window passes.
             lastLookupTime = SystemClock.uptimeMillis()
+            cachedHostname = hostname
 
             try {
                 val proxyHost = System.getProperty("http.proxyHost")
