@@ -57,13 +57,12 @@ public final class ApiResponse<T> {
             return;
         }
 
-        // A "data" key that is not an object cannot become a JSONObject here, so the call to
-        // toString can fail outside the try.
+        // The "data" value is read as raw text, whatever its JSON type, and parsed inside the try.
         if (responseObj.containsKey("data")) {
-            String dataStr = responseObj.getJSONObject("data").toString();
             // A data payload that will not parse is only printed; data stays null and the response
             // is still returned.
             try {
+                String dataStr = responseObj.getString("data");
                 data = JSON.parseObject(dataStr, cls);
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
