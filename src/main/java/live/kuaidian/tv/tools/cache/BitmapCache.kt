@@ -154,11 +154,10 @@ object BitmapCache {
 
             // 获取阻塞互斥对象，同一个key只有第一个线程负责下载
             var isSelfDownload = false
-            // Check-then-put is not atomic: two threads can both miss the map, each install a lock
-            // and each download; DiskLruCache.edit then returns null for the second writer, so it
-            // gives up without delivering.
-            val pendingLock = pendingLocks[key] ?: Any().also {
-                pendingLocks[key] = it
+            // putIfAbsent is atomic, so only the thread whose lock is installed for the key
+            // downloads; the others wait on that lock.
+            val newLock = Any()
+            val pendingLock = pendingLocks.putIfAbsent(key, newLock) ?: newLock.also {
                 isSelfDownload = true
             }
             synchronized(pendingLock) {
