@@ -34,7 +34,7 @@ class FragmentContainerActivity : BaseActivity() {
         }
         val statusBarColor = ThemeColor.resolvePrimaryDarkColor(this)
         // The same color and icon flag are applied to the navigation bar.
-        val darkIcon = ColorUtils.isDarkColor(statusBarColor)
+        val darkIcon = !ColorUtils.isDarkColor(statusBarColor)
         WindowStyler.setStatusBarColor(window, statusBarColor, darkIcon)
         WindowStyler.setNavigationBarColorAndLight(
             window, statusBarColor, darkIcon
