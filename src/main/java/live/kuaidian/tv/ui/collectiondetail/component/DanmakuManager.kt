@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.lifecycle.LifecycleOwner
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.atomic.AtomicBoolean
 import li.etc.skycommons.view.ViewUtils
 import li.etc.skycommons.os.ScreenUtils
@@ -145,7 +145,7 @@ class DanmakuManager(
             startTimestamp,
             validEndTs,
             collectionDetailRepository.collectionRoleMap,
-        ).observeOn(Schedulers.io())
+        ).observeOn(AndroidSchedulers.mainThread())
             .doFinally(::resetFetchingFlag)
             .subscribeBy(
                 onError = {
@@ -213,7 +213,7 @@ class DanmakuManager(
             prefetchStartTs,
             validPrefetchEndTs,
             collectionDetailRepository.collectionRoleMap,
-        ).observeOn(Schedulers.io())
+        ).observeOn(AndroidSchedulers.mainThread())
             .doFinally(::resetPrefetchingFlag)
             .subscribeBy(
                 onError = {
