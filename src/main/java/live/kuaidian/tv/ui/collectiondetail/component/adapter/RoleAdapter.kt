@@ -54,6 +54,7 @@ class RoleAdapter : TrackedListAdapter<CollectionRole, RecyclerView.ViewHolder>(
 
     private fun onItemClicked(adapter: RoleAdapter, holder: RoleViewHolder, v: View) {
         val position = holder.adapterPosition
+        if (position == RecyclerView.NO_POSITION) return
         // Tapping the selected row clears the selection and reports null.
         if (adapter.selectedPosition == position) {
             adapter.selectedPosition = -1
