@@ -39,6 +39,9 @@ class StaffAdapter : TrackedListAdapter<CollectionStaffEntry, RecyclerView.ViewH
 
     private fun onItemClick(adapter: StaffAdapter, holder: StaffViewHolder, view: View) {
         val position: Int = holder.adapterPosition
+        if (position == RecyclerView.NO_POSITION) {
+            return
+        }
         if (adapter.itemClickListener != null) {
             adapter.itemClickListener?.invoke(adapter.items[position])
         }
