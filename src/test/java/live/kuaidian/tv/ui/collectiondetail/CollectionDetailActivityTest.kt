@@ -19,9 +19,11 @@ import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.network.api.SettingsApi
 import live.kuaidian.tv.network.api.StoryApi
 import live.kuaidian.tv.network.api.UserApi
+import live.kuaidian.tv.ui.base.FragmentContainerActivity
 import live.kuaidian.tv.ui.greenmode.collectiondetail.GreenCollectionDetailActivity
 import live.kuaidian.tv.ui.greenmode.collectiondetail.story.end.GreenStoryPlayEndFragment
 import live.kuaidian.tv.ui.home.HomeActivity
+import live.kuaidian.tv.ui.profile.ProfileFragment
 import live.kuaidian.tv.ui.share.CollectionPosterShareActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,6 +107,12 @@ class CollectionDetailActivityTest {
             panel.findViewById<View>(R.id.close_view)!!.performClick()
             pumpUntil { !panel.isShown }
         }
+        // The author's name opens the author's profile.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        root.findViewById<View>(R.id.author_view)!!.performClick()
+        val profile = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity!!
+        assertEquals(ProfileFragment::class.java.name, profile.getStringExtra(FragmentContainerActivity.INTENT_EXTRAS_FRAGMENT_CLASS_NAME))
+        assertEquals("u1", profile.getBundleExtra(FragmentContainerActivity.INTENT_EXTRAS_FRAGMENT_BUNDLE)!!.getString("bundle_uuid"))
         controller.pause().stop().destroy()
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }

@@ -40,6 +40,7 @@ class CollectionDetailHeaderComponent(@JvmField val callback: Callback) : BaseCo
         viewBinding.shareIdView.setOnClickListener { v -> copyShareId(viewBinding, v) }
         viewBinding.subscribeView.setOnClickListener(callback.subscribeClickListener)
         viewBinding.playStoryView.setOnClickListener(callback.playClickListener)
+        viewBinding.authorView.setOnClickListener(callback.authorClickListener)
     }
 
     /**
@@ -94,7 +95,7 @@ class CollectionDetailHeaderComponent(@JvmField val callback: Callback) : BaseCo
         val shareClickListener: View.OnClickListener
         val subscribeClickListener: View.OnClickListener
         /**
-         * authorClickListener is not wired in bind.
+         * authorClickListener is wired to the author view in bind.
          */
         val authorClickListener: View.OnClickListener
         val playClickListener: View.OnClickListener
