@@ -64,9 +64,9 @@ class EmotionPartyWebsocketProcessor(
             disposable = CollectionApi.emotionParty(collectionUuid)
                 .compose(ObservableUtils::ioToMain)
                 .subscribe({
-                    // Stores the collection UUID read at response time, which may differ from the
-                    // one used for the request.
-                    currentWebsocketData = WebsocketData(userUuid, repository.collectionUuid, it)
+                    // Stores the collection UUID that was used for the request together with the
+                    // fetched URL.
+                    currentWebsocketData = WebsocketData(userUuid, collectionUuid, it)
                     isPaused = false
                     webSocketClient.connect(currentWebsocketData!!.websocketUrl)
                 }, { it.printStackTrace() })
