@@ -78,12 +78,17 @@ class CollectionUserCardPanel :
             }, onSuccess = { currentUser ->
                 bindCounts(this, currentUser)
             })
-        // The request is kept in disposables; nothing in this class disposes of them.
+        // The request is kept in disposables, which are cleared when the view is destroyed.
         disposables.add(disposable)
 
         // Setting cleanMode on the parent fragment's StoryViewModel makes that state shared with
         // the parent and its other children.
         viewModel.cleanMode.value = true
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun bindUser(user: UserInfo) {
