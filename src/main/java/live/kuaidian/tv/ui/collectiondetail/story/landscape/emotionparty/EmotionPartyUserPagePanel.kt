@@ -73,7 +73,7 @@ class EmotionPartyUserPagePanel :
     }
 
     private fun loadUsers() {
-        CollectionApi.emotionPartyUsers(collectionUuid)
+        val disposable = CollectionApi.emotionPartyUsers(collectionUuid)
             .map { withCurrentUserFirst(it) }
             .compose(RxTransformer.ioToMain())
             .subscribeBy(
@@ -88,6 +88,7 @@ class EmotionPartyUserPagePanel :
                     viewBinding.emptyView.setNetwork(adapter.isEmpty())
                 },
             )
+        disposables.add(disposable)
     }
 
     override fun onDestroyView() {
