@@ -94,6 +94,13 @@ object AppDriver {
         else -> emptyList()
     }
 
+    /** The first view under this one that shows exactly [text]. */
+    fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
     /** Opens [fragment] in FragmentContainerActivity as FragmentLauncher.startFragment does (screen extras 1). */
     fun openFragment(fragment: Class<*>, args: Bundle? = null): ActivityController<FragmentContainerActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)

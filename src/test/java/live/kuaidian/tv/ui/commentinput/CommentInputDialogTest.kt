@@ -7,12 +7,12 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
+import live.kuaidian.tv.AppDriver.withText
 import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.PhoneGallery
 import live.kuaidian.tv.R
@@ -35,12 +35,6 @@ class CommentInputDialogTest {
 
     @After
     fun logOut() = UserSession.getInstance().clear()
-
-    private fun View.withText(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
-    }
 
     private fun openComments(): FragmentActivity {
         AppDriver.login()

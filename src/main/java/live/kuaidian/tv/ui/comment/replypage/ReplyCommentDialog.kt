@@ -88,8 +88,8 @@ class ReplyCommentDialog : BaseDialogFragment(), PageLoadCallback {
             if (!UserSession.instance.isLoggedIn()) {
                 LandingActivity.start(this@ReplyCommentDialog)
             } else {
-                // The main comment adapter is never the target here; only the reply list is updated.
-                val updateAdapter: Boolean? = false
+                // A like on the main comment updates the top reply adapter; any other like updates the reply list.
+                val updateAdapter: Boolean? = commentUuid == replyCommentRepository.commentUuid
 
                 disposables.add(replyCommentRepository.setCommentLikeState(commentUuid, liked)
                     .compose(RxSchedulers.ioToMain())
