@@ -163,10 +163,10 @@ class CommentInputDialog : BaseDialogFragment2() {
     private fun onPhotoPickResult(result: ActivityResult) {
         val data = result.data ?: return
         val images = data.getParcelableArrayListExtra<Uri>(INTENT_URIS) ?: return
-        // In multi-photo mode the picked list replaces the adapter's photos. In single-photo mode
+        // In multi-photo mode the picked list is appended to the adapter's photos. In single-photo mode
         // only the first picked image is added.
         if (repository.maxPhotoCount > 1) {
-            photoAdapter.setItems(images)
+            photoAdapter.appendItems(images)
             return
         }
         photoAdapter.appendItems(listOf(images.first()))

@@ -49,19 +49,24 @@ class CommentInputDialogTest {
     private fun photo(id: Long) = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
 
     @Test
-    fun aCommentIsPostedWithTwoGalleryPhotosThatItsRowShows() {
+    fun aCommentIsPostedWithThePhotosOfTwoPicksThatItsRowShows() {
         val page = openComments()
         page.findViewById<View>(R.id.pick_photo_view)!!.performClick()
         pumpUntil { page.supportFragmentManager.fragments.any { it is CommentInputDialog } }
         val dialog = page.supportFragmentManager.fragments.filterIsInstance<CommentInputDialog>().single().requireDialog()
         val pick = generateSequence { shadowOf(page).nextStartedActivityForResult }.first { it.intent.component!!.className.endsWith("PickerActivity") }
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("INTENT_URIS", arrayListOf(photo(1), photo(2))))
-        dialog.findViewById<EditText>(R.id.edit_text_view)!!.setText("两张图的评论")
+        // A second pick adds to the photos already attached.
+        dialog.findViewById<View>(R.id.pick_photo_view)!!.performClick()
+        val more = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(more.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("INTENT_URIS", arrayListOf(photo(3))))
+        pumpUntil { dialog.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter!!.itemCount == 3 }
+        dialog.findViewById<EditText>(R.id.edit_text_view)!!.setText("三张图的评论")
         dialog.findViewById<View>(R.id.story_comment_send_view)!!.performClick()
 
         pumpUntil {
-            val row = page.window.decorView.withText("两张图的评论")?.parent as? ViewGroup
-            row?.findViewById<ViewGroup>(R.id.multi_image_view)?.let { (0 until it.childCount).count { i -> it.getChildAt(i) is SimpleDraweeView && it.getChildAt(i).width > 0 } } == 2
+            val row = page.window.decorView.withText("三张图的评论")?.parent as? ViewGroup
+            row?.findViewById<ViewGroup>(R.id.multi_image_view)?.let { (0 until it.childCount).count { i -> it.getChildAt(i) is SimpleDraweeView && it.getChildAt(i).width > 0 } } == 3
         }
     }
 
