@@ -130,13 +130,14 @@ class CropImageActivity : BaseActivity() {
 
         // If crop image has a minimum size, check that cropped one respects it
         val width = cropped.width
-        // An undersized crop only shows a toast with the required and actual widths; saving still
-        // proceeds below.
+        // An undersized crop shows a toast with the required and actual widths; saving does not
+        // proceed.
         if (cropConfig.minWidth > 0 && width < cropConfig.minWidth) {
             Toaster.showToast(
                 App.context
                     .getString(R.string.crop_save_bitmap_small_format, cropConfig.minWidth, width)
             )
+            return
         }
         LoadingDialogFragment.show(supportFragmentManager, false)
         // Only the scaled bitmap from the pair is compressed; the Float is ignored. The result is
