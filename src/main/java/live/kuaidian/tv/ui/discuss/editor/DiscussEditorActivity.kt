@@ -188,6 +188,7 @@ class DiscussEditorActivity : BaseActivity() {
                     val list = JSON.parseArray(it, CollectionRole::class.java)
                     chosenTagAdapter.submitList(list)
                     tagListAdapter.selectRoles(list).join()
+                    list.firstOrNull()?.let { repository.selectRole(it) }
                 }
             }
         }
