@@ -48,6 +48,11 @@ class BannerAdapter : InfiniteLoopAdapter<ShareInfo, RecyclerView.ViewHolder>() 
             url != null -> Uri.parse(url)
             else -> null
         }
+        if (uri == null) {
+            holder.image.controller = null
+            holder.itemView.setOnClickListener { onBannerClicked(item, holder, it) }
+            return
+        }
         // The same request is handed to both the controller and the color fetch so both read one
         // image.
         val request = ImageRequestBuilder.newBuilderWithSource(uri).build()
