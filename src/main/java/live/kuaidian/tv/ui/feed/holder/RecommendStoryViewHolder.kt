@@ -81,8 +81,8 @@ class RecommendStoryViewHolder(viewBinding: FeedCollectionRecommendBinding) :
         currentIndex = if (currentIndex >= count) 0 else currentIndex
         binding.recyclerView.scrollToPosition(currentIndex)
         binding.countView.text = App.context.getString(R.string.collection_recommend_index_format, currentIndex + 1, count)
-        // Throws on an empty list, since index 0 does not exist.
-        bindCollection(cbCollection[currentIndex], trackData.copyTrackData())
+        // Skipped on an empty list, since index 0 does not exist.
+        cbCollection.getOrNull(currentIndex)?.let { bindCollection(it, trackData.copyTrackData()) }
     }
 
     private fun bindCollection(collectionComposite: CollectionWriter, trackData: TrackData) {
