@@ -113,6 +113,12 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
         refreshUi()
     }
 
+    override fun onDestroyView() {
+        hideLockDisposable?.dispose()
+        hideLockDisposable = null
+        super.onDestroyView()
+    }
+
     override fun setUpView(view: View) {
         // Layer 0 is an empty ColorDrawable so the transition fades from nothing to the toolbar
         // and bottom gradients; startTransition shows the gradients and reverseTransition hides
@@ -191,9 +197,9 @@ class GreenStoryPlayerUiFragment : BaseOrientationFragment() {
     }
 
     private fun onPlayClick(view: View) {
-        // Toggles from the player's actual playing state, not from the playWhenReady value in the
+        // Toggles from the player's own playWhenReady, not from the playWhenReady value in the
         // view model.
-        var playWhenReady = playFragment.playerWrapper.exoPlayer.isPlaying
+        var playWhenReady = playFragment.playerWrapper.exoPlayer.playWhenReady
         playFragment.playerWrapper.setPlayWhenReady(!playWhenReady)
     }
 
