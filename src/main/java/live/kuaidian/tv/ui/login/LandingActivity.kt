@@ -187,6 +187,7 @@ class LandingActivity : BaseActivity() {
         playerView.setPlayer(exoPlayer)
         // 创建媒体源
         exoPlayer.setMediaItem(MediaItem.fromUri("asset:///landing/landing.mp4"))
+        exoPlayer.repeatMode = Player.REPEAT_MODE_ONE
         exoPlayer.prepare()
         // 播放
         playbackRestarter.dispatchSetPlayWhenReady(exoPlayer, true)
