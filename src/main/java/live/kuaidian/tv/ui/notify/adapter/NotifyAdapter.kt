@@ -265,6 +265,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                                 }
                             }
                         } else {
+                            notifyCommentHolder.viewBinding.quoteLayout.visibility = View.VISIBLE
                             if (reply.comment.isAvailable) {
                                 // The uuid must be non-empty before it is compared. This keeps an
                                 // empty reply uuid from counting as the current user.
@@ -332,6 +333,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                             // quote block is hidden.
                             notifyCommentHolder.viewBinding.quoteLayout.visibility = View.GONE
                         } else {
+                            notifyCommentHolder.viewBinding.quoteLayout.visibility = View.VISIBLE
                             if (reply.comment.isAvailable) {
                                 // This uses the same self check as the discussion branch: a
                                 // non-empty uuid that matches the session user.
@@ -548,6 +550,7 @@ class NotifyAdapter(private val callback: ClickCallbacks) :
                             SkyButton.applyIconResource(notifyLikedHolder.viewBinding.collectionLabelView, R.drawable.ic_tag_collection,
                                 notifyLikedHolder.spacing, notifyLikedHolder.spacing, ColorStateList.valueOf(ContextCompat.getColor(App.context, R.color.fade_white_40)))
                         }
+                        notifyLikedHolder.viewBinding.roleLabelView.visibility = View.GONE
                     }
                     "collection_discussion_comment_liked",
                     "collection_discussion_liked" -> {
