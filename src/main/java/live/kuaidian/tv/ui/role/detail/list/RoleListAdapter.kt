@@ -32,7 +32,10 @@ class RoleListAdapter : AsyncListAdapter<ImageUserPair, RecyclerView.ViewHolder>
 
         with(holder) {
             binding.imageView.setImageURI(ApiUrls.ImageUrls.buildUrlWithFormat(item.image.uuid, itemWidth))
-            itemView.setOnClickListener { v -> onItemClick(position, v) }
+            itemView.setOnClickListener { v ->
+                val currentPosition = bindingAdapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) onItemClick(currentPosition, v)
+            }
         }
     }
 
