@@ -60,19 +60,23 @@ class SearchHistoryManager {
         return Single.defer {
             // If writing the file fails, the error is printed and the diff is still computed, so
             // the screen updates even though the file was not saved.
-            try {
-                val jsonStr = JSONArray.toJSONString(historyList.map { it.first })
-                FileUtils.writeStringToFile(jsonStr, historyFile)
-            } catch (e: Exception) {
-                e.printStackTrace()
+            val snapshot: List<Pair<String, Int>>
+            synchronized(historyFile) {
+                snapshot = synchronized(historyList) { ArrayList(historyList) }
+                try {
+                    val jsonStr = JSONArray.toJSONString(snapshot.map { it.first })
+                    FileUtils.writeStringToFile(jsonStr, historyFile)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
-            // The returned list is historyList itself, not a copy. Later changes to it therefore
-            // reach whoever holds the result.
+            // The returned list is a copy of historyList taken when this ran. Later changes to
+            // historyList do not reach whoever holds the result.
             Single.just(
                 Pair(
-                    historyList,
+                    snapshot,
                     DiffUtil.calculateDiff(
-                        HistoryDiffCallback(historyList, adapterList),
+                        HistoryDiffCallback(snapshot, adapterList),
                         true
                     )
                 )
