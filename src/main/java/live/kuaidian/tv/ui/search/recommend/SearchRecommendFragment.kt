@@ -82,6 +82,11 @@ class SearchRecommendFragment : BaseFragment(R.layout.fragment_search_recommend)
     disposables.add(source)
   }
 
+  override fun onDestroyView() {
+    disposables.clear()
+    super.onDestroyView()
+  }
+
   private fun onKeywordChanged(keyword: String?) {
     // Null or empty keywords never enter the history.
     if (keyword != null && keyword.isNotEmpty()) {
