@@ -80,6 +80,7 @@ class SearchCollectionFragment : BaseFragment(R.layout.fragment_search_collectio
             return
         }
         keyword = newKeyword
+        disposables.clear()
         resultViewModel.clearAll()
         isDataLoaded = false
         // Attaching waits until the view is resumed, so a keyword set while the tab is hidden
