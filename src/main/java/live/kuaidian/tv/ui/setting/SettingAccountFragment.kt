@@ -168,10 +168,11 @@ class SettingAccountFragment : BaseFragment(R.layout.fragment_setting_account) {
                 )
             } else {
                 showConfirmDialog(R.string.setting_account_unbind_qq_message) {
-                    // After a successful unbind nothing is reloaded, so the label and this click
-                    // handler keep the old QQ value until the account is fetched again.
+                    // After a successful unbind the account is fetched again, so the label and this
+                    // click handler are rebuilt without the old QQ value.
                     val d = AccountApi.unbindQq().compose(RxSchedulers.ioToMain())
                         .subscribeBy(ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) }) {
+                            loadAccount()
                         }
 
                     disposables.add(d)
@@ -187,10 +188,11 @@ class SettingAccountFragment : BaseFragment(R.layout.fragment_setting_account) {
                 )
             } else {
                 showConfirmDialog(R.string.setting_account_unbind_weixin_message) {
-                    // After a successful unbind nothing is reloaded, so the label and this click
-                    // handler keep the old WeChat value until the account is fetched again.
+                    // After a successful unbind the account is fetched again, so the label and this
+                    // click handler are rebuilt without the old WeChat value.
                     val d = AccountApi.unbindWeixin().compose(RxSchedulers.ioToMain())
                         .subscribeBy(ErrorMessageHandler.wrapCallback { message -> Toaster.showToast(message) }) {
+                            loadAccount()
                         }
 
                     disposables.add(d)

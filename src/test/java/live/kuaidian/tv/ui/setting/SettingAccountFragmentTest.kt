@@ -7,6 +7,7 @@ import live.kuaidian.tv.AppDriver
 import live.kuaidian.tv.AppDriver.pumpUntil
 import live.kuaidian.tv.AppDriver.texts
 import live.kuaidian.tv.R
+import live.kuaidian.tv.network.api.AccountApi
 import live.kuaidian.tv.connectivity.UserSession
 import live.kuaidian.tv.ui.setting.account.AccountMobileCaptchaActivity
 import org.junit.Assert.assertEquals
@@ -57,5 +58,19 @@ class SettingAccountFragmentTest {
         val change = shadowOf(app).nextStartedActivity
         assertEquals(AccountMobileCaptchaActivity::class.java.name, change.component!!.className)
         assertEquals(4, change.getIntExtra("bundle_type", 0))
+    }
+
+    @Test
+    fun aBoundQqIsUnboundAfterAskingAndTheRowShowsItUnbound() {
+        AppDriver.login()
+        val openid = "qq" + System.nanoTime()
+        AccountApi.bindQq(openid, "token", "union").blockingGet()
+        val account = AppDriver.openFragment(SettingAccountFragment::class.java).get()
+        val qq = account.findViewById<TextView>(R.id.bind_qq_text_view)!!
+        pumpUntil { qq.text.toString() == openid }
+
+        account.findViewById<View>(R.id.bind_qq_layout)!!.performClick()
+        AppDriver.tapDialog("确定")
+        pumpUntil { qq.text.toString() == "未绑定" }
     }
 }
