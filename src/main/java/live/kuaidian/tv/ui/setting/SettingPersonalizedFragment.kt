@@ -74,6 +74,11 @@ class SettingPersonalizedFragment : BaseFragment(R.layout.fragment_setting_perso
         )
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     companion object
 
 }
