@@ -58,6 +58,7 @@ class AccountImproveDataFragment : BaseFragment(R.layout.fragment_account_improv
     private val avatarPicker = CropHelper(this) { source ->
         selectedAvatarUri = source
         avatarView.setImageURI(source)
+        updateDoneButton()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
