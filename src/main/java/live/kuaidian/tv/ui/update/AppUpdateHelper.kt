@@ -135,13 +135,13 @@ object AppUpdateHelper {
     }
 
     /**
-     * Skips work if the target file already exists; otherwise clears the whole update cache
+     * Skips work if the target file already exists as a completed download; otherwise clears the whole update cache
      * directory first, so only one APK is kept.
      */
     @JvmStatic
     fun downloadApk(url: String, filePath: String) {
         val file = File(filePath)
-        if (file.exists()) {
+        if (file.exists() && file.absolutePath == MmkvStore.getString("apk_update_download_file_path")) {
             return
         }
 
