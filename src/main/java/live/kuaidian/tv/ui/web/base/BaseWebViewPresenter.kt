@@ -63,6 +63,7 @@ abstract class BaseWebViewPresenter(private val fragment: Fragment) : DefaultLif
     protected var webView: WebView? = null
     private var progressBar: ProgressBar? = null
     private var isHybrid = false
+    private var hybridHost: String? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreate(owner: LifecycleOwner) {
@@ -84,7 +85,8 @@ abstract class BaseWebViewPresenter(private val fragment: Fragment) : DefaultLif
         view.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 // Bridge calls are taken only from hybrid pages; app links open their screen.
-                if (isHybrid && JsBridge.dispatchMessage(url, this@BaseWebViewPresenter)) return true
+                if (isHybrid && Uri.parse(view.url.orEmpty()).host == hybridHost &&
+                    JsBridge.dispatchMessage(url, this@BaseWebViewPresenter)) return true
                 if (url.startsWith("cruciotv:")) {
                     fragment.activity?.let { DeepLinkRouter.handle(it, Uri.parse(url)) }
                     return true
@@ -114,6 +116,7 @@ abstract class BaseWebViewPresenter(private val fragment: Fragment) : DefaultLif
 
     fun load(url: String, isHybrid: Boolean) {
         this.isHybrid = isHybrid
+        this.hybridHost = if (isHybrid) Uri.parse(url).host else null
         webView?.loadUrl(url)
     }
 
