@@ -68,9 +68,10 @@ class FollowRolePresenter(val view: FollowRoleContract.FollowRoleView) {
     // request.
     disposable?.dispose()
 
-    // A null or empty uuid resets to the follow prompt but keeps the previous currentUuid.
+    // A null or empty uuid resets to the follow prompt and clears currentUuid.
     if (uuid.isNullOrEmpty()) {
       this.followed = false
+      currentUuid = null
       view.showFollowPrompt()
     } else {
       val cachedFollowed = UserFlagCache.instance.get(uuid)
