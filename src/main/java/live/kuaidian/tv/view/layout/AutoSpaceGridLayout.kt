@@ -14,6 +14,7 @@ class AutoSpaceGridLayout @JvmOverloads constructor(
   private var columnCount = 0
   private var rowCount = 0
   private var cellHeight = 0f
+  private var configuredCellHeight = 0f
   private var cellWidth = 0f
   /**
    * With exactly four children and this flag set, lays them out 2x2 instead of filling rows of
@@ -29,7 +30,7 @@ class AutoSpaceGridLayout @JvmOverloads constructor(
         spacing = getDimension(0, ViewUtils.dpToPx(2f).toFloat()).toInt()
         maxColumnCount = getInteger(1, 3)
         forceTwoByTwo = getBoolean(3, false)
-        cellHeight = getDimension(2, 0f)
+        configuredCellHeight = getDimension(2, 0f)
       }.recycle()
     }
   }
@@ -58,10 +59,11 @@ class AutoSpaceGridLayout @JvmOverloads constructor(
     val totalSpacing = spacing * (maxColumnCount - 1)
     // Integer division; e.g. width 304, spacing 2, 3 columns gives (304 - 4) / 3 = 100.
     cellWidth = ((availableWidth - totalSpacing) / maxColumnCount).toFloat()
-    // A zero height makes cells square; after the first pass the copied width stays, so later
-    // width changes keep the old height.
-    if (cellHeight == 0f) {
-      cellHeight = cellWidth
+    // A zero height makes cells square; the height follows the current width on every pass.
+    cellHeight = if (configuredCellHeight == 0f) {
+      cellWidth
+    } else {
+      configuredCellHeight
     }
     var measuredHeight = paddingTop + paddingBottom
     if (childCount > 0) {
