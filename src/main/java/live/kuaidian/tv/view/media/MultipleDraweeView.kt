@@ -107,14 +107,14 @@ class MultipleDraweeView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val child = urls.size
         var width = getDefaultSize(suggestedMinimumWidth, widthMeasureSpec)
-        // In AT_MOST or UNSPECIFIED mode the width shrinks to the content when it fits; in EXACTLY
-        // mode the given width is kept.
+        // In AT_MOST mode the width shrinks to the content when it fits, in UNSPECIFIED mode it takes
+        // the content width; in EXACTLY mode the given width is kept.
         when (MeasureSpec.getMode(widthMeasureSpec)) {
             MeasureSpec.AT_MOST,
             MeasureSpec.UNSPECIFIED,
             -> {
                 val measureWidth = if (child > 0) itemSize * child + spacing * (child - 1) else 0
-                if (measureWidth <= width) {
+                if (measureWidth <= width || MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
                     width = measureWidth
                 }
             }
