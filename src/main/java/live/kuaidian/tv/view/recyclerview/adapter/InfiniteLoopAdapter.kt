@@ -32,7 +32,7 @@ abstract class InfiniteLoopAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerVi
     fun getDisplayPosition(realPosition: Int): Int {
         val pos = getRealPosition(realPosition)
         return when (pos) {
-            0 -> getRealListSize()
+            0 -> if (getRealListSize() > 1) getRealListSize() else 0
             else -> pos
         }
     }
