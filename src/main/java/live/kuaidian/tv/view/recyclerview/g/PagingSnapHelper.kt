@@ -31,7 +31,8 @@ class PagingSnapHelper : LinearSnapHelper() {
         }
 
         if (layoutManager.canScrollVertically()) {
-            out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager))
+            out[1] = targetView.top - (targetView.layoutParams as RecyclerView.LayoutParams).topMargin -
+                getVerticalHelper(layoutManager).startAfterPadding
         }
 
         return out
