@@ -67,9 +67,9 @@ class LoopRecyclerView @JvmOverloads constructor(
                     // going below 0.
                     scrollToPosition((alignPosition - 1).coerceAtLeast(0))
                     smoothScrollToLoopPosition(alignPosition)
-                    // Re-post at once instead of waiting an interval, so the next run starts from
-                    // the aligned position.
-                    post(this)
+                    position = alignPosition
+                    // Wait a full interval, so the next run starts from the aligned position.
+                    postDelayed(this, DEFAULT_INTERVAL)
                 } else {
                     smoothScrollToLoopPosition(currentPosition)
                     postDelayed(this, DEFAULT_INTERVAL)
