@@ -206,7 +206,7 @@ class StoryPlayLayout : FrameLayout {
         override fun onLongPress(e: MotionEvent) {
             // An UP before the long-press timeout means the finger is gone, so no long press is
             // reported.
-            if (isTouchActionUp()) {
+            if (isTouchActionUp() || intercept) {
                 return
             }
             scrollMode = 4
