@@ -28,7 +28,7 @@ open class ScaleTabLayout @JvmOverloads constructor(
     /**
      * Text scale factor of the selected tab
      */
-    protected var scaleFactor = 0F
+    protected var scaleFactor = 1.125F
 
     /**
      * The text color when not selected
