@@ -28,9 +28,9 @@ open class ScaleTextTabLayout @JvmOverloads constructor(
     protected val interpolator: Interpolator = androidx.d.a.a.b()
     protected val textPaint: TextPaint = TextPaint(TextPaint.ANTI_ALIAS_FLAG)
 
-    protected var scaleFactor: Float = 0f
-    protected var normalTextColor: Int = 0
-    protected var selectedTextColor: Int = 0
+    protected var scaleFactor: Float = 1.125f
+    protected var normalTextColor: Int = Color.WHITE
+    protected var selectedTextColor: Int = Color.BLACK
     protected var tabStripPaddingBottom = 0f
 
     init {
