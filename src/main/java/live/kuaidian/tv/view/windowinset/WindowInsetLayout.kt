@@ -38,7 +38,7 @@ class WindowInsetLayout @JvmOverloads constructor(
         basePaddingBottom = bottom
         // Padding passed in here becomes the base, and the status-bar inset is added on top of it,
         // so insets never stack on repeated calls.
-        super.setPadding(left, top, right, bottom)
+        applyPadding(resources.configuration.orientation)
     }
 
     final override fun onConfigurationChanged(newConfig: Configuration) {
