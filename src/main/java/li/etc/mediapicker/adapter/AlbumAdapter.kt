@@ -53,7 +53,9 @@ class AlbumAdapter : AsyncListAdapter<Album, AlbumViewHolder>() {
     // Reads bindingAdapterPosition at click time, because the bound position goes stale once the
     // list changes.
     holder.itemView.setOnClickListener {
-      clickListener?.invoke(getItem(holder.bindingAdapterPosition), holder.bindingAdapterPosition)
+      val adapterPosition = holder.bindingAdapterPosition
+      if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+      clickListener?.invoke(getItem(adapterPosition), adapterPosition)
     }
   }
 
