@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: push tokens and pushed messages reach the app through its own receivers and service. */
+/** Push tokens and pushed messages reach the app through its own receivers and service. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: a deep link from another app goes through SchemeActivity to its screen. */
+/** A deep link from another app goes through SchemeActivity to its screen. */
 @RunWith(RobolectricTestRunner::class)
 class SchemeActivityTest {
 

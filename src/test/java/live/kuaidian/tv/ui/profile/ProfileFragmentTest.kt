@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Another user's profile (job 37) and its followings and followed-roles lists (job 39). */
+/** Another user's profile and its followings and followed-roles lists. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ProfileFragmentTest {

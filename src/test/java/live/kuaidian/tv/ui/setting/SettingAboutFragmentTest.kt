@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** About (job 47: the version row's update check) and its personalized-recommendation page (job 46). */
+/** About (the version row's update check) and its personalized-recommendation page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SettingAboutFragmentTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Settings (jobs 34 log out, 49 clear the cache, 50 switch the API domain). */
+/** Settings: log out, clear the cache, switch the API domain. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SettingFragmentTest {

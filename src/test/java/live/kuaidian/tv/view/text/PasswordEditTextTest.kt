@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The SMS code and the teen-mode password (jobs 31, 43) rest on this: the code is handed over once,
+ * The SMS code and the teen-mode password rest on this: the code is handed over once,
  * when it reaches its fixed length, and clearing starts the next attempt empty.
  */
 @RunWith(RobolectricTestRunner::class)

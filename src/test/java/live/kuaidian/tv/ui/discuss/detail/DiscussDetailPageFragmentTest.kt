@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 18 and 22: a discussion's comments (like/unlike, delete own, report others') and its own menu. */
+/** A discussion's comments (like/unlike, delete own, report others') and its own menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DiscussDetailPageFragmentTest {

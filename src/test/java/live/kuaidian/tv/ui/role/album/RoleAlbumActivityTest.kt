@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 
-/** Job 25: a role's album lists its photos, and a photo from the phone's gallery is uploaded to it. */
+/** A role's album lists its photos, and a photo from the phone's gallery is uploaded to it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RoleAlbumActivityTest {

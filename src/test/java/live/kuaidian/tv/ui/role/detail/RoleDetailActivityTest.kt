@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 23, 24, 26: a role's page and its description, following the role, and boosting it with battery. */
+/** A role's page and its description, following the role, and boosting it with battery. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RoleDetailActivityTest {

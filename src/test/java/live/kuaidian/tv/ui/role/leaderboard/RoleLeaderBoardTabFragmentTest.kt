@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 8: the role boost leaderboard, reached by its deep link, on its total tab. */
+/** The role boost leaderboard, reached by its deep link, on its total tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RoleLeaderBoardTabFragmentTest {
