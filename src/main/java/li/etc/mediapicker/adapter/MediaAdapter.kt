@@ -118,7 +118,7 @@ class MediaAdapter : AsyncPageAdapter<Item, RecyclerView.ViewHolder>() {
     // The clicked position is always included, even when it is not in the selection.
     res += pos
 
-    // Waits for the removal job so the task does not finish before positions are applied.
-    removePositions(res).join()
+    // Waits for the rebind job so the task does not finish before positions are applied.
+    notifyPositionsChanged(res).join()
   }
 }

@@ -126,7 +126,7 @@ abstract class AsyncPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     /**
      * @param positions the position set of intent items
      */
-    fun removePositions(positions: Set<Int>, payload: Any? = null) = launchTask {
+    fun notifyPositionsChanged(positions: Set<Int>, payload: Any? = null) = launchTask {
         asyncPageDiffer.notifyItemsChanged(positions, payload, 0)
     }
 

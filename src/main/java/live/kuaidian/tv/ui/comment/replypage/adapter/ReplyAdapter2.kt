@@ -166,7 +166,7 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter<CommentThread, RecyclerView.V
         if (needUpdates.isNotEmpty()) {
             // Payload 1 routes to the partial bind, which redraws only the like views and plays
             // the animation. A full rebind here would reset images and text.
-            removePositions(needUpdates, 1)
+            notifyPositionsChanged(needUpdates, 1)
         }
     }
 

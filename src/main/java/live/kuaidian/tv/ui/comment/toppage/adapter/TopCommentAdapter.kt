@@ -195,7 +195,7 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter<CommentPageItem, Recycler
         if (updateSet.isNotEmpty()) {
             // Payload 1 makes onBindViewHolder rebind only the like view instead of the whole
             // comment.
-            removePositions(updateSet, payload = 1)
+            notifyPositionsChanged(updateSet, payload = 1)
         }
     }
 

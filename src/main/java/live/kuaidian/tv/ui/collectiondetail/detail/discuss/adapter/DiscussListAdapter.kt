@@ -122,7 +122,7 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter<DiscussPageItem, Recycle
         if (updatedIndices.isNotEmpty()) {
             // Payload 1 is the value onBindViewHolder checks to rebind only the like state instead
             // of the whole item.
-            removePositions(updatedIndices, payload = 1)
+            notifyPositionsChanged(updatedIndices, payload = 1)
         }
     }
 
