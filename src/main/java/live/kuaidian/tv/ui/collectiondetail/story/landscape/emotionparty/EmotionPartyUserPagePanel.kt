@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import li.etc.skycommons.view.NotchHelper
 import li.etc.skyhttpclient.rx.RxTransformer
@@ -34,7 +35,7 @@ class EmotionPartyUserPagePanel :
             setUserClickListener { user -> ProfileFragment.open(requireActivity(), user.uuid) }
         }
     }
-    private val disposables = io.reactivex.rxjava3.b.a()
+    private val disposables = CompositeDisposable()
     private lateinit var collectionUuid: String
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -93,7 +94,7 @@ class EmotionPartyUserPagePanel :
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.a()
+        disposables.clear()
     }
 
     companion object {
