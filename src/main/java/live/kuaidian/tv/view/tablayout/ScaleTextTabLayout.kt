@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Interpolator
 import android.widget.TextView
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 
@@ -25,7 +26,7 @@ open class ScaleTextTabLayout @JvmOverloads constructor(
 ) : SmartTabLayout(context, attributeSet, defStyleAttr) {
 
     protected val argbEvaluator: ArgbEvaluator = ArgbEvaluator()
-    protected val interpolator: Interpolator = androidx.d.a.a.b()
+    protected val interpolator: Interpolator = FastOutSlowInInterpolator()
     protected val textPaint: TextPaint = TextPaint(TextPaint.ANTI_ALIAS_FLAG)
 
     protected var scaleFactor: Float = 1.125f
