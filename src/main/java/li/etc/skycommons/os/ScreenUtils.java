@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.util.TypedValue;
+import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -113,5 +114,37 @@ public final class ScreenUtils {
 
     public interface NotchListener {
         void onNotchDetected(Window window, boolean hasNotch);
+    }
+
+    /**
+     * One-shot notch check that runs once the view is attached and its root insets are available.
+     */
+    public static final class NotchAttachListener implements View.OnAttachStateChangeListener {
+        final ScreenUtils.NotchListener listener;
+        final Window window;
+
+        public NotchAttachListener(ScreenUtils.NotchListener notchListener, Window window) {
+            this.listener = notchListener;
+            this.window = window;
+        }
+
+        @Override
+        public final void onViewAttachedToWindow(View view) {
+            // Removed first, so the listener is notified at most once per registration.
+            view.removeOnAttachStateChangeListener(this);
+            DisplayCutout cutout = view.getRootWindowInsets().getDisplayCutout();
+            // No cutout, or no bounding rects, reports no notch.
+            if (cutout == null || cutout.getBoundingRects() == null || cutout.getBoundingRects().size() <= 0) {
+                this.listener.onNotchDetected(this.window, false);
+            } else {
+                this.listener.onNotchDetected(this.window, true);
+            }
+        }
+
+        @Override
+        public final void onViewDetachedFromWindow(View view) {
+            // Detaching also unregisters, without notifying the listener.
+            view.removeOnAttachStateChangeListener(this);
+        }
     }
 }

@@ -146,7 +146,7 @@ abstract class ConfigurableDialog : AppCompatDialog {
                             }
                         } else {
                             decorView.addOnAttachStateChangeListener(
-                                li.etc.skycommons.os.`ScreenUtils$1`(callback, activityWindow)
+                                ScreenUtils.NotchAttachListener(callback, activityWindow)
                             )
                         }
                     } else {
