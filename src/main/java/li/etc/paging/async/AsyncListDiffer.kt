@@ -134,7 +134,7 @@ class AsyncListDiffer<T : Any>(
 			}
 			else -> {
 				val result = try {
-					withContext(workerDispatcher) { computeDiff2(mutableList, newList, itemCallback) }
+					withContext(workerDispatcher) { computeDiff(mutableList, newList, itemCallback) }
 				} catch (e: CancellationException) {
 					throw e
 				} catch (e: Exception) {
@@ -229,7 +229,7 @@ class AsyncListDiffer<T : Any>(
 		}
 	}
 
-	private fun computeDiff2(oldList: List<T>, newList: List<T>, callback: DiffUtil.ItemCallback<T>): DiffUtil.DiffResult {
+	private fun computeDiff(oldList: List<T>, newList: List<T>, callback: DiffUtil.ItemCallback<T>): DiffUtil.DiffResult {
 		val oldSize = oldList.size
 		val newSize = newList.size
 
