@@ -111,7 +111,7 @@ class MediaAdapter : AsyncPageAdapter<Item, RecyclerView.ViewHolder>() {
       // Items missing from the current list give -1 and are dropped; the set removes duplicate
       // positions.
       selectedStore.data.mapNotNull { selected ->
-        currentList2.indexOf(selected).takeIf { it >= 0 }
+        currentListCopy.indexOf(selected).takeIf { it >= 0 }
       }.toMutableSet()
     }
 

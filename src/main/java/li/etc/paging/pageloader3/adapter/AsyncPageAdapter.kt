@@ -63,7 +63,7 @@ abstract class AsyncPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     /**
      * Returns a new mutable copy, so changing it leaves the differ's list untouched.
      */
-    val currentList2
+    val currentListCopy
         get() = asyncPageDiffer.currentList.toMutableList()
 
     final override fun getItemCount() = asyncPageDiffer.itemCount
@@ -136,7 +136,7 @@ abstract class AsyncPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     fun removeItem(value: T) = launchTask {
         // The copy and removal run on the worker dispatcher. Only the first equal item is removed.
         val list = withContext(workerDispatcher) {
-            currentList2.also { it.remove(value) }
+            currentListCopy.also { it.remove(value) }
         }
         submitListAt(list)
     }

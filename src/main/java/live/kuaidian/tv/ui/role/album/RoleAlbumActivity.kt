@@ -251,7 +251,7 @@ class RoleAlbumActivity : BaseActivity(), PageLoadCallback, RoleImageDataHost {
     override fun getRoleImageData(): PageResult<List<ImageUserPair>> {
         // Rebuilds a page from what the adapter currently shows, so the cursor and hasMore flag
         // carry on from where scrolling stopped.
-        return PageResult(adapter.currentList2, adapter.currentCursor, adapter.currentHasMore)
+        return PageResult(adapter.currentListCopy, adapter.currentCursor, adapter.currentHasMore)
     }
 
     private fun openPreview(position: Int) {

@@ -88,7 +88,7 @@ class RoleAlbumPreviewFragment : BaseFragment(R.layout.fragment_role_album_previ
             // Reads the completely visible item, which with PagerSnapHelper is the snapped page;
             // mid-swipe this can be -1, and getOrNull then makes the tap do nothing.
             val position = layoutManager.findFirstCompletelyVisibleItemPosition()
-            val item = imageAdapter.currentList2.getOrNull(position) ?: return@setOnClickListener
+            val item = imageAdapter.currentListCopy.getOrNull(position) ?: return@setOnClickListener
 
             listOf(
                 ActionSheetDialog.Item(

@@ -153,7 +153,7 @@ class ReplyAdapter2 : CoroutineTrackedPagerAdapter<CommentThread, RecyclerView.V
         val needUpdates = withContext(workerDispatcher) {
             val indices = mutableListOf<Int>()
             var index = 0
-            currentList2.forEach { item ->
+            currentListCopy.forEach { item ->
                 if (item.data.commentUuid == commentUuid) {
                     item.data.comment.isLiked = likeBean.liked
                     item.data.comment.likeCount = likeBean.likeCount

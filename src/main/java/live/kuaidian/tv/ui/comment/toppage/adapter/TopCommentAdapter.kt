@@ -182,7 +182,7 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter<CommentPageItem, Recycler
         // Like state is written into the shared comment objects on the worker dispatcher; only the
         // matching positions are collected for rebinding.
         val updateSet =  withContext(workerDispatcher) {
-            return@withContext currentList2.mapIndexedNotNull { index, item ->
+            return@withContext currentListCopy.mapIndexedNotNull { index, item ->
                 if (item is CommentPageItem.Comment &&
                     item.commentComposite.mainComment.data.commentUuid == commentUuid) {
                     item.commentComposite.mainComment.data.comment.isLiked = likeBean.liked
@@ -202,7 +202,7 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter<CommentPageItem, Recycler
     fun addCommentAndScroll(commentComposite: CommentThread) = launchTask {
         var targetPosition = -1
         val items = withContext(workerDispatcher) {
-            val list = currentList2
+            val list = currentListCopy
             if (list.isEmpty()) {
                 // 首条评论
                 list.add(CommentPageItem.RecentHeader)
@@ -237,7 +237,7 @@ class TopCommentAdapter : CoroutineTrackedPagerAdapter<CommentPageItem, Recycler
 
     fun deleteComment(commentUuid: String, replyUuid: String? = null) = launchTask {
         val commentList = withContext(workerDispatcher) {
-            val list = currentList2
+            val list = currentListCopy
             val iterator = list.iterator()
             // A reply delete matches on replyUuid, a top-level delete on commentUuid; inside the
             // matched group the reply is then looked up by commentUuid.

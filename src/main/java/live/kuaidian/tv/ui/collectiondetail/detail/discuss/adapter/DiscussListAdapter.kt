@@ -103,7 +103,7 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter<DiscussPageItem, Recycle
         // 先在后台线程中预处理要更新的项目
         val updatedIndices = withContext(workerDispatcher) {
             val result = mutableSetOf<Int>()
-            currentList2.forEachIndexed { index, item ->
+            currentListCopy.forEachIndexed { index, item ->
                 val discussItem = item as DiscussPageItem
                 // More than one row can carry the same uuid, so every match is updated and
                 // collected rather than stopping at the first.
@@ -133,7 +133,7 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter<DiscussPageItem, Recycle
         // 在后台线程准备新列表
         var insertPosition = 0
         val newList = withContext(workerDispatcher) {
-            currentList2.apply {
+            currentListCopy.apply {
                 if (isEmpty()) {
                     // 添加最新讨论标题
                     add(DiscussPageItem.LatestSectionHeader)
@@ -162,7 +162,7 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter<DiscussPageItem, Recycle
      */
     fun removeDiscuss(discussUuid: String) = launchTask {
         val newList = withContext(workerDispatcher) {
-            currentList2.apply {
+            currentListCopy.apply {
                 val iterator = iterator()
                 while (iterator.hasNext()) {
                     val discussItem = iterator.next() as DiscussPageItem
@@ -209,7 +209,7 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter<DiscussPageItem, Recycle
 
         // 在后台线程准备新列表
         val newList = withContext(workerDispatcher) {
-            currentList2.apply {
+            currentListCopy.apply {
                 val iterator = iterator()
                 while (iterator.hasNext()) {
                     val discussItem = iterator.next() as DiscussPageItem
