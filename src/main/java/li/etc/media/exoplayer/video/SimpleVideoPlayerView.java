@@ -161,13 +161,13 @@ public class SimpleVideoPlayerView extends FrameLayout {
 	}
 
 	/**
-	 * The frame mode depends on both flags: 3 when paused, 2 while playing in state 2, otherwise
+	 * The frame mode depends on both flags: 3 when paused, 2 while buffering, otherwise
 	 * 1. The last known video size is reapplied so the texture picks up the new scaling mode.
 	 */
 	public final void onStateChanged(boolean playWhenReady, int playbackState) {
 		// When not playing, the video is cropped and the frame fills the view
 		resizeMode = playWhenReady ? 0 : 1;
-		aspectRatioLayout.setResizeMode(playWhenReady ? (playbackState == 2 ? 2 : 1) : 3);
+		aspectRatioLayout.setResizeMode(playWhenReady ? (playbackState == Player.STATE_BUFFERING ? 2 : 1) : 3);
 		if (videoSize != null) {
 			updateVideoSize(videoSize.width, videoSize.height, surfaceView);
 		}

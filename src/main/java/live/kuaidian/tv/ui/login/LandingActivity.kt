@@ -306,12 +306,11 @@ class LandingActivity : BaseActivity() {
 
         override fun dispatchSetPlayWhenReady(player: Player, z: Boolean): Boolean {
             when (player.playbackState) {
-                // ended
-                4 -> {
+                Player.STATE_ENDED -> {
                     return true
                 }
                 // idle: prepare again after an error
-                1 -> {
+                Player.STATE_IDLE -> {
                     // Prepares again only when an error is set and the player is a SimpleExoPlayer, which has
                     // the prepare call.
                     if (player.playerError != null && player is SimpleExoPlayer) {

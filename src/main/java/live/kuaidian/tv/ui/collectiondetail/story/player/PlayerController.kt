@@ -97,12 +97,11 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
 
         override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
             val state = player.playbackState
-            // 4: ended
-            if (state == 4) {
+            if (state == Player.STATE_ENDED) {
                 return true
             }
-            // 1: idle, prepare again after an error
-            if (state == 1) {
+            // idle: prepare again after an error
+            if (state == Player.STATE_IDLE) {
                 // Re-preparing is only attempted when the player holds an error and is a SimpleExoPlayer
                 // instance; otherwise the call is swallowed.
                 if (player.playerError != null && player is SimpleExoPlayer) {
@@ -170,16 +169,15 @@ class PlayerController(val exoPlayer: ExoPlayer, val processorListener: PlayerLi
 
         override fun onPlaybackStateChanged(state: Int) {
             super.onPlaybackStateChanged(state)
-            // 2: buffering, 3: ready, 4: ended
             when (state) {
-                2 -> processorListener.onBuffering()
-                3 -> {
+                Player.STATE_BUFFERING -> processorListener.onBuffering()
+                Player.STATE_READY -> {
                     processorListener.onReady()
                     // Reaching ready forces one progress report even if playback is paused, so the
                     // UI shows the current position.
                     updateProgress(true)
                 }
-                4 -> {
+                Player.STATE_ENDED -> {
                     isFirstPlay = true
                     processorListener.onEnded()
                 }
