@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.lifecycle.LifecycleOwner
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.atomic.AtomicBoolean
 import li.etc.skycommons.view.ViewUtils
 import li.etc.skycommons.os.ScreenUtils
