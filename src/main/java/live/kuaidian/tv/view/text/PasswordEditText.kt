@@ -21,9 +21,10 @@ class PasswordEditText @JvmOverloads constructor(
     private var completeListener: ((String) -> Unit)? = null
 
     init {
+        // Single line before the input type: set after, it would replace the password mask.
+        isSingleLine = true
         inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         filters = arrayOf(InputFilter.LengthFilter(PASSWORD_LENGTH))
-        isSingleLine = true
         addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 

@@ -1,7 +1,9 @@
 package live.kuaidian.tv.view.text
 
+import android.text.method.PasswordTransformationMethod
 import androidx.appcompat.view.ContextThemeWrapper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -9,7 +11,8 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * The SMS code and the teen-mode password rest on this: the code is handed over once,
- * when it reaches its fixed length, and clearing starts the next attempt empty.
+ * when it reaches its fixed length, and clearing starts the next attempt empty. The digits show
+ * masked.
  */
 @RunWith(RobolectricTestRunner::class)
 class PasswordEditTextTest {
@@ -18,6 +21,7 @@ class PasswordEditTextTest {
     fun completesAtFixedLengthAndClears() {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat)
         val view = PasswordEditText(context)
+        assertTrue(view.transformationMethod is PasswordTransformationMethod)
         val codes = mutableListOf<String>()
         view.setOnPasswordCompleteListener { codes += it }
 
