@@ -48,6 +48,9 @@ abstract class PageLoader<T> {
     private var rest = true
     // The last next-page request failed: only a retry asks again.
     private var failed = false
+    // A refresh asked for while a next page was under way: sent when that load has ended, so the
+    // page's result is not taken for the first page.
+    private var refreshPending = false
 
     /**
      * The adapter followed by its footer; a null footer takes [defaultFooterAdapterDelegate].
@@ -89,10 +92,11 @@ abstract class PageLoader<T> {
     }
 
     /**
-     * Loads the first page again; its result replaces the list.
+     * Loads the first page again; its result replaces the list. While a next page is under way,
+     * the first page is asked for once that load has ended ([loadCompleted]).
      */
     fun refresh() {
-        request(null)
+        if (loading && !rest) refreshPending = true else request(null)
     }
 
     /**
@@ -138,6 +142,10 @@ abstract class PageLoader<T> {
      */
     fun loadCompleted() {
         loading = false
+        if (refreshPending) {
+            refreshPending = false
+            request(null)
+        }
     }
 
     /**

@@ -124,4 +124,19 @@ class PageLoaderTest {
         assertEquals(PageDataStatus.SUCCESS_EMPTY, loader.dataStatus)
         assertEquals(Triple(4, false, null), statuses.last())
     }
+
+    @Test
+    fun aRefreshWhileANextPageLoadsAsksForTheFirstPageWhenThatLoadEnds() {
+        loader.load(callback)
+        loader.submitResult(page("a", cursor = "c1", hasMore = true))
+        loader.loadMore(callback)
+        loader.refresh()
+        assertEquals(listOf(null, "c1"), cursors)
+
+        loader.submitResult(page("b", cursor = "c2", hasMore = true))
+        loader.loadCompleted()
+        assertEquals(listOf(null, "c1", null), cursors)
+        loader.submitResult(page("x", cursor = "d1", hasMore = true))
+        assertEquals(listOf("x"), items.items)
+    }
 }
