@@ -2,6 +2,8 @@ package live.kuaidian.tv.view.dialog
 
 import android.app.Dialog
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +43,8 @@ class LoadingDialogFragment : BaseDialogFragment2() {
 
         /**
          * If the dialog is not yet resumed it cannot be dismissed reliably, so the request is
-         * recorded in needDismiss and carried out in onResume.
+         * recorded in needDismiss and carried out in onResume. A dialog whose add show() committed
+         * has not run yet is looked up again once the main thread has run it.
          */
         fun dismiss(fm: FragmentManager?) {
             val fragment = fm?.findFragmentByTag(LoadingDialogFragment::class.java.name)
@@ -52,6 +55,10 @@ class LoadingDialogFragment : BaseDialogFragment2() {
                 } else {
                     // fragment not resumed quick enough, delay the dismissing operation.
                     fragment.needDismiss = true
+                }
+            } else if (fm != null) {
+                Handler(Looper.getMainLooper()).post {
+                    if (fm.findFragmentByTag(LoadingDialogFragment::class.java.name) != null) dismiss(fm)
                 }
             }
         }
