@@ -144,7 +144,12 @@ class DiscussListAdapter : CoroutineTrackedPagerAdapter<DiscussPageItem, Recycle
                     insertPosition = 0 // 标题位置
                 } else {
                     // 在最新讨论标题下添加新讨论（标题后的第一个位置）
-                    val latestHeaderIndex = indexOf(DiscussPageItem.LatestSectionHeader)
+                    var latestHeaderIndex = indexOf(DiscussPageItem.LatestSectionHeader)
+                    if (latestHeaderIndex < 0) {
+                        // Only hot discussions so far: the latest section starts after them.
+                        add(DiscussPageItem.LatestSectionHeader)
+                        latestHeaderIndex = lastIndex
+                    }
                     insertPosition = latestHeaderIndex + 1
                     add(insertPosition, discussFeedModel)
                 }
