@@ -28,8 +28,7 @@ class StrokedTextView @JvmOverloads constructor(
     private var strokeColor = 0
     private val strokePaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
     /**
-     * Built only in onLayout when bounds change, so text set without a size change keeps the old
-     * outline.
+     * Built in onLayout when bounds change or the text changed (onTextChanged drops it).
      */
     private var layout: StaticLayout? = null
     private var drawingStroke = false
@@ -57,9 +56,16 @@ class StrokedTextView @JvmOverloads constructor(
         super.invalidate()
     }
 
+    override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter)
+        // A new text at the same size lays out again, so the outline is built for it.
+        layout = null
+        requestLayout()
+    }
+
     public override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        if (changed) {
+        if (changed || layout == null) {
             // 初始化描边画笔
             strokePaint.set(paint)
             strokePaint.style = Paint.Style.STROKE
