@@ -17,7 +17,8 @@ class SplashAdHelper(
     private val timeoutMillis : Long = 1000
 ) {
 
-    private var adReady = false
+    // Set by SplashLoadListener once an ad is shown in the container.
+    internal var adReady = false
     private var activityPaused = false
     internal val trackExtras = JSONObject()
 

@@ -55,6 +55,7 @@ class SplashLoadListener(
             ad.splashView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
+        helper.adReady = true
         ad.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
 
             override fun onAdClicked(view: View, type: Int) {
