@@ -48,8 +48,8 @@ public class HttpExecutor {
 
 
     public static boolean isDebug() {
-        // Requires init first; otherwise this throws NullPointerException.
-        return instance.debug;
+        // False before init (HttpService's requests and their retries run without it).
+        return instance != null && instance.debug;
     }
 
     public static void clearConnectionPool() {
@@ -89,9 +89,8 @@ public class HttpExecutor {
         @Override
         public final void subscribe(SingleEmitter<Response> observer) {
 
-            // Reads the singleton, so init must have run even when called through
-            // HttpService.execute.
-            if (instance.debug) {
+            // HttpService.execute runs here too, in an app that may never have called init.
+            if (instance != null && instance.debug) {
                 (new StringBuilder()).append("Execute-").append(request.toString());
             }
             Response rsp = null;
@@ -108,7 +107,7 @@ public class HttpExecutor {
                     evictConnections(client);
                 }
                 if (observer.isDisposed()) {
-                    if (instance.debug) {
+                    if (instance != null && instance.debug) {
                         new StringBuilder().append("Execute isDisposed on IOException-").append(request.toString());
                     }
                     return;
@@ -119,7 +118,7 @@ public class HttpExecutor {
             }
             try {
                 if (observer.isDisposed()) {
-                    if (instance.debug) {
+                    if (instance != null && instance.debug) {
                         new StringBuilder().append("Execute isDisposed on Completed-").append(request.toString());
                     }
                     return;
