@@ -55,16 +55,16 @@ class ClipFrameLayout @JvmOverloads constructor(
           measuredHeight
         )
         DIRECTION_DOWN -> Rect(
-          clipLength,
-          0,
-          measuredWidth,
-          measuredHeight
-        )
-        DIRECTION_LEFT -> Rect(
           0,
           0,
           measuredWidth,
           measuredHeight - clipLength
+        )
+        DIRECTION_LEFT -> Rect(
+          clipLength,
+          0,
+          measuredWidth,
+          measuredHeight
         )
         DIRECTION_RIGHT -> Rect(
           0,
