@@ -53,6 +53,8 @@ class EmotionPartyLayout @JvmOverloads constructor(context: Context, attributeSe
     private val selfUser: EmotionUser = EmotionUser(UserInfo().apply { uuid = "emotion_custom_more_uuid" })
     private val handler: Handler = Handler()
     private var tickDisposable: Disposable? = null
+    // The world was torn down at detach: a new one is built at the next attach.
+    private var worldDisposed = false
 
     private var running: Boolean = false
     private var attached: Boolean = false
@@ -163,12 +165,12 @@ class EmotionPartyLayout @JvmOverloads constructor(context: Context, attributeSe
             return
         }
         var needsReposition: Boolean = false
-        if (w > 0 && h > 0 && (w != oldw || h != oldH)) {
+        if (w > 0 && h > 0 && (w != oldw || h != oldH || worldDisposed)) {
             if (::world.isInitialized) {
-                // The old world is torn down before a new one is built, and any running bar
-                // animation is cancelled because it holds a shape from that old world.
-                world.b()
+                // Any running bar animation is cancelled, as it holds a shape from the old world,
+                // and then the old world is torn down before a new one is built.
                 gravityAnimator?.cancel()
+                if (!worldDisposed) world.b()
                 needsReposition = true
             }
             val world: World = World(GRAVITY, false)
@@ -238,6 +240,7 @@ class EmotionPartyLayout @JvmOverloads constructor(context: Context, attributeSe
             bodyDef.b.set(toWorld + 1f, toWorld2 / 2f)
             world.a(bodyDef).a(createFixtureDef3)
             this.world = world
+            worldDisposed = false
         }
         getEmotionSensorUtils().getWindowOrientation()
         updateSpawnBounds(getEmotionSensorUtils().getRelativeOrientation())
@@ -290,6 +293,8 @@ class EmotionPartyLayout @JvmOverloads constructor(context: Context, attributeSe
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // Reattached at the same size: the world torn down at detach is built again.
+        if (worldDisposed && width > 0 && height > 0) onSizeChanged(width, height, width, height)
         attached = true
         visible = visibility == 0
         updateRunningState()
@@ -315,8 +320,12 @@ class EmotionPartyLayout @JvmOverloads constructor(context: Context, attributeSe
         viewsByUuid.clear()
         activeUsers.clear()
         if(::world.isInitialized) {
+            gravityAnimator?.cancel()
             world.b()
+            worldDisposed = true
         }
+        // The children's bodies went with the world.
+        for (i in 0 until childCount) getChildAt(i).tag = null
     }
 
     fun updateRunningState() {
@@ -469,6 +478,8 @@ class EmotionPartyLayout @JvmOverloads constructor(context: Context, attributeSe
             return
         }
         user.isAnimating = true
+        // The body belongs to this world; one rebuilt on resize or torn down at detach took it.
+        val bodyWorld = world
         val radius = userView.measuredWidth / 2f
         val animator = ObjectAnimator.ofPropertyValuesHolder(
             userView,
@@ -477,6 +488,7 @@ class EmotionPartyLayout @JvmOverloads constructor(context: Context, attributeSe
         ).setDuration(300)
         // The collision circle shrinks along with the view scale, so neighbours close in smoothly.
         animator.addUpdateListener { valueAnimator ->
+            if (bodyWorld !== world || worldDisposed) return@addUpdateListener
             body.b?.firstOrNull()?.a()?.a((radius * (valueAnimator.animatedValue as Float)).toWorld())
         }
         animator.addListener(object : Animator.AnimatorListener {
@@ -487,8 +499,10 @@ class EmotionPartyLayout @JvmOverloads constructor(context: Context, attributeSe
                     // never touch a destroyed body.
                     userView.setTag(null)
                     user.isAnimating = false
-                    body.b?.firstOrNull()?.a()?.a(0f)
-                    world.a(body)
+                    if (bodyWorld === world && !worldDisposed) {
+                        body.b?.firstOrNull()?.a()?.a(0f)
+                        world.a(body)
+                    }
                     removeView(userView)
                     viewsByUuid.remove(user.user.uuid)
                     activeUsers.remove(user)
