@@ -252,10 +252,10 @@ class CollectionDetailRepository(intent: Intent) {
 
 
     /**
-     * Only collectionComposite is replaced here; collectionUuid and the chapter list stay those of
-     * the previous load.
+     * Subscribes, and takes the collection the server answers with. Only collectionComposite is
+     * replaced here; collectionUuid and the chapter list stay those of the previous load.
      */
-    fun loadPreviousCollection(): Completable {
+    fun subscribeCollection(): Completable {
         return Completable.defer {
             val response = CollectionApi.subscribeCollection(collectionUuid).awaitResult()
             val uuid = response.targetCollectionUuid
@@ -268,7 +268,7 @@ class CollectionDetailRepository(intent: Intent) {
         }
     }
 
-    fun loadNextCollection(): Completable {
+    fun unsubscribeCollection(): Completable {
         return Completable.defer {
             val response = CollectionApi.unsubscribeCollection(collectionUuid).awaitResult()
             val uuid = response.targetCollectionUuid

@@ -509,9 +509,9 @@ class CollectionDetailFragment : BaseFragment(R.layout.fragment_collection_detai
             if (!repository.isCollectionInitialised) return
             view.isEnabled = false
             val d = (if (repository.collectionComposite.collection.isSubscribed) {
-                repository.loadNextCollection()
+                repository.unsubscribeCollection()
             } else {
-                repository.loadPreviousCollection()
+                repository.subscribeCollection()
             }).compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .doFinally { view.isEnabled = true }
                 .subscribeBy(onError = ErrorMessageHandler.wrapCallback { Toaster.showToast(it) }, onComplete = {

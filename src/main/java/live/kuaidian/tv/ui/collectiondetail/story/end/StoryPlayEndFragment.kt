@@ -173,7 +173,7 @@ class StoryPlayEndFragment : BaseOrientationFragment() {
             // Nothing happens until the collection data has loaded; the success toast appears only
             // when the reloaded collection reports it is subscribed.
             if (collectionRepository.isCollectionInitialised) {
-                val disposable = collectionRepository.loadPreviousCollection()
+                val disposable = collectionRepository.subscribeCollection()
                     .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                     .subscribeBy(ErrorMessageHandler.wrapCallback { Toaster.showToast(it) }) {
                         collectionViewModel.collectionSubscribeUpdated.value = true

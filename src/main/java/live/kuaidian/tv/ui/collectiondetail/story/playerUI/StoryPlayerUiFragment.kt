@@ -609,10 +609,10 @@ class StoryPlayerUiFragment : BaseOrientationFragment() {
             return
         }
         if (collectionRepository.isCollectionInitialised) {
-            // After the previous-collection load completes, the subscribe state is re-read and
+            // After the subscribe request completes, the subscribe state is re-read and
             // observers are told to refresh. The toast appears only if the collection is now
             // subscribed. Network errors are ignored.
-            val disposable: Disposable = collectionRepository.loadPreviousCollection()
+            val disposable: Disposable = collectionRepository.subscribeCollection()
                 .compose { RxSchedulers.subscribeOnIoObserveMain(it) }
                 .subscribeBy(
                     onError = IgnoreNetworkErrorAction()
