@@ -90,7 +90,7 @@ public class HttpExecutor {
         public final void subscribe(SingleEmitter<Response> observer) {
 
             // HttpService.execute runs here too, in an app that may never have called init.
-            if (instance != null && instance.debug) {
+            if (isDebug()) {
                 (new StringBuilder()).append("Execute-").append(request.toString());
             }
             Response rsp = null;
@@ -107,7 +107,7 @@ public class HttpExecutor {
                     evictConnections(client);
                 }
                 if (observer.isDisposed()) {
-                    if (instance != null && instance.debug) {
+                    if (isDebug()) {
                         new StringBuilder().append("Execute isDisposed on IOException-").append(request.toString());
                     }
                     return;
@@ -118,7 +118,7 @@ public class HttpExecutor {
             }
             try {
                 if (observer.isDisposed()) {
-                    if (instance != null && instance.debug) {
+                    if (isDebug()) {
                         new StringBuilder().append("Execute isDisposed on Completed-").append(request.toString());
                     }
                     return;
